@@ -1,0 +1,1519 @@
+package com.elrotra.activity;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.ScaleAnimation;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.elrotra.res.DrawableIds;
+import com.elrotra.res.IdIds;
+import com.elrotra.res.LayoutIds;
+import com.elrotra.common.AppConfig;
+import com.elrotra.common.CmdConstants;
+import com.elrotra.common.UrlConstants;
+import com.elrotra.common.UserManager;
+import com.elrotra.media.AudioPlayer;
+import com.elrotra.fragment.ChatFragment;
+import com.elrotra.fragment.DocFragment;
+import com.elrotra.fragment.ImageFragment;
+import com.elrotra.fragment.NetChangeFragment;
+import com.elrotra.fragment.PlayerFragment;
+import com.elrotra.fragment.RadioFragment;
+import com.elrotra.fragment.ResultFragment;
+import com.elrotra.fragment.SubjectFragment;
+import com.elrotra.fragment.VideoFragment;
+import com.elrotra.services.ConfigParser;
+import com.elrotra.services.ServiceHelper;
+import com.elrotra.view.BarrageView;
+import com.elrotra.vo.AudioVo;
+import com.elrotra.vo.BarrageVo;
+import com.elrotra.vo.ConfigItem;
+import com.elrotra.vo.QuestionVo;
+import com.elrotra.vo.UserVo;
+import com.elrotra.websocket.MessageBuilder;
+import com.obdera.lib.net.NetUtil;
+import com.obdera.frame.activity.BaseApplication;
+import com.obdera.frame.util.AppUtil;
+import com.obdera.frame.log.Logger;
+import com.umeng.analytics.MobclickAgent;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 课件页面
+ */
+@SuppressLint({"ClickableViewAccessibility", "NewApi"})
+public class MainScene extends FragmentActivity implements View.OnTouchListener,
+        AudioPlayer.AudioPlayerListener {
+    private Boolean chatOpen = true;
+    private static int MODE_PLAYER = 1;
+    private static int MODE_VIDEO = 2;
+    private static int MODE_DOC = 3;
+
+    private static String NET_WIFI = "wifi";
+
+    private TextView pageNumText;
+
+    private ReceiveBroadcase receiveBroadcast;
+    private IntentFilter broadcastFilter, socketFilter;
+    private Handler toastHandler;
+    private NetworkStateReceiver networkReceiver;
+
+    private FragmentTransaction fragmentTransaction;
+    private RelativeLayout chatContainer, docContainer, videoContainer,
+            playerContainer, radioContainer, subjectContainer,
+            resultContainer, imageContainer, videoPlayContainer,
+            extraView;
+    private AnimationDrawable audioAnimation;
+    private AudioPlayer audioPlayer;
+    private DocFragment docFragment;
+    private ChatFragment chatFragment;
+    private VideoFragment videoFragment;
+    private PlayerFragment playerFragment;
+    private RadioFragment radioFragment;
+    private SubjectFragment subjectFragment;
+    private ResultFragment resultFragment;
+    private ImageFragment imageFragment;
+    private NetChangeFragment netChangeFragment;
+
+    private Button extraButton;
+
+    private TextView extraText;
+
+    private Boolean questionsReady;
+    private Boolean resultSent = false;
+
+    private QuestionVo teacherQuestion, currentQuestion;
+
+    private ArrayList<QuestionVo> questionList = new ArrayList<QuestionVo>();
+
+    private int chatOffsetX;
+    private int screenWidth, screenHeight;
+    private int configWidth;
+    private int leftOffset;
+    private float scaleRatio;
+
+    private ScaleAnimation scaleAnim;
+
+    private RelativeLayout rootLayout;
+    private ImageView chatIcon;
+    private List<ConfigItem> configList;
+
+    private Boolean paused = false;
+    private long resumeTime;
+    private long pauseTime;
+
+    private int touchOffsetX;
+    private int touchOffsetY;
+    private BarrageView barrageView;
+    private RelativeLayout menuContainer;
+    private Boolean menuVisible = false;
+
+    private String lastNetworkType = "null";
+
+    private String playerUrl = "";
+
+    private String currentRoomKey = "";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // 初始化UI
+        requestWindowFeature(Window.FEATURE_NO_TITLE); // 设置窗口无标题
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN); // 全屏显示
+        this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); // 横向显示
+        // 保持屏幕常亮
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        setContentView(LayoutIds.main_scene); // 载入主屏的layout
+
+        initViews(); // 载入视频和聊天的初始化
+        bindListeners(); // 回调监听（click）
+
+        initDocFragment();
+
+        // 初始化的开始触发消息
+        toastHandler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                if (!Thread.currentThread().isInterrupted()) {
+                    switch (msg.what) {
+                        case 1:
+                            Toast.makeText(getApplicationContext(),
+                                    "建议在wifi下看课！", Toast.LENGTH_LONG).show();
+                            break;
+
+                        default:
+                            break;
+                    }
+                }
+                super.handleMessage(msg);
+            }
+        };
+
+        // 请求data/config数据
+        loadConfig();
+        switchRoomLayout();
+
+        // 启动监听（这个类，是用来启动service）
+        ServiceHelper.start();
+
+        // 手机网络状态监听
+        checkNetwork();
+
+        hideMenu();
+    }
+
+    private void hideMenu() {
+        chatContainer.setVisibility(View.GONE);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) menuContainer
+                .getLayoutParams();
+        params.bottomMargin = 0;
+
+        menuContainer.setLayoutParams(params);
+        menuVisible = false;
+    }
+
+    public void showMenu() {
+        chatContainer.setVisibility(View.VISIBLE);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) menuContainer
+                .getLayoutParams();
+        params.bottomMargin = (int) dpToPx(47);
+        menuContainer.setLayoutParams(params);
+        menuVisible = true;
+    }
+
+    // 监测当前网络状况
+    private void checkNetwork() {
+        String info = NetUtil.getNetworkType(this);
+
+        if (info == null) {
+            Toast last = Toast.makeText(getApplicationContext(),
+                    "当前网络不可用，请检查网络连接情况！", Toast.LENGTH_LONG);
+            last.show();
+            return;
+        }
+
+        if (info != NET_WIFI) {
+            if (!lastNetworkType.equals(info)) {
+                showNetworkDialog("当前网络为非wifi，建议在wifi下看课！");
+            }
+        }
+
+        lastNetworkType = info;
+    }
+
+    // 网络提示框
+    private void showNetworkDialog(String msg) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(MainScene.this);
+        builder.setMessage(msg);
+        builder.setTitle("提示");
+        // 设置按钮
+        builder.setPositiveButton("设置网络", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int arg1) {
+                dialog.dismiss(); // 关闭提示框
+                // 跳转到系统设置界面
+                Intent intent = null;
+                // 兼容低版本
+                if (Build.VERSION.SDK_INT > 10) {
+                    intent = new Intent(
+                            android.provider.Settings.ACTION_WIRELESS_SETTINGS);
+                } else {
+                    intent = new Intent();
+                    ComponentName component = new ComponentName(
+                            "com.android.settings",
+                            "com.android.settings.WirelessSettings");
+                    intent.setComponent(component);
+                    intent.setAction("android.intent.action.VIEW");
+                }
+                startActivity(intent);
+            }
+        });
+
+        builder.setNegativeButton("继续看课", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss(); // 关闭对话框
+            }
+        });
+        builder.create().show(); // 创建并展示对话框
+    }
+
+    @Override
+    public void onBackPressed() {
+        confirmExit();
+    }
+
+    private void exitClassroom() {
+        if (imageFragment == null) { // 有图片显示时先关闭图片
+            super.onBackPressed();
+
+            // 清空fragment转换器中的所有fragment
+            synchronized (PlayerFragment.lock) {
+                fragmentTransaction = getSupportFragmentManager()
+                        .a();
+                fragmentTransaction.a(docFragment); // 文档
+                fragmentTransaction.a(chatFragment); // 聊天
+                if (playerFragment != null) { // 如果不为空
+                    playerFragment.release();
+                    fragmentTransaction.a(playerFragment);// 播放
+                }
+                fragmentTransaction.a();
+            }
+
+            finishWithResult(-1); // 主动退出（退出类型-1）
+
+        } else {
+            removeImageFragment();
+        }
+    }
+
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
+    // 对话框是否确认退出
+    private void confirmExit() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(MainScene.this, 1);
+        builder.setMessage("确认退出教室？");
+        builder.setCancelable(false);
+
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int arg1) {
+                dialog.dismiss(); // 关闭提示框
+                exitClassroom();
+            }
+        });
+
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss(); // 取消对话框
+            }
+        });
+
+        builder.create().show(); // 创建并展示对话框
+    }
+
+    private void registerReceivers() {
+        // 注册广播接收socket服务端推送过来的广播消息
+        if (receiveBroadcast == null)
+            receiveBroadcast = new ReceiveBroadcase();
+
+        if (broadcastFilter == null)
+            broadcastFilter = new IntentFilter("com.app.websocketBroadcast");
+        registerReceiver(receiveBroadcast, broadcastFilter);
+        // 服务器连接超时，也就是socket连接超时
+        if (socketFilter == null)
+            socketFilter = new IntentFilter("socket_connect_outTimes");
+        registerReceiver(receiveBroadcast, socketFilter);
+
+        // 监听网络变化
+        if (networkReceiver == null)
+            networkReceiver = new NetworkStateReceiver();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        registerReceiver(networkReceiver, intentFilter);
+    }
+
+    /**
+     * 回调监听（click）
+     */
+    private void bindListeners() {
+
+        // 根容器点击事件
+        rootLayout.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                toggleMenu();
+                showBarrageMenu();
+            }
+        });
+
+        barrageView.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                hideBarrageMenu();
+            }
+        });
+
+        videoContainer.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+            }
+        });
+    }
+
+    public void refreshDoc() {
+        if (docFragment != null) {
+            docFragment.refresh();
+        }
+    }
+
+    private void hideBarrageMenu() {
+        menuContainer.setVisibility(View.GONE);
+        barrageView.setVisible(false);
+        chatContainer.setVisibility(View.VISIBLE);
+        chatFragment.onBarrageHidden();
+    }
+
+    public void showBarrageMenu() {
+        menuContainer.setVisibility(View.VISIBLE);
+        barrageView.setVisible(true);
+        chatFragment.onBarrageShown();
+    }
+
+    public void toggleMenu() {
+        if (!menuVisible) {
+            showMenu();
+        } else {
+            hideMenu();
+        }
+    }
+
+    public void showBarrageData(BarrageVo barrageVo) {
+        // 弹幕
+        barrageView.setData(barrageVo);
+    }
+
+    private void bindAnimationListener() {
+        scaleAnim.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation arg0) {
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation arg0) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation arg0) {
+            }
+        });
+    }
+
+    // 载入视频和聊天的初始化
+    private void initViews() {
+        // 聊天
+        chatFragment = new ChatFragment();
+
+        // 获取fragment容器（聊天、文档、播放、视频、图片）
+        chatContainer = (RelativeLayout) findViewById(IdIds.id_chat_container);
+        docContainer = (RelativeLayout) findViewById(IdIds.id_doc_container);
+        videoContainer = (RelativeLayout) findViewById(IdIds.id_video_container1);
+        playerContainer = (RelativeLayout) findViewById(IdIds.id_player_container);
+        radioContainer = (RelativeLayout) findViewById(IdIds.id_radio_container);
+        subjectContainer = (RelativeLayout) findViewById(IdIds.id_subject_container);
+        resultContainer = (RelativeLayout) findViewById(IdIds.id_result_container);
+        imageContainer = (RelativeLayout) findViewById(IdIds.id_image_container);
+        videoPlayContainer = (RelativeLayout) findViewById(IdIds.id_videoPlay_container);
+
+        rootLayout = (RelativeLayout) findViewById(IdIds.ll_root);
+
+        fragmentTransaction = getSupportFragmentManager().a();
+        fragmentTransaction.a(IdIds.id_chat_container, chatFragment);
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.a();
+
+        DisplayMetrics metric = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metric);
+
+        // 获取屏幕宽度和高度
+        screenWidth = metric.widthPixels;
+        screenHeight = metric.heightPixels;
+        AppConfig.screenHeight = metric.heightPixels;
+        AppConfig.screenWidth = metric.widthPixels;
+
+        screenHeight = (int) (screenHeight - dpToPx(30));
+        RelativeLayout.LayoutParams docLayoutParam = (RelativeLayout.LayoutParams) docContainer
+                .getLayoutParams();
+        docLayoutParam.width = screenWidth;
+        // 顶部文档的页码
+        pageNumText = (TextView) findViewById(IdIds.id_page_num);
+        pageNumText.getPaint().setFakeBoldText(true);
+        menuContainer = (RelativeLayout) findViewById(IdIds.id_menu_container);
+        barrageView = (BarrageView) findViewById(IdIds.chatInfoTxt);
+        configWidth = AppConfig.screenWidth;
+
+        // 这个参数后面会用到
+        scaleRatio = (screenWidth - leftOffset) * 1.0f / configWidth;
+
+        // 视频画面位置大小
+        RelativeLayout.LayoutParams videoLayoutParam = new RelativeLayout.LayoutParams(
+                (int) dpToPx(200), (int) dpToPx(150));
+        videoLayoutParam.leftMargin = screenWidth - (int) dpToPx(200);
+        videoContainer.setLayoutParams(videoLayoutParam);
+        videoContainer.setOnTouchListener(this);
+    }
+
+    private void switchRoomLayout() {
+        if (AppConfig.roomMode == MODE_DOC) {
+            if (AppConfig.isTeacher) {
+                if (chatFragment != null)
+                    chatFragment.setVideoShown(true);
+                showVideoLive();
+                pageNumText.setVisibility(View.VISIBLE);
+            } else {
+                videoContainer.setVisibility(View.GONE);
+                removePlayer();
+
+                if (chatFragment != null)
+                    chatFragment.setVideoShown(false);
+            }
+        } else {
+            if (AppConfig.isTeacher) {
+                showPlayer();
+            } else
+                removePlayer();
+            videoContainer.setVisibility(View.GONE);
+            hideChatPage();
+
+            pageNumText.setVisibility(View.GONE);
+
+            playerContainer.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    toggleMenu();
+                    showBarrageMenu();
+                }
+            });
+        }
+    }
+
+    private void hideChatPage() {
+        pageNumText.setVisibility(View.GONE);
+        if (chatFragment != null) {
+            chatFragment.hidePage();
+        }
+    }
+
+    private void initDocFragment() {
+        removeDocFragment();
+
+        fragmentTransaction = getSupportFragmentManager().a();
+        docFragment = new DocFragment();
+        fragmentTransaction.a(IdIds.id_doc_container, docFragment);
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.a();
+    }
+
+    private void removeDocFragment() {
+        if (docFragment != null) {
+            fragmentTransaction = getSupportFragmentManager().a();
+            fragmentTransaction.a(docFragment);
+            fragmentTransaction.a();
+            docFragment = null;
+        }
+    }
+
+    // 向主程序发结束输出
+    private void finishWithResult(int resultCode) {
+        Intent intent = new Intent();
+        Bundle b = new Bundle();
+        b.putString("receiveType", "kicksign");
+        intent.putExtra("websocketReceive", b);
+        intent.setAction("com.app.websocketReceive");
+        sendBroadcast(intent);
+        setResult(resultCode);
+        finish();
+    }
+
+    // 停掉当前的Service
+    private void stopSocketService() {
+        Logger.info("MainScene", "stopSocketService");
+        Intent intent = new Intent();
+        intent.setAction("com.app.websocketServer");
+        intent.setPackage(getPackageName());
+        stopService(intent);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        System.out.println("总界面的onStart方法");
+    }
+
+    // 总界面暂停
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        if (playerFragment != null)
+            playerFragment.onHostPause();
+
+        unregisterReceiver(receiveBroadcast);
+        if (networkReceiver != null) {
+            unregisterReceiver(networkReceiver);
+        }
+
+        // 记录总时间
+        pauseTime = (new Date()).getTime();
+        AppConfig.totalTime += (pauseTime - resumeTime) / 1000;
+        SharedPreferences spf = getSharedPreferences(AppConfig.prefsName, 0);
+        SharedPreferences.Editor edit = spf.edit();
+        edit.putString("totalTime", String.valueOf(AppConfig.totalTime));
+        System.out.println("总界面的onPause方法____总时间：" + AppConfig.totalTime);
+
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        edit.putString("runSP", AppUtil.getVersionName(this) + "#"
+                + sdf.format(pauseTime));
+        edit.commit();
+        // 统计总界面使用时间
+        MobclickAgent.onPageEnd("MainScreen");
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        System.out.println("总界面的onResume方法");
+        if (playerFragment != null)
+            playerFragment.onHostResume();
+        registerReceivers();
+
+        resumeTime = (new Date()).getTime();
+        // 统计总界面进入时间
+        MobclickAgent.onPageStart("MainScreen");
+    }
+
+    // 更新页码
+    public void updatePageNum(int pageNum, int totalNum) {
+        pageNumText.setText(pageNum + "/" + totalNum + "页");
+    }
+
+    public void setChatEnabled(Boolean enabled) {
+        if (chatFragment != null) {
+            chatFragment.setChatEnabled(enabled.booleanValue());
+        }
+    }
+
+    public void onPageDone() {
+
+    }
+
+    // 重置播放器
+    public void resetPlayers() {
+        currentRoomKey = "";
+        removePlayer();
+        removeVideoFragment();
+
+        playerContainer.setVisibility(View.GONE);
+        videoContainer.setVisibility(View.GONE);
+    }
+
+    // 上课的教室状态切换
+    private void refreshRoomState() {
+        if (AppConfig.roomMode == MODE_DOC) {
+            if (docContainer != null)
+                docContainer.setVisibility(View.VISIBLE);
+
+            showVideoLive();
+            removeVideoFragment();
+        } else {
+            showPlayer();
+        }
+        if (docFragment != null) {
+            docFragment.reload();
+        }
+
+        if (chatFragment != null) {
+            chatFragment.setChatEnabled(false);
+        }
+
+    }
+
+    public void onDocChanged(int pageIndex, int pageTotal, Boolean play) {
+        docFragment.onPageChanged();
+    }
+
+    // 像素转换
+    private float dpToPx(int dp) {
+        return getResources().getDisplayMetrics().density * dp + 0.5f;
+    }
+
+    // 总界面的onDestroy方法
+    @Override
+    protected void onDestroy() {
+        /**
+         * 关闭Socket服务
+         */
+
+        stopSocketService();
+
+        System.out.println("总界面的onDestroy方法");
+        if (playerFragment != null)
+            playerFragment.release();
+
+        rootLayout = null;
+        chatFragment = null;
+        docFragment = null;
+        playerFragment = null;
+        radioFragment = null;
+        subjectFragment = null;
+        resultFragment = null;
+        imageFragment = null;
+        videoFragment = null;
+        netChangeFragment = null;
+        fragmentTransaction = null;
+
+        chatContainer = null;
+        docContainer = null;
+        videoContainer = null;
+        playerContainer = null;
+        radioContainer = null;
+        subjectContainer = null;
+        resultContainer = null;
+        imageContainer = null;
+        videoPlayContainer = null;
+        receiveBroadcast = null;
+        scaleAnim = null;
+        audioAnimation = null;
+        audioPlayer = null;
+        pageNumText = null;
+        extraView = null;
+        extraButton = null;
+        extraText = null;
+
+        teacherQuestion = null;
+        questionList = null;
+        currentQuestion = null;
+        chatIcon = null;
+        configList = null;
+        receiveBroadcast = null;
+        networkReceiver = null;
+        broadcastFilter = null;
+        socketFilter = null;
+        toastHandler = null;
+        barrageView = null;
+        menuContainer = null;
+
+        setContentView(LayoutIds.view_null);
+        super.onDestroy();
+    }
+
+    public void backBtnClick(View view) {
+        onBackPressed();
+    }
+
+    public void audioClick(View view) {
+        if (chatFragment.getRecordState() == -1) {
+            removeVideoFragment();
+            chatFragment.audioClick(view);
+
+            String audoPath = chatFragment.getMediaPath(view);
+            releaseAudio();
+            audioPlayer = new AudioPlayer(this);
+
+            Button button = (Button) view;
+
+            audioAnimation = (AnimationDrawable) button
+                    .getCompoundDrawables()[0];
+            if (audioAnimation != null) {
+                audioAnimation.start();
+            }
+            audioPlayer.play(audoPath, 2);
+        }
+    }
+
+    // 视频发送失败的点击事件
+    public void uploadFailClick_video(View view) {
+        if (chatFragment != null) {
+            Button button = (Button) view;
+            button.setVisibility(View.GONE);
+            BarrageVo up = (BarrageVo) view.getTag();
+            chatFragment.reupload(up); // 重新上传
+        }
+    }
+
+    // 音频发送失败的点击事件
+    public void uploadFailClick_audio(View view) {
+        if (chatFragment != null) {
+            Button button = (Button) view;
+            button.setVisibility(View.GONE);
+            AudioVo audio = (AudioVo) view.getTag();
+            chatFragment.reupload(audio); // 重新上传
+        }
+    }
+
+    // 释放音频播放
+    private void releaseAudio() {
+        if (audioPlayer != null) {
+            audioPlayer.stop();
+            audioPlayer = null;
+        }
+    }
+
+    public void videoClick(View view) {
+        if (chatFragment.getRecordState() == -1) {
+            chatFragment.videoClick(view);
+
+            String vedioPath = chatFragment.getMediaPath(view);
+            System.out.println("视频背景点击事件");
+
+            stopAudioAnimation(); // 停止音频动画
+
+            if (videoFragment == null) {
+                fragmentTransaction = getSupportFragmentManager().a();
+                Bundle data = new Bundle();
+                data.putString("videoPath", vedioPath);
+                videoFragment = new VideoFragment();
+                videoFragment.g(data); // 视频路径
+                videoPlayContainer.setVisibility(View.VISIBLE);
+                int leftMargin = 0;
+                int rightMargin = 0;
+
+                // 计算视频窗口的位置和大小
+                if (chatOpen) {
+                    int offsetX = (screenWidth - leftOffset - AppConfig.videoWidth) / 2; // 左右偏移量
+                    int offsetY = (int) ((screenHeight - AppConfig.videoHeight) / 2);
+                    if (offsetX <= 0) {
+                        rightMargin = screenWidth - AppConfig.videoWidth;
+                    } else {
+                        rightMargin = offsetX + leftOffset;
+                        leftMargin = offsetX;
+                    }
+                    ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(
+                            videoPlayContainer.getLayoutParams());
+
+                    layoutParams.setMargins(leftMargin, offsetY + 60, rightMargin, offsetY - 30);
+                    RelativeLayout.LayoutParams videoParam = new RelativeLayout.LayoutParams(
+                            layoutParams);
+                    videoParam.height = AppConfig.videoHeight;
+                    videoParam.width = AppConfig.videoWidth;
+                    videoPlayContainer.setLayoutParams(videoParam);
+                }
+
+                fragmentTransaction.a(IdIds.id_videoPlay_container,
+                        videoFragment);
+                fragmentTransaction.a();
+            } else {
+                videoFragment.play(vedioPath); // 视频播放
+            }
+
+        }
+    }
+
+    public void removeVideoFragment() {
+        // 停止播放、释放资源
+        if (videoFragment != null) {
+            videoFragment.stop();
+            fragmentTransaction = getSupportFragmentManager().a();
+            fragmentTransaction.a(videoFragment);
+            fragmentTransaction.a();
+            videoFragment = null;
+        }
+    }
+
+    public void imgClick1(View view) {
+
+        String imagePath = chatFragment.getMediaPath(view);
+        fragmentTransaction = getSupportFragmentManager().a();
+        Bundle data = new Bundle();
+        data.putString("imagePath", imagePath);
+        imageFragment = new ImageFragment();
+        imageFragment.g(data);
+        imageContainer.setVisibility(View.VISIBLE);
+        fragmentTransaction.a(IdIds.id_image_container, imageFragment);
+        fragmentTransaction.a();
+
+    }
+
+    public void removeImageFragment() {
+        if (imageFragment != null) {
+            fragmentTransaction = getSupportFragmentManager().a();
+            fragmentTransaction.a(imageFragment);
+            fragmentTransaction.a();
+            imageFragment = null;
+        }
+    }
+
+    public void clickChatIcon(View view) {
+
+        if (!chatOpen) {
+            chatIcon.setImageResource(DrawableIds.showchatlogo);
+            chatOpen = true;
+
+            scaleAnim = new ScaleAnimation(1.0f, scaleRatio, 1.0f, scaleRatio,
+                    Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF,
+                    0.5f);
+
+            scaleAnim.setDuration(800);
+
+            bindAnimationListener();
+
+            chatOffsetX = screenWidth - configWidth;
+
+            if (docFragment != null)
+                onChatAnimated(Boolean.valueOf(true));
+
+            scaleAnim.setFillAfter(true);
+            docContainer.setAnimation(scaleAnim);
+            scaleAnim.start();
+            if (AppConfig.roomMode == MODE_DOC) {
+
+            }
+        } else
+            hideChatIcon();
+    }
+
+    private void hideChatIcon() {
+
+        chatOpen = false;
+        scaleAnim = new ScaleAnimation(scaleRatio, 1.0f, scaleRatio, 1.0f,
+                Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0.5f);
+
+        scaleAnim.setDuration(300);
+        chatOffsetX = screenWidth - configWidth;
+
+        if (docFragment != null)
+            onChatAnimated(Boolean.valueOf(false));
+
+        scaleAnim.setFillAfter(true);
+        docContainer.setAnimation(scaleAnim);
+        scaleAnim.start();
+    }
+
+    public void showNetChangeFragment() {
+        if (netChangeFragment == null) {
+            netChangeFragment = new NetChangeFragment();
+            fragmentTransaction = getSupportFragmentManager().a();
+            fragmentTransaction.a(IdIds.id_netChange_container, netChangeFragment);
+            fragmentTransaction.a();
+        }
+    }
+
+    public void hideNetChangeFragment() {
+        if (netChangeFragment != null) {
+            fragmentTransaction = getSupportFragmentManager().a();
+            fragmentTransaction.a(netChangeFragment);
+            netChangeFragment = null;
+            fragmentTransaction.a();
+        }
+    }
+
+    // 实时的修改房间类型
+    public void onRoomModeChanged() {
+        switchRoomLayout();
+    }
+
+    private void showPlayer() {
+        if (chatOpen)
+            hideChatIcon();
+        synchronized (PlayerFragment.lock) {
+            playerUrl = AppConfig.serverAddress + "/" + AppConfig.streamName;
+
+            // 如果地址没变，直接退出
+            if (playerUrl.equals(currentRoomKey))
+                return;
+            removePlayer();
+
+            playerContainer.setVisibility(View.VISIBLE);
+
+            playerFragment = new PlayerFragment(playerUrl, false);
+
+            fragmentTransaction = getSupportFragmentManager().a();
+            fragmentTransaction.a(IdIds.id_player_container, playerFragment);
+            fragmentTransaction.a();
+
+            currentRoomKey = playerUrl;
+        }
+    }
+
+    private void showVideoLive() {
+        synchronized (PlayerFragment.lock) {
+            playerUrl = AppConfig.serverAddress + "/srs_" + AppConfig.roomId + "_line2";
+
+            // 地址没变时不重新创建播放器
+            if (!playerUrl.equals(currentRoomKey)) {
+                videoContainer.setVisibility(View.VISIBLE);
+                removePlayer();
+                playerContainer.setVisibility(View.GONE);
+
+                playerFragment = new PlayerFragment(playerUrl, true);
+
+                fragmentTransaction = getSupportFragmentManager()
+                        .a();
+                fragmentTransaction.a(IdIds.id_video_container1, playerFragment);
+                fragmentTransaction.a();
+                currentRoomKey = playerUrl;
+            }
+        }
+
+        if (chatFragment != null) {
+            chatFragment.setVideoShown(true);
+        }
+    }
+
+    private void removePlayer() {
+        synchronized (PlayerFragment.lock) {
+            if (playerFragment != null) {
+                playerFragment.release();
+                fragmentTransaction = getSupportFragmentManager().a();
+                fragmentTransaction.a(playerFragment);
+                fragmentTransaction.a();
+                currentRoomKey = "";
+            }
+        }
+    }
+
+    // 点击clickIcon的触发
+    private void onChatAnimated(Boolean doShow) {
+        if (doShow && chatOffsetX == 0) {
+        }
+    }
+
+    // 停止音频动画
+    private void stopAudioAnimation() {
+        if (audioAnimation != null) {
+            audioAnimation.stop();
+            audioAnimation.selectDrawable(0);
+        }
+    }
+
+    @Override
+    public void onAudioStop() {
+        stopAudioAnimation();
+    }
+
+    // 重置播放状态
+    public void resetPlayback() {
+        resetPlayers();
+        hideChatPage();
+    }
+
+    /**
+     * 展示问题碎片
+     */
+    private void showQuestionFragment(QuestionVo vo) {
+        fragmentTransaction = getSupportFragmentManager().a();
+        Bundle data = new Bundle();
+        data.putSerializable("studentVo", vo);
+        if (vo.type != 4) {
+            if (radioFragment != null) {
+                radioFragment = null;
+            }
+            radioFragment = new RadioFragment();
+            radioFragment.g(data);
+            radioContainer.setVisibility(View.VISIBLE);
+            fragmentTransaction.a(IdIds.id_radio_container, radioFragment);
+            fragmentTransaction.a();
+        } else {
+            if (subjectFragment != null) {
+                subjectFragment = null;
+            }
+            subjectFragment = new SubjectFragment();
+            subjectFragment.g(data);
+            subjectContainer.setVisibility(View.VISIBLE);
+            fragmentTransaction.a(IdIds.id_subject_container,
+                    subjectFragment);
+            fragmentTransaction.a();
+        }
+
+    }
+
+    /**
+     * 删除所有答题领域
+     */
+    public void removeAllQuestions() {
+        removeRadioFragment();
+        removeSubjectFragment();
+        removeResultFragment();
+
+    }
+
+    public void removeRadioFragment() {
+        if (radioFragment != null) {
+            fragmentTransaction = getSupportFragmentManager().a();
+            fragmentTransaction.a(radioFragment);
+            fragmentTransaction.a();
+            radioFragment = null;
+        }
+    }
+
+    public void removeSubjectFragment() {
+        if (subjectFragment != null) {
+            fragmentTransaction = getSupportFragmentManager().a();
+            fragmentTransaction.a(subjectFragment);
+            fragmentTransaction.a();
+            subjectFragment = null;
+        }
+    }
+
+    public void removeResultFragment() {
+        if (resultFragment != null) {
+            fragmentTransaction = getSupportFragmentManager().a();
+            fragmentTransaction.a(resultFragment);
+            fragmentTransaction.a();
+            resultFragment = null;
+        }
+    }
+
+    /**
+     * 展示结果领域
+     */
+    public void showResultFragment(QuestionVo vo) {
+
+        currentQuestion = vo;
+
+        fragmentTransaction = getSupportFragmentManager().a();
+        Bundle data = new Bundle();
+        data.putSerializable("questionVoList", questionList);
+        data.putSerializable("teacherQuestionVo", teacherQuestion);
+
+        if (resultFragment != null) {
+            resultFragment = null;
+        }
+        resultFragment = new ResultFragment();
+        resultFragment.g(data);
+        fragmentTransaction.a(IdIds.id_result_container, resultFragment);
+        fragmentTransaction.a();
+    }
+
+    public void onResultUpdate() {
+        updateResult();
+    }
+
+    // 更新答题结果
+    private void updateResult() {
+
+        if (teacherQuestion.type != 4 && questionsReady) {
+            if (resultFragment != null) {
+                resultContainer.setVisibility(View.VISIBLE);
+            }
+
+            if (!resultSent) {
+                showResultFragment(currentQuestion);
+                resultSent = true;
+            } else {
+                resultFragment.update(currentQuestion);
+            }
+        }
+    }
+
+    public void submitAnswer(QuestionVo vo) {
+        questionsReady = true;
+        String answerString = "";
+        for (int i = 0; i < vo.answers.length; i++) {
+            if (!Character.isDigit(vo.answers[i].charAt(0))) {
+                vo.answers[i] = "0";
+            }
+            answerString += vo.answers[i] + ",";
+        }
+        answerString = answerString
+                .substring(0, answerString.length() - 1);
+        String param = vo.type + "_" + answerString + "_" + AppConfig.userId;
+        String messageStr = "{\"cmd\":\"" + CmdConstants.questionCmd
+                + "\",\"cmdinfo\":\"" + param + "\"}";
+        Intent action = MessageBuilder.build("group_act|:|"
+                + AppConfig.userId + "|:|" + messageStr + "|:|"
+                + AppConfig.roomId);
+        sendBroadcast(action);
+    }
+
+    public class NetworkStateReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            checkNetwork();
+        }
+    }
+
+    // 接收Socket服务端推送的广播
+    public class ReceiveBroadcase extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            if (intent.getAction().equals("com.app.websocketBroadcast")) {
+                // 处理Socket服务端推送过来的消息
+                Bundle bundle = intent.getBundleExtra("websocketBroadcast");
+                if (bundle != null) {
+                    // 获取广播发过来的数据
+                    String messageContentStr = bundle
+                            .getString("messageContent");
+                    try {
+                        // 将收到的数据转换为JSONObject数据包，以便后续处理
+                        JSONObject messageContent = new JSONObject(
+                                messageContentStr);
+
+                        if (messageContent != null) {
+                            // 获取命令
+                            String cmdStr = messageContent.getString("cmd");
+
+                            if (cmdStr != null) {
+                                if (cmdStr
+                                        .equals(CmdConstants.startQuestionCmd)) {
+                                    String param = messageContent
+                                            .getString("cmdinfo");
+
+                                    if (param != null) {
+                                        String[] params = param.split("_");
+                                        if (params != null
+                                                && params.length >= 2) {
+                                            String questionID = params[0];
+                                            long timeStamp = Long
+                                                    .parseLong(params[1]);
+
+                                            // 开始答题，将答题Fragment清空，然后准备好所有的数据列表
+                                            loadQuestions(questionID, timeStamp);
+                                            questionList.clear();
+                                            questionsReady = false;
+                                            resultSent = false;
+                                        }
+                                    }
+                                } else if (cmdStr
+                                        .equals(CmdConstants.stopQuestionCmd)) {
+                                    removeAllQuestions();
+                                    questionList.clear();
+                                    questionsReady = false;
+                                    resultSent = false;
+                                } else if (cmdStr
+                                        .equals(CmdConstants.questionCmd)) {
+                                    String param = messageContent
+                                            .getString("cmdinfo");
+                                    if (param != null) {
+                                        String[] params = param.split("_");
+                                        if (params != null
+                                                && params.length >= 2) {
+                                            QuestionVo vo = new QuestionVo();
+                                            int gg = param.indexOf(params[1]) + 2;
+                                            if (gg < param.length()) {
+                                                vo.userId = param.substring(gg);
+                                                vo.type = Integer
+                                                        .parseInt(params[0]);
+                                                String answerStr = params[1];
+                                                if (vo.type != 4)
+                                                    vo.answers = answerStr
+                                                            .split(",");
+                                                else
+                                                    vo.answers = new String[]{answerStr};
+                                                if (!questionsReady) {
+                                                    questionList.add(vo);
+                                                } else {
+                                                    currentQuestion = vo;
+                                                    updateResult();
+                                                }
+                                            }
+                                        }
+                                    }
+                                } else if (cmdStr
+                                        .equals(CmdConstants.roomModeCmd)) {
+                                    AppConfig.roomMode = messageContent
+                                            .getInt("roommode");
+
+                                    removeAllQuestions();
+                                    switchRoomLayout();
+                                } else if (cmdStr.equals(CmdConstants.kickCmd)) {
+                                    finishWithResult(2);
+                                } else if (cmdStr.equals(CmdConstants.exitCmd)) {
+                                    finishWithResult(-1);
+                                } else if (cmdStr
+                                        .equals(CmdConstants.closeCmd)) {
+                                    finishWithResult(3);
+                                } else if (cmdStr.equals(CmdConstants.playCmd)) { // 老师开始课程
+                                    AppConfig.playState = 0;
+                                    if (playerFragment != null)
+                                        playerFragment.startPlayback();
+                                } else if (cmdStr
+                                        .equals(CmdConstants.pauseCmd)) {
+                                    AppConfig.playState = 1;
+                                    if (playerFragment != null)
+                                        playerFragment.pausePlayback();
+                                } else if (cmdStr.equals(CmdConstants.joinCmd)) {
+
+                                    String username = messageContent
+                                            .getString("username");
+                                    String usertype = messageContent
+                                            .getString("usertype");
+
+                                    String userId = "";
+                                    try {
+                                        userId = messageContent
+                                                .getString("userID");
+                                    } catch (Exception e) {
+                                        // 可能获取不到用户ID，这种情况下无需理睬
+                                    }
+
+                                    if (!UserManager.getInstance()
+                                            .containsUser(username)) {
+                                        UserVo vo = new UserVo();
+                                        vo.userName = username;
+                                        vo.nickName = messageContent.getString("username");
+                                        UserManager.getInstance().addUser(vo);
+                                        if (playerFragment != null) {
+                                            playerFragment.refreshUserList();
+                                        }
+                                    }
+                                    if (usertype.equals("3")) {
+                                        if (!userId.equals(""))
+                                            AppConfig.teacherId = userId;
+                                        AppConfig.isTeacher = true;
+                                        refreshRoomState();
+                                    }
+                                } else if (cmdStr
+                                        .equals(CmdConstants.leaveCmd)) {
+                                    String username = messageContent
+                                            .getString("username");
+                                    String usertype = messageContent
+                                            .getString("usertype");
+
+                                    UserManager.getInstance().removeUser(
+                                            username);
+
+                                    String userId = "";
+                                    try {
+                                        userId = messageContent
+                                                .getString("userID");
+                                    } catch (Exception e) {
+                                        // 可能获取不到用户ID
+                                    }
+
+                                    if (playerFragment != null) {
+                                        playerFragment.refreshUserList();
+                                    }
+
+                                    if (usertype.equals("3") && userId != null
+                                            && !userId.equals("")
+                                            && !userId.equals("null")) {
+                                        AppConfig.isTeacher = false;
+                                        if (docFragment != null)
+                                            docFragment.onTeacherLeft();
+                                    }
+                                } else if (cmdStr
+                                        .equals(CmdConstants.noticeCmd)) {
+                                    JSONObject data = messageContent
+                                            .getJSONObject("cmdinfo");
+                                    String content = data
+                                            .getString("noticeContent");
+                                    String type = data.getString("noticeType");
+                                    if (!type.equals("teacher"))
+                                        showNoticeDialog(content);
+                                }
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            } else if (intent.getAction().equals("socket_connect_outTimes")) {
+                finishWithResult(5);
+            }
+        }
+    }
+
+    // 获取题目信息
+    private void loadQuestions(String teacherID, long time) {
+        String url = UrlConstants.questionUrl + "?t="
+                + String.valueOf((new Date()).getTime()) + "&_id="
+                + teacherID + "&updateTime=" + time;
+
+        StringRequest request = new StringRequest(
+                url,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        if (!TextUtils.isEmpty(response)) {
+                            try {
+
+                                JSONObject jsonObject = new JSONObject(response);
+                                int state = jsonObject.getInt("state");
+                                if (state == 1) {
+                                    JSONArray questionArr = jsonObject
+                                            .getJSONArray("questions");
+                                    int len = questionArr.length();
+                                    QuestionVo vo = null;
+                                    for (int i = 0; i < len; i++) {
+                                        JSONObject obj = questionArr
+                                                .getJSONObject(i);
+                                        // 题单
+                                        vo = new QuestionVo();
+                                        vo.id = obj.getString("_id");
+                                        JSONArray arr = obj
+                                                .getJSONArray("answer");
+                                        vo.answers = new String[arr
+                                                .length()];
+                                        // 题单的正确答案
+                                        for (int j = 0; j < arr.length(); j++) {
+                                            vo.answers[j] = arr.getString(j);
+                                        }
+                                        vo.label = obj.getString("lable");
+                                        vo.courseCode = obj
+                                                .getString("courseCode");
+                                        arr = obj.getJSONArray("opt");
+                                        vo.options = new String[arr
+                                                .length()];
+
+                                        // opt为题单的备选答案
+                                        for (int j = 0; j < arr.length(); j++) {
+                                            vo.options[j] = arr.getString(j);
+                                        }
+                                        vo.problem = obj.getString("problem");
+                                        vo.teacherId = obj.getString("teacherId");
+                                        vo.type = obj.getInt("type");
+                                    }
+                                    if (vo != null) {
+                                        teacherQuestion = vo;
+                                        showQuestionFragment(vo);
+                                    }
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        });
+        BaseApplication.getRequestQueue().add(request);
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        int x = (int) event.getRawX();
+        int y = (int) event.getRawY();
+
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+
+                RelativeLayout.LayoutParams originParams = (RelativeLayout.LayoutParams) v
+                        .getLayoutParams();
+                touchOffsetX = x - originParams.leftMargin;
+                touchOffsetY = y - originParams.topMargin;
+
+                break;
+            case MotionEvent.ACTION_MOVE:
+
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) v
+                        .getLayoutParams();
+
+                params.leftMargin = x - touchOffsetX;
+                if (x - touchOffsetX >= screenWidth - (int) dpToPx(100)) {
+                    params.leftMargin = screenWidth - (int) dpToPx(100);
+                }
+                if (x - touchOffsetX <= -(int) dpToPx(100)) {
+                    params.leftMargin = -(int) dpToPx(100);
+                }
+                params.topMargin = y - touchOffsetY;
+                if (y - touchOffsetY <= -(int) dpToPx(100)) {
+                    params.topMargin = -(int) dpToPx(100);
+                }
+
+                if (y - touchOffsetY >= AppConfig.screenHeight - (int) dpToPx(100)) {
+                    params.topMargin = AppConfig.screenHeight - (int) dpToPx(100);
+                }
+                params.alignWithParent = false;
+
+                v.setLayoutParams(params);
+                v.invalidate();
+                break;
+            default:
+                break;
+        }
+        return true;
+    }
+
+    private void loadConfig() {
+        Thread thread = new Thread() {
+            @Override
+            public void run() {
+                super.run();
+                try {
+
+                    java.net.URL url = new URL(UrlConstants.configUrl);
+                    HttpURLConnection conn = (HttpURLConnection) url
+                            .openConnection();
+                    conn.setConnectTimeout(10 * 1000);
+                    conn.setRequestMethod("GET");
+
+                    if (conn.getResponseCode() == 200) {
+                        InputStream reader = conn.getInputStream();
+                        configList = null;
+                        configList = ConfigParser.parse(reader);
+                        UserManager.getInstance().setConfigList(configList);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Log.i("fmsConfig load fail-->>", "onFailure");
+                }
+
+            }
+        };
+        thread.start();
+    }
+
+    private void showNoticeDialog(String content) { // 弹出显示通知的框
+        LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View contentView = mInflater.inflate(LayoutIds.notice_dialog,
+                null);
+        final PopupWindow pw = new PopupWindow(contentView,
+                (int) dpToPx(300), ViewGroup.LayoutParams.WRAP_CONTENT);
+        TextView contentTxt = (TextView) contentView
+                .findViewById(IdIds.id_contentTxt);
+        Button exitBtn = (Button) contentView
+                .findViewById(IdIds.exitBtn1);
+
+        exitBtn.setOnClickListener(new View.OnClickListener() { // 关闭通知
+            @Override
+            public void onClick(View arg0) {
+                pw.dismiss();
+            }
+        });
+
+        contentTxt.setText(content);
+
+        pw.setAnimationStyle(android.R.style.Animation);
+        pw.setOutsideTouchable(true);
+        pw.update();
+        pw.setFocusable(false);
+        pw.showAtLocation(contentView, Gravity.CENTER, 0, 0);
+    }
+
+    // 停止后触发
+    @Override
+    protected void onStop() {
+        super.onStop();
+        releaseAudio();
+        onAudioStop();
+    }
+}

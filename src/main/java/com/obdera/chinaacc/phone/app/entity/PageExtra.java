@@ -1,0 +1,162 @@
+package com.obdera.chinaacc.phone.app.entity;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.obdera.chinaacc.phone.app.prefs.AppPreferences;
+
+/**
+ * Page state kept in static fields and mirrored into AppPreferences, so every instance shares the
+ * same values. Getters return the stored preference and fall back to the field only when the key
+ * is absent.
+ */
+public class PageExtra implements Parcelable {
+
+	public static String uid = "";
+	public static String sid = "";
+	public static String subjectId = "";
+	public static String subjectName = "";
+	public static String bid = "";
+	public static String tid = "";
+	public static String mid = "";
+	public static boolean loggedIn = false;
+	public static boolean bought = false;
+	public static final Parcelable.Creator<PageExtra> CREATOR = android.support.v4.os.ParcelableCompat.newCreator(new PageExtraCreatorCallbacks());
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	
+	@Override
+	public void writeToParcel(Parcel out, int f) {
+		// This order must match the indexes read back in the Parcel constructor.
+		out.writeStringArray(new String[] { uid, sid, subjectId, subjectName, bid, tid, mid });
+		out.writeBooleanArray(new boolean[] { loggedIn, bought });
+	}
+
+	
+	public PageExtra(Parcel in) {
+		// Lengths must equal the written arrays (7 strings here, 2 booleans below).
+		// Parcel.readStringArray throws when the lengths differ.
+		String[] StringData = new String[7];
+		in.readStringArray(StringData);
+		// Unparcelling overwrites the shared static fields and does not touch preferences, so
+		// getters keep returning any stored values.
+		uid = StringData[0];
+		sid = StringData[1];
+		subjectId = StringData[2];
+		subjectName = StringData[3];
+		bid = StringData[4];
+		tid = StringData[5];
+		mid = StringData[6];
+		boolean[] bolData = new boolean[2];
+		in.readBooleanArray(bolData);
+		loggedIn = bolData[0];
+		bought = bolData[1];
+	}
+
+	// 用户ID
+	public static void setUid(String s) {
+		uid = s;
+		AppPreferences.getInstance().putString("extra-uid", uid);
+	}
+
+	public static String getUid() {
+		String s = AppPreferences.getInstance().getString("extra-uid", uid);
+		return s;
+	}
+
+	public static void setSid(String s) {
+		sid = s;
+		AppPreferences.getInstance().putString("extra-sid", sid);
+	}
+
+	public static String getSid() {
+		String s = AppPreferences.getInstance().getString("extra-sid", sid);
+		return s;
+	}
+
+	// 科目id
+	public static void setSubjectId(String s) {
+		subjectId = s;
+		AppPreferences.getInstance().putString("extra-subject_id", subjectId);
+	}
+
+	public static String getSubjectId() {
+		String s = AppPreferences.getInstance().getString("extra-subject_id", subjectId);
+		return s;
+	}
+
+	public static void setSubjectName(String s) {
+		subjectName = s;
+		AppPreferences.getInstance().putString("extra-subject-name", subjectName);
+	}
+
+	public static String getSubjectName() {
+		return AppPreferences.getInstance().getString("extra-subject-name", subjectName);
+	}
+
+	/**
+	 * There is no getter for bid. Readers use the field directly, which the Parcel constructor can
+	 * overwrite.
+	 */
+	public static void setBid(String s) {
+		bid = s;
+		AppPreferences.getInstance().putString("extra-bid", bid);
+	}
+
+	public static void setTid(String s) {
+		tid = s;
+		AppPreferences.getInstance().putString("extra-tid", tid);
+	}
+
+	public static String getTid() {
+		String s = AppPreferences.getInstance().getString("extra-tid", tid);
+		return s;
+	}
+
+	public static void setMid(String s) {
+		mid = s;
+		AppPreferences.getInstance().putString("extra-mid", mid);
+	}
+
+	public static String getMid() {
+		String s = AppPreferences.getInstance().getString("extra-mid", mid);
+		return s;
+	}
+
+	// 登录状态
+	public static void setLoggedIn(boolean s) {
+		loggedIn = s;
+		// The logged-out flag is stored as the inverse of loggedIn. Both keys are written together
+		// so they stay consistent.
+		AppPreferences.getInstance().setLoggedOut(!loggedIn);
+		AppPreferences.getInstance().putBoolean("extra-login", loggedIn);
+	}
+
+	public static boolean isLoggedIn() {
+		return AppPreferences.getInstance().getBoolean("extra-login", loggedIn);
+	}
+
+	// 标志是否购买
+	public static void setBought(boolean s) {
+		bought = s;
+		AppPreferences.getInstance().putBoolean("extra-buy", bought);
+	}
+
+	public static boolean isBought() {
+		return  AppPreferences.getInstance().getBoolean("extra-buy", bought);
+	}
+
+	// 会话信息
+	public static void saveSession(String session) {
+		AppPreferences.getInstance().setSession(session);
+	}
+
+	public static String getSession() {
+		return AppPreferences.getInstance().getSession();
+	}
+
+}
