@@ -159,4 +159,16 @@ public class PageExtra implements Parcelable {
 		return AppPreferences.getInstance().getSession();
 	}
 
+	static class PageExtraCreatorCallbacks implements android.support.v4.os.ParcelableCompatCreatorCallbacks<PageExtra> {
+		@Override
+		public PageExtra createFromParcel(Parcel in, ClassLoader loader) {
+			return new PageExtra(in);
+		}
+
+		@Override
+		public PageExtra[] newArray(int size) {
+			return new PageExtra[size];
+		}
+	}
+
 }
