@@ -28,12 +28,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.a.b.c;
-import com.b.a.a.b.a.e;
-import com.b.a.b.a.g;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.obdera.frame.analysis.AppService;
 import com.obdera.frame.config.ThemeConfig;
 import com.obdera.frame.log.Logger;
@@ -44,6 +46,7 @@ import com.obdera.webcast.R;
 import com.obdera.webcast.config.AppConfig;
 import com.obdera.webcast.config.ApiUrl;
 import com.obdera.webcast.util.CryptoHelper;
+import com.umeng.analytics.MobclickAgent;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -104,7 +107,7 @@ public class StartActivity extends Activity {
 				// 获取手机设备唯一标识
 				TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 				imei = telephonyManager.getDeviceId();
-			} catch (PackageManager.NameNotFoundException e) {
+			} catch (PackageManager.NameNotFoundException | SecurityException e) {
 				e.printStackTrace();
 				imei = "";
 			}
@@ -126,6 +129,7 @@ public class StartActivity extends Activity {
 			Intent intent = getIntent();
 			userName = intent.getStringExtra("uname");
 			sessionId = intent.getStringExtra("sid");
+			AppConfig.sid = sessionId;
 			String deviceId = intent.getStringExtra("deviceId");
 			domain = intent.getStringExtra("domain");
 			if (StringUtil.isEmpty(domain)) {
@@ -135,7 +139,7 @@ public class StartActivity extends Activity {
 			webView.setScrollBarStyle(0);
 			webView.addJavascriptInterface(this, "StartActivity");
 			long currentTime = new Date().getTime();
-			String token = CryptoHelper.digest(userName + sessionId + domain + secretKey + currentTime, 16);
+			String token = CryptoHelper.sign(userName + sessionId + domain + secretKey + currentTime, 16);
 			String host = ApiUrl.entryUrl;
 			String URL = host + "?gotoURL=" + ApiUrl.gotoUrl + "&userName=" + userName + "&t=" + currentTime
 					+ "&domain=" + domain + "&sid=" + sessionId + "&key=" + token;
@@ -147,10 +151,10 @@ public class StartActivity extends Activity {
 			webView.addJavascriptInterface(new JsBridge(this), "getExitValue");
 
 			// 初始化ImageLoader
-			e_2 config = new e_2.a_2(getApplicationContext()).a(3).b(3).a().a(new com.b.a.a.b.a.d(2 * 1024 * 1024))
-					.c(2 * 1024 * 1024).a(new e()).d(50 * 1024 * 1024).a(new c()).a(g.LIFO).e(100).a(c_2.u())
-					.a(new com.b.a.b.d.a_2(getApplicationContext(), 5 * 1000, 30 * 1000)).b();
-			d_2.a().a(config);
+			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).threadPoolSize(3).threadPriority(3).denyCacheImageMultipleSizesInMemory().memoryCache(new LruMemoryCache(2 * 1024 * 1024))
+					.memoryCacheSize(2 * 1024 * 1024).memoryCache(new WeakMemoryCache()).diskCacheSize(50 * 1024 * 1024).diskCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO).diskCacheFileCount(100).defaultDisplayImageOptions(DisplayImageOptions.createSimple())
+					.imageDownloader(new BaseImageDownloader(getApplicationContext(), 5 * 1000, 30 * 1000)).build();
+			ImageLoader.getInstance().init(config);
 		}
 	}
 
@@ -209,18 +213,18 @@ public class StartActivity extends Activity {
 		// 启动长连接服务
 		startSocketService();
 
-		AppConfig.stuName = stuname;
-		AppConfig.stuNickname = stuNickname;
-		if (AppConfig.stuNickname == null || AppConfig.stuNickname.equals("")) {
-			AppConfig.stuNickname = AppConfig.stuName;
+		AppConfig.userName = stuname;
+		AppConfig.nickname = stuNickname;
+		if (AppConfig.nickname == null || AppConfig.nickname.equals("")) {
+			AppConfig.nickname = AppConfig.userName;
 		}
 
 		AppConfig.stuDomain = studomain;
-		AppConfig.stuId = stuid;
+		AppConfig.userId = stuid;
 		loginTime = stuLoginTime;
-		AppConfig.stuKey = stuKey;
-		String key = CryptoHelper.digest(
-				AppConfig.stuId + AppConfig.stuDomain + stuLoginTime + AppConfig.stuName + secretKey + stuKey, 16);
+		AppConfig.courseCode = stuKey;
+		String key = CryptoHelper.sign(
+				AppConfig.userId + AppConfig.stuDomain + stuLoginTime + AppConfig.userName + secretKey + stuKey, 16);
 		if (key.equals(stuSign)) {
 			Logger.log("request", "Welcome");
 			Intent intent = new Intent(StartActivity.this, Welcome.class);
@@ -247,7 +251,7 @@ public class StartActivity extends Activity {
 	@JavascriptInterface
 	public void startCall(String serviceBund) {
 		Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + serviceBund));
-		if (android.support.v4.app.a_2.a(StartActivity.this,
+		if (StartActivity.this.checkSelfPermission(
 				android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
 			startActivity(phoneIntent);
 		}
@@ -300,8 +304,8 @@ public class StartActivity extends Activity {
 		edit.putString("runSP", DeviceInfo.getRunTag(StartActivity.this) + "#" + formatter.format(pauseTime));
 		edit.commit();
 
-		com.c.b.b_2.b("StartActivity");
-		com.c.b.b_2.a(this);
+		MobclickAgent.onPageEnd("StartActivity");
+		MobclickAgent.onPause(this);
 		webView.onPause();
 	}
 
@@ -310,8 +314,8 @@ public class StartActivity extends Activity {
 		super.onResume();
 		System.out.println("初始界面的onResume方法");
 		startTime = new Date().getTime();
-		com.c.b.b_2.a("StartActivity");
-		com.c.b.b_2.b(this);
+		MobclickAgent.onPageStart("StartActivity");
+		MobclickAgent.onResume(this);
 		webView.onResume();
 	}
 

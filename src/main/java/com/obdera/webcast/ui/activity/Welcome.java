@@ -15,13 +15,13 @@ import android.widget.Toast;
 
 import com.obdera.frame.log.Logger;
 import com.obdera.webcast.R;
-import com.obdera.webcast.b.AppConfig;
-import com.obdera.webcast.b.ApiUrl;
-import com.obdera.webcast.b.CommandCodes;
-import com.obdera.webcast.b.DataStore;
-import com.obdera.webcast.c.HttpClient;
-import com.obdera.webcast.d.CryptoHelper;
-import com.obdera.webcast.ui.c.SocketManager;
+import com.obdera.webcast.config.AppConfig;
+import com.obdera.webcast.config.ApiUrl;
+import com.obdera.webcast.common.CommandCodes;
+import com.obdera.webcast.common.DataStore;
+import com.obdera.webcast.net.HttpClient;
+import com.obdera.webcast.util.CryptoHelper;
+import com.obdera.webcast.ui.util.SocketManager;
 import com.obdera.webcast.ui.vo.OnlineUser;
 import com.obdera.webcast.ui.vo.TeacherInfo;
 import com.obdera.webcast.ui.websocket.SocketIntents;
@@ -213,7 +213,7 @@ public class Welcome extends Activity implements SocketManager.OnConnectListener
 	}
 
 	private void requestLoginKey() {
-		String currentTime = String.valueOf(SocketManager.currentTime());
+		String currentTime = String.valueOf(SocketManager.getTime());
         String keyStr = AppConfig.userName + AppConfig.userType + "login_act"
                 + AppConfig.roomId + AppConfig.sid +"SIGN_SALT_PLACEHOLDER" + currentTime;
         String keyMd5 = CryptoHelper.sign(keyStr , 32);
@@ -255,7 +255,7 @@ public class Welcome extends Activity implements SocketManager.OnConnectListener
 	 * load socket server
 	 */
 	private void loadSocketServer() {
-		HttpClient.get("http://live-api.example/api/" + ApiUrl.SOCKET_SERVER,
+		HttpClient.get(ApiUrl.API_BASE + ApiUrl.SOCKET_SERVER,
 				new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -311,10 +311,10 @@ public class Welcome extends Activity implements SocketManager.OnConnectListener
                     if(ret == 1){
                         JSONObject errorString = response.getJSONObject("errorstring");
                         
-                        AppConfig.documentBookId = (errorString.getString("documentbookid").equals("")? 0 : errorString.getInt("documentbookid"));
-                        AppConfig.documentBookUrl = errorString.getString("documentbookurl").replace("upload", "mobile");
+                        AppConfig.docId = (errorString.getString("documentbookid").equals("")? 0 : errorString.getInt("documentbookid"));
+                        AppConfig.docUrl = errorString.getString("documentbookurl").replace("upload", "mobile");
                         AppConfig.documentDocName = errorString.getString("documentdocname");
-                        AppConfig.documentCurNum = (errorString.getString("documentcurnum").equals("")? 0 : errorString.getInt("documentcurnum"));
+                        AppConfig.currentPage = (errorString.getString("documentcurnum").equals("")? 0 : errorString.getInt("documentcurnum"));
                         AppConfig.videoFmsRes = errorString.getString("videofmsres");
                         AppConfig.videoHost = extractHost(AppConfig.videoFmsRes);
                         
@@ -352,8 +352,8 @@ public class Welcome extends Activity implements SocketManager.OnConnectListener
 	}
 
 	private void loadOnlineUsers() {
-		AppConfig.hasTeacher = false;
-		HttpClient.get("http://live-api.example/api/onlineUserList.shtm?csid="
+		AppConfig.teacherOnline = false;
+		HttpClient.get(ApiUrl.API_BASE + "onlineUserList.shtm?csid="
 				+ AppConfig.roomId, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -363,6 +363,7 @@ public class Welcome extends Activity implements SocketManager.OnConnectListener
                         AppConfig.onlineNum = response.getInt("onlinenum");
                         if (AppConfig.onlineNum == 0) {
                             exitWithFailure();
+                            return;
                         }
                         
                         ArrayList<OnlineUser> onlineUsers = new ArrayList<OnlineUser>();
@@ -376,14 +377,14 @@ public class Welcome extends Activity implements SocketManager.OnConnectListener
                             onlineUsers.add(u);
                             // user type "3" marks the teacher
                             if (u.userType.equals("3")) {
-                                AppConfig.hasTeacher = true;
+                                AppConfig.teacherOnline = true;
                                 if(user.has("clientid"))
                                 	AppConfig.teacherClientId = user.getString("clientid");
                             }
                         }
                         
                         DataStore.saveOnlineUsers(onlineUsers);
-                        if (!AppConfig.hasTeacher) {
+                        if (!AppConfig.teacherOnline) {
                         	loadCourseInfo();
                         } else {
                         	Logger.log("Welcome", "1");
@@ -421,9 +422,9 @@ public class Welcome extends Activity implements SocketManager.OnConnectListener
                     if (response.getString("code").equals("1")) {
                         TeacherInfo teacherInfo = new TeacherInfo();
                         teacherInfo.teacherName = response.getString("teacherName");
-                        teacherInfo.intro = response.getString("intro");
-                        teacherInfo.roomName = response.getString("roomName");
-                        teacherInfo.teacherImgUrl = response.getString("teacherImgUrl");
+                        teacherInfo.courseDesc = response.getString("intro");
+                        teacherInfo.courseName = response.getString("roomName");
+                        teacherInfo.headImageUrl = response.getString("teacherImgUrl");
                         
                         DataStore.saveTeacher(teacherInfo);
                         Logger.log("Welcome", "2");
@@ -459,7 +460,7 @@ public class Welcome extends Activity implements SocketManager.OnConnectListener
 			mainStarted = true;
 			Logger.log("Welcome", "startActivityForResult");
 			Intent mainScene = new Intent();
-			mainScene.setClass(this, MainScene.class);
+			mainScene.setClassName(this, "com.obdera.webcast.ui.activity.MainScene");
 			startActivityForResult(mainScene, 1);
 		}
 	}
