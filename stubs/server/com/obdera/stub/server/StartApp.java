@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * The start command (README "Start"): starts the backend replacement, launches the live-class entry
@@ -79,8 +80,8 @@ public class StartApp {
 	}
 
 	/** Starts the socket service the way StartActivity asks for it (Robolectric only records startService). */
-	public static void startSocketService() {
-		Robolectric.buildService(WebSocketServer.class).create();
+	public static ServiceController<WebSocketServer> startSocketService() {
+		return Robolectric.buildService(WebSocketServer.class).create();
 	}
 
 	/**
