@@ -56,10 +56,18 @@ public class BackendServer {
 		http.createContext("/", this::serve);
 	}
 
-	/** Starts the replacement once per process and returns it. */
+	/**
+	 * Starts the replacement once per class loader and returns it. Each Robolectric sandbox loads these
+	 * classes anew, so a new sandbox's server takes the port over from the last one's.
+	 */
 	public static synchronized BackendServer start() throws IOException {
 		if (instance == null) {
+			Object last = System.getProperties().get(BackendServer.class.getName());
+			if (last instanceof HttpServer) {
+				((HttpServer) last).stop(0);
+			}
 			instance = new BackendServer();
+			System.getProperties().put(BackendServer.class.getName(), instance.http);
 			WebcastBackend.register(instance);
 			AppBackend.register(instance);
 			instance.http.start();
