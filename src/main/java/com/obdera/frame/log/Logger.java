@@ -17,5 +17,25 @@ public class Logger {
 
 	public static void error(String tag, String msg) {
 		Log.e(tag, String.valueOf(msg));
+		synchronized (errors) {
+			errors.add(tag + ": " + msg);
+			if (errors.size() > 200) {
+				errors.remove(0);
+			}
+		}
+	}
+
+	/** The last 200 error entries, kept for the log export and upload. */
+	private static final java.util.List<String> errors = new java.util.ArrayList<String>();
+
+	/** Writes the kept error entries to a file, one a line. */
+	public static void export(java.io.File file) throws java.io.IOException {
+		java.io.FileWriter out = new java.io.FileWriter(file);
+		synchronized (errors) {
+			for (String line : errors) {
+				out.write(line + "\n");
+			}
+		}
+		out.close();
 	}
 }

@@ -12,13 +12,16 @@ public class AppPreferences {
 
 	private static AppPreferences instance;
 	private final SharedPreferences prefs;
+	private final Context owner;
 
 	private AppPreferences(Context context) {
+		owner = context;
 		prefs = context.getSharedPreferences("app_preferences", Context.MODE_PRIVATE);
 	}
 
+	/** The running application's preferences (a new application, as each test starts, gets its own). */
 	public static synchronized AppPreferences getInstance() {
-		if (instance == null) {
+		if (instance == null || instance.owner != BaseApplication.getInstance()) {
 			instance = new AppPreferences(BaseApplication.getInstance());
 		}
 		return instance;

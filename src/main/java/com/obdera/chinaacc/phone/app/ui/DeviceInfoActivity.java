@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.phone.R;
-import com.obdera.frame.utils.DeviceUtil;
-import com.obdera.frame.utils.StorageUtil;
+import com.obdera.frame.util.DeviceUtil;
+import com.obdera.frame.util.StorageUtil;
 
 /**
  * 设备信息
@@ -82,7 +82,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
 		 *            数据
 		 */
 		private void addInfoRow(String key, String value) {
-			View perItem = View.inflate(d(), R.layout.personal_info_item, null);
+			View perItem = View.inflate(getActivity(), R.layout.personal_info_item, null);
 			TextView keyField = (TextView) perItem.findViewById(R.id.tv_desc);
 			TextView valueField = (TextView) perItem.findViewById(R.id.tv_content);
 			// Clears the drawables the shared row layout carries, so device rows show plain text.

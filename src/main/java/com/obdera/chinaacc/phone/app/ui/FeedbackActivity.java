@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.user.view.MessageDialogBuilder;
 import com.obdera.frame.activity.BaseActivity;
-import com.obdera.frame.utils.DisplayUtil;
-import com.obdera.frame.utils.StringUtil;
+import com.obdera.frame.util.StringUtil;
+import com.obdera.frame.util.ViewUtil;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -44,7 +44,7 @@ public class FeedbackActivity extends BaseActivity {
 		titleView.setText("意见反馈");
 		backButton = (TextView) findViewById(R.id.leftButton);
 		// Enlarges the back button's touch area by 100 on each side.
-		DisplayUtil.expandTouchArea(backButton, 100, 100, 100, 100);
+		ViewUtil.expandTouchArea(backButton, 100, 100, 100, 100);
 		backButton.setVisibility(View.VISIBLE);
 		messageEdit = (EditText) findViewById(R.id.feedbackMessageEditText);
 		messageEdit.setFocusable(true);
@@ -64,7 +64,7 @@ public class FeedbackActivity extends BaseActivity {
 
 	@Override
 	protected void setListeners() {
-		backButton.setOnClickListener(new FeedbackBackClickListener(this));
+		backButton.setOnClickListener(new LeftButtonListener(this));
 		submitButton.setOnClickListener(new FeedbackSubmitClickListener(this));
 	}
 

@@ -12,10 +12,10 @@ import android.widget.TextView;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.adapter.FileListAdapter;
 import com.obdera.chinaacc.phone.app.model.FileItem;
-import com.obdera.chinaacc.phone.app.utils.FileUtils;
 import com.obdera.chinaacc.phone.app.ui.widget.ConfirmDialog;
 import com.obdera.frame.activity.BaseActivity;
-import com.obdera.frame.utils.DisplayUtil;
+import com.obdera.frame.util.FileUtil;
+import com.obdera.frame.util.ViewUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class FileViewActivity extends BaseActivity {
 
 	/**
 	 * List type preference. It is set to 1 on first run, and loadFiles passes it to
-	 * FileUtils.listFiles.
+	 * FileUtil.listFiles.
 	 */
 	private final String prefsName = "GUGLE_FILE";
 	private final String listTypeKey = "LIST_TYPE";
@@ -69,7 +69,7 @@ public class FileViewActivity extends BaseActivity {
 		rightButton.setVisibility(View.GONE);
 
 		titleView.setText("查看文件");
-		DisplayUtil.expandTouchArea(leftButton, 80, 80, 80, 80);
+		ViewUtil.expandTouchArea(leftButton, 80, 80, 80, 80);
 		rootPath = Environment.getExternalStorageDirectory().getAbsolutePath()
 				+ "/cdel";
 		currentPath = rootPath;
@@ -113,7 +113,7 @@ public class FileViewActivity extends BaseActivity {
 		dialog.show();
 
 		final ConfirmDialog.ConfirmDialogViews views = dialog.getViews();
-		views.messageView.setText("确定删除文件" + file);
+		views.messageText.setText("确定删除文件" + file);
 		views.confirmButton.setText("确定");
 		views.cancelButton.setText("取消");
 		views.confirmButton.setOnClickListener(new ConfirmDeleteClickListener(this, file,
@@ -171,12 +171,12 @@ public class FileViewActivity extends BaseActivity {
 	final void loadFiles(String filepath) {
 		currentFiles = new ArrayList<FileItem>();
 		File f = new File(filepath);
-		File[] files = FileUtils.listFiles(f, prefs.getInt(listTypeKey,
+		File[] files = FileUtil.listFiles(f, prefs.getInt(listTypeKey,
 				1), false);
 		for (File file : files) {
 			FileItem item = new FileItem();
 			String fname = file.getName();
-			int tp = FileUtils.getFileType(fname);
+			int tp = FileUtil.getFileType(fname);
 			item.setName(fname);
 			item.setPath(file.getAbsolutePath());
 			item.setParentPath(file.getParent());

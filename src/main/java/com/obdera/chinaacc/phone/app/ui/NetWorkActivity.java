@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import com.obdera.chinaacc.phone.R;
 import com.obdera.frame.activity.BaseActivity;
-import com.obdera.frame.common.BaseConfig;
-import com.obdera.frame.crypto.Md5Util;
+import com.obdera.frame.config.ConfigManager;
+import com.obdera.frame.crypto.HashUtil;
 import com.obdera.frame.util.DateUtil;
-import com.obdera.frame.util.StringUtil;
+import com.obdera.frame.util.UrlUtil;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -33,7 +33,7 @@ public class NetWorkActivity extends BaseActivity {
 	private TextView titleView;
 
 	@Override
-	protected void setLayout() {
+	protected void setContentLayout() {
 		setContentView(R.layout.network_detail);
 	}
 
@@ -62,7 +62,7 @@ public class NetWorkActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void init() {
+	protected void afterInit() {
 		titleView.setText("检测网络");
 		// The log is sent before the WebView is configured; it runs on LogThread, off the UI
 		// thread.
@@ -85,18 +85,18 @@ public class NetWorkActivity extends BaseActivity {
 	 */
 	final String buildLogUrl() {
 		Map<String, String> paramsMap = new HashMap<String, String>();
-		String time = DateUtil.getString(new Date());
-		String pKey = BaseConfig.getInstance()
-				.getConfig().getProperty("PERSONAL_KEY");
+		String time = DateUtil.format(new Date());
+		String pKey = ConfigManager.getInstance()
+				.getProperties().getProperty("PERSONAL_KEY");
 		String data = "portal：" + portal + " member：" + member;
 		String temp = "1" + time + data + pKey;
-		String key = Md5Util.getMD5(temp);
+		String key = HashUtil.hash(temp);
 		paramsMap.put("pkey", key);
 		paramsMap.put("time", time);
 		paramsMap.put("platformSource", "1");
 		paramsMap.put("data", data);
-		String url = StringUtil
-				.getRequestUrl("http://member.school.example/mobile/api/log.shtm",
+		String url = UrlUtil
+				.buildUrl(properties.getProperty("memberapi") + "/mobile/api/log.shtm",
 						paramsMap);
 		return url;
 	}

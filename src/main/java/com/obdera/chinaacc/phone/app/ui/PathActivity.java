@@ -13,7 +13,6 @@ import com.obdera.chinaacc.phone.app.adapter.PathAdapter;
 import com.obdera.chinaacc.phone.app.config.AppConfig;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.util.FileUtil;
-import com.obdera.frame.util.SdCardUtil;
 import com.obdera.frame.util.StorageUtil;
 import com.obdera.frame.util.StringUtil;
 
@@ -44,7 +43,7 @@ public class PathActivity extends BaseActivity {
     private View.OnClickListener backClickListener = new PathBackClickListener(this);
 
     @Override
-    protected void setLayout() {
+    protected void setContentLayout() {
         setContentView(R.layout.path_layout);
     }
 
@@ -77,7 +76,7 @@ public class PathActivity extends BaseActivity {
     }
 
     @Override
-    protected void init() {
+    protected void afterInit() {
     }
 
     @Override
@@ -85,7 +84,7 @@ public class PathActivity extends BaseActivity {
     }
 
     /**
-     * Root paths come from StorageUtil, falling back to SdCardUtil when that gives null or none.
+     * Root paths come from StorageUtil, falling back to StorageUtil.getPaths when that gives null or none.
      * Null or empty entries are skipped. folders is refilled in place, and listSubFolders reuses
      * the same list.
      */
@@ -95,7 +94,7 @@ public class PathActivity extends BaseActivity {
             rootPaths = storageUtil.getStoragePaths();
         }
         if (rootPaths == null || rootPaths.length < 1) {
-            rootPaths = SdCardUtil.getPaths();
+            rootPaths = StorageUtil.getPaths();
         }
         if (folders != null) {
             folders.clear();

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.obdera.chinaacc.phone.R;
 import com.obdera.frame.activity.BaseActivity;
-import com.obdera.frame.util.CommonUtil;
+import com.obdera.frame.util.PhoneUtil;
 import com.obdera.frame.util.ViewUtil;
 
 /**
@@ -75,11 +75,11 @@ public class ProtocolActivity extends BaseActivity {
 
 	@Override
 	protected void setListeners() {
-		leftButton.setOnClickListener(new LeftButtonClickListener(this));
+		leftButton.setOnClickListener(new LeftButtonListener(this));
 	}
 
 	@Override
-	protected void initTitleBar() {
+	protected void afterInit() {
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class ProtocolActivity extends BaseActivity {
 		aboutText2.setText(R.string.about_suggest1);
 		aboutText3.setText(R.string.about_suggest2);
 		aboutText4.setText(R.string.about_suggest3);
-		appCodeText.setText(CommonUtil.getVersionName(context));
+		appCodeText.setText(PhoneUtil.getVersionName(context));
 	}
 
 	/**

@@ -47,7 +47,7 @@ public class QuestionActivity extends BaseActivity {
 
 	@Override
 	protected void setListeners() {
-		leftButton.setOnClickListener(new QuestionBackListener(this));
+		leftButton.setOnClickListener(new LeftButtonListener(this));
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public class QuestionActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initTitleBar() {
+	protected void afterInit() {
 	}
 
 	@Override

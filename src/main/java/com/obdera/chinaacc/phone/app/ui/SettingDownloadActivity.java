@@ -6,7 +6,7 @@ import android.view.View;
 import com.obdera.chinaacc.phone.app.view.DownloadSettingView;
 import com.obdera.chinaacc.phone.faq.ui.BaseUIActivity;
 import com.obdera.frame.util.StorageUtil;
-import com.obdera.frame.widget.CustomToast;
+import com.obdera.frame.widget.ToastUtil;
 
 /**
  * 设置中的下载设置界面
@@ -68,7 +68,7 @@ public class SettingDownloadActivity extends BaseUIActivity {
 		// Stops with an error toast when there is no SD card, so the path picker never opens in
 		// that case.
 		if (!StorageUtil.isSdCardAvailable()) {
-			CustomToast.showError(context, "SD卡不可用！");
+			ToastUtil.show(context, "SD卡不可用！");
 			return;
 		}
 		startActivityForResult(new Intent(context, PathActivity.class), 1);

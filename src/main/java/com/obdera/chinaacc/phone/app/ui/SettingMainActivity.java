@@ -10,29 +10,25 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.obdera.chinaacc.phone.R;
-import com.obdera.chinaacc.phone.app.util.ToastHelper;
 import com.obdera.chinaacc.phone.app.view.MainSettingView;
-import com.obdera.chinaacc.phone.app.ui.othersetting.FeedbackWebActivity;
-import com.obdera.chinaacc.phone.app.ui.othersetting.OtherSettingActivity;
 import com.obdera.chinaacc.phone.app.ui.widget.ConfirmDialog;
 import com.obdera.chinaacc.phone.app.ui.widget.ShareBoardView;
 import com.obdera.chinaacc.phone.app.ui.widget.dialog.LogExportDialog;
 import com.obdera.chinaacc.phone.faq.ui.BaseUIActivity;
-import com.obdera.chinaacc.phone.login.util.AccountHelper;
+import com.obdera.chinaacc.phone.app.entity.PageExtra;
 import com.obdera.classroom.cdelplayer.PlayerConfig;
 import com.obdera.classroom.cwarepackage.download.DownloadConfig;
 import com.obdera.frame.global.CacheManager;
 import com.obdera.frame.global.LogUploadTask;
-import com.obdera.frame.global.UserSession;
 import com.obdera.frame.log.Logger;
 import com.obdera.frame.update.UpdateChecker;
-import com.obdera.frame.util.CommonUtil;
+import com.obdera.frame.common.ProgressDialogHelper;
 import com.obdera.frame.util.FileUtil;
 import com.obdera.frame.util.NetUtil;
-import com.obdera.frame.util.PackageUtil;
+import com.obdera.frame.util.PhoneUtil;
 import com.obdera.frame.util.StorageUtil;
 import com.obdera.frame.util.StringUtil;
-import com.obdera.frame.widget.CustomToast;
+import com.obdera.frame.widget.ToastUtil;
 
 import java.io.File;
 
@@ -45,10 +41,8 @@ public class SettingMainActivity extends BaseUIActivity {
 
 	@Override
 	protected View createContentView() {
-		// mainView and accountHelper are created here because the later hooks, and release, use
-		// them.
+		// mainView is created here because the later hooks use it.
 		mainView = new MainSettingView(SettingMainActivity.this);
-		accountHelper = new AccountHelper(this);
 		return mainView.getContentView();
 	}
 
@@ -57,7 +51,7 @@ public class SettingMainActivity extends BaseUIActivity {
 		updateChecker = new UpdateChecker(context, false);
 		mainView.refresh();
 		mainView.initOptions();
-		mainView.getVersionText().setText("V" + CommonUtil.getVersionName(SettingMainActivity.this));
+		mainView.getVersionText().setText("V" + PhoneUtil.getVersionName(SettingMainActivity.this));
 	}
 
 	@Override
@@ -90,7 +84,7 @@ public class SettingMainActivity extends BaseUIActivity {
 			openActivity(SettingInformActivity.class);
 			break;
 		case R.id.other_setting:
-			openActivity(OtherSettingActivity.class);
+			openActivity(SettingHelpActivity.class);
 			break;
 		case R.id.aboutus_setting:
 			openAbout(settingKeys[0]);
@@ -107,7 +101,7 @@ public class SettingMainActivity extends BaseUIActivity {
 			}
 			break;
 		case R.id.feedback_setting:
-			openActivity(FeedbackWebActivity.class);
+			openActivity(FeedbackActivity.class);
 			break;
 		case R.id.share_setting:
 			shareApp();
@@ -125,8 +119,7 @@ public class SettingMainActivity extends BaseUIActivity {
 			// off. Fewer than six taps leave a zero at the front, so the test fails.
 			clickTimes[clickTimes.length - 1] = SystemClock.uptimeMillis();
 			if ((SystemClock.uptimeMillis() - clickTimes[0]) <= 1000) {
-				ToastHelper.showText(this, ToastHelper.ToastType.SUCC,
-						"已开启隐藏功能");
+				ToastUtil.show(this, "已开启隐藏功能");
 				DownloadConfig.setCheckEnabled(false);
 				PlayerConfig.setCheckEnabled(false);
 			}
@@ -151,8 +144,8 @@ public class SettingMainActivity extends BaseUIActivity {
 			break;
 		case R.id.recoveryButton:
 			// Needs a logged-in user. The return skips the rest, as break would.
-			if (StringUtil.isEmpty(UserSession.getUid())) {
-				CustomToast.showText(context, "请在登录状态下操作！");
+			if (StringUtil.isEmpty(PageExtra.getUid())) {
+				ToastUtil.show(context, "请在登录状态下操作！");
 				return;
 			}
 			showLoadingDialog("请耐心等待，数据恢复中...");
@@ -178,7 +171,7 @@ public class SettingMainActivity extends BaseUIActivity {
 		}
 		String path = android.os.Environment.getExternalStorageDirectory()
 				.getAbsolutePath();
-		String packageName = PackageUtil.getPackageInfo(context).packageName;
+		String packageName = PhoneUtil.getPackageInfo(context).packageName;
 		String dirPath = path + File.separator + packageName + ".txt";
 		LogExportDialog dialog = new LogExportDialog(context);
 		dialog.show();
@@ -196,13 +189,13 @@ public class SettingMainActivity extends BaseUIActivity {
 		}
 		String path = android.os.Environment.getExternalStorageDirectory()
 				.getAbsolutePath();
-		String packageName = PackageUtil.getPackageInfo(context).packageName;
+		String packageName = PhoneUtil.getPackageInfo(context).packageName;
 		String dirPath = path + File.separator + packageName + ".txt";
 
 		// The upload runs in the background, and uploadHandler receives the result. The progress
 		// shown here stays up until it is dismissed.
 		new LogUploadTask(context, ".txt", uploadHandler).execute(dirPath);
-		accountHelper.showProgress("正在上传日志");
+		ProgressDialogHelper.show(context, "正在上传日志");
 	}
 
 	@Override
@@ -217,9 +210,7 @@ public class SettingMainActivity extends BaseUIActivity {
 	protected void release() {
 		// The progress dialog is dismissed before the base release, so it is not left over the
 		// closed screen.
-		if (accountHelper != null) {
-			accountHelper.dismissProgress();
-		}
+		ProgressDialogHelper.dismiss(context);
 		super.release();
 	}
 
@@ -259,12 +250,10 @@ public class SettingMainActivity extends BaseUIActivity {
 			// instead of the success one.
 			CacheManager.init(this);
 			CacheManager.clear();
-			ToastHelper.showRes(this, ToastHelper.ToastType.SUCC,
-					R.string.setting_clear_cache_success);
+			ToastUtil.show(this, R.string.setting_clear_cache_success);
 		} catch (Exception e) {
 			e.printStackTrace();
-			ToastHelper.showRes(this, ToastHelper.ToastType.ERR,
-					R.string.setting_clear_cache_fail);
+			ToastUtil.show(this, R.string.setting_clear_cache_fail);
 		}
 	}
 
@@ -280,8 +269,6 @@ public class SettingMainActivity extends BaseUIActivity {
 	 */
 	static final String[] settingKeys = { "about", "question" };
 
-	private AccountHelper accountHelper;
-
 	/**
 	 * 检测升级业务的实现
 	 */
@@ -294,12 +281,11 @@ public class SettingMainActivity extends BaseUIActivity {
 	private void checkUpdate() {
 		// The check runs only when update info is present. Without it, nothing is shown.
 		if (NetUtil.isConnected(this)) {
-			if (StringUtil.isNotEmpty(CommonUtil.getUpdateInfo(this))) {
+			if (StringUtil.isNotEmpty(PhoneUtil.getUpdateInfo(this))) {
 				updateChecker.checkUpdate();
 			}
 		} else {
-			ToastHelper.showRes(this, ToastHelper.ToastType.WARNING,
-					R.string.global_no_internet);
+			ToastUtil.show(this, R.string.global_no_internet);
 		}
 	}
 
@@ -338,20 +324,19 @@ public class SettingMainActivity extends BaseUIActivity {
 	final void restartApp() {
 		PackageManager localPackageManager = context
 				.getPackageManager();
-		Intent intent = localPackageManager.getLaunchIntentForPackage(CommonUtil
+		Intent intent = localPackageManager.getLaunchIntentForPackage(PhoneUtil
 				.getAppPackageName(context));
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 	}
 
 	/**
-	 * Deletes the whole /data/data/<package> directory. Errors are only logged.
+	 * Deletes the whole private data directory (/data/data/<package>). Errors are only logged.
 	 */
 	final void deletePrivateDir() {
 		try {
 			FileUtil.deleteDir(
-					"/data/data/"
-							+ SettingMainActivity.this.getPackageName());
+					getApplicationInfo().dataDir);
 			Logger.info(tag, "删除私有目录数据库");
 		} catch (Exception e) {
 			Logger.error(tag, e.getMessage());

@@ -13,7 +13,7 @@ import com.obdera.chinaacc.phone.app.view.PlaySettingsView;
 import com.obdera.chinaacc.phone.faq.ui.BaseUIActivity;
 import com.obdera.chinaacc.phone.player.task.VitamioInstallThread;
 import com.obdera.classroom.cwarepackage.download.DownloadPathUtil;
-import com.obdera.frame.config.ConfigLoader;
+import com.obdera.frame.config.ConfigManager;
 import com.obdera.frame.widget.ToastUtil;
 
 import io.vov.vitamio.Vitamio;
@@ -28,7 +28,7 @@ public class SettingPlayActivity extends BaseUIActivity {
 
 	/**
 	 * Created in createContentView and used by every later callback, so the base class must call
-	 * createContentView before loadData, initSettings and onResume.
+	 * createContentView before initData, setListeners and onResume.
 	 */
 	PlaySettingsView settingsView;
 
@@ -39,19 +39,19 @@ public class SettingPlayActivity extends BaseUIActivity {
 	}
 
 	@Override
-	protected void loadData() {
+	protected void initData() {
 		settingsView.refresh();
 	}
 
 	@Override
-	protected void initSettings() {
+	protected void setListeners() {
 		settingsView.initViews();
 		settingsView.setListeners();
 		settingsView.initState();
 	}
 
 	@Override
-	protected void initTitle() {
+	protected void initTitleBar() {
 		titleBar.showBackButton();
 		titleBar.setTitle("播放设置");
 	}
@@ -148,7 +148,7 @@ public class SettingPlayActivity extends BaseUIActivity {
 				settingsView.setPluginStatus("已安装");
 				settingsView.setPluginSwitchChecked(false);
 				downloading = false;
-				ToastUtil.showMessage(SettingPlayActivity.this.context, "已安装变速插件");
+				ToastUtil.show(SettingPlayActivity.this.context, "已安装变速插件");
 				break;
 			case 12:
 				try {
@@ -166,7 +166,7 @@ public class SettingPlayActivity extends BaseUIActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				ToastUtil.showMessage(SettingPlayActivity.this.context, "安装变速插件失败，请重试！");
+				ToastUtil.show(SettingPlayActivity.this.context, "安装变速插件失败，请重试！");
 				break;
 			default:
 				break;
@@ -183,7 +183,7 @@ public class SettingPlayActivity extends BaseUIActivity {
 	private void checkVitamioPlugin() {
 		if (!Vitamio.hasLibPlayer(context)) {// arm库文件不存在
 			if (Vitamio.hasLibARM(context)) {
-				String vitamio = ConfigLoader.getInstance().getProperties()
+				String vitamio = ConfigManager.getInstance().getProperties()
 						.getProperty("hasVitamio");
 				if (vitamio.equals("true")) {
 					if (CPUUtils.isVitamioSupport()) {

@@ -1,0 +1,32 @@
+package com.obdera.chinaacc.phone.app.config;
+
+import com.obdera.chinaacc.phone.app.prefs.AppPreferences;
+
+/**
+ * The app's own download and plugin settings, kept in AppPreferences.
+ */
+public class AppConfig {
+
+	private static final AppConfig instance = new AppConfig();
+
+	public static AppConfig getInstance() {
+		return instance;
+	}
+
+	/** The folder the downloads go to; empty until the user picks one. */
+	public String getSavePath() {
+		return AppPreferences.getInstance().getString("save_path", "");
+	}
+
+	public void setSavePath(String path) {
+		AppPreferences.getInstance().putString("save_path", path);
+	}
+
+	public void setPluginDownloading(boolean downloading) {
+		AppPreferences.getInstance().putBoolean("plugin_downloading", downloading);
+	}
+
+	public void setPluginDownloadRequired(boolean required) {
+		AppPreferences.getInstance().putBoolean("plugin_download_required", required);
+	}
+}

@@ -1,0 +1,16 @@
+package com.obdera.frame.util;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Date formatting.
+ */
+public class DateUtil {
+
+	/** "yyyy-MM-dd HH:mm:ss", the time the servers' signatures use. */
+	public static String format(Date date) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(date);
+	}
+}

@@ -1,0 +1,11 @@
+package io.vov.vitamio.utils;
+
+/**
+ * Stand-in for Vitamio's CPU check (see io.vov.vitamio.Vitamio): no CPU is supported.
+ */
+public class CPUUtils {
+
+	public static boolean isVitamioSupport() {
+		return false;
+	}
+}
