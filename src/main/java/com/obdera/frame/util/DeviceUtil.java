@@ -6,6 +6,8 @@ import android.os.Build;
 import android.os.StatFs;
 import android.text.format.Formatter;
 
+import com.obdera.frame.activity.BaseApplication;
+
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.text.SimpleDateFormat;
@@ -53,12 +55,12 @@ public class DeviceUtil {
 
 	public static String getTotalSize(String path) {
 		StatFs stat = new StatFs(path);
-		return Formatter.formatFileSize(null, stat.getBlockCountLong() * stat.getBlockSizeLong());
+		return Formatter.formatFileSize(BaseApplication.getInstance(), stat.getBlockCountLong() * stat.getBlockSizeLong());
 	}
 
 	public static String getAvailableSize(String path) {
 		StatFs stat = new StatFs(path);
-		return Formatter.formatFileSize(null, stat.getAvailableBlocksLong() * stat.getBlockSizeLong());
+		return Formatter.formatFileSize(BaseApplication.getInstance(), stat.getAvailableBlocksLong() * stat.getBlockSizeLong());
 	}
 
 	private static ActivityManager.MemoryInfo memoryInfo(Context context) {

@@ -30,7 +30,7 @@ import com.obdera.chinaacc.phone.login.LoginActivity;
 import com.obdera.chinaacc.phone.player.PlayController;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.common.BaseConfig;
+import com.obdera.frame.config.ConfigManager;
 import com.obdera.frame.common.DialogUtil;
 import com.obdera.frame.crypto.Md5Util;
 import com.obdera.frame.db.query.QueryBuilder;
@@ -386,16 +386,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		String version = PhoneUtil.getVersionName(this.context);
 		String pKey = UserSession.getUid() + eduSubjectId
 				+ platformSource + current + version
-				+ BaseConfig.getInstance().getConfig().getProperty("PERSONAL_KEY3");
+				+ ConfigManager.getInstance().getProperties().getProperty("PERSONAL_KEY3");
 		paramsMap.put("pkey", Md5Util.getMD5(pKey));
 		paramsMap.put("time", current);
 		paramsMap.put("userID", UserSession.getUid());
 		paramsMap.put("eduSubjectID", eduSubjectId);
 		paramsMap.put("platformSource", platformSource);
 		paramsMap.put("version", version);
-		String url = StringUtil.getRequestUrl(BaseConfig.getInstance().getConfig().getProperty("courseapi")
-				+ BaseConfig.getInstance()
-						.getConfig()
+		String url = StringUtil.getRequestUrl(ConfigManager.getInstance().getProperties().getProperty("courseapi")
+				+ ConfigManager.getInstance()
+						.getProperties()
 						.getProperty(
 								"COURSE_HISTORY_GETNEXTBEGINETIMEBATCH_INTERFACE"),
 				paramsMap);

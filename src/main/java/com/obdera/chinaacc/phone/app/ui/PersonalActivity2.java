@@ -46,7 +46,7 @@ import com.obdera.chinaacc.phone.user.ui.ChatWebActivity;
 import com.obdera.download.down.DownloadService;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.activity.BaseFragmentActivity;
-import com.obdera.frame.common.BaseConfig;
+import com.obdera.frame.config.ConfigManager;
 import com.obdera.frame.jpush.core.PushHistoryManager;
 import com.obdera.frame.jpush.model.PushMessage;
 import com.obdera.frame.log.Logger;
@@ -274,7 +274,7 @@ public class PersonalActivity2 extends BaseFragmentActivity {
 		this.observerHandler = new Handler(new PersonalHandlerCallback(this));
 		//监听推送历史
 		this.historyObserver = new HistoryObserver(this.observerHandler);
-		String uriHistoryJpush = BaseConfig.getInstance().getConfig().getProperty(
+		String uriHistoryJpush = ConfigManager.getInstance().getProperties().getProperty(
 				"URI_JPUSH_HISTORY");
 		// With no configured URI, history changes are not watched. historyObserver is still
 		// created and is unregistered in onDestroy.
@@ -502,15 +502,15 @@ public class PersonalActivity2 extends BaseFragmentActivity {
 		// example, uid "123" and version "2.0" start the input with "12312.0". The same time
 		// string is sent as "time", so both must come from this one Date.
 		String pkey = HashUtil.hash(userId + platFormSource + version + time + basekey
-				+ BaseConfig.getInstance().getConfig().getProperty("PERSONAL_KEY3"));
+				+ ConfigManager.getInstance().getProperties().getProperty("PERSONAL_KEY3"));
 		params.put("ltime", ltime);
 		params.put("time", time);
 		params.put("platformSource", platFormSource);
 		params.put("userID", userId);
 		params.put("version", version);
 		params.put("pkey", pkey);
-		String url = BaseConfig.getInstance().getConfig().getProperty("courseapi")
-				+ BaseConfig.getInstance().getConfig().getProperty("GET_USER_VIPLEVEL");
+		String url = ConfigManager.getInstance().getProperties().getProperty("courseapi")
+				+ ConfigManager.getInstance().getProperties().getProperty("GET_USER_VIPLEVEL");
 		v req = new v(UrlUtil.buildUrl(url, params),
 				new VipLevelListener(this),
 				new VipLevelErrorListener(this));
@@ -531,7 +531,7 @@ public class PersonalActivity2 extends BaseFragmentActivity {
 		params.put("uid", uid);
 		params.put("deviceID", deviceID);
 		params.put("sign", key);
-		String url = UrlUtil.buildUrl(BaseConfig.getInstance().getConfig()
+		String url = UrlUtil.buildUrl(ConfigManager.getInstance().getProperties()
 				.getProperty("WEB_CHAT_NUM"), params);
 		v req = new v(url, new ChatNumListener(this),
 				new ChatNumErrorListener(this));

@@ -21,7 +21,7 @@ import com.obdera.chinaacc.phone.app.ui.widget.CircleImageView;
 import com.obdera.chinaacc.phone.app.ui.widget.DynamicWave;
 import com.obdera.chinaacc.phone.app.ui.widget.GifView;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.config.ConfigLoader;
+import com.obdera.frame.config.ConfigManager;
 import com.obdera.frame.crypto.Md5Util;
 import com.obdera.frame.util.AppUtil;
 import com.obdera.frame.util.DateUtil;
@@ -187,8 +187,8 @@ public class SignInActivity extends Activity {
 			// same second.
 			paras.put("random", String.valueOf(new Random().nextLong()));
 
-			String newurl = UrlUtil.buildUrl(ConfigLoader.getInstance().getProperties().getProperty("locationapi")
-					+ ConfigLoader.getInstance().getProperties().getProperty("GET_SIGN_IN"), paras);
+			String newurl = UrlUtil.buildUrl(ConfigManager.getInstance().getProperties().getProperty("locationapi")
+					+ ConfigManager.getInstance().getProperties().getProperty("GET_SIGN_IN"), paras);
 			return newurl;
 		}
 
@@ -210,8 +210,8 @@ public class SignInActivity extends Activity {
 			paras.put("pkey", pkey);
 			paras.put("random", String.valueOf(new Random().nextLong()));
 
-			String newurl = UrlUtil.buildUrl(ConfigLoader.getInstance().getProperties().getProperty("locationapi")
-					+ ConfigLoader.getInstance().getProperties().getProperty("GET_SIGNED_DATE"), paras);
+			String newurl = UrlUtil.buildUrl(ConfigManager.getInstance().getProperties().getProperty("locationapi")
+					+ ConfigManager.getInstance().getProperties().getProperty("GET_SIGNED_DATE"), paras);
 			return newurl;
 		}
 	}

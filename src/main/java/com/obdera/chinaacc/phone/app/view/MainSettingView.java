@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.prefs.AppPreferences;
+import com.obdera.frame.util.PhoneUtil;
+import com.obdera.frame.util.StringUtil;
 
 /**
  * The settings list: the setting items, the version line, and the debug panel (log export,
@@ -39,12 +41,10 @@ public class MainSettingView {
 				: View.GONE);
 	}
 
-	/** The praise item needs an app store; without one it is hidden. */
+	/** Marks the update item when a newer version's notice is saved. */
 	public void initOptions() {
-		android.content.Intent market = new android.content.Intent(android.content.Intent.ACTION_VIEW,
-				android.net.Uri.parse("market://details?id=" + activity.getPackageName()));
-		if (market.resolveActivity(activity.getPackageManager()) == null) {
-			contentView.findViewById(R.id.praise_setting).setVisibility(View.GONE);
+		if (StringUtil.isNotEmpty(PhoneUtil.getUpdateInfo(activity))) {
+			((TextView) contentView.findViewById(R.id.detection_setting)).append("（有新版本）");
 		}
 	}
 

@@ -16,7 +16,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.obdera.chinaacc.phone.faq.ui.TouchActivity;
-import com.obdera.frame.config.BaseConfig;
+import com.obdera.frame.config.ConfigManager;
 import com.obdera.frame.log.Logger;
 import com.obdera.lib.codec.EscapeUtil;
 import com.obdera.lib.codec.HashUtil;
@@ -91,7 +91,7 @@ public class ExamView extends WebView{
 		 loadUrl("file:///android_asset/ExamView.html");
 		 String imagePath = "";
 		 try {
-			imagePath = BaseConfig.getInstance().getProperties().getProperty("imagepath");
+			imagePath = ConfigManager.getInstance().getProperties().getProperty("imagepath");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

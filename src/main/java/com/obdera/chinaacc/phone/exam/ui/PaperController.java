@@ -22,7 +22,7 @@ import com.obdera.chinaacc.phone.exam.task.PaperPartTask;
 import com.obdera.chinaacc.phone.exam.task.PaperTask;
 import com.obdera.chinaacc.phone.exam.task.UpdateService;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.config.Config;
+import com.obdera.frame.config.ConfigManager;
 import com.obdera.frame.task.FrameTask;
 import com.obdera.lib.crypto.Md5Util;
 import com.obdera.lib.util.NetUtil;
@@ -131,7 +131,7 @@ public class PaperController implements View.OnClickListener {
     private void loadPaper(String eid) {
         // Goes to the network when FrameTask.isConcurrency reports true for this interface and
         // center, or when no papers are stored for this user. Otherwise only message 22 is sent.
-        if (FrameTask.isConcurrency(1, Config.getInstance().getProperties().getProperty("EXAM_QZ_PAPER_INTERFACE") + eid) ||
+        if (FrameTask.isConcurrency(1, ConfigManager.getInstance().getProperties().getProperty("EXAM_QZ_PAPER_INTERFACE") + eid) ||
                 !PaperDao.hasPapers(eid, PageExtra.getUid())) {
             // Message 22, carrying the center id, is sent on every path. Offline it is still sent,
             // so stored papers can show, and the spinner is hidden.
@@ -161,16 +161,16 @@ public class PaperController implements View.OnClickListener {
         String crTime = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         // pkey is the MD5 of the center id, the date and a configured key. The two branches join
         // these parts differently.
-        params.put("pkey", Md5Util.getMd5((BaseApplication.mailDomain == "@mail.example" ? eid + "1" + crTime + Config
-                .getInstance().getProperties().getProperty("PERSONAL_KEY3") : eid + crTime + Config.getInstance()
+        params.put("pkey", Md5Util.getMd5((BaseApplication.mailDomain == "@mail.example" ? eid + "1" + crTime + ConfigManager
+                .getInstance().getProperties().getProperty("PERSONAL_KEY3") : eid + crTime + ConfigManager.getInstance()
                 .getProperties().getProperty("PERSONAL_KEY4"))));
         params.put("time", crTime);
         params.put("centerID", eid);
         params.put("platformSource", 1 + "");
         // A random long makes each request URL distinct.
         params.put("random", new Random().nextLong() + "");
-        String qzPaperUrl = UrlUtil.buildUrl(Config.getInstance().getProperties().getProperty("examapi")
-                + Config.getInstance().getProperties().getProperty("EXAM_QZ_PAPER_INTERFACE"), params);
+        String qzPaperUrl = UrlUtil.buildUrl(ConfigManager.getInstance().getProperties().getProperty("examapi")
+                + ConfigManager.getInstance().getProperties().getProperty("EXAM_QZ_PAPER_INTERFACE"), params);
         // 向服务器获取整卷信息
         BaseApplication.getInstance().addTask(new PaperTask(eid, handler, activity, qzPaperUrl, new PaperCallback(this)));
         // 向服务器获取卷型信息
@@ -186,14 +186,14 @@ public class PaperController implements View.OnClickListener {
             Map<String, String> mparam = new HashMap<String, String>();
             mparam.put("centerID", eid);
             String crTime = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-            mparam.put("pkey", Md5Util.getMd5((BaseApplication.mailDomain == "@mail.example" ? eid + crTime + Config
-                    .getInstance().getProperties().getProperty("PERSONAL_KEY3") : crTime + Config.getInstance()
+            mparam.put("pkey", Md5Util.getMd5((BaseApplication.mailDomain == "@mail.example" ? eid + crTime + ConfigManager
+                    .getInstance().getProperties().getProperty("PERSONAL_KEY3") : crTime + ConfigManager.getInstance()
                     .getProperties().getProperty("PERSONAL_KEY4"))));
             mparam.put("time", crTime);
             mparam.put("platformSource", 1 + "");
             mparam.put("random", new Random().nextLong() + "");
-            String qzPapaerPartUrl = UrlUtil.buildUrl(Config.getInstance().getProperties().getProperty("examapi")
-                    + Config.getInstance().getProperties().getProperty("EXAM_QZ_PAPERPART_INTERFACE"), mparam);
+            String qzPapaerPartUrl = UrlUtil.buildUrl(ConfigManager.getInstance().getProperties().getProperty("examapi")
+                    + ConfigManager.getInstance().getProperties().getProperty("EXAM_QZ_PAPERPART_INTERFACE"), mparam);
             BaseApplication.getInstance().addTask(new PaperPartTask(handler, activity, qzPapaerPartUrl, new PaperPartCallback(this)));
         }
 

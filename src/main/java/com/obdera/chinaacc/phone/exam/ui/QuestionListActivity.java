@@ -15,7 +15,7 @@ import com.obdera.chinaacc.phone.user.entity.ShareContent;
 import com.obdera.chinaacc.phone.user.view.LoadingLayout;
 import com.obdera.chinaacc.phone.user.view.ShareDialog;
 import com.obdera.frame.activity.BaseActivity;
-import com.obdera.frame.config.Config;
+import com.obdera.frame.config.ConfigManager;
 
 import java.util.ArrayList;
 
@@ -105,7 +105,7 @@ public class QuestionListActivity extends BaseActivity implements View.OnClickLi
                 String shareContentStr = String.format(getString(R.string.exam_share_content), paperName, questionData.getScore());
                 shareContent.setTitle(shareTitle);
                 shareContent.setContent(shareContentStr);
-                shareContent.setUrl(Config.getInstance().getProperties().getProperty("SHARE_WEB_SITE"));
+                shareContent.setUrl(ConfigManager.getInstance().getProperties().getProperty("SHARE_WEB_SITE"));
                 shareDialog = new ShareDialog(this, shareContent, 0);
                 View rootview = findViewById(R.id.root);
                 shareDialog.showAtLocation(rootview, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);

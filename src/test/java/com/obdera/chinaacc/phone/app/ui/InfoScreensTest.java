@@ -78,6 +78,12 @@ public class InfoScreensTest {
 		assertEquals("中华会计网校服务条款", text(web, R.id.titlebarTextView));
 		content = (ViewGroup) web.findViewById(R.id.about_linerlayout);
 		assertEquals(protocol, shadowOf((WebView) content.getChildAt(content.getChildCount() - 1)).getLastLoadedUrl());
+
+		String flow = ConfigManager.getInstance().getProperties().getProperty("flow");
+		QuestionActivity faq = start(QuestionActivity.class, intent(QuestionActivity.class).putExtra("page", flow)
+				.putExtra("title", "常见问题"));
+		assertEquals("常见问题", text(faq, R.id.titlebarTextView));
+		assertEquals(flow, shadowOf((WebView) faq.findViewById(R.id.webView)).getLastLoadedUrl());
 	}
 
 	@Test
@@ -90,7 +96,9 @@ public class InfoScreensTest {
 		}
 		assertEquals("设备信息", text(info, R.id.titlebarTextView));
 		assertTrue(keys.toString(), keys.contains("设备名称") && keys.contains("手机内存") && keys.contains("可用内存")
-				&& keys.contains("内置存储大小") && keys.contains("内置存储可用大小"));
+				&& keys.contains("内置存储可用大小"));
+		TextView size = (TextView) rows.getChildAt(keys.indexOf("内置存储大小")).findViewById(R.id.tv_content);
+		assertTrue(size.getText().toString().matches("[0-9.]+ [kMGT]?B"));
 	}
 
 	@Test
