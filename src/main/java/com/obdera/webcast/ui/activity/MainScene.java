@@ -42,10 +42,10 @@ import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.analytics.agent.StatisticsAgent;
 import com.obdera.frame.util.DeviceInfo;
-import com.obdera.webcast.common.ApiUrl;
-import com.obdera.webcast.common.AppConfig;
+import com.obdera.frame.util.NetUtil;
+import com.obdera.webcast.config.ApiUrl;
+import com.obdera.webcast.config.AppConfig;
 import com.obdera.webcast.common.CommandCodes;
 import com.obdera.webcast.common.DataStore;
 import com.obdera.webcast.net.HttpClient;
@@ -72,6 +72,7 @@ import com.obdera.webcast.ui.vo.QuestionVo;
 import com.obdera.webcast.ui.websocket.SocketIntents;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -173,7 +174,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
 
     private Handler toastHandler;
 
-    private Boolean questionReady;
+    private Boolean questionReady = false;
 
     private QuestionVo currentQuestion;
 
@@ -276,7 +277,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
 
     private void checkNetworkState() {
         // 获取当前网络情况
-        String networkString = DataStore.getNetworkType(this);
+        String networkString = NetUtil.getNetworkType(this);
         if (networkString == null) {// 没有网络
             Toast.makeText(getApplicationContext(), "当前网络不可用，请检查网络连接情况！", Toast.LENGTH_LONG)
                     .show();
@@ -337,14 +338,14 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
         if (imageFragment == null) {
             super.onBackPressed();
             synchronized (PlayerFragment.LOCK) {
-                fragmentTransaction = getSupportFragmentManager().a();
-                fragmentTransaction.a(docFragment);
-                fragmentTransaction.a(chatFragment);
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.remove(docFragment);
+                fragmentTransaction.remove(chatFragment);
                 if (playerFragment != null) {
                     playerFragment.release();
-                    fragmentTransaction.a(playerFragment);
+                    fragmentTransaction.remove(playerFragment);
                 }
-                fragmentTransaction.a();
+                fragmentTransaction.commit();
             }
             finishWithResult(-1);
         } else {
@@ -455,14 +456,14 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
         menuContainer.setVisibility(View.GONE);
         barrageView.setVisible(false);
         chatContainer.setVisibility(View.VISIBLE);
-        chatFragment.onChatPanelShown();
+        chatFragment.showMessageList();
     }
 
     public void showMenuBar() {
 
         menuContainer.setVisibility(View.VISIBLE);
         barrageView.setVisible(true);
-        chatFragment.onChatPanelHidden();
+        chatFragment.hideMessageList();
     }
 
     public void toggleMenu() {
@@ -520,10 +521,10 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
         videoPlayContainer = (RelativeLayout) findViewById(Ids.id_videoPlay_container);
         rootLayout = (RelativeLayout) findViewById(Ids.ll_root);
 
-        fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.a(Ids.id_chat_container, chatFragment);
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.a();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(Ids.id_chat_container, chatFragment);
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
 
         DisplayMetrics dm = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -546,6 +547,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
         // 按钮区
         menuContainer = (RelativeLayout) findViewById(Ids.id_menu_container);
         barrageView = (BarrageView) findViewById(Ids.chatInfoTxt);
+        chatIcon = (ImageView) findViewById(Ids.id_chat_icon);
 
         liveWidth = AppConfig.screenWidth;
         scaleRatio = (this.screenWidth - this.sideBarWidth) * 1.0f
@@ -602,18 +604,18 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
 
         pageNumView.setVisibility(View.GONE);
         if (chatFragment != null) {
-            chatFragment.resetView();
+            chatFragment.hideTeacherControls();
         }
     }
 
     private void initDocFragment() {
 
         removeDocFragment();
-        fragmentTransaction = getSupportFragmentManager().a();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
         docFragment = new DocFragment();
-        fragmentTransaction.a(Ids.id_doc_container, docFragment);
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.a();
+        fragmentTransaction.add(Ids.id_doc_container, docFragment);
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -622,9 +624,9 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
     private void removeDocFragment() {
 
         if (this.docFragment != null) {
-            fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.a(docFragment);
-            fragmentTransaction.a();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.remove(docFragment);
+            fragmentTransaction.commit();
             docFragment = null;
         }
     }
@@ -677,16 +679,16 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
         pauseTime = new Date().getTime();
         AppConfig.totalTime = AppConfig.totalTime + ((pauseTime - resumeTime) / 1000);
         // 统计时间
-        SharedPreferences sharedPref = getSharedPreferences(AppConfig.prefsName,
+        SharedPreferences sharedPref = getSharedPreferences(AppConfig.spName,
                 Activity.MODE_PRIVATE);
         Editor editor = sharedPref.edit();
         editor.putString("totalTime", String.valueOf(AppConfig.totalTime));
         System.out.println("总界面的onPause方法____总时间：" + AppConfig.totalTime);
         SimpleDateFormat dateformat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        editor.putString("runSP", (DeviceInfo.getDeviceInfo(MainScene.this) + "#" + dateformat1
+        editor.putString("runSP", (DeviceInfo.getRunTag(MainScene.this) + "#" + dateformat1
                 .format(Long.valueOf(pauseTime))));
         editor.commit();
-        StatisticsAgent.onScreenEnd("MainScreen");
+        MobclickAgent.onPageEnd("MainScreen");
     }
 
     @Override
@@ -702,7 +704,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
 
         // 开始计时
         resumeTime = new Date().getTime();
-        StatisticsAgent.onScreenStart("MainScreen");
+        MobclickAgent.onPageStart("MainScreen");
     }
 
     public void updatePageNumber(int currentPage, int totalPages) {
@@ -713,7 +715,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
     public void setChatEnabled(Boolean enabled) {
 
         if (chatFragment != null) {
-            chatFragment.setChatEnabled(enabled);
+            chatFragment.setTipVisible(enabled);
         }
     }
 
@@ -744,16 +746,16 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
             showPlayerFragment();
         }
         if (docFragment != null) {
-            docFragment.onTeacherLogin();
+            docFragment.hideCourseInfo();
         }
         if (chatFragment != null) {
-            chatFragment.setChatEnabled(false);
+            chatFragment.setTipVisible(false);
         }
     }
 
     public void onPageChanged(int currentPage, int totalPages, Boolean previousPageExist) {
 
-        docFragment.refreshPage();
+        docFragment.fillPagerContainer();
     }
 
     // dip转换为像素值
@@ -812,7 +814,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
                                         String[] arr = cmdinfo.split("_");
                                         if (arr != null && arr.length >= 2) {
                                             QuestionVo qVo = new QuestionVo();
-                                            int index = cmdinfo.indexOf(arr[1]);
+                                            int index = arr[0].length() + arr[1].length();
                                             if (index + 2 < cmdinfo.length()) {
                                                 String nickName = cmdinfo.substring(index + 2);
                                                 qVo.nickName = nickName;
@@ -925,7 +927,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
                                         if (AppConfig.teacherClientId.equals(uuid)) {
                                             AppConfig.teacherOnline = false;
                                             if (docFragment != null) {
-                                                docFragment.onTeacherLogout();
+                                                docFragment.startTimer();
                                             }
                                         }
                                     }
@@ -1034,10 +1036,10 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
     public void audioClick(View view) {
 
         // 未在录音时才回放
-        if (chatFragment.getRecordState() == -1) {
+        if (chatFragment.getRecordMode() == -1) {
             removeVideoFragment();
             chatFragment.audioClick(view);
-            String filePath = chatFragment.getMediaPath(view);
+            String filePath = chatFragment.getMessageUrl(view);
             releaseAudioPlayer();
             audioPlayer = new AudioPlayer(this);
             audioAnimation = (AnimationDrawable) ((Button) view).getCompoundDrawables()[0];
@@ -1058,7 +1060,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
             // 重传后将再次出现的重传标志隐藏
             ((Button) view).setVisibility(View.GONE);
             BarrageMessage barrageMessage = (BarrageMessage) view.getTag();
-            chatFragment.resendMessage(barrageMessage);
+            chatFragment.addMessage(barrageMessage);
         }
     }
 
@@ -1072,7 +1074,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
             // 重传后将再次出现的重传标志隐藏
             ((Button) view).setVisibility(View.GONE);
             AudioMessage audioMsg = (AudioMessage) view.getTag();
-            chatFragment.addAudioMessage(audioMsg);
+            chatFragment.addMessage(audioMsg);
         }
     }
 
@@ -1093,19 +1095,19 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
     public void videoClick(View view) {
 
         // 未在录音时才播放
-        if (chatFragment.getRecordState() == -1) {
+        if (chatFragment.getRecordMode() == -1) {
             chatFragment.videoClick(view);
-            String vPath = chatFragment.getMediaPath(view);
+            String vPath = chatFragment.getMessageUrl(view);
             System.out.println("视频背景点击事件");
             // 停止音频动画
             this.stopAudioAnimation();
             if (videoFragment == null) {
-                fragmentTransaction = getSupportFragmentManager().a();
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 // 传入url 打开要看的视频
                 Bundle bundle = new Bundle();
                 bundle.putString("videoPath", vPath);
                 videoFragment = new VideoFragment();
-                videoFragment.g(bundle);
+                videoFragment.setArguments(bundle);
                 videoPlayContainer.setVisibility(View.VISIBLE);
 
                 if (chatExpanded) {
@@ -1134,8 +1136,8 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
 
                 }
 
-                fragmentTransaction.a(Ids.id_videoPlay_container, videoFragment);
-                fragmentTransaction.a();
+                fragmentTransaction.add(Ids.id_videoPlay_container, videoFragment);
+                fragmentTransaction.commit();
             } else {
                 videoFragment.setVideoPath(vPath);
             }
@@ -1146,9 +1148,9 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
 
         if (videoFragment != null) {
             videoFragment.stopVideo();
-            fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.a(videoFragment);
-            fragmentTransaction.a();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.remove(videoFragment);
+            fragmentTransaction.commit();
             videoFragment = null;
         }
     }
@@ -1158,25 +1160,25 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
      */
     public void imgClick1(View view) {
 
-        String imagePath = chatFragment.getMediaPath(view);
-        fragmentTransaction = getSupportFragmentManager().a();
+        String imagePath = chatFragment.getMessageUrl(view);
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // 传入url
         Bundle bundle = new Bundle();
         bundle.putString("imagePath", imagePath);
         imageFragment = new ImageFragment();
 
-        imageFragment.g(bundle);
+        imageFragment.setArguments(bundle);
         this.imageContainer.setVisibility(View.VISIBLE);
-        fragmentTransaction.a(Ids.id_image_container, imageFragment);
-        fragmentTransaction.a();
+        fragmentTransaction.add(Ids.id_image_container, imageFragment);
+        fragmentTransaction.commit();
     }
 
     public void removeImageFragment() {
 
         if (imageFragment != null) {
-            fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.a(imageFragment);
-            fragmentTransaction.a();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.remove(imageFragment);
+            fragmentTransaction.commit();
             imageFragment = null;
         }
     }
@@ -1244,19 +1246,19 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
 
         if (netChangeFragment == null) {
             netChangeFragment = new NetChangeFragment();
-            fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.a(Ids.id_netChange_container, netChangeFragment);
-            fragmentTransaction.a();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(Ids.id_netChange_container, netChangeFragment);
+            fragmentTransaction.commit();
         }
     }
 
     public void removeNetChangeFragment() {
 
         if (netChangeFragment != null) {
-            fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.a(netChangeFragment);
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.remove(netChangeFragment);
             netChangeFragment = null;
-            fragmentTransaction.a();
+            fragmentTransaction.commit();
         }
     }
 
@@ -1276,9 +1278,9 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
                 removePlayerFragment();
                 playerContainer.setVisibility(View.VISIBLE);
                 playerFragment = new PlayerFragment(streamPath, false);
-                fragmentTransaction = getSupportFragmentManager().a();
-                fragmentTransaction.a(Ids.id_player_container, playerFragment);
-                fragmentTransaction.a();
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.add(Ids.id_player_container, playerFragment);
+                fragmentTransaction.commit();
             }
             currentStream = streamPath;
         }
@@ -1294,9 +1296,9 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
                 removePlayerFragment();
                 playerContainer.setVisibility(View.GONE);
                 playerFragment = new PlayerFragment(streamPath, true);
-                fragmentTransaction = getSupportFragmentManager().a();
-                fragmentTransaction.a(Ids.id_video_container1, playerFragment);
-                fragmentTransaction.a();
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.add(Ids.id_video_container1, playerFragment);
+                fragmentTransaction.commit();
                 currentStream = streamPath;
             }
         }
@@ -1309,9 +1311,9 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
         synchronized (PlayerFragment.LOCK) {
             if (playerFragment != null) {
                 playerFragment.release();
-                fragmentTransaction = getSupportFragmentManager().a();
-                fragmentTransaction.a(playerFragment);
-                fragmentTransaction.a();
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.remove(playerFragment);
+                fragmentTransaction.commit();
                 currentStream = "";
 
             }
@@ -1355,7 +1357,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
 
     private void showQuestionPanel(QuestionVo questionVo) {
 
-        fragmentTransaction = getSupportFragmentManager().a();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // 传入问题对象
         Bundle bundle = new Bundle();
         bundle.putSerializable("studentVo", questionVo);
@@ -1365,20 +1367,20 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
                 radioFragment = null;
             }
             radioFragment = new RadioQuestionFragment();
-            radioFragment.g(bundle);
+            radioFragment.setArguments(bundle);
             radioContainer.setVisibility(View.VISIBLE);
-            fragmentTransaction.a(Ids.id_radio_container, radioFragment);
-            fragmentTransaction.a();
+            fragmentTransaction.add(Ids.id_radio_container, radioFragment);
+            fragmentTransaction.commit();
         } else {
             if (subjectFragment != null) {
                 subjectFragment = null;
             }
 
             subjectFragment = new SubjectQuestionFragment();
-            subjectFragment.g(bundle);
+            subjectFragment.setArguments(bundle);
             subjectContainer.setVisibility(View.VISIBLE);
-            fragmentTransaction.a(Ids.id_subject_container, subjectFragment);
-            fragmentTransaction.a();
+            fragmentTransaction.add(Ids.id_subject_container, subjectFragment);
+            fragmentTransaction.commit();
         }
 
     }
@@ -1396,9 +1398,9 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
     public void removeRadioFragment() {
 
         if (radioFragment != null) {
-            fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.a(radioFragment);
-            fragmentTransaction.a();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.remove(radioFragment);
+            fragmentTransaction.commit();
             radioFragment = null;
         }
     }
@@ -1406,9 +1408,9 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
     public void removeSubjectFragment() {
 
         if (subjectFragment != null) {
-            fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.a(subjectFragment);
-            fragmentTransaction.a();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.remove(subjectFragment);
+            fragmentTransaction.commit();
             subjectFragment = null;
         }
     }
@@ -1416,9 +1418,9 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
     public void removeResultFragment() {
 
         if (resultFragment != null) {
-            fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.a(resultFragment);
-            fragmentTransaction.a();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.remove(resultFragment);
+            fragmentTransaction.commit();
             resultFragment = null;
         }
 
@@ -1427,7 +1429,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
     public void showResultFragment(QuestionVo questionVo) {
         currentQuestion = questionVo;
 
-        fragmentTransaction = getSupportFragmentManager().a();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // 传入问题对象
         Bundle bundle = new Bundle();
         bundle.putSerializable("questionVoList", pendingQuestions);
@@ -1437,10 +1439,10 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
             resultFragment = null;
         }
         resultFragment = new QuestionResultFragment();
-        resultFragment.g(bundle);
+        resultFragment.setArguments(bundle);
 
-        fragmentTransaction.a(Ids.id_result_container, resultFragment);
-        fragmentTransaction.a();
+        fragmentTransaction.add(Ids.id_result_container, resultFragment);
+        fragmentTransaction.commit();
 
     }
 
@@ -1493,7 +1495,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
                 + "\"}";
 
         // 发送socket命令
-        sendBroadcast(SocketIntents.buildSendIntent(
+        sendBroadcast(SocketIntents.messageIntent(
                 "group_act|:|" + AppConfig.userId + "|:|" + cmdInfo + "|:|" + AppConfig.roomId));
 
     }
@@ -1501,12 +1503,12 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
     // 从服务器获取问题
     private void loadQuestionList(String id, long updateTime) {
 
-        String _url = "http://www.live-courses.example/live/question/questionSearch.shtm?t="
+        String _url = ApiUrl.questionUrl + "?t="
                 + String.valueOf(new Date().getTime()) + "&_id=" + id + "&updateTime="
                 + updateTime;
         Log.i("MainScene", "获取提问接口：" + _url);
         // 获取问题列表
-        HttpClient.request(_url, new JsonHttpResponseHandler() {
+        HttpClient.get(_url, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -1612,7 +1614,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
     private void loadFmsConfig() {
 
         // 加载Fms配置列表
-        HttpClient.request(ApiUrl.fmsConfigUrl, new TextHttpResponseHandler() {
+        HttpClient.get(ApiUrl.fmsConfigUrl, new TextHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {

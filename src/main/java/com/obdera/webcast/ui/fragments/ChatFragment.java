@@ -40,7 +40,8 @@ import android.widget.Toast;
 import com.obdera.webcast.R;
 import com.obdera.webcast.config.AppConfig;
 import com.obdera.webcast.config.ApiUrl;
-import com.obdera.webcast.config.CommandCodes;
+import com.obdera.webcast.common.CommandCodes;
+import com.obdera.webcast.res.DefaultIcons;
 import com.obdera.webcast.util.CryptoHelper;
 import com.obdera.webcast.ui.adapter.ChatMessageAdapter;
 import com.obdera.webcast.ui.activity.MainScene;
@@ -413,7 +414,7 @@ public class ChatFragment extends Fragment {
 						Cursor cursor = getActivity().getContentResolver()
 								.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 										file,
-										"",
+										MediaStore.Images.Media._ID + "=?",
 										new String[] { idstring }, null);
 						int colindex = cursor
 								.getColumnIndex(MediaStore.Images.Media.DATA);
@@ -669,7 +670,7 @@ public class ChatFragment extends Fragment {
 		hideVideoView();
 		if (recordMode != 2) {
 			recordButton
-					.setBackgroundResource(R.DefaultIcons.voice_rcd_btn_pressed);
+					.setBackgroundResource(DefaultIcons.voice_rcd_btn_pressed);
 			recordButton.setText(R.string.recorde_stop);
 			recordPopup.setVisibility(View.VISIBLE);
 			startRecording();
@@ -678,7 +679,7 @@ public class ChatFragment extends Fragment {
 
 	private void stopRecording() {
 		if (recordMode != 2) {
-			recordButton.setBackgroundResource(R.DefaultIcons.voice_rcd_btn_nor);
+			recordButton.setBackgroundResource(DefaultIcons.voice_rcd_btn_nor);
 			recordButton.setText(R.string.recorde_a);
 			recordPopup.setVisibility(View.GONE);
 		}
@@ -791,29 +792,29 @@ public class ChatFragment extends Fragment {
 	}
 
 	private void uploadCurrent() {
-		if (AppConfig.csid == "" || AppConfig.username == "") {
+		if (AppConfig.roomId == "" || AppConfig.userName == "") {
 			return;
 		}
 		String typeTag = getTypeTag(currentSend.getType());
-		String md5Text = AppConfig.csid + AppConfig.username + typeTag + "";
-		String key = CryptoHelper.encrypt(md5Text, 16); 
+		String md5Text = AppConfig.roomId + AppConfig.userName + typeTag + "";
+		String key = CryptoHelper.sign(md5Text, 16); 
 		RequestParams params = new RequestParams();
 		try {
 			// 1 音频、2 视频走文件上传，3 图片走图片上传
 			if (currentSend.getType() == 1
 					|| currentSend.getType() == 2) {
 				String uploadUrl = "";
-				uploadUrl = ApiUrl.fileUploadUrl.replace("#CSID#", AppConfig.csid)
-						.replace("#USERNAME#", AppConfig.username)
+				uploadUrl = ApiUrl.fileUploadUrl.replace("#CSID#", AppConfig.roomId)
+						.replace("#USERNAME#", AppConfig.userName)
 						.replace("#NICKNAME#", AppConfig.nickname)
-						.replace("", typeTag).replace("#KEY#", key);
+						.replace("#TYPE#", typeTag).replace("#KEY#", key);
 				File file = new File(((AudioMessage) currentSend).getPath());
 				if (file != null) {
 					params.put("file", file);
 					uploadFile(uploadUrl, params);
 				}
 			} else if (currentSend.getType() == 3) {
-				File file = new File(((ImageMessage) currentSend).getFileUrl());
+				File file = new File(((ImageMessage) currentSend).getPath());
 				if (file != null) {
 					ImageMessage textImageMessage=(ImageMessage)currentSend;
 
@@ -849,7 +850,7 @@ public class ChatFragment extends Fragment {
 									currentSend
 											.setStatus(2);
 									chatAdapter.notifyDataSetChanged();
-									responseString = new String(responseBody, "")
+									responseString = new String(responseBody, "UTF-8")
 											.trim();
 									if (currentSend.getType() == 2) {
 										try {
@@ -1014,16 +1015,16 @@ public class ChatFragment extends Fragment {
 		long sendTime = SocketManager.getTime();
 		String sendText ="1_"+ text;
 		String msg = "{\"cmd\":\"sendmsg\","
-				+ "\"csid\":"	+ "\"" + AppConfig.csid + "\"," 
+				+ "\"csid\":"	+ "\"" + AppConfig.roomId + "\"," 
 				+ "\"msg\":" + JSONObject.quote(sendText) + "," + "\"username\":" + "\""
-				+ AppConfig.username + "\"," + "\"nickname\":" + "\""
+				+ AppConfig.userName + "\"," + "\"nickname\":" + "\""
 				+ AppConfig.nickname + "\"," 
 				+ "\"usertype\":" + AppConfig.userType + ","
 				+ "\"sendtime\":" + "\"" + sendTime
-				+ "" + AppConfig.username + "\","
-				+"\"event\":\"chatroomnotification_" + AppConfig.csid + "\""
+				+ "" + AppConfig.userName + "\","
+				+"\"event\":\"chatroomnotification_" + AppConfig.roomId + "\""
 				+ "}";
-		Intent sendedIntent=SocketIntents.build("group_act"+"|:|"+AppConfig.username+"|:|"+msg+"|:|"+AppConfig.csid);
+		Intent sendedIntent=SocketIntents.messageIntent("group_act"+"|:|"+AppConfig.userName+"|:|"+msg+"|:|"+AppConfig.roomId);
 		getActivity().sendBroadcast(sendedIntent);
 	}
 
@@ -1055,43 +1056,43 @@ public class ChatFragment extends Fragment {
 
 	private void stopVolumeUpdates() {
 		volumeHandler.removeCallbacks(volumeRunnable);
-		volumeImage.setImageResource(R.DefaultIcons.amp1);
+		volumeImage.setImageResource(DefaultIcons.amp1);
 	}
 
 	private void updateVolumeIcon(double volume) {
 		switch ((int) volume) {
 		case 0:
 		case 1:
-			volumeImage.setImageResource(R.DefaultIcons.amp1);
+			volumeImage.setImageResource(DefaultIcons.amp1);
 			break;
 
 		case 2:
 		case 3:
-			volumeImage.setImageResource(R.DefaultIcons.amp2);
+			volumeImage.setImageResource(DefaultIcons.amp2);
 			break;
 
 		case 4:
 		case 5:
-			volumeImage.setImageResource(R.DefaultIcons.amp3);
+			volumeImage.setImageResource(DefaultIcons.amp3);
 			break;
 
 		case 6:
 		case 7:
-			volumeImage.setImageResource(R.DefaultIcons.amp4);
+			volumeImage.setImageResource(DefaultIcons.amp4);
 			break;
 
 		case 8:
 		case 9:
-			volumeImage.setImageResource(R.DefaultIcons.amp5);
+			volumeImage.setImageResource(DefaultIcons.amp5);
 			break;
 
 		case 10:
 		case 11:
-			volumeImage.setImageResource(R.DefaultIcons.amp6);
+			volumeImage.setImageResource(DefaultIcons.amp6);
 			break;
 
 		default:
-			volumeImage.setImageResource(R.DefaultIcons.amp7);
+			volumeImage.setImageResource(DefaultIcons.amp7);
 			break;
 		}
 	}
@@ -1265,18 +1266,18 @@ public class ChatFragment extends Fragment {
 	}
 	private void handleIncomingMessage(String message, String nickName,
 			String sendTime,String username,String judjeFlag) {
-		String regEx = "";
+		String regEx = "\\[@.*?@\\]";
 		Pattern p = Pattern.compile(regEx);
 		Matcher m = p.matcher(message.trim());
-		String newMessage = message.replaceAll("", "\n");
+		String newMessage = message.replaceAll("\r\n", "\n");
 		boolean isMe = false;
-		if (username.equals(AppConfig.username)) {
+		if (username.equals(AppConfig.userName)) {
 			isMe = true;
 		}
 		if (m.find()) {
 			int matchStart = m.start();
 			int matchEnd = m.end();
-			if (matchEnd + 1 > newMessage.length()) {
+			if (matchEnd > newMessage.length()) {
 				return;
 			}
 			String url = newMessage.substring(matchStart + 2, matchEnd - 2);

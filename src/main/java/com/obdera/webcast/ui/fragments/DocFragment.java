@@ -25,10 +25,14 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.obdera.webcast.R;
-import com.obdera.webcast.common.AppConfig;
+import com.obdera.webcast.config.AppConfig;
 import com.obdera.webcast.common.CommandCodes;
 import com.obdera.webcast.common.DataStore;
 import com.obdera.webcast.ui.activity.DrawPan;
@@ -72,7 +76,7 @@ public class DocFragment extends Fragment {
     int remotePage;
     int previousPage;
     int pageCount;
-    c_2 displayOptions;
+    DisplayImageOptions displayOptions;
     String docBaseUrl;
     String remotePageText;
     int docId;
@@ -87,9 +91,9 @@ public class DocFragment extends Fragment {
 
     private HashMap<Integer, HashMap<Integer, ArrayList<DrawInfo>>> drawInfoByDoc = new HashMap<Integer, HashMap<Integer, ArrayList<DrawInfo>>>();
     @SuppressLint("UseSparseArrays")
-    private HashMap<Integer, ArrayList<DrawInfo>> drawInfoMap;
+    private HashMap<Integer, ArrayList<DrawInfo>> drawInfoMap = new HashMap<Integer, ArrayList<DrawInfo>>();
     private HashMap<Integer, HashMap<Integer, ArrayList<DrawText>>> drawTextByDoc = new HashMap<Integer, HashMap<Integer, ArrayList<DrawText>>>();
-    private HashMap<Integer, ArrayList<DrawText>> drawTextMap;
+    private HashMap<Integer, ArrayList<DrawText>> drawTextMap = new HashMap<Integer, ArrayList<DrawText>>();
 
     private int screenWidth = 0, screenHeight = 0;
     private float lastAspectRatio = 0;
@@ -123,13 +127,13 @@ public class DocFragment extends Fragment {
             currentPage = 1;
         }
         remotePage = currentPage;
-        displayOptions = new c_2.a_2().b(
+        displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(
                 R.drawable.ic_empty)
-                .c(R.drawable.default_thead)
-                .a(com.b.a.b.a.d.NONE)
-                .a(Bitmap.Config.RGB_565)
-                .a(new com.b.a.b.c.b_2(300))
-                .d();
+                .showImageOnFail(R.drawable.default_thead)
+                .imageScaleType(ImageScaleType.NONE)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .build();
         if (AppConfig.teacherOnline) {
             updateDocState();
         } else {
@@ -192,7 +196,7 @@ public class DocFragment extends Fragment {
         String text = "老师已经下线";
         teacherStateView.setText(text);
         notifyPageSize(AppConfig.screenWidth, screenHeight, true);
-        ((MainScene) l()).resetDisplay();
+        ((MainScene) getActivity()).resetDisplay();
     }
 
     public void hideCourseInfo() {
@@ -220,18 +224,18 @@ public class DocFragment extends Fragment {
             ImageView headImage = (ImageView) rootView.findViewById(R.id.id_tHead_img);
             try {
                 if (teacherInfo.headImageUrl != null && !teacherInfo.headImageUrl.equals("")) {
-                    d_2.a().a(teacherInfo.headImageUrl, headImage, displayOptions, new com.b.a.b.a.h() {
+                    ImageLoader.getInstance().displayImage(teacherInfo.headImageUrl, headImage, displayOptions, new SimpleImageLoadingListener() {
 
                         @Override
-                        public void a(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             ((ImageView) view).setImageBitmap(loadedImage);
                             headLoading.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void a(String imageUri, View view,
-                                com.b.a.b.a.a_2 failReason) {
-                            super.a(imageUri, view, failReason);
+                        public void onLoadingFailed(String imageUri, View view,
+                                FailReason failReason) {
+                            super.onLoadingFailed(imageUri, view, failReason);
                             headLoading.setVisibility(View.GONE);
                         }
 
@@ -268,7 +272,7 @@ public class DocFragment extends Fragment {
         if (intentFilter == null) {
             intentFilter = new IntentFilter("com.app.websocketBroadcast");
         }
-        l().registerReceiver(receiver, intentFilter);
+        getActivity().registerReceiver(receiver, intentFilter);
     }
 
 
@@ -326,7 +330,7 @@ public class DocFragment extends Fragment {
                                     currentPage = Integer.parseInt(remotePageText);
                                     remotePage = currentPage;
                                     setupDocPages();
-                                    ((MainScene) l()).setChatEnabled(false);
+                                    ((MainScene) getActivity()).setChatEnabled(false);
                                     viewPager.setVisibility(View.VISIBLE);
                                     teacherStateView.setVisibility(View.GONE);
                                 }
@@ -372,9 +376,9 @@ public class DocFragment extends Fragment {
 
         if (previousPage == currentPage) {
             goToRemotePage();
-            ((MainScene) l()).setChatEnabled(false);
+            ((MainScene) getActivity()).setChatEnabled(false);
         } else {
-            ((MainScene) l()).setChatEnabled(true);
+            ((MainScene) getActivity()).setChatEnabled(true);
         }
 
     }
@@ -501,8 +505,8 @@ public class DocFragment extends Fragment {
             String pageTitle = String.valueOf(i + 1);
             pageTitles.add(pageTitle);
         }
-        ((MainScene) l()).updatePageNumber(currentPage, pageCount);
-        ((MainScene) l()).onPlaybackStop();
+        ((MainScene) getActivity()).updatePageNumber(currentPage, pageCount);
+        ((MainScene) getActivity()).noOp();
         try {
             viewPager.setAdapter(new DocPageAdapter(pageUrls));
             if (currentPage - 1 <= pageCount) {
@@ -520,16 +524,16 @@ public class DocFragment extends Fragment {
 
         DocPageAdapter(String[] pageUrls) {
             this.pageUrls = pageUrls;
-            inflater = l().getLayoutInflater();
+            inflater = getActivity().getLayoutInflater();
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pageUrls.length;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return pageTitles.get(position);
         }
 
@@ -539,7 +543,7 @@ public class DocFragment extends Fragment {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             ImageView docImgView = (ImageView) ((FrameLayout) object).findViewById(R.id.docImage);
             try {
                 BitmapDrawable bitmapDrawable = (BitmapDrawable) docImgView.getDrawable();
@@ -564,19 +568,19 @@ public class DocFragment extends Fragment {
                 }
                 restoreDrawPan();
             }
-            d_2.a().a(pageUrls[position], imageView, displayOptions,
-                    new com.b.a.b.a.h() {
+            ImageLoader.getInstance().displayImage(pageUrls[position], imageView, displayOptions,
+                    new SimpleImageLoadingListener() {
 
                         @Override
-                        public void a(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                             progressBar.setVisibility(View.VISIBLE);
                         }
 
                         @Override
-                        public void a(String imageUri, View view,
-                                                  com.b.a.b.a.a_2 failReason) {
+                        public void onLoadingFailed(String imageUri, View view,
+                                                  FailReason failReason) {
                             String message = null;
-                            switch (failReason.a()) {
+                            switch (failReason.getType()) {
                                 case IO_ERROR:
                                     message = "Input/Output error";
                                     imageUri = imageUri.replace("mobile", "upload");
@@ -599,7 +603,7 @@ public class DocFragment extends Fragment {
                         }
 
                         @Override
-                        public void a(String imageUri, View view,
+                        public void onLoadingComplete(String imageUri, View view,
                                                     Bitmap loadedImage) {
                             showBitmap(imageUri, view, loadedImage);
                             progressBar.setVisibility(View.GONE);
@@ -623,15 +627,15 @@ public class DocFragment extends Fragment {
     public class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             String pageText = String.valueOf(position + 1);
             currentPage = Integer.parseInt(pageText);
-            ((MainScene) l()).updatePageNumber(currentPage, pageCount);
-            ((MainScene) l()).showMenu();
+            ((MainScene) getActivity()).updatePageNumber(currentPage, pageCount);
+            ((MainScene) getActivity()).showMenu();
             if (remotePage != currentPage) {
-                ((MainScene) l()).setChatEnabled(true);
+                ((MainScene) getActivity()).setChatEnabled(true);
             } else {
-                ((MainScene) l()).setChatEnabled(false);
+                ((MainScene) getActivity()).setChatEnabled(false);
             }
 
             currentPageView = rootView.findViewById(position);
@@ -649,34 +653,34 @@ public class DocFragment extends Fragment {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
 
 
         }
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onStop() {
+        super.onStop();
 
     }
 
     @Override
-    public void v() {
-        super.v();
-        l().unregisterReceiver(receiver);
+    public void onPause() {
+        super.onPause();
+        getActivity().unregisterReceiver(receiver);
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         // 注册广播
         registerReceiver2();
     }
 
 
     private void notifyPageSize(int pageWidth, int pageHeight, Boolean fitWidth) {
-        ((MainScene) l()).onPageChanged(pageWidth, pageHeight, fitWidth);
+        ((MainScene) getActivity()).onPageChanged(pageWidth, pageHeight, fitWidth);
     }
 
     private void releaseDrawPan() {
@@ -712,19 +716,19 @@ public class DocFragment extends Fragment {
     }
 
     private void loadImage(String docUrl, final ImageView target, final ProgressBar progressBar) {
-        d_2.a().a(docUrl, target, displayOptions,
-                new com.b.a.b.a.h() {
+        ImageLoader.getInstance().displayImage(docUrl, target, displayOptions,
+                new SimpleImageLoadingListener() {
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         progressBar.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void a(String imageUri, View view,
-                                              com.b.a.b.a.a_2 failReason) {
+                    public void onLoadingFailed(String imageUri, View view,
+                                              FailReason failReason) {
                         String message = null;
-                        switch (failReason.a()) {
+                        switch (failReason.getType()) {
                             case IO_ERROR:
                                 message = "Input/Output error";
                                 break;
@@ -745,7 +749,7 @@ public class DocFragment extends Fragment {
                     }
 
                     @Override
-                    public void a(String imageUri, View view,
+                    public void onLoadingComplete(String imageUri, View view,
                                                 Bitmap loadedImage) {
                         showBitmap(imageUri, view, loadedImage);
                         progressBar.setVisibility(View.GONE);
@@ -810,8 +814,8 @@ public class DocFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                ((MainScene) l()).toggleMenu();
-                ((MainScene) l()).showMenuBar();
+                ((MainScene) getActivity()).toggleMenu();
+                ((MainScene) getActivity()).showMenuBar();
             }
         });
     }

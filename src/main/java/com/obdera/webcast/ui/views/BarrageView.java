@@ -17,8 +17,8 @@ import android.view.animation.TranslateAnimation;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.obdera.webcast.R;
 import com.obdera.webcast.config.AppConfig;
+import com.obdera.webcast.res.DefaultIcons;
 import com.obdera.webcast.ui.vo.AudioMessage;
 import com.obdera.webcast.ui.vo.BarrageMessage;
 import com.obdera.webcast.ui.vo.TextMessage;
@@ -199,7 +199,7 @@ public class BarrageView extends RelativeLayout {
 			// 展示的完整文本
 			String fullText = null;
 			int type = barrageMessage.getType();
-			String name = barrageMessage.getSenderName() + ":";
+			String name = barrageMessage.getNickname() + ":";
 			String content = "";
 			TextView tv = new TextView(context);
 			tv.setText(name);
@@ -209,7 +209,7 @@ public class BarrageView extends RelativeLayout {
 				// 构建Html内容
 				StringBuilder html = new StringBuilder();
 				html.append("<img src='");
-				html.append(R.DefaultIcons.default_audio);
+				html.append(DefaultIcons.default_audio);
 				html.append("'/>");
 				Spanned spanned = Html.fromHtml(html.toString(), imageGetter, null);
 				fullText = name + spanned;
@@ -223,7 +223,7 @@ public class BarrageView extends RelativeLayout {
 				// 构建Html内容
 				StringBuilder html = new StringBuilder();
 				html.append("<img src='");
-				html.append(R.DefaultIcons.default_video);
+				html.append(DefaultIcons.default_video);
 				html.append("'/>");
 				Spanned spanned = Html.fromHtml(html.toString(), imageGetter, null);
 				fullText = name + spanned;
@@ -235,7 +235,7 @@ public class BarrageView extends RelativeLayout {
 				// 构建Html内容
 				StringBuilder html = new StringBuilder();
 				html.append("<img src='");
-				html.append(R.DefaultIcons.default_img);
+				html.append(DefaultIcons.default_img);
 				html.append("'/>");
 				Spanned spanned = Html.fromHtml(html.toString(), imageGetter, null);
 				fullText = name + spanned;
@@ -245,7 +245,7 @@ public class BarrageView extends RelativeLayout {
 				// 如果不是语音和图片，说明是文本，则使用TextView直接展现即可
 				TextMessage textMessage = (TextMessage) barrageMessage;
 				// 将制表，换行，回车，全部转化为空格
-				content = textMessage.getContent().replaceAll("[\\t\\n\\r]", " ");
+				content = textMessage.getText().replaceAll("[\\t\\n\\r]", " ");
 				tv.append(content);
 				fullText = name + content;
 			}
