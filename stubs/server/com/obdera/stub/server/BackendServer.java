@@ -43,6 +43,8 @@ public class BackendServer {
 		public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 		public final Map<String, String> fileNames = new HashMap<String, String>();
 		public String contentType = "text/plain; charset=utf-8";
+		/** A route that answers with bytes (a file) sets them here; the returned text is then not sent. */
+		public byte[] body;
 
 		public String param(String name) {
 			String value = params.get(name);
@@ -97,7 +99,7 @@ public class BackendServer {
 				answer = String.valueOf(e);
 			}
 		}
-		byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+		byte[] bytes = status == 200 && request.body != null ? request.body : answer.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", request.contentType);
 		exchange.sendResponseHeaders(status, bytes.length);
 		OutputStream out = exchange.getResponseBody();

@@ -46,6 +46,7 @@ public class WebcastBackend {
 		server.route("/live/api/socketServer.shtm", WebcastBackend::socketServer);
 		server.route("/live/api/addUser.shtm", WebcastBackend::userInit);
 		server.route("/live/api/onlineUserList.shtm", WebcastBackend::onlineUsers);
+		ClassroomBackend.register(server);
 	}
 
 	public static LiveSocketServer socket() {
