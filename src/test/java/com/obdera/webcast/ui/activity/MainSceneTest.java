@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.text.TextPaint;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -61,7 +62,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  * replacement), then MainScene started with the intent Welcome gives, while the test speaks as the teacher.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainSceneTest.MeasuringPaint.class)
+@Config(shadows = { MainSceneTest.MeasuringPaint.class, MainSceneTest.MeasuringTextPaint.class })
 public class MainSceneTest {
 
 	/** Robolectric's Paint measures no text bounds (it has no fonts); BarrageView divides by a line's height. */
@@ -71,6 +72,10 @@ public class MainSceneTest {
 		protected void getTextBounds(String text, int start, int end, Rect bounds) {
 			bounds.set(0, (int) -getTextSize(), (int) (measureText(text, start, end) * getTextSize()), 0);
 		}
+	}
+
+	@Implements(TextPaint.class)
+	public static class MeasuringTextPaint extends MeasuringPaint {
 	}
 
 	private static int rooms;
