@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.drawable.AnimationDrawable;
 import android.text.TextPaint;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,6 +58,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPaint;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The classroom: entered the way the app does (StartActivity's portal, Welcome's steps against the backend
@@ -348,6 +352,12 @@ public class MainSceneTest {
 		assertEquals(BackendServer.BASE + "/live/files/room/9.m4a", voice.getPath());
 		assertEquals(4, voice.getDuration());
 		assertEquals("x_y", ((TextMessage) chatList().getAdapter().getItem(2)).getText());
+
+		// tapping the voice message plays it, its icon animating
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+		Button play = chatList().getAdapter().getView(1, null, chatList()).findViewById(R.id.chat_audio);
+		play.performClick();
+		assertTrue(((AnimationDrawable) play.getCompoundDrawables()[0]).isRunning());
 
 		// tapping the image opens it full size
 		View row = chatList().getAdapter().getView(0, null, chatList());
