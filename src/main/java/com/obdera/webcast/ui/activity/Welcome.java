@@ -460,7 +460,7 @@ public class Welcome extends Activity implements SocketManager.OnConnectListener
 			mainStarted = true;
 			Logger.log("Welcome", "startActivityForResult");
 			Intent mainScene = new Intent();
-			mainScene.setClassName(this, "com.obdera.webcast.ui.activity.MainScene");
+			mainScene.setClass(this, MainScene.class);
 			startActivityForResult(mainScene, 1);
 		}
 	}
