@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.obdera.webcast.R;
+import com.obdera.webcast.ui.activity.MainScene;
 import com.obdera.webcast.ui.activity.StartActivity;
 import com.obdera.webcast.ui.activity.Welcome;
 import com.obdera.webcast.ui.websocket.WebSocketServer;
@@ -67,8 +68,14 @@ public class StartApp {
 			next[0] = shadowOf(welcome).getNextStartedActivity();
 			return next[0] != null || welcome.isFinishing();
 		}, 15000);
-		System.out.println(next[0] != null ? "started: " + next[0].getComponent().getClassName()
-				: "Welcome finished with result " + shadowOf(welcome).getResultCode());
+		if (next[0] == null) {
+			System.out.println("Welcome finished with result " + shadowOf(welcome).getResultCode());
+			return;
+		}
+		System.out.println("started: " + next[0].getComponent().getClassName());
+		Activity scene = Robolectric.buildActivity(MainScene.class, next[0]).setup().get();
+		idleUntil(() -> false, 2000);
+		System.out.println("== MainScene\n" + screen(scene));
 	}
 
 	/** Starts StartActivity as a host app does, with the user's name, session id and domain. */
