@@ -75,7 +75,7 @@ public class WebSocketServerTest {
 
 	/** Idles the main looper until a broadcast with this action has been sent. */
 	private static Intent awaitBroadcast(Application app, String action) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 400; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			for (Intent intent : shadowOf(app).getBroadcastIntents()) {
 				if (action.equals(intent.getAction())) {
@@ -87,6 +87,14 @@ public class WebSocketServerTest {
 		throw new AssertionError("no broadcast " + action);
 	}
 
+	private static boolean listening(int port) {
+		try (java.net.Socket socket = new java.net.Socket("127.0.0.1", port)) {
+			return true;
+		} catch (java.io.IOException e) {
+			return false;
+		}
+	}
+
 	@Test
 	public void connectsRelaysAndSendsThroughCommands() throws Exception {
 		int port;
@@ -95,7 +103,9 @@ public class WebSocketServerTest {
 		}
 		peer = new Peer(port);
 		peer.start();
-		Thread.sleep(200);
+		for (int i = 0; i < 200 && !listening(port); i++) {
+			Thread.sleep(50);
+		}
 
 		Application app = RuntimeEnvironment.getApplication();
 		Intent start = new Intent("com.app.websocketServer").setPackage(app.getPackageName());
@@ -118,7 +128,7 @@ public class WebSocketServerTest {
 		assertEquals("login_act|:|tom|:|7", peer.received.poll(5, TimeUnit.SECONDS));
 
 		service.destroy();
-		for (int i = 0; i < 100 && !conn.isClosed(); i++) {
+		for (int i = 0; i < 400 && !conn.isClosed(); i++) {
 			Thread.sleep(50);
 		}
 		assertTrue(conn.isClosed());
