@@ -40,33 +40,32 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.elrotra.res.DrawableIds;
-import com.elrotra.res.IdIds;
-import com.elrotra.res.LayoutIds;
-import com.elrotra.common.AppConfig;
-import com.elrotra.common.CmdConstants;
-import com.elrotra.common.UrlConstants;
-import com.elrotra.common.UserManager;
-import com.elrotra.media.AudioPlayer;
-import com.elrotra.fragment.ChatFragment;
-import com.elrotra.fragment.DocFragment;
-import com.elrotra.fragment.ImageFragment;
-import com.elrotra.fragment.NetChangeFragment;
-import com.elrotra.fragment.PlayerFragment;
-import com.elrotra.fragment.RadioFragment;
-import com.elrotra.fragment.ResultFragment;
-import com.elrotra.fragment.SubjectFragment;
-import com.elrotra.fragment.VideoFragment;
-import com.elrotra.services.ConfigParser;
-import com.elrotra.services.ServiceHelper;
-import com.elrotra.view.BarrageView;
-import com.elrotra.vo.AudioVo;
-import com.elrotra.vo.BarrageVo;
-import com.elrotra.vo.ConfigItem;
-import com.elrotra.vo.QuestionVo;
-import com.elrotra.vo.UserVo;
-import com.elrotra.websocket.MessageBuilder;
-import com.obdera.lib.net.NetUtil;
+import com.obdera.webcast.res.DefaultIcons;
+import com.obdera.webcast.res.Ids;
+import com.obdera.webcast.res.Layouts;
+import com.obdera.webcast.config.AppConfig;
+import com.obdera.webcast.common.CommandCodes;
+import com.obdera.webcast.config.ApiUrl;
+import com.obdera.webcast.common.DataStore;
+import com.obdera.webcast.ui.audio.AudioPlayer;
+import com.obdera.webcast.ui.fragments.ChatFragment;
+import com.obdera.webcast.ui.fragments.DocFragment;
+import com.obdera.webcast.ui.fragments.ImageFragment;
+import com.obdera.webcast.ui.fragments.NetChangeFragment;
+import com.obdera.webcast.ui.fragments.PlayerFragment;
+import com.obdera.webcast.ui.fragments.RadioQuestionFragment;
+import com.obdera.webcast.ui.fragments.QuestionResultFragment;
+import com.obdera.webcast.ui.fragments.SubjectQuestionFragment;
+import com.obdera.webcast.ui.fragments.VideoFragment;
+import com.obdera.webcast.ui.parser.FmsConfigParser;
+import com.obdera.webcast.ui.views.BarrageView;
+import com.obdera.webcast.ui.vo.AudioMessage;
+import com.obdera.webcast.ui.vo.BarrageMessage;
+import com.obdera.webcast.ui.vo.FmsConfig;
+import com.obdera.webcast.ui.vo.QuestionVo;
+import com.obdera.webcast.ui.vo.OnlineUser;
+import com.obdera.webcast.ui.websocket.SocketIntents;
+import com.obdera.frame.util.NetUtil;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.util.AppUtil;
 import com.obdera.frame.log.Logger;
@@ -114,9 +113,9 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
     private ChatFragment chatFragment;
     private VideoFragment videoFragment;
     private PlayerFragment playerFragment;
-    private RadioFragment radioFragment;
-    private SubjectFragment subjectFragment;
-    private ResultFragment resultFragment;
+    private RadioQuestionFragment radioFragment;
+    private SubjectQuestionFragment subjectFragment;
+    private QuestionResultFragment resultFragment;
     private ImageFragment imageFragment;
     private NetChangeFragment netChangeFragment;
 
@@ -141,7 +140,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
 
     private RelativeLayout rootLayout;
     private ImageView chatIcon;
-    private List<ConfigItem> configList;
+    private List<FmsConfig> configList;
 
     private Boolean paused = false;
     private long resumeTime;
@@ -170,7 +169,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); // 横向显示
         // 保持屏幕常亮
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        setContentView(LayoutIds.main_scene); // 载入主屏的layout
+        setContentView(Layouts.main_scene); // 载入主屏的layout
 
         initViews(); // 载入视频和聊天的初始化
         bindListeners(); // 回调监听（click）
@@ -297,14 +296,14 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
             // 清空fragment转换器中的所有fragment
             synchronized (PlayerFragment.lock) {
                 fragmentTransaction = getSupportFragmentManager()
-                        .a();
-                fragmentTransaction.a(docFragment); // 文档
-                fragmentTransaction.a(chatFragment); // 聊天
+                        .beginTransaction();
+                fragmentTransaction.remove(docFragment); // 文档
+                fragmentTransaction.remove(chatFragment); // 聊天
                 if (playerFragment != null) { // 如果不为空
                     playerFragment.release();
-                    fragmentTransaction.a(playerFragment);// 播放
+                    fragmentTransaction.remove(playerFragment);// 播放
                 }
-                fragmentTransaction.a();
+                fragmentTransaction.commit();
             }
 
             finishWithResult(-1); // 主动退出（退出类型-1）
@@ -412,7 +411,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
         }
     }
 
-    public void showBarrageData(BarrageVo barrageVo) {
+    public void showBarrageData(BarrageMessage barrageVo) {
         // 弹幕
         barrageView.setData(barrageVo);
     }
@@ -439,22 +438,22 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
         chatFragment = new ChatFragment();
 
         // 获取fragment容器（聊天、文档、播放、视频、图片）
-        chatContainer = (RelativeLayout) findViewById(IdIds.id_chat_container);
-        docContainer = (RelativeLayout) findViewById(IdIds.id_doc_container);
-        videoContainer = (RelativeLayout) findViewById(IdIds.id_video_container1);
-        playerContainer = (RelativeLayout) findViewById(IdIds.id_player_container);
-        radioContainer = (RelativeLayout) findViewById(IdIds.id_radio_container);
-        subjectContainer = (RelativeLayout) findViewById(IdIds.id_subject_container);
-        resultContainer = (RelativeLayout) findViewById(IdIds.id_result_container);
-        imageContainer = (RelativeLayout) findViewById(IdIds.id_image_container);
-        videoPlayContainer = (RelativeLayout) findViewById(IdIds.id_videoPlay_container);
+        chatContainer = (RelativeLayout) findViewById(Ids.id_chat_container);
+        docContainer = (RelativeLayout) findViewById(Ids.id_doc_container);
+        videoContainer = (RelativeLayout) findViewById(Ids.id_video_container1);
+        playerContainer = (RelativeLayout) findViewById(Ids.id_player_container);
+        radioContainer = (RelativeLayout) findViewById(Ids.id_radio_container);
+        subjectContainer = (RelativeLayout) findViewById(Ids.id_subject_container);
+        resultContainer = (RelativeLayout) findViewById(Ids.id_result_container);
+        imageContainer = (RelativeLayout) findViewById(Ids.id_image_container);
+        videoPlayContainer = (RelativeLayout) findViewById(Ids.id_videoPlay_container);
 
-        rootLayout = (RelativeLayout) findViewById(IdIds.ll_root);
+        rootLayout = (RelativeLayout) findViewById(Ids.ll_root);
 
-        fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.a(IdIds.id_chat_container, chatFragment);
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(Ids.id_chat_container, chatFragment);
         fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
 
         DisplayMetrics metric = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metric);
@@ -470,10 +469,10 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
                 .getLayoutParams();
         docLayoutParam.width = screenWidth;
         // 顶部文档的页码
-        pageNumText = (TextView) findViewById(IdIds.id_page_num);
+        pageNumText = (TextView) findViewById(Ids.id_page_num);
         pageNumText.getPaint().setFakeBoldText(true);
-        menuContainer = (RelativeLayout) findViewById(IdIds.id_menu_container);
-        barrageView = (BarrageView) findViewById(IdIds.chatInfoTxt);
+        menuContainer = (RelativeLayout) findViewById(Ids.id_menu_container);
+        barrageView = (BarrageView) findViewById(Ids.chatInfoTxt);
         configWidth = AppConfig.screenWidth;
 
         // 这个参数后面会用到
@@ -489,7 +488,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
 
     private void switchRoomLayout() {
         if (AppConfig.roomMode == MODE_DOC) {
-            if (AppConfig.isTeacher) {
+            if (AppConfig.teacherOnline) {
                 if (chatFragment != null)
                     chatFragment.setVideoShown(true);
                 showVideoLive();
@@ -502,7 +501,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
                     chatFragment.setVideoShown(false);
             }
         } else {
-            if (AppConfig.isTeacher) {
+            if (AppConfig.teacherOnline) {
                 showPlayer();
             } else
                 removePlayer();
@@ -530,18 +529,18 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
     private void initDocFragment() {
         removeDocFragment();
 
-        fragmentTransaction = getSupportFragmentManager().a();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
         docFragment = new DocFragment();
-        fragmentTransaction.a(IdIds.id_doc_container, docFragment);
+        fragmentTransaction.add(Ids.id_doc_container, docFragment);
         fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
     }
 
     private void removeDocFragment() {
         if (docFragment != null) {
-            fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.a(docFragment);
-            fragmentTransaction.a();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.remove(docFragment);
+            fragmentTransaction.commit();
             docFragment = null;
         }
     }
@@ -589,7 +588,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
         // 记录总时间
         pauseTime = (new Date()).getTime();
         AppConfig.totalTime += (pauseTime - resumeTime) / 1000;
-        SharedPreferences spf = getSharedPreferences(AppConfig.prefsName, 0);
+        SharedPreferences spf = getSharedPreferences(AppConfig.spName, 0);
         SharedPreferences.Editor edit = spf.edit();
         edit.putString("totalTime", String.valueOf(AppConfig.totalTime));
         System.out.println("总界面的onPause方法____总时间：" + AppConfig.totalTime);
@@ -726,7 +725,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
         barrageView = null;
         menuContainer = null;
 
-        setContentView(LayoutIds.view_null);
+        setContentView(Layouts.view_null);
         super.onDestroy();
     }
 
@@ -759,7 +758,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
         if (chatFragment != null) {
             Button button = (Button) view;
             button.setVisibility(View.GONE);
-            BarrageVo up = (BarrageVo) view.getTag();
+            BarrageMessage up = (BarrageMessage) view.getTag();
             chatFragment.reupload(up); // 重新上传
         }
     }
@@ -769,7 +768,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
         if (chatFragment != null) {
             Button button = (Button) view;
             button.setVisibility(View.GONE);
-            AudioVo audio = (AudioVo) view.getTag();
+            AudioMessage audio = (AudioMessage) view.getTag();
             chatFragment.reupload(audio); // 重新上传
         }
     }
@@ -792,11 +791,11 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
             stopAudioAnimation(); // 停止音频动画
 
             if (videoFragment == null) {
-                fragmentTransaction = getSupportFragmentManager().a();
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 Bundle data = new Bundle();
                 data.putString("videoPath", vedioPath);
                 videoFragment = new VideoFragment();
-                videoFragment.g(data); // 视频路径
+                videoFragment.setArguments(data); // 视频路径
                 videoPlayContainer.setVisibility(View.VISIBLE);
                 int leftMargin = 0;
                 int rightMargin = 0;
@@ -822,9 +821,9 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
                     videoPlayContainer.setLayoutParams(videoParam);
                 }
 
-                fragmentTransaction.a(IdIds.id_videoPlay_container,
+                fragmentTransaction.add(Ids.id_videoPlay_container,
                         videoFragment);
-                fragmentTransaction.a();
+                fragmentTransaction.commit();
             } else {
                 videoFragment.play(vedioPath); // 视频播放
             }
@@ -836,9 +835,9 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
         // 停止播放、释放资源
         if (videoFragment != null) {
             videoFragment.stop();
-            fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.a(videoFragment);
-            fragmentTransaction.a();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.remove(videoFragment);
+            fragmentTransaction.commit();
             videoFragment = null;
         }
     }
@@ -846,22 +845,22 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
     public void imgClick1(View view) {
 
         String imagePath = chatFragment.getMediaPath(view);
-        fragmentTransaction = getSupportFragmentManager().a();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
         Bundle data = new Bundle();
         data.putString("imagePath", imagePath);
         imageFragment = new ImageFragment();
-        imageFragment.g(data);
+        imageFragment.setArguments(data);
         imageContainer.setVisibility(View.VISIBLE);
-        fragmentTransaction.a(IdIds.id_image_container, imageFragment);
-        fragmentTransaction.a();
+        fragmentTransaction.add(Ids.id_image_container, imageFragment);
+        fragmentTransaction.commit();
 
     }
 
     public void removeImageFragment() {
         if (imageFragment != null) {
-            fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.a(imageFragment);
-            fragmentTransaction.a();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.remove(imageFragment);
+            fragmentTransaction.commit();
             imageFragment = null;
         }
     }
@@ -869,7 +868,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
     public void clickChatIcon(View view) {
 
         if (!chatOpen) {
-            chatIcon.setImageResource(DrawableIds.showchatlogo);
+            chatIcon.setImageResource(DefaultIcons.showchatlogo);
             chatOpen = true;
 
             scaleAnim = new ScaleAnimation(1.0f, scaleRatio, 1.0f, scaleRatio,
@@ -915,18 +914,18 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
     public void showNetChangeFragment() {
         if (netChangeFragment == null) {
             netChangeFragment = new NetChangeFragment();
-            fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.a(IdIds.id_netChange_container, netChangeFragment);
-            fragmentTransaction.a();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(Ids.id_netChange_container, netChangeFragment);
+            fragmentTransaction.commit();
         }
     }
 
     public void hideNetChangeFragment() {
         if (netChangeFragment != null) {
-            fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.a(netChangeFragment);
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.remove(netChangeFragment);
             netChangeFragment = null;
-            fragmentTransaction.a();
+            fragmentTransaction.commit();
         }
     }
 
@@ -939,7 +938,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
         if (chatOpen)
             hideChatIcon();
         synchronized (PlayerFragment.lock) {
-            playerUrl = AppConfig.serverAddress + "/" + AppConfig.streamName;
+            playerUrl = AppConfig.streamServer + "/" + AppConfig.streamName;
 
             // 如果地址没变，直接退出
             if (playerUrl.equals(currentRoomKey))
@@ -950,9 +949,9 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
 
             playerFragment = new PlayerFragment(playerUrl, false);
 
-            fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.a(IdIds.id_player_container, playerFragment);
-            fragmentTransaction.a();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(Ids.id_player_container, playerFragment);
+            fragmentTransaction.commit();
 
             currentRoomKey = playerUrl;
         }
@@ -960,7 +959,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
 
     private void showVideoLive() {
         synchronized (PlayerFragment.lock) {
-            playerUrl = AppConfig.serverAddress + "/srs_" + AppConfig.roomId + "_line2";
+            playerUrl = AppConfig.streamServer + "/srs_" + AppConfig.roomId + "_line2";
 
             // 地址没变时不重新创建播放器
             if (!playerUrl.equals(currentRoomKey)) {
@@ -971,9 +970,9 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
                 playerFragment = new PlayerFragment(playerUrl, true);
 
                 fragmentTransaction = getSupportFragmentManager()
-                        .a();
-                fragmentTransaction.a(IdIds.id_video_container1, playerFragment);
-                fragmentTransaction.a();
+                        .beginTransaction();
+                fragmentTransaction.add(Ids.id_video_container1, playerFragment);
+                fragmentTransaction.commit();
                 currentRoomKey = playerUrl;
             }
         }
@@ -987,9 +986,9 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
         synchronized (PlayerFragment.lock) {
             if (playerFragment != null) {
                 playerFragment.release();
-                fragmentTransaction = getSupportFragmentManager().a();
-                fragmentTransaction.a(playerFragment);
-                fragmentTransaction.a();
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.remove(playerFragment);
+                fragmentTransaction.commit();
                 currentRoomKey = "";
             }
         }
@@ -1024,28 +1023,28 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
      * 展示问题碎片
      */
     private void showQuestionFragment(QuestionVo vo) {
-        fragmentTransaction = getSupportFragmentManager().a();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
         Bundle data = new Bundle();
         data.putSerializable("studentVo", vo);
         if (vo.type != 4) {
             if (radioFragment != null) {
                 radioFragment = null;
             }
-            radioFragment = new RadioFragment();
-            radioFragment.g(data);
+            radioFragment = new RadioQuestionFragment();
+            radioFragment.setArguments(data);
             radioContainer.setVisibility(View.VISIBLE);
-            fragmentTransaction.a(IdIds.id_radio_container, radioFragment);
-            fragmentTransaction.a();
+            fragmentTransaction.add(Ids.id_radio_container, radioFragment);
+            fragmentTransaction.commit();
         } else {
             if (subjectFragment != null) {
                 subjectFragment = null;
             }
-            subjectFragment = new SubjectFragment();
-            subjectFragment.g(data);
+            subjectFragment = new SubjectQuestionFragment();
+            subjectFragment.setArguments(data);
             subjectContainer.setVisibility(View.VISIBLE);
-            fragmentTransaction.a(IdIds.id_subject_container,
+            fragmentTransaction.add(Ids.id_subject_container,
                     subjectFragment);
-            fragmentTransaction.a();
+            fragmentTransaction.commit();
         }
 
     }
@@ -1062,27 +1061,27 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
 
     public void removeRadioFragment() {
         if (radioFragment != null) {
-            fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.a(radioFragment);
-            fragmentTransaction.a();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.remove(radioFragment);
+            fragmentTransaction.commit();
             radioFragment = null;
         }
     }
 
     public void removeSubjectFragment() {
         if (subjectFragment != null) {
-            fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.a(subjectFragment);
-            fragmentTransaction.a();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.remove(subjectFragment);
+            fragmentTransaction.commit();
             subjectFragment = null;
         }
     }
 
     public void removeResultFragment() {
         if (resultFragment != null) {
-            fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.a(resultFragment);
-            fragmentTransaction.a();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.remove(resultFragment);
+            fragmentTransaction.commit();
             resultFragment = null;
         }
     }
@@ -1094,7 +1093,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
 
         currentQuestion = vo;
 
-        fragmentTransaction = getSupportFragmentManager().a();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
         Bundle data = new Bundle();
         data.putSerializable("questionVoList", questionList);
         data.putSerializable("teacherQuestionVo", teacherQuestion);
@@ -1102,10 +1101,10 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
         if (resultFragment != null) {
             resultFragment = null;
         }
-        resultFragment = new ResultFragment();
-        resultFragment.g(data);
-        fragmentTransaction.a(IdIds.id_result_container, resultFragment);
-        fragmentTransaction.a();
+        resultFragment = new QuestionResultFragment();
+        resultFragment.setArguments(data);
+        fragmentTransaction.add(Ids.id_result_container, resultFragment);
+        fragmentTransaction.commit();
     }
 
     public void onResultUpdate() {
@@ -1141,9 +1140,9 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
         answerString = answerString
                 .substring(0, answerString.length() - 1);
         String param = vo.type + "_" + answerString + "_" + AppConfig.userId;
-        String messageStr = "{\"cmd\":\"" + CmdConstants.questionCmd
+        String messageStr = "{\"cmd\":\"" + CommandCodes.answerQuestion
                 + "\",\"cmdinfo\":\"" + param + "\"}";
-        Intent action = MessageBuilder.build("group_act|:|"
+        Intent action = SocketIntents.messageIntent("group_act|:|"
                 + AppConfig.userId + "|:|" + messageStr + "|:|"
                 + AppConfig.roomId);
         sendBroadcast(action);
@@ -1180,7 +1179,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
 
                             if (cmdStr != null) {
                                 if (cmdStr
-                                        .equals(CmdConstants.startQuestionCmd)) {
+                                        .equals(CommandCodes.askQuestion)) {
                                     String param = messageContent
                                             .getString("cmdinfo");
 
@@ -1200,13 +1199,13 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
                                         }
                                     }
                                 } else if (cmdStr
-                                        .equals(CmdConstants.stopQuestionCmd)) {
+                                        .equals(CommandCodes.cancelQuestion)) {
                                     removeAllQuestions();
                                     questionList.clear();
                                     questionsReady = false;
                                     resultSent = false;
                                 } else if (cmdStr
-                                        .equals(CmdConstants.questionCmd)) {
+                                        .equals(CommandCodes.answerQuestion)) {
                                     String param = messageContent
                                             .getString("cmdinfo");
                                     if (param != null) {
@@ -1235,29 +1234,29 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
                                         }
                                     }
                                 } else if (cmdStr
-                                        .equals(CmdConstants.roomModeCmd)) {
+                                        .equals(CommandCodes.roomModeChange)) {
                                     AppConfig.roomMode = messageContent
                                             .getInt("roommode");
 
                                     removeAllQuestions();
                                     switchRoomLayout();
-                                } else if (cmdStr.equals(CmdConstants.kickCmd)) {
+                                } else if (cmdStr.equals(CommandCodes.switchScreen)) {
                                     finishWithResult(2);
-                                } else if (cmdStr.equals(CmdConstants.exitCmd)) {
+                                } else if (cmdStr.equals(CommandCodes.kickOut)) {
                                     finishWithResult(-1);
                                 } else if (cmdStr
-                                        .equals(CmdConstants.closeCmd)) {
+                                        .equals(CommandCodes.authorize)) {
                                     finishWithResult(3);
-                                } else if (cmdStr.equals(CmdConstants.playCmd)) { // 老师开始课程
+                                } else if (cmdStr.equals(CommandCodes.startLive)) { // 老师开始课程
                                     AppConfig.playState = 0;
                                     if (playerFragment != null)
                                         playerFragment.startPlayback();
                                 } else if (cmdStr
-                                        .equals(CmdConstants.pauseCmd)) {
+                                        .equals(CommandCodes.stopLive)) {
                                     AppConfig.playState = 1;
                                     if (playerFragment != null)
                                         playerFragment.pausePlayback();
-                                } else if (cmdStr.equals(CmdConstants.joinCmd)) {
+                                } else if (cmdStr.equals(CommandCodes.userLogin)) {
 
                                     String username = messageContent
                                             .getString("username");
@@ -1272,30 +1271,30 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
                                         // 可能获取不到用户ID，这种情况下无需理睬
                                     }
 
-                                    if (!UserManager.getInstance()
+                                    if (!DataStore
                                             .containsUser(username)) {
-                                        UserVo vo = new UserVo();
+                                        OnlineUser vo = new OnlineUser();
                                         vo.userName = username;
                                         vo.nickName = messageContent.getString("username");
-                                        UserManager.getInstance().addUser(vo);
+                                        DataStore.addUser(vo);
                                         if (playerFragment != null) {
                                             playerFragment.refreshUserList();
                                         }
                                     }
                                     if (usertype.equals("3")) {
                                         if (!userId.equals(""))
-                                            AppConfig.teacherId = userId;
-                                        AppConfig.isTeacher = true;
+                                            AppConfig.teacherClientId = userId;
+                                        AppConfig.teacherOnline = true;
                                         refreshRoomState();
                                     }
                                 } else if (cmdStr
-                                        .equals(CmdConstants.leaveCmd)) {
+                                        .equals(CommandCodes.userLogout)) {
                                     String username = messageContent
                                             .getString("username");
                                     String usertype = messageContent
                                             .getString("usertype");
 
-                                    UserManager.getInstance().removeUser(
+                                    DataStore.removeUser(
                                             username);
 
                                     String userId = "";
@@ -1313,12 +1312,12 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
                                     if (usertype.equals("3") && userId != null
                                             && !userId.equals("")
                                             && !userId.equals("null")) {
-                                        AppConfig.isTeacher = false;
+                                        AppConfig.teacherOnline = false;
                                         if (docFragment != null)
                                             docFragment.onTeacherLeft();
                                     }
                                 } else if (cmdStr
-                                        .equals(CmdConstants.noticeCmd)) {
+                                        .equals(CommandCodes.publishNotice)) {
                                     JSONObject data = messageContent
                                             .getJSONObject("cmdinfo");
                                     String content = data
@@ -1469,8 +1468,8 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
                     if (conn.getResponseCode() == 200) {
                         InputStream reader = conn.getInputStream();
                         configList = null;
-                        configList = ConfigParser.parse(reader);
-                        UserManager.getInstance().setConfigList(configList);
+                        configList = FmsConfigParser.parse(reader);
+                        DataStore.setFmsConfigs(configList);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1484,14 +1483,14 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
 
     private void showNoticeDialog(String content) { // 弹出显示通知的框
         LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View contentView = mInflater.inflate(LayoutIds.notice_dialog,
+        View contentView = mInflater.inflate(Layouts.notice_dialog,
                 null);
         final PopupWindow pw = new PopupWindow(contentView,
                 (int) dpToPx(300), ViewGroup.LayoutParams.WRAP_CONTENT);
         TextView contentTxt = (TextView) contentView
-                .findViewById(IdIds.id_contentTxt);
+                .findViewById(Ids.id_contentTxt);
         Button exitBtn = (Button) contentView
-                .findViewById(IdIds.exitBtn1);
+                .findViewById(Ids.exitBtn1);
 
         exitBtn.setOnClickListener(new View.OnClickListener() { // 关闭通知
             @Override
