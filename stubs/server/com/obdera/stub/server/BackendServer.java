@@ -43,6 +43,8 @@ public class BackendServer {
 		public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 		public final Map<String, String> fileNames = new HashMap<String, String>();
 		public String contentType = "text/plain; charset=utf-8";
+		/** A route that answers with bytes (a file) sets them here; the returned text is then not sent. */
+		public byte[] body;
 
 		public String param(String name) {
 			String value = params.get(name);
@@ -56,10 +58,18 @@ public class BackendServer {
 		http.createContext("/", this::serve);
 	}
 
-	/** Starts the replacement once per process and returns it. */
+	/**
+	 * Starts the replacement once per class loader and returns it. Each Robolectric sandbox loads these
+	 * classes anew, so a new sandbox's server takes the port over from the last one's.
+	 */
 	public static synchronized BackendServer start() throws IOException {
 		if (instance == null) {
+			Object last = System.getProperties().get(BackendServer.class.getName());
+			if (last instanceof HttpServer) {
+				((HttpServer) last).stop(0);
+			}
 			instance = new BackendServer();
+			System.getProperties().put(BackendServer.class.getName(), instance.http);
 			WebcastBackend.register(instance);
 			AppBackend.register(instance);
 			instance.http.start();
@@ -97,7 +107,7 @@ public class BackendServer {
 				answer = String.valueOf(e);
 			}
 		}
-		byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+		byte[] bytes = status == 200 && request.body != null ? request.body : answer.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", request.contentType);
 		exchange.sendResponseHeaders(status, bytes.length);
 		OutputStream out = exchange.getResponseBody();
