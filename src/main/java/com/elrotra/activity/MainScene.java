@@ -48,6 +48,7 @@ import com.obdera.webcast.common.CommandCodes;
 import com.obdera.webcast.config.ApiUrl;
 import com.obdera.webcast.common.DataStore;
 import com.obdera.webcast.ui.audio.AudioPlayer;
+import com.obdera.webcast.ui.activity.ClassroomScreen;
 import com.obdera.webcast.ui.fragments.ChatFragment;
 import com.obdera.webcast.ui.fragments.DocFragment;
 import com.obdera.webcast.ui.fragments.ImageFragment;
@@ -67,7 +68,7 @@ import com.obdera.webcast.ui.vo.OnlineUser;
 import com.obdera.webcast.ui.websocket.SocketIntents;
 import com.obdera.frame.util.NetUtil;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.util.AppUtil;
+import com.obdera.frame.util.PhoneUtil;
 import com.obdera.frame.log.Logger;
 import com.umeng.analytics.MobclickAgent;
 
@@ -87,7 +88,7 @@ import org.json.JSONObject;
  */
 @SuppressLint({"ClickableViewAccessibility", "NewApi"})
 public class MainScene extends FragmentActivity implements View.OnTouchListener,
-        AudioPlayer.AudioPlayerListener {
+        AudioPlayer.AudioPlayerListener, ClassroomScreen {
     private Boolean chatOpen = true;
     private static int MODE_PLAYER = 1;
     private static int MODE_VIDEO = 2;
@@ -123,7 +124,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
 
     private TextView extraText;
 
-    private Boolean questionsReady;
+    private Boolean questionsReady = false;
     private Boolean resultSent = false;
 
     private QuestionVo teacherQuestion, currentQuestion;
@@ -199,8 +200,8 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
         loadConfig();
         switchRoomLayout();
 
-        // 启动监听（这个类，是用来启动service）
-        ServiceHelper.start();
+        // 启动监听（启动socket service）
+        startService(new Intent("com.app.websocketServer").setPackage(getPackageName()));
 
         // 手机网络状态监听
         checkNetwork();
@@ -294,7 +295,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
             super.onBackPressed();
 
             // 清空fragment转换器中的所有fragment
-            synchronized (PlayerFragment.lock) {
+            synchronized (PlayerFragment.LOCK) {
                 fragmentTransaction = getSupportFragmentManager()
                         .beginTransaction();
                 fragmentTransaction.remove(docFragment); // 文档
@@ -368,7 +369,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
         rootLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 toggleMenu();
-                showBarrageMenu();
+                showMenuBar();
             }
         });
 
@@ -386,7 +387,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
 
     public void refreshDoc() {
         if (docFragment != null) {
-            docFragment.refresh();
+            docFragment.goToRemotePage();
         }
     }
 
@@ -394,13 +395,13 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
         menuContainer.setVisibility(View.GONE);
         barrageView.setVisible(false);
         chatContainer.setVisibility(View.VISIBLE);
-        chatFragment.onBarrageHidden();
+        chatFragment.showMessageList();
     }
 
-    public void showBarrageMenu() {
+    public void showMenuBar() {
         menuContainer.setVisibility(View.VISIBLE);
         barrageView.setVisible(true);
-        chatFragment.onBarrageShown();
+        chatFragment.hideMessageList();
     }
 
     public void toggleMenu() {
@@ -411,7 +412,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
         }
     }
 
-    public void showBarrageData(BarrageMessage barrageVo) {
+    public void setBarrageData(BarrageMessage barrageVo) {
         // 弹幕
         barrageView.setData(barrageVo);
     }
@@ -473,6 +474,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
         pageNumText.getPaint().setFakeBoldText(true);
         menuContainer = (RelativeLayout) findViewById(Ids.id_menu_container);
         barrageView = (BarrageView) findViewById(Ids.chatInfoTxt);
+        chatIcon = (ImageView) findViewById(Ids.id_chat_icon);
         configWidth = AppConfig.screenWidth;
 
         // 这个参数后面会用到
@@ -490,7 +492,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
         if (AppConfig.roomMode == MODE_DOC) {
             if (AppConfig.teacherOnline) {
                 if (chatFragment != null)
-                    chatFragment.setVideoShown(true);
+                    chatFragment.setTeacherOnline(true);
                 showVideoLive();
                 pageNumText.setVisibility(View.VISIBLE);
             } else {
@@ -498,7 +500,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
                 removePlayer();
 
                 if (chatFragment != null)
-                    chatFragment.setVideoShown(false);
+                    chatFragment.setTeacherOnline(false);
             }
         } else {
             if (AppConfig.teacherOnline) {
@@ -513,7 +515,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
             playerContainer.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     toggleMenu();
-                    showBarrageMenu();
+                    showMenuBar();
                 }
             });
         }
@@ -522,7 +524,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
     private void hideChatPage() {
         pageNumText.setVisibility(View.GONE);
         if (chatFragment != null) {
-            chatFragment.hidePage();
+            chatFragment.hideTeacherControls();
         }
     }
 
@@ -578,7 +580,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
         super.onPause();
 
         if (playerFragment != null)
-            playerFragment.onHostPause();
+            playerFragment.pausePlayback();
 
         unregisterReceiver(receiveBroadcast);
         if (networkReceiver != null) {
@@ -594,7 +596,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
         System.out.println("总界面的onPause方法____总时间：" + AppConfig.totalTime);
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        edit.putString("runSP", AppUtil.getVersionName(this) + "#"
+        edit.putString("runSP", PhoneUtil.getVersionName(this) + "#"
                 + sdf.format(pauseTime));
         edit.commit();
         // 统计总界面使用时间
@@ -606,7 +608,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
         super.onResume();
         System.out.println("总界面的onResume方法");
         if (playerFragment != null)
-            playerFragment.onHostResume();
+            playerFragment.resumePlayback();
         registerReceivers();
 
         resumeTime = (new Date()).getTime();
@@ -615,17 +617,17 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
     }
 
     // 更新页码
-    public void updatePageNum(int pageNum, int totalNum) {
+    public void updatePageNumber(int pageNum, int totalNum) {
         pageNumText.setText(pageNum + "/" + totalNum + "页");
     }
 
     public void setChatEnabled(Boolean enabled) {
         if (chatFragment != null) {
-            chatFragment.setChatEnabled(enabled.booleanValue());
+            chatFragment.setTipVisible(enabled.booleanValue());
         }
     }
 
-    public void onPageDone() {
+    public void noOp() {
 
     }
 
@@ -651,17 +653,17 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
             showPlayer();
         }
         if (docFragment != null) {
-            docFragment.reload();
+            docFragment.hideCourseInfo();
         }
 
         if (chatFragment != null) {
-            chatFragment.setChatEnabled(false);
+            chatFragment.setTipVisible(false);
         }
 
     }
 
-    public void onDocChanged(int pageIndex, int pageTotal, Boolean play) {
-        docFragment.onPageChanged();
+    public void onPageChanged(int pageIndex, int pageTotal, Boolean play) {
+        docFragment.fillPagerContainer();
     }
 
     // 像素转换
@@ -734,11 +736,11 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
     }
 
     public void audioClick(View view) {
-        if (chatFragment.getRecordState() == -1) {
+        if (chatFragment.getRecordMode() == -1) {
             removeVideoFragment();
             chatFragment.audioClick(view);
 
-            String audoPath = chatFragment.getMediaPath(view);
+            String audoPath = chatFragment.getMessageUrl(view);
             releaseAudio();
             audioPlayer = new AudioPlayer(this);
 
@@ -759,7 +761,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
             Button button = (Button) view;
             button.setVisibility(View.GONE);
             BarrageMessage up = (BarrageMessage) view.getTag();
-            chatFragment.reupload(up); // 重新上传
+            chatFragment.addMessage(up); // 重新上传
         }
     }
 
@@ -769,7 +771,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
             Button button = (Button) view;
             button.setVisibility(View.GONE);
             AudioMessage audio = (AudioMessage) view.getTag();
-            chatFragment.reupload(audio); // 重新上传
+            chatFragment.addMessage(audio); // 重新上传
         }
     }
 
@@ -782,10 +784,10 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
     }
 
     public void videoClick(View view) {
-        if (chatFragment.getRecordState() == -1) {
+        if (chatFragment.getRecordMode() == -1) {
             chatFragment.videoClick(view);
 
-            String vedioPath = chatFragment.getMediaPath(view);
+            String vedioPath = chatFragment.getMessageUrl(view);
             System.out.println("视频背景点击事件");
 
             stopAudioAnimation(); // 停止音频动画
@@ -825,7 +827,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
                         videoFragment);
                 fragmentTransaction.commit();
             } else {
-                videoFragment.play(vedioPath); // 视频播放
+                videoFragment.setVideoPath(vedioPath); // 视频播放
             }
 
         }
@@ -834,7 +836,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
     public void removeVideoFragment() {
         // 停止播放、释放资源
         if (videoFragment != null) {
-            videoFragment.stop();
+            videoFragment.stopVideo();
             fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.remove(videoFragment);
             fragmentTransaction.commit();
@@ -844,7 +846,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
 
     public void imgClick1(View view) {
 
-        String imagePath = chatFragment.getMediaPath(view);
+        String imagePath = chatFragment.getMessageUrl(view);
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
         Bundle data = new Bundle();
         data.putString("imagePath", imagePath);
@@ -920,7 +922,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
         }
     }
 
-    public void hideNetChangeFragment() {
+    public void removeNetChangeFragment() {
         if (netChangeFragment != null) {
             fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.remove(netChangeFragment);
@@ -930,14 +932,14 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
     }
 
     // 实时的修改房间类型
-    public void onRoomModeChanged() {
+    public void onRoomRefresh() {
         switchRoomLayout();
     }
 
     private void showPlayer() {
         if (chatOpen)
             hideChatIcon();
-        synchronized (PlayerFragment.lock) {
+        synchronized (PlayerFragment.LOCK) {
             playerUrl = AppConfig.streamServer + "/" + AppConfig.streamName;
 
             // 如果地址没变，直接退出
@@ -958,7 +960,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
     }
 
     private void showVideoLive() {
-        synchronized (PlayerFragment.lock) {
+        synchronized (PlayerFragment.LOCK) {
             playerUrl = AppConfig.streamServer + "/srs_" + AppConfig.roomId + "_line2";
 
             // 地址没变时不重新创建播放器
@@ -978,12 +980,12 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
         }
 
         if (chatFragment != null) {
-            chatFragment.setVideoShown(true);
+            chatFragment.setTeacherOnline(true);
         }
     }
 
     private void removePlayer() {
-        synchronized (PlayerFragment.lock) {
+        synchronized (PlayerFragment.LOCK) {
             if (playerFragment != null) {
                 playerFragment.release();
                 fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -1009,12 +1011,12 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
     }
 
     @Override
-    public void onAudioStop() {
+    public void onPlaybackComplete() {
         stopAudioAnimation();
     }
 
     // 重置播放状态
-    public void resetPlayback() {
+    public void resetDisplay() {
         resetPlayers();
         hideChatPage();
     }
@@ -1107,7 +1109,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
         fragmentTransaction.commit();
     }
 
-    public void onResultUpdate() {
+    public void refreshResult() {
         updateResult();
     }
 
@@ -1122,8 +1124,8 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
             if (!resultSent) {
                 showResultFragment(currentQuestion);
                 resultSent = true;
-            } else {
-                resultFragment.update(currentQuestion);
+            } else if (resultFragment != null) {
+                resultFragment.updateQuestion(currentQuestion);
             }
         }
     }
@@ -1213,9 +1215,9 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
                                         if (params != null
                                                 && params.length >= 2) {
                                             QuestionVo vo = new QuestionVo();
-                                            int gg = param.indexOf(params[1]) + 2;
+                                            int gg = params[0].length() + params[1].length() + 2;
                                             if (gg < param.length()) {
-                                                vo.userId = param.substring(gg);
+                                                vo.nickName = param.substring(gg);
                                                 vo.type = Integer
                                                         .parseInt(params[0]);
                                                 String answerStr = params[1];
@@ -1248,14 +1250,14 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
                                         .equals(CommandCodes.authorize)) {
                                     finishWithResult(3);
                                 } else if (cmdStr.equals(CommandCodes.startLive)) { // 老师开始课程
-                                    AppConfig.playState = 0;
+                                    AppConfig.liveState = 1;
                                     if (playerFragment != null)
-                                        playerFragment.startPlayback();
+                                        playerFragment.onLiveStarted();
                                 } else if (cmdStr
                                         .equals(CommandCodes.stopLive)) {
-                                    AppConfig.playState = 1;
+                                    AppConfig.liveState = 0;
                                     if (playerFragment != null)
-                                        playerFragment.pausePlayback();
+                                        playerFragment.onLiveStopped();
                                 } else if (cmdStr.equals(CommandCodes.userLogin)) {
 
                                     String username = messageContent
@@ -1266,7 +1268,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
                                     String userId = "";
                                     try {
                                         userId = messageContent
-                                                .getString("userID");
+                                                .getString("clientID");
                                     } catch (Exception e) {
                                         // 可能获取不到用户ID，这种情况下无需理睬
                                     }
@@ -1278,7 +1280,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
                                         vo.nickName = messageContent.getString("username");
                                         DataStore.addUser(vo);
                                         if (playerFragment != null) {
-                                            playerFragment.refreshUserList();
+                                            playerFragment.refreshUsers();
                                         }
                                     }
                                     if (usertype.equals("3")) {
@@ -1300,13 +1302,13 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
                                     String userId = "";
                                     try {
                                         userId = messageContent
-                                                .getString("userID");
+                                                .getString("clientID");
                                     } catch (Exception e) {
                                         // 可能获取不到用户ID
                                     }
 
                                     if (playerFragment != null) {
-                                        playerFragment.refreshUserList();
+                                        playerFragment.refreshUsers();
                                     }
 
                                     if (usertype.equals("3") && userId != null
@@ -1314,7 +1316,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
                                             && !userId.equals("null")) {
                                         AppConfig.teacherOnline = false;
                                         if (docFragment != null)
-                                            docFragment.onTeacherLeft();
+                                            docFragment.startTimer();
                                     }
                                 } else if (cmdStr
                                         .equals(CommandCodes.publishNotice)) {
@@ -1340,7 +1342,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
 
     // 获取题目信息
     private void loadQuestions(String teacherID, long time) {
-        String url = UrlConstants.questionUrl + "?t="
+        String url = ApiUrl.questionUrl + "?t="
                 + String.valueOf((new Date()).getTime()) + "&_id="
                 + teacherID + "&updateTime=" + time;
 
@@ -1404,7 +1406,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
             public void onErrorResponse(VolleyError error) {
             }
         });
-        BaseApplication.getRequestQueue().add(request);
+        BaseApplication.getInstance().getRequestQueue().add(request);
     }
 
     @Override
@@ -1459,7 +1461,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
                 super.run();
                 try {
 
-                    java.net.URL url = new URL(UrlConstants.configUrl);
+                    java.net.URL url = new URL(ApiUrl.fmsConfigUrl);
                     HttpURLConnection conn = (HttpURLConnection) url
                             .openConnection();
                     conn.setConnectTimeout(10 * 1000);
@@ -1513,6 +1515,6 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
     protected void onStop() {
         super.onStop();
         releaseAudio();
-        onAudioStop();
+        onPlaybackComplete();
     }
 }

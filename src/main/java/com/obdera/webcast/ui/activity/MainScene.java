@@ -88,7 +88,7 @@ import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParserException;
 
 @SuppressLint({ "ClickableViewAccessibility", "NewApi" })
-public class MainScene extends FragmentActivity implements OnTouchListener, AudioPlayer.AudioPlayerListener {
+public class MainScene extends FragmentActivity implements OnTouchListener, AudioPlayer.AudioPlayerListener, ClassroomScreen {
 
     // 各面板容器
     private RelativeLayout playerContainer, subjectContainer, radioContainer, docContainer;

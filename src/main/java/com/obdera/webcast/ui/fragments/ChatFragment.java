@@ -44,7 +44,7 @@ import com.obdera.webcast.common.CommandCodes;
 import com.obdera.webcast.res.DefaultIcons;
 import com.obdera.webcast.util.CryptoHelper;
 import com.obdera.webcast.ui.adapter.ChatMessageAdapter;
-import com.obdera.webcast.ui.activity.MainScene;
+import com.obdera.webcast.ui.activity.ClassroomScreen;
 import com.obdera.webcast.ui.util.SocketManager;
 import com.obdera.webcast.ui.vo.AudioMessage;
 import com.obdera.webcast.ui.vo.BarrageMessage;
@@ -342,20 +342,20 @@ public class ChatFragment extends Fragment {
 		commonDocButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((MainScene) getActivity()).refreshDoc();
+				((ClassroomScreen) getActivity()).refreshDoc();
 			}
 		});
 		tipText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((MainScene) getActivity()).refreshDoc();
+				((ClassroomScreen) getActivity()).refreshDoc();
 			}
 		});
 
 		showNetLineButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((MainScene) getActivity()).showNetChangeFragment();
+				((ClassroomScreen) getActivity()).showNetChangeFragment();
 			}
 		});
 	}
@@ -951,7 +951,7 @@ public class ChatFragment extends Fragment {
 			synchronized (allMessages) {
 				allMessages.add(message);
 			}
-			((MainScene) getActivity()).setBarrageData(message);
+			((ClassroomScreen) getActivity()).setBarrageData(message);
 			chatAdapter.notifyDataSetChanged();
 			listView.smoothScrollToPosition(listView.getCount() - 1);
 			if (messages.size() >= maxMessages) {

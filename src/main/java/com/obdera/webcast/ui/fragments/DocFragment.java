@@ -36,7 +36,7 @@ import com.obdera.webcast.config.AppConfig;
 import com.obdera.webcast.common.CommandCodes;
 import com.obdera.webcast.common.DataStore;
 import com.obdera.webcast.ui.activity.DrawPan;
-import com.obdera.webcast.ui.activity.MainScene;
+import com.obdera.webcast.ui.activity.ClassroomScreen;
 import com.obdera.webcast.ui.vo.BitmapData;
 import com.obdera.webcast.ui.vo.DrawInfo;
 import com.obdera.webcast.ui.vo.DrawText;
@@ -196,7 +196,7 @@ public class DocFragment extends Fragment {
         String text = "老师已经下线";
         teacherStateView.setText(text);
         notifyPageSize(AppConfig.screenWidth, screenHeight, true);
-        ((MainScene) getActivity()).resetDisplay();
+        ((ClassroomScreen) getActivity()).resetDisplay();
     }
 
     public void hideCourseInfo() {
@@ -330,7 +330,7 @@ public class DocFragment extends Fragment {
                                     currentPage = Integer.parseInt(remotePageText);
                                     remotePage = currentPage;
                                     setupDocPages();
-                                    ((MainScene) getActivity()).setChatEnabled(false);
+                                    ((ClassroomScreen) getActivity()).setChatEnabled(false);
                                     viewPager.setVisibility(View.VISIBLE);
                                     teacherStateView.setVisibility(View.GONE);
                                 }
@@ -376,9 +376,9 @@ public class DocFragment extends Fragment {
 
         if (previousPage == currentPage) {
             goToRemotePage();
-            ((MainScene) getActivity()).setChatEnabled(false);
+            ((ClassroomScreen) getActivity()).setChatEnabled(false);
         } else {
-            ((MainScene) getActivity()).setChatEnabled(true);
+            ((ClassroomScreen) getActivity()).setChatEnabled(true);
         }
 
     }
@@ -505,8 +505,8 @@ public class DocFragment extends Fragment {
             String pageTitle = String.valueOf(i + 1);
             pageTitles.add(pageTitle);
         }
-        ((MainScene) getActivity()).updatePageNumber(currentPage, pageCount);
-        ((MainScene) getActivity()).noOp();
+        ((ClassroomScreen) getActivity()).updatePageNumber(currentPage, pageCount);
+        ((ClassroomScreen) getActivity()).noOp();
         try {
             viewPager.setAdapter(new DocPageAdapter(pageUrls));
             if (currentPage - 1 <= pageCount) {
@@ -630,12 +630,12 @@ public class DocFragment extends Fragment {
         public void onPageSelected(int position) {
             String pageText = String.valueOf(position + 1);
             currentPage = Integer.parseInt(pageText);
-            ((MainScene) getActivity()).updatePageNumber(currentPage, pageCount);
-            ((MainScene) getActivity()).showMenu();
+            ((ClassroomScreen) getActivity()).updatePageNumber(currentPage, pageCount);
+            ((ClassroomScreen) getActivity()).showMenu();
             if (remotePage != currentPage) {
-                ((MainScene) getActivity()).setChatEnabled(true);
+                ((ClassroomScreen) getActivity()).setChatEnabled(true);
             } else {
-                ((MainScene) getActivity()).setChatEnabled(false);
+                ((ClassroomScreen) getActivity()).setChatEnabled(false);
             }
 
             currentPageView = rootView.findViewById(position);
@@ -680,7 +680,7 @@ public class DocFragment extends Fragment {
 
 
     private void notifyPageSize(int pageWidth, int pageHeight, Boolean fitWidth) {
-        ((MainScene) getActivity()).onPageChanged(pageWidth, pageHeight, fitWidth);
+        ((ClassroomScreen) getActivity()).onPageChanged(pageWidth, pageHeight, fitWidth);
     }
 
     private void releaseDrawPan() {
@@ -814,8 +814,8 @@ public class DocFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                ((MainScene) getActivity()).toggleMenu();
-                ((MainScene) getActivity()).showMenuBar();
+                ((ClassroomScreen) getActivity()).toggleMenu();
+                ((ClassroomScreen) getActivity()).showMenuBar();
             }
         });
     }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obdera.webcast.R;
-import com.obdera.webcast.ui.activity.MainScene;
+import com.obdera.webcast.ui.activity.ClassroomScreen;
 
 /**
  * A chat image at full size (argument "imagePath"); a tap closes it.
@@ -23,7 +23,7 @@ public class ImageFragment extends Fragment {
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((MainScene) getActivity()).removeImageFragment();
+				((ClassroomScreen) getActivity()).removeImageFragment();
 			}
 		});
 		return view;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import com.obdera.webcast.R;
 import com.obdera.webcast.config.AppConfig;
 import com.obdera.webcast.common.DataStore;
-import com.obdera.webcast.ui.activity.MainScene;
+import com.obdera.webcast.ui.activity.ClassroomScreen;
 import com.obdera.webcast.ui.vo.FmsConfig;
 
 /**
@@ -31,7 +31,7 @@ public class NetChangeFragment extends Fragment {
 					@Override
 					public void onClick(View v) {
 						AppConfig.streamServer = config.server;
-						MainScene scene = (MainScene) getActivity();
+						ClassroomScreen scene = (ClassroomScreen) getActivity();
 						scene.removeNetChangeFragment();
 						scene.onRoomRefresh();
 					}
@@ -42,7 +42,7 @@ public class NetChangeFragment extends Fragment {
 		view.findViewById(R.id.net_close).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((MainScene) getActivity()).removeNetChangeFragment();
+				((ClassroomScreen) getActivity()).removeNetChangeFragment();
 			}
 		});
 		return view;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obdera.webcast.R;
-import com.obdera.webcast.ui.activity.MainScene;
+import com.obdera.webcast.ui.activity.ClassroomScreen;
 import com.obdera.webcast.ui.vo.QuestionVo;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class QuestionResultFragment extends Fragment {
 		view.findViewById(R.id.result_close).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((MainScene) getActivity()).removeResultFragment();
+				((ClassroomScreen) getActivity()).removeResultFragment();
 			}
 		});
 		showStats();

@@ -10,7 +10,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.obdera.webcast.R;
-import com.obdera.webcast.ui.activity.MainScene;
+import com.obdera.webcast.ui.activity.ClassroomScreen;
 import com.obdera.webcast.ui.vo.QuestionVo;
 
 /**
@@ -37,7 +37,7 @@ public class RadioQuestionFragment extends Fragment {
 				QuestionVo answer = new QuestionVo();
 				answer.type = question.type;
 				answer.answers = new String[] { String.valueOf(Math.max(options.getCheckedRadioButtonId(), 0)) };
-				MainScene scene = (MainScene) getActivity();
+				ClassroomScreen scene = (ClassroomScreen) getActivity();
 				scene.submitAnswer(answer);
 				scene.removeRadioFragment();
 				scene.refreshResult();

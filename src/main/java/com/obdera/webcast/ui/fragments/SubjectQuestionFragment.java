@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obdera.webcast.R;
-import com.obdera.webcast.ui.activity.MainScene;
+import com.obdera.webcast.ui.activity.ClassroomScreen;
 import com.obdera.webcast.ui.vo.QuestionVo;
 
 /**
@@ -33,7 +33,7 @@ public class SubjectQuestionFragment extends Fragment {
 				QuestionVo answer = new QuestionVo();
 				answer.type = question.type;
 				answer.answers = new String[] { text };
-				MainScene scene = (MainScene) getActivity();
+				ClassroomScreen scene = (ClassroomScreen) getActivity();
 				scene.submitAnswer(answer);
 				scene.removeSubjectFragment();
 			}

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import com.obdera.webcast.R;
-import com.obdera.webcast.ui.activity.MainScene;
+import com.obdera.webcast.ui.activity.ClassroomScreen;
 
 /**
  * Plays a chat video clip (argument "videoPath"); a tap closes it.
@@ -24,7 +24,7 @@ public class VideoFragment extends Fragment {
 		videoView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((MainScene) getActivity()).removeVideoFragment();
+				((ClassroomScreen) getActivity()).removeVideoFragment();
 			}
 		});
 		setVideoPath(getArguments().getString("videoPath"));
