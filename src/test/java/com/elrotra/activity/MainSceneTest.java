@@ -24,7 +24,6 @@ import com.obdera.stub.server.WebcastBackend;
 import com.obdera.webcast.R;
 import com.obdera.webcast.common.DataStore;
 import com.obdera.webcast.config.AppConfig;
-import com.obdera.webcast.ui.activity.Welcome;
 import com.obdera.webcast.ui.fragments.QuestionResultFragment;
 import com.obdera.webcast.ui.fragments.RadioQuestionFragment;
 
@@ -68,12 +67,7 @@ public class MainSceneTest {
 		if (teacherIn) {
 			WebcastBackend.socket().teacherJoins(roomId, "teacher_el" + rooms);
 		}
-		Intent welcomeIntent = StartApp.enterRoom(StartApp.launch(user, "sid-" + user, "chinaacc"), course.code);
-		StartApp.startSocketService();
-		ActivityController<Welcome> welcome = Robolectric.buildActivity(Welcome.class, welcomeIntent).setup();
-		Intent[] next = new Intent[1];
-		assertTrue(StartApp.idleUntil(() -> (next[0] = shadowOf(welcome.get()).getNextStartedActivity()) != null, 15000));
-		welcome.pause().stop();
+		Intent[] next = { StartApp.classroomIntent(user, course.code) };
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).clearStartedServices();
 		DataStore.setFmsConfigs(null);

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /**
@@ -84,6 +85,22 @@ public class StartApp {
 		Intent intent = new Intent(app, StartActivity.class).putExtra("uname", uname).putExtra("sid", sid)
 				.putExtra("domain", domain);
 		return Robolectric.buildActivity(StartActivity.class, intent).setup().get();
+	}
+
+	/**
+	 * Enters the course's room as the user: the portal, the socket service and Welcome's steps. Returns the
+	 * intent Welcome starts the classroom with.
+	 */
+	public static Intent classroomIntent(String user, String courseCode) throws Exception {
+		Intent welcomeIntent = enterRoom(launch(user, "sid-" + user, "chinaacc"), courseCode);
+		startSocketService();
+		ActivityController<Welcome> welcome = Robolectric.buildActivity(Welcome.class, welcomeIntent).setup();
+		Intent[] next = new Intent[1];
+		if (!idleUntil(() -> (next[0] = shadowOf(welcome.get()).getNextStartedActivity()) != null, 15000)) {
+			throw new AssertionError("Welcome opened no classroom");
+		}
+		welcome.pause().stop();
+		return next[0];
 	}
 
 	/** Starts the socket service the way StartActivity asks for it (Robolectric only records startService). */

@@ -52,7 +52,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -99,12 +98,7 @@ public class MainSceneTest {
 		if (teacherIn) {
 			WebcastBackend.socket().teacherJoins(roomId, "teacher" + rooms);
 		}
-		Intent welcomeIntent = StartApp.enterRoom(StartApp.launch(user, "sid-" + user, "chinaacc"), course.code);
-		StartApp.startSocketService();
-		ActivityController<Welcome> welcome = Robolectric.buildActivity(Welcome.class, welcomeIntent).setup();
-		Intent[] next = new Intent[1];
-		assertTrue(StartApp.idleUntil(() -> (next[0] = shadowOf(welcome.get()).getNextStartedActivity()) != null, 15000));
-		welcome.pause().stop();
+		Intent[] next = { StartApp.classroomIntent(user, course.code) };
 		assertEquals(MainScene.class.getName(), next[0].getComponent().getClassName());
 		scene = Robolectric.buildActivity(MainScene.class, next[0]).setup().get();
 		// the room's members now include this user
