@@ -24,7 +24,6 @@ public class BaseApplication extends Application {
 
 	private RequestQueue requestQueue;
 	private final ActivityManager activityManager = new ActivityManager();
-	private String currentActivity;
 
 	public static BaseApplication getInstance() {
 		return instance;
@@ -55,14 +54,6 @@ public class BaseApplication extends Application {
 		if (tag != null && requestQueue != null) {
 			requestQueue.cancelAll(tag);
 		}
-	}
-
-	public void setCurrentActivity(String name) {
-		currentActivity = name;
-	}
-
-	public String getCurrentActivity() {
-		return currentActivity;
 	}
 
 	public ActivityManager getActivityManager() {

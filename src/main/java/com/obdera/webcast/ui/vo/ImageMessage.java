@@ -38,10 +38,6 @@ public class ImageMessage extends BarrageMessage {
 		this.path = path;
 	}
 
-	public String getFileUrl() {
-		return fileUrl;
-	}
-
 	public void setFileUrl(String fileUrl) {
 		this.fileUrl = fileUrl;
 	}
