@@ -1,5 +1,6 @@
 package com.obdera.chinaacc.phone.app.config;
 
+import com.obdera.chinaacc.phone.app.entity.PageExtra;
 import com.obdera.chinaacc.phone.app.prefs.AppPreferences;
 
 /**
@@ -24,6 +25,20 @@ public class AppConfig {
 
 	public void setPluginDownloading(boolean downloading) {
 		AppPreferences.getInstance().putBoolean("plugin_downloading", downloading);
+	}
+
+	/** The session's user (kept by PageExtra). */
+	public static String getUid() {
+		return PageExtra.getUid();
+	}
+
+	/** The current course: the subject the user chose (kept by PageExtra). */
+	public static String getCourseId() {
+		return PageExtra.getSubjectId();
+	}
+
+	public static String getCourseName() {
+		return PageExtra.getSubjectName();
 	}
 
 	public void setPluginDownloadRequired(boolean required) {

@@ -15,11 +15,11 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.toolbox.v;
-import com.android.volley.toolbox.x;
+import com.android.volley.toolbox.StringRequest;
+import com.obdera.frame.activity.BaseApplication;
 import com.obdera.acc.classroom.sdk.SdkUrlBuilder;
 import com.obdera.chinaacc.phone.R;
-import com.obdera.chinaacc.phone.app.data.AppConfig;
+import com.obdera.chinaacc.phone.app.config.AppConfig;
 import com.obdera.chinaacc.phone.report.widget.ComplexCircleView;
 import com.obdera.frame.util.AppUtil;
 import com.obdera.frame.util.NetUtil;
@@ -31,7 +31,7 @@ public class ZYGJReportActivity extends Activity implements SwipeRefreshLayout.O
 	ComplexCircleView headerView;
 	ZYGJAdapter adapter;
 	private String uid, courseId, courseName, cwId, cwareId;
-	private v request;
+	private StringRequest request;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,8 +39,8 @@ public class ZYGJReportActivity extends Activity implements SwipeRefreshLayout.O
 		setContentView(R.layout.report_zygj);
 		initArgsAndTitle();
 		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
-		refreshLayout.setColorSchemeColors(Color.WHITE, Color.parseColor("#0099ff"), Color
-				.parseColor("#ff9900"), Color.WHITE);
+		refreshLayout.setColorScheme(R.color.report_refresh_white, R.color.report_refresh_blue, R.color
+				.report_refresh_orange, R.color.report_refresh_white);
 		refreshLayout.setOnRefreshListener(this);
 		headerView = new ComplexCircleView(this);
 		headerView.setBackgroundColor(Color.WHITE);
@@ -94,14 +94,14 @@ public class ZYGJReportActivity extends Activity implements SwipeRefreshLayout.O
 		} else {
 			refreshLayout.setRefreshing(true);
 			if (request != null) {
-				request.g();
+				request.cancel();
 			}
 			request = null;
 			// 获取对应学习报告数据
 			String url = SdkUrlBuilder.buildUrl(uid, cwId, cwareId, AppUtil.getAppInfo(getApplicationContext()));
 			Log.v("ZYGJReportActivity", url);
-			request = new v(url, new ReportResponseListener(this), new ReportErrorListener(this));
-			x.a(getApplicationContext()).a(request);
+			request = new StringRequest(url, new ReportResponseListener(this), new ReportErrorListener(this));
+			BaseApplication.getInstance().getRequestQueue().add(request);
 		}
 	}
 
@@ -114,7 +114,7 @@ public class ZYGJReportActivity extends Activity implements SwipeRefreshLayout.O
 	protected void onDestroy() {
 		super.onDestroy();
 		if (request != null) {
-			request.g();
+			request.cancel();
 		}
 		request = null;
 	}
