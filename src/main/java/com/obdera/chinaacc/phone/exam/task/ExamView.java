@@ -19,10 +19,10 @@ import com.obdera.chinaacc.phone.faq.ui.TouchActivity;
 import com.obdera.frame.config.ConfigManager;
 import com.obdera.frame.log.Logger;
 import com.obdera.lib.codec.EscapeUtil;
-import com.obdera.lib.codec.HashUtil;
+import com.obdera.frame.crypto.HashUtil;
 import com.obdera.lib.util.FileDownloader;
-import com.obdera.lib.util.NetUtil;
-import com.obdera.lib.util.StorageUtil;
+import com.obdera.frame.util.NetUtil;
+import com.obdera.frame.util.StorageUtil;
 
 import java.io.File;
 
@@ -121,6 +121,7 @@ public class ExamView extends WebView{
 			 * @param str 经过unicode编码的字符串
 			 * @return normal string 解码后的字符串
 			 */
+			@android.webkit.JavascriptInterface
 			public String unescape(String str){
 				// Returns an empty string when decoding throws.
 				String normal = "";
@@ -137,11 +138,12 @@ public class ExamView extends WebView{
 			 * 打开图片
 			 * @param imagePath
 			 */
+			@android.webkit.JavascriptInterface
 			public void openImage(String imagePath){
 				System.out.println(imagePath);
 				//如果是网络图片,则判断是否sd卡有缓存的转换成gif静态图片，如果有则用转换的图片
 				if(imagePath.contains("http://")){
-					String tag = HashUtil.getHash(imagePath);
+					String tag = HashUtil.hash(imagePath);
 	            	String filePath = imageDir + "/" + tag + ".gif";
 	            	File file=new File(filePath);
 	            	if(file.isFile()){
@@ -178,18 +180,18 @@ public class ExamView extends WebView{
 			}
 			@Override
 			public void onLoadResource(WebView view, String url) {
-				Logger.d("ExamView", "thread:" + Thread.currentThread());
-				Logger.d("ExamView", "ExamView---image------url:" + url);
+				Logger.log("ExamView", "thread:" + Thread.currentThread());
+				Logger.log("ExamView", "ExamView---image------url:" + url);
 				//如果是网络图片，则判断sd卡是否有缓存的图片，有则使用缓存，没有则下载到本地后使用
 				if(url.contains("http://")){
-					String tag = HashUtil.getHash(url);
+					String tag = HashUtil.hash(url);
 	            	String filePath = imageDir + "/" + tag + ".gif";
 	            	if(new File(filePath).isFile()){
 	            		url="file://" + filePath;
 	            	}else{
 	            		
 	            		//判断网络和存储，可用时读取网路图片并且存入本地
-						if(NetUtil.isNetworkAvailable(context)&&StorageUtil.isExternalStorageAvailable()){
+						if(NetUtil.isNetworkAvailable(context)&&StorageUtil.isSdCardAvailable()){
 							boolean result = FileDownloader.download(url, filePath);
 							if(result){//读取完成
 								url = "file://" + filePath;
@@ -198,7 +200,7 @@ public class ExamView extends WebView{
 						}
 	            	}
 	            	
-					Logger.d("ExamView", "ExamView---image------url:" + url);
+					Logger.log("ExamView", "ExamView---image------url:" + url);
 				}
 				super.onLoadResource(view, url);
 			}
