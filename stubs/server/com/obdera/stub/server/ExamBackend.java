@@ -7,7 +7,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The exam servers' replacement: the study report, computed from the chapters a test gives a user.
+ * The exam servers' replacement: the papers of exam centres with their parts and questions (put in
+ * by tests), the users' records synced from their devices, and the study report computed from the
+ * chapters a test gives a user. Requests signed with a wrong key get code 0.
  */
 public class ExamBackend {
 
@@ -34,7 +36,96 @@ public class ExamBackend {
 		reports.computeIfAbsent(uid, k -> new CopyOnWriteArrayList<Chapter>()).add(c);
 	}
 
+	/** Papers per centre id: paperId, paperViewId, paperName, chapterId, questionCount. */
+	public static final Map<String, List<Map<String, Object>>> papers = new ConcurrentHashMap<String, List<Map<String, Object>>>();
+	/** Paper parts per centre id: partId, centerId, paperViewId, partName. */
+	public static final Map<String, List<Map<String, Object>>> parts = new ConcurrentHashMap<String, List<Map<String, Object>>>();
+	/** Questions per paper view id (ExamQuestion's fields). */
+	public static final Map<String, List<Map<String, Object>>> questions = new ConcurrentHashMap<String, List<Map<String, Object>>>();
+	/** Records per user id and course id ("uid/courseId"). */
+	public static final Map<String, List<Map<String, Object>>> records = new ConcurrentHashMap<String, List<Map<String, Object>>>();
+
+	public static void clear() {
+		for (Map<?, ?> store : new Map<?, ?>[] { reports, papers, parts, questions, records }) {
+			store.clear();
+		}
+	}
+
+	private static List<Map<String, Object>> list(Map<String, List<Map<String, Object>>> store, String key) {
+		return store.computeIfAbsent(key, k -> new CopyOnWriteArrayList<Map<String, Object>>());
+	}
+
+	private static Map<String, Object> map(Object... pairs) {
+		Map<String, Object> map = new java.util.LinkedHashMap<String, Object>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			map.put((String) pairs[i], pairs[i + 1]);
+		}
+		return map;
+	}
+
+	public static void addPaper(String centerId, int paperId, String viewId, String name, String chapterId) {
+		list(papers, centerId).add(map("paperId", paperId, "paperViewId", viewId, "paperName", name, "chapterId", chapterId));
+	}
+
+	public static void addPart(String centerId, String viewId, String partId, String name) {
+		list(parts, centerId).add(map("partId", partId, "centerId", centerId, "paperViewId", viewId, "partName", name));
+	}
+
+	/** A choice question (type 1 single, 2 multiple, 3 true/false); options are lettered A, B, ... */
+	public static void addChoice(String viewId, String id, String partId, int type, String content, String rightAnswer,
+			float score, String... options) {
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		for (int i = 0; i < options.length; i++) {
+			list.add(map("index", i, "value", String.valueOf((char) ('A' + i)), "content", options[i]));
+		}
+		list(questions, viewId).add(map("questionId", id, "partId", partId, "type", type, "content", content,
+				"rightAnswer", rightAnswer, "analysis", "本题答案为" + rightAnswer, "score", score, "options", list));
+	}
+
+	/** A short-answer question (no options): the user scores it on the reference answer. */
+	public static void addShort(String viewId, String id, String partId, String content, String answer, float score) {
+		list(questions, viewId).add(map("questionId", id, "partId", partId, "type", 4, "content", content,
+				"rightAnswer", answer, "analysis", "参考答案：" + answer, "score", score));
+	}
+
+	private static boolean signed(BackendServer.Request r, String signed) throws Exception {
+		return AppBackend.md5(signed + r.param("time") + AppBackend.setting("PERSONAL_KEY4")).equals(r.param("pkey"))
+				&& "1".equals(r.param("platformSource"));
+	}
+
+	private static String answer(String name, Object value) {
+		return new com.google.gson.Gson().toJson(map("code", 1, name, value));
+	}
+
 	static void register(BackendServer server) {
+		server.route("/exam/qz/papers", r -> {
+			if (!signed(r, r.param("centerID"))) {
+				return "{\"code\":0}";
+			}
+			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> paper : list(papers, r.param("centerID"))) {
+				Map<String, Object> copy = new java.util.LinkedHashMap<String, Object>(paper);
+				copy.put("questionCount", list(questions, (String) paper.get("paperViewId")).size());
+				list.add(copy);
+			}
+			return answer("papers", list);
+		});
+		server.route("/exam/qz/paperParts", r -> signed(r, "") ? answer("parts", list(parts, r.param("centerID")))
+				: "{\"code\":0}");
+		server.route("/exam/qz/paperQuestions", r -> signed(r, r.param("paperViewID"))
+				? answer("questions", list(questions, r.param("paperViewID"))) : "{\"code\":0}");
+		server.route("/exam/recordSync", r -> {
+			// keeps the records the device sends that the server lacks, answers all of the user's
+			List<Map<String, Object>> kept = list(records, r.param("uid") + "/" + r.param("courseId"));
+			for (Map<String, Object> record : new com.google.gson.Gson().<List<Map<String, Object>>>fromJson(
+					r.param("records"), new com.google.gson.reflect.TypeToken<List<Map<String, Object>>>() {
+					}.getType())) {
+				if (!kept.contains(record)) {
+					kept.add(record);
+				}
+			}
+			return answer("records", kept);
+		});
 		server.route("/report/zygj", r -> {
 			// the total: the share of all possible points the user got, out of 100
 			float got = 0, possible = 0;

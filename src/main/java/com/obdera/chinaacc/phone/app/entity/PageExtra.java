@@ -150,6 +150,16 @@ public class PageExtra implements Parcelable {
 		return  AppPreferences.getInstance().getBoolean("extra-buy", bought);
 	}
 
+	/** The user's login name (kept by the login). */
+	public static String getUserName() {
+		return AppPreferences.getInstance().getString("extra-user-name", "");
+	}
+
+	/** Whether the user may ask about a question without the course check (a privilege of the account). */
+	public static boolean canAskDirectly() {
+		return AppPreferences.getInstance().getBoolean("extra-ask-directly", false);
+	}
+
 	// 会话信息
 	public static void saveSession(String session) {
 		AppPreferences.getInstance().setSession(session);

@@ -47,6 +47,16 @@ public class AppPreferences {
 		putBoolean("logged_out", loggedOut);
 	}
 
+	/** A user must log in (again) when none is given or the last one logged out. */
+	public boolean needLogin(String uid) {
+		return uid == null || uid.length() == 0 || getBoolean("logged_out", true);
+	}
+
+	/** The server's state of a user's account, "0" when it must log in again ("1" until told). */
+	public String getUserState(String uid) {
+		return getString("user_state_" + uid, "1");
+	}
+
 	public void setSession(String session) {
 		putString("session", session);
 	}

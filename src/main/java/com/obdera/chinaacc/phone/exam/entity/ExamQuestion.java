@@ -31,6 +31,8 @@ public class ExamQuestion implements Serializable {
 	private List<QuestionOption> options;
 	private List<AboutPoint> aboutPoints;
 	private boolean empty;
+	private float score;
+	private String partId;
 
 	public String getQuestionId() {
 		return questionId;
@@ -98,5 +100,15 @@ public class ExamQuestion implements Serializable {
 
 	public void setEmpty(boolean empty) {
 		this.empty = empty;
+	}
+
+	/** The points a question of a paper is worth. */
+	public float getScore() {
+		return score;
+	}
+
+	/** The paper part (section) a question of a paper falls in. */
+	public String getPartId() {
+		return partId;
 	}
 }

@@ -19,9 +19,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.phone.R;
-import com.obdera.chinaacc.phone.app.config.AppPreferences;
+import com.obdera.chinaacc.phone.app.prefs.AppPreferences;
 import com.obdera.chinaacc.phone.app.entity.PageExtra;
-import com.obdera.chinaacc.phone.app.helper.LoginHelper;
+import com.obdera.chinaacc.phone.app.util.LoginHelper;
 import com.obdera.chinaacc.phone.exam.adapter.QuestionAdapter;
 import com.obdera.chinaacc.phone.exam.db.ExamDbService;
 import com.obdera.chinaacc.phone.exam.entity.ExamCenter;
@@ -36,12 +36,12 @@ import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.ConfigManager;
 import com.obdera.frame.log.Logger;
-import com.obdera.lib.crypto.KeyEncoder;
-import com.obdera.lib.util.FileUtil;
-import com.obdera.lib.util.NetUtil;
-import com.obdera.lib.util.StorageUtil;
-import com.obdera.lib.util.UrlUtil;
-import com.obdera.lib.widget.MyToast;
+import com.obdera.frame.crypto.HashUtil;
+import com.obdera.frame.util.FileUtil;
+import com.obdera.frame.util.NetUtil;
+import com.obdera.frame.util.StorageUtil;
+import com.obdera.frame.util.UrlUtil;
+import com.obdera.frame.widget.ToastUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -191,7 +191,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	protected void readIntentExtras() {
+	protected void initVariables() {
 		activity = this;
 		// 试题对象
 		paper = (ExamPaper) getIntent().getSerializableExtra("paper");
@@ -228,7 +228,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	protected void bindListeners() {
+	protected void setListeners() {
 		submitButton.setOnClickListener(this);
 		favoriteButton.setOnClickListener(this);
 		askButton.setOnClickListener(this);
@@ -317,12 +317,12 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 			// activity closes in every case.
 			if (cmd == 0 || cmd == 2) {
 				if (NetUtil.isNetworkAvailable(activity)) {
-					MyToast.showTextRes(activity, R.string.exam_question_fault);
+					ToastUtil.show(activity, R.string.exam_question_fault);
 				} else {
-					MyToast.showTextRes(activity, R.string.global_no_internet);
+					ToastUtil.show(activity, R.string.global_no_internet);
 				}
 			} else {
-				MyToast.showText(activity, "没有试题");
+				ToastUtil.show(activity, "没有试题");
 			}
 			finish();
 		}
@@ -347,13 +347,13 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 		// 签名参数
 		params.put(
 				"pkey",
-				(BaseApplication.domain == "@chinaacc.com") ? KeyEncoder
-						.encode(paper.getPaperViewId()
+				(BaseApplication.domain == "@chinaacc.com") ? HashUtil
+						.hash(paper.getPaperViewId()
 								+ "1"
 								+ date
 								+ ConfigManager.getInstance().getProperties()
 										.getProperty("PERSONAL_KEY3"))
-						: KeyEncoder.encode(paper.getPaperViewId() + date
+						: HashUtil.hash(paper.getPaperViewId() + date
 								+ ConfigManager.getInstance().getProperties()
 										.getProperty("PERSONAL_KEY4")));
 		params.put("time", date);
@@ -367,9 +367,9 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 						.getProperty(
 								"EXAM_QZ_PAPERQUESTIONALLINFOS_INTERFACE"),
 				params);
-		BaseApplication.getInstance().addRequest(
+		BaseApplication.getInstance().addToRequestQueue(
 				new PaperQuestionsRequest(uiHandler, activity, url,
-						new PaperQuestionsCallback(this)));
+						new PaperQuestionsCallback(this)), null);
 	}
 
 	public ProgressDialog progressDialog;
@@ -462,7 +462,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 							null);
 					favoriteButton.setText("取消收藏");
 
-					MyToast.showTextRes(activity,
+					ToastUtil.show(activity,
 							R.string.exam_favorite_success);
 				} else {
 					ExamDbService.removeFavorite(
@@ -475,7 +475,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 									R.drawable.exam_icon_not_favorite), null,
 							null);
 					favoriteButton.setText("收藏");
-					MyToast.showTextRes(activity,
+					ToastUtil.show(activity,
 							R.string.exam_faovrite_cancel);
 				}
 
@@ -523,7 +523,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 			if (PageExtra.canAskDirectly()) {
 				askQuestion();
 			} else {
-				if (PageExtra.hasBoughtCourse()) {
+				if (PageExtra.isBought()) {
 					if (AppPreferences.getInstance()
 							.needLogin(PageExtra.getUid())) {
 						LoginHelper userLoginAssist = new LoginHelper(
@@ -557,7 +557,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 			// Submitting needs at least one option answer or short answer.
 			if (set.size() <= 0 && shortSet.size() <= 0) {
 				// 没有做题
-				MyToast.showTextRes(activity, R.string.exam_not_do_question);
+				ToastUtil.show(activity, R.string.exam_not_do_question);
 				return;
 			} else {
 				showSubmitDialog();
@@ -645,10 +645,10 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 		// done. Non-blank text is stored untrimmed. A null answer throws here.
 		if (answer.trim().equals("")) {
 			shortAnswers.remove(currentQuestionId);
-			Logger.log(TAG, "remove:" + currentQuestionId);
+			Logger.log(tag, "remove:" + currentQuestionId);
 		} else {
 			shortAnswers.put(currentQuestionId, answer);
-			Logger.log(TAG,
+			Logger.log(tag,
 						"put:" + currentQuestionId + ":" + answer);
 		}
 	}
@@ -669,8 +669,8 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 
 				// The whole per-user directory is cleared before writing. Afterwards at most one
 				// saved paper file remains under it in internal storage.
-				FileUtil.delete(localTempFile.getParent());
-				FileUtil.mkdirs(localTempFile.getParent());
+				FileUtil.deleteDir(localTempFile.getParent());
+				FileUtil.createFolder(localTempFile.getParent());
 				localTempFile.createNewFile();
 
 				FileOutputStream fos = new FileOutputStream(localTempFile);
@@ -718,7 +718,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 						// Any old SD copy is replaced, not appended to.
 						targetTempFile.delete();
 					}
-					FileUtil.mkdirs(targetTempFile.getParent());
+					FileUtil.createFolder(targetTempFile.getParent());
 					targetTempFile.createNewFile();
 
 					copyFile(localTempFile, targetTempFile);
@@ -837,11 +837,11 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 				// Both copies are removed once read, so saved progress is restored only once. It
 				// exists again only after the next saveAnswers.
 				if (localTempFile.exists()) {
-					FileUtil.delete(localTempFile.getParent());
+					FileUtil.deleteDir(localTempFile.getParent());
 				}
 
 				if (targetTempFile != null && targetTempFile.exists()) {
-					FileUtil.delete(targetTempFile.getAbsolutePath());
+					FileUtil.deleteDir(targetTempFile.getAbsolutePath());
 				}
 
 			} catch (Exception e) {

@@ -24,11 +24,11 @@ import com.obdera.chinaacc.phone.exam.task.UpdateService;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.ConfigManager;
 import com.obdera.frame.task.FrameTask;
-import com.obdera.lib.crypto.Md5Util;
-import com.obdera.lib.util.NetUtil;
-import com.obdera.lib.util.UrlUtil;
-import com.obdera.lib.widget.ToastHelper;
-import com.obdera.lib.widget.XListView;
+import com.obdera.frame.crypto.HashUtil;
+import com.obdera.frame.util.NetUtil;
+import com.obdera.frame.util.UrlUtil;
+import com.obdera.frame.widget.ToastUtil;
+import com.obdera.frame.widget.XListView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -136,7 +136,7 @@ public class PaperController implements View.OnClickListener {
             // Message 22, carrying the center id, is sent on every path. Offline it is still sent,
             // so stored papers can show, and the spinner is hidden.
             if (!NetUtil.isNetworkAvailable(activity)) {
-                ToastHelper.show(activity, R.string.global_no_internet);
+                ToastUtil.show(activity, R.string.global_no_internet);
                 handler.sendMessage(handler.obtainMessage(22, eid));
                 activity.hideLoading();
             } else {
@@ -161,7 +161,7 @@ public class PaperController implements View.OnClickListener {
         String crTime = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         // pkey is the MD5 of the center id, the date and a configured key. The two branches join
         // these parts differently.
-        params.put("pkey", Md5Util.getMd5((BaseApplication.mailDomain == "@mail.example" ? eid + "1" + crTime + ConfigManager
+        params.put("pkey", HashUtil.hash((BaseApplication.mailDomain == "@mail.example" ? eid + "1" + crTime + ConfigManager
                 .getInstance().getProperties().getProperty("PERSONAL_KEY3") : eid + crTime + ConfigManager.getInstance()
                 .getProperties().getProperty("PERSONAL_KEY4"))));
         params.put("time", crTime);
@@ -172,7 +172,7 @@ public class PaperController implements View.OnClickListener {
         String qzPaperUrl = UrlUtil.buildUrl(ConfigManager.getInstance().getProperties().getProperty("examapi")
                 + ConfigManager.getInstance().getProperties().getProperty("EXAM_QZ_PAPER_INTERFACE"), params);
         // 向服务器获取整卷信息
-        BaseApplication.getInstance().addTask(new PaperTask(eid, handler, activity, qzPaperUrl, new PaperCallback(this)));
+        BaseApplication.getInstance().addToRequestQueue(new PaperTask(eid, handler, activity, qzPaperUrl, new PaperCallback(this)), null);
         // 向服务器获取卷型信息
         fetchPaperParts(eid);
     }
@@ -186,7 +186,7 @@ public class PaperController implements View.OnClickListener {
             Map<String, String> mparam = new HashMap<String, String>();
             mparam.put("centerID", eid);
             String crTime = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-            mparam.put("pkey", Md5Util.getMd5((BaseApplication.mailDomain == "@mail.example" ? eid + crTime + ConfigManager
+            mparam.put("pkey", HashUtil.hash((BaseApplication.mailDomain == "@mail.example" ? eid + crTime + ConfigManager
                     .getInstance().getProperties().getProperty("PERSONAL_KEY3") : crTime + ConfigManager.getInstance()
                     .getProperties().getProperty("PERSONAL_KEY4"))));
             mparam.put("time", crTime);
@@ -194,7 +194,7 @@ public class PaperController implements View.OnClickListener {
             mparam.put("random", new Random().nextLong() + "");
             String qzPapaerPartUrl = UrlUtil.buildUrl(ConfigManager.getInstance().getProperties().getProperty("examapi")
                     + ConfigManager.getInstance().getProperties().getProperty("EXAM_QZ_PAPERPART_INTERFACE"), mparam);
-            BaseApplication.getInstance().addTask(new PaperPartTask(handler, activity, qzPapaerPartUrl, new PaperPartCallback(this)));
+            BaseApplication.getInstance().addToRequestQueue(new PaperPartTask(handler, activity, qzPapaerPartUrl, new PaperPartCallback(this)), null);
         }
 
     }
@@ -227,13 +227,13 @@ public class PaperController implements View.OnClickListener {
                     } else {
                         // 判断是否为当前中心下载的
                         if (center.getCenterId().equals(UpdateService.currentCenterId + "")) {
-                            ToastHelper.show(activity, "正在下载，请稍候");
+                            ToastUtil.show(activity, "正在下载，请稍候");
                             return;
                         }
-                        ToastHelper.show(activity, R.string.exam_updateing_question);
+                        ToastUtil.show(activity, R.string.exam_updateing_question);
                     }
                 } else {
-                    ToastHelper.show(activity, R.string.global_no_internet);
+                    ToastUtil.show(activity, R.string.global_no_internet);
                 }
                 break;
         }

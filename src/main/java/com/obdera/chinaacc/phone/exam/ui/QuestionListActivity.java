@@ -120,7 +120,7 @@ public class QuestionListActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initContentView() {
+    protected void setContentLayout() {
         // Joins ActivityStack here. onDestroy removes it, so the two must stay paired.
         ActivityStack.activities.add(this);
     }
@@ -130,11 +130,11 @@ public class QuestionListActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initViews() {
+    protected void findViews() {
     }
 
     @Override
-    protected void initListeners() {
+    protected void setListeners() {
     }
 
     @Override
@@ -142,7 +142,7 @@ public class QuestionListActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void releaseResources() {
+    protected void release() {
         // Dismisses a share dialog that is still open when resources are released.
         if (shareDialog != null && shareDialog.isShowing()) {
             shareDialog.dismiss();

@@ -17,8 +17,8 @@ import com.obdera.chinaacc.phone.exam.task.ActivityStack;
 import com.obdera.chinaacc.phone.exam.task.RecordSyncTask;
 import com.obdera.chinaacc.phone.user.view.LoadingLayout;
 import com.obdera.frame.activity.BaseActivity;
-import com.obdera.lib.util.NetUtil;
-import com.obdera.lib.widget.ToastHelper;
+import com.obdera.frame.util.NetUtil;
+import com.obdera.frame.widget.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -41,7 +41,7 @@ public class RecordPaperActivity extends BaseActivity implements View.OnClickLis
     RecordAdapter adapter;
 
     @Override
-    protected void initContentView() {
+    protected void setContentLayout() {
         setContentView(R.layout.exam_recordpaper_layout);
         // Joins ActivityStack here. onDestroy removes it again.
         ActivityStack.activities.add(this);
@@ -63,7 +63,7 @@ public class RecordPaperActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void initViews() {
+    protected void findViews() {
         loadingLayout = (LoadingLayout) findViewById(R.id.loading);
         TextView title = (TextView) activity
                 .findViewById(R.id.titlebarTextView);
@@ -102,7 +102,7 @@ public class RecordPaperActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void initListeners() {
+    protected void setListeners() {
     }
 
     @Override
@@ -111,7 +111,7 @@ public class RecordPaperActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void releaseResources() {
+    protected void release() {
     }
 
     @Override
@@ -169,7 +169,7 @@ public class RecordPaperActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void showEmptyMessage() {
-        ToastHelper.show(activity, "没有做题记录");
+        ToastUtil.show(activity, "没有做题记录");
     }
 
     @Override
@@ -187,7 +187,7 @@ public class RecordPaperActivity extends BaseActivity implements View.OnClickLis
                             PageExtra.getSubjectId(), PageExtra.getUid(),
                             center.getCourseId());
                 } else {
-                    ToastHelper.show(activity, R.string.global_no_internet);
+                    ToastUtil.show(activity, R.string.global_no_internet);
                 }
                 break;
         }
