@@ -35,6 +35,16 @@ public class QuestionData {
 		ArrayList<String> extra = intent.getStringArrayListExtra("doneQuestionIds");
 		final ArrayList<String> done = extra == null ? new ArrayList<String>() : extra;
 		final ArrayList<String> ids = questionIds == null ? new ArrayList<String>() : questionIds;
+		// the card is built once the screen has its views (it is made before them)
+		activity.getWindow().getDecorView().post(new Runnable() {
+			@Override
+			public void run() {
+				show(intent, ids, done);
+			}
+		});
+	}
+
+	private void show(final Intent intent, final ArrayList<String> ids, final ArrayList<String> done) {
 		String summary = "共" + ids.size() + "题，已做" + done.size() + "题，用时" + intent.getIntExtra("useTime", 0) + "秒";
 		if (intent.getBooleanExtra("isFinished", false)) {
 			summary = "得分：" + getScore() + "\n" + summary;
