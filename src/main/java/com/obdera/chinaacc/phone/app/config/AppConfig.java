@@ -1,5 +1,7 @@
 package com.obdera.chinaacc.phone.app.config;
 
+import android.content.Context;
+
 import com.obdera.chinaacc.phone.app.prefs.AppPreferences;
 
 /**
@@ -11,6 +13,11 @@ public class AppConfig {
 
 	public static AppConfig getInstance() {
 		return instance;
+	}
+
+	/** Opens the stored settings for code that runs without a screen (the alarm service). */
+	public static void init(Context context) {
+		AppPreferences.getInstance();
 	}
 
 	/** The folder the downloads go to; empty until the user picks one. */

@@ -29,7 +29,7 @@ public class PersonalClockActivity extends BaseTitleActivity {
 				PersonalClockReceiverService.class));
 		setTitle("我的学习闹钟");
 		setupAddButton();
-		addState(clockListState);
+		addFragment(clockListState);
 	}
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)

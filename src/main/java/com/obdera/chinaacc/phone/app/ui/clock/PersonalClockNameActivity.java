@@ -35,7 +35,7 @@ public class PersonalClockNameActivity extends BaseTitleActivity {
 		clockName = getIntent().getExtras().getString("clockTime");
 		nameState = new NameState();
 		nameState.clockTime = clockName;
-		bindState(nameState);
+		addFragment(nameState);
 	}
 
 	// 返回键回退

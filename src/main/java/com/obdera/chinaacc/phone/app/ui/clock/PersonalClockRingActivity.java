@@ -156,7 +156,7 @@ public class PersonalClockRingActivity extends Activity {
 		Context context = getApplicationContext();
 		Intent jumpTo = new Intent(this, PersonalClockRingActivity.class);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-				jumpTo, 0);
+				jumpTo, PendingIntent.FLAG_IMMUTABLE);
 		contentIntent.cancel();
 		noti.setLatestEventInfo(context, name, time, contentIntent);
 		// Every ring shares id 1, so a second clock replaces the first clock's notification.

@@ -20,6 +20,8 @@ import java.util.List;
  */
 public class PersonalClockService extends Service {
 
+	public static final String ACTION_ALARM = "com.obdera.chinaacc.phone.app.ui.clock.action.PROCESS_ALARM";
+
 	Intent startIntent;
 	AlarmManager alarmManager;
 	PendingIntent pendingIntent;
@@ -49,13 +51,13 @@ public class PersonalClockService extends Service {
 		// Reordering the stored list changes which alarm each code refers to.
 		for (int i = 0; i < itemValueList.size(); i++) {
 			ClockRecord clockRecord = itemValueList.get(i);
-			if (clockRecord != null) {
+			if (clockRecord != null && "1".equals(clockRecord.isEnabled())) {
 				Intent intent = new Intent(
-						"com.obdera.chinaacc.phone.app.ui.clock.action.PROCESS_ALARM");
+						ACTION_ALARM).setPackage(getPackageName());
 				intent.putExtra("cmd", "clock");
 				intent.putExtra("clockTime", clockRecord.getTime());
 				pendingIntent = PendingIntent.getBroadcast(
-						getApplicationContext(), i, intent, 0);
+						getApplicationContext(), i, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				// 设置闹钟时间点
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(System.currentTimeMillis());

@@ -12,6 +12,7 @@ import com.obdera.chinaacc.phone.app.ui.clock.data.ClockStore;
 import com.obdera.chinaacc.phone.app.ui.clock.pages.TimeWheelView;
 import com.obdera.chinaacc.phone.app.ui.clock.pages.WheelScrollListener;
 import com.obdera.chinaacc.phone.app.ui.widget.ConfirmDialog;
+import com.obdera.chinaacc.phone.user.view.MessageToast;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.activity.BaseApplication;
 
@@ -23,7 +24,7 @@ import java.util.Calendar;
  */
 public class PersonalClockSettingActivity extends BaseActivity {
 	@Override
-	protected void initLayout() {
+	protected void setContentLayout() {
 		setContentView(R.layout.phone_layout_clock);
 	}
 	private TextView barTitle, barRight, barLeft, titleView, periodView;
@@ -47,7 +48,7 @@ public class PersonalClockSettingActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initViews() {
+	protected void findViews() {
 		titleBar = findViewById(R.id.clock_setting_title);
 		barRight = (TextView) titleBar.findViewById(R.id.bar_right);
 		barRight.setText("保存");
@@ -80,7 +81,7 @@ public class PersonalClockSettingActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initListeners() {
+	protected void setListeners() {
 		barRight.setOnClickListener(this);
 		barLeft.setOnClickListener(this);
 		nameLayout.setOnClickListener(this);
@@ -88,7 +89,7 @@ public class PersonalClockSettingActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initExtras() {
+	protected void initVariables() {
 	}
 
 	// 打开子页面
@@ -116,7 +117,7 @@ public class PersonalClockSettingActivity extends BaseActivity {
 						PersonalClockSettingActivity.this);
 				updateDialog.show();
 				ConfirmDialog.ConfirmDialogViews views = updateDialog.getViews();
-				views.message.setText("小米系统会有延时，确定保存吗？");
+				views.messageText.setText("小米系统会有延时，确定保存吗？");
 				views.confirmButton.setText("确定");
 				updateDialog
 						.setOnConfirmListener(new ConfirmUpdateListener(this,
@@ -126,16 +127,16 @@ public class PersonalClockSettingActivity extends BaseActivity {
 				// For a new clock, a stored clock at the same time with a non-empty repeat blocks
 				// creation and shows a toast.
 				if (isClockSet(selectedTime) && "".equals(clockId)) {
-					ClockToast.show(
-							PersonalClockSettingActivity.this,
-							R.drawable.course_labelzy,
-							R.string.personal_has_clock);
+					new MessageToast(
+							PersonalClockSettingActivity.this).setIcon(
+							R.drawable.course_labelzy).setText(
+							R.string.personal_has_clock).show();
 				} else {
 					ConfirmDialog createDialog = new ConfirmDialog(
 							PersonalClockSettingActivity.this);
 					createDialog.show();
 					ConfirmDialog.ConfirmDialogViews views = createDialog.getViews();
-					views.message.setText("小米系统会有延时，确定保存吗？");
+					views.messageText.setText("小米系统会有延时，确定保存吗？");
 					views.confirmButton.setText("确定");
 					createDialog
 							.setOnConfirmListener(new ConfirmCreateListener(
@@ -250,6 +251,7 @@ public class PersonalClockSettingActivity extends BaseActivity {
 			// New clocks default to the name "闹钟" and to ringing once.
 			periodView.setText("仅一次");
 		}
+		saveSelectedTime(hourWheel, minuteWheel);
 
 	}
 
@@ -274,8 +276,8 @@ public class PersonalClockSettingActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Extras are used without checks, so a result returned without "tag" and "result" would
-		// throw here.
+		// A sub-page closed without a result changes nothing.
+		if (data == null) return;
 		String tag = data.getExtras().getString("tag");
 		String result = data.getExtras().getString("result");
 		if (tag.equals("0"))

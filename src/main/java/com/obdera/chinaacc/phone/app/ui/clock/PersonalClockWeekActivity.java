@@ -38,7 +38,7 @@ public class PersonalClockWeekActivity extends BaseTitleActivity {
 		clockTime = getIntent().getExtras().getString("clockTime");
 		repeatState = new RepeatState();
 		repeatState.clockTime = clockTime;
-		bindState(repeatState);
+		addFragment(repeatState);
 	}
 
 	/**

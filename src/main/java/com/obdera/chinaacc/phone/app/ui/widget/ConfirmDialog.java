@@ -9,7 +9,7 @@ import com.obdera.chinaacc.phone.R;
 
 /**
  * A message with confirm and cancel buttons; cancel closes it. The caller sets the confirm action
- * on getViews().confirmButton after show().
+ * after show(): setOnConfirmListener, or a click listener on getViews().confirmButton.
  */
 public class ConfirmDialog extends Dialog {
 
@@ -35,6 +35,15 @@ public class ConfirmDialog extends Dialog {
 		});
 	}
 
+	public void setOnConfirmListener(final OnConfirmListener listener) {
+		views.confirmButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				listener.onConfirm();
+			}
+		});
+	}
+
 	public ConfirmDialogViews getViews() {
 		return views;
 	}
@@ -44,5 +53,10 @@ public class ConfirmDialog extends Dialog {
 		public TextView messageText;
 		public TextView confirmButton;
 		public TextView cancelButton;
+	}
+
+	/** What the confirm button does. */
+	public interface OnConfirmListener {
+		void onConfirm();
 	}
 }
