@@ -45,7 +45,18 @@ public class ExamBackend {
 	/** Records per user id and course id ("uid/courseId"). */
 	public static final Map<String, List<Map<String, Object>>> records = new ConcurrentHashMap<String, List<Map<String, Object>>>();
 
+	/** The exams (exam centres) users may follow: centerId, centerName, siteCourseId, courseId. */
+	public static final List<Map<String, Object>> centers = new CopyOnWriteArrayList<Map<String, Object>>();
+	/** The centre ids each user follows. */
+	public static final Map<String, List<String>> follows = new ConcurrentHashMap<String, List<String>>();
+
+	public static void addCenter(String centerId, String name, String siteCourseId, String courseId) {
+		centers.add(map("centerId", centerId, "centerName", name, "siteCourseId", siteCourseId, "courseId", courseId));
+	}
+
 	public static void clear() {
+		centers.clear();
+		follows.clear();
 		for (Map<?, ?> store : new Map<?, ?>[] { reports, papers, parts, questions, records }) {
 			store.clear();
 		}
@@ -98,6 +109,23 @@ public class ExamBackend {
 	}
 
 	static void register(BackendServer server) {
+		server.route("/exam/centers", r -> {
+			// "follow" (1 or 0) saves one centre's choice; every call answers the centres with the user's choice
+			List<String> followed = follows.computeIfAbsent(r.param("uid"), k -> new CopyOnWriteArrayList<String>());
+			if ("follow".equals(r.param("action"))) {
+				followed.remove(r.param("centerID"));
+				if ("1".equals(r.param("follow"))) {
+					followed.add(r.param("centerID"));
+				}
+			}
+			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> center : centers) {
+				Map<String, Object> copy = new java.util.LinkedHashMap<String, Object>(center);
+				copy.put("followed", followed.contains(center.get("centerId")));
+				list.add(copy);
+			}
+			return answer("exams", list);
+		});
 		server.route("/exam/qz/papers", r -> {
 			if (!signed(r, r.param("centerID"))) {
 				return "{\"code\":0}";

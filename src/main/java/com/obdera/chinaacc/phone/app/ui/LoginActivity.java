@@ -15,7 +15,7 @@ import com.obdera.chinaacc.phone.app.ui.login.LoginManager;
 import com.obdera.chinaacc.phone.app.ui.login.LoginView;
 import com.obdera.chinaacc.phone.course.ui.MainTabActivity;
 import com.obdera.chinaacc.phone.faq.ui.widget.ResultCallback;
-import com.obdera.chinaacc.phone.report.BaoGaoActivity;
+import com.obdera.chinaacc.phone.report.zygj.ZYGJReportActivity;
 import com.obdera.chinaacc.phone.shopping.ui.ChooseSubjectAndCourseActivity;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.activity.BaseApplication;
@@ -267,7 +267,7 @@ public class LoginActivity extends BaseActivity {
 				intent.putExtra("Major_Id", Integer.valueOf(PageExtra.getMid()));
 				startActivity(intent);
 			} else if ("value_course_report".equals(launchKey)) {
-				launchActivity(BaoGaoActivity.class);
+				launchActivity(ZYGJReportActivity.class);
 			}
 		} else {
 			((ModelApplication) getApplicationContext()).getActivityManager().finishActivity(

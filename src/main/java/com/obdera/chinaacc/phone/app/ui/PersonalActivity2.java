@@ -594,7 +594,7 @@ public class PersonalActivity2 extends BaseFragmentActivity {
 				// The clicked flag is recorded on every tap, before the activity is opened.
 				AppPreference.getInstance().setCareExamClicked(
 						true);
-				startActivityIfLogin(true, CareExamActivity.class);
+				startActivityIfLogin(true, MyExamActivity.class);
 				break;
 			case R.id.ll_nz://我的闹钟
 				startActivityIfLogin(AppConfig.isLogin(), PersonalClockActivity.class);

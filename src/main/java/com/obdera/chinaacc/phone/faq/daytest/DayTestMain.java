@@ -17,7 +17,7 @@ import com.obdera.chinaacc.phone.app.data.AppConfig;
 import com.obdera.chinaacc.phone.app.data.SubjectInfo;
 import com.obdera.chinaacc.phone.app.util.PublicObjectLoader;
 import com.obdera.chinaacc.phone.app.service.AccountService;
-import com.obdera.chinaacc.phone.app.ui.CareExamActivity;
+import com.obdera.chinaacc.phone.app.ui.MyExamActivity;
 import com.obdera.chinaacc.phone.exam.entity.ExamQuestion;
 import com.obdera.chinaacc.phone.faq.adapter.DayCardAdapter;
 import com.obdera.chinaacc.phone.faq.util.DayTestUrlBuilder;
@@ -80,11 +80,11 @@ public class DayTestMain extends BaseActivity {
 	protected void initData() {
 		indicatorItems = new ArrayList<IndicatorItem>();
 		questions = new ArrayList<ExamQuestion>();
-		// Changes under CareExamActivity.CONTENT_URI and its descendants post message 0 to
+		// Changes under MyExamActivity.updateUri and its descendants post message 0 to
 		// refreshHandler. The registration is undone in onDestroy.
 		changeObserver = new DayChangeObserver(refreshHandler);
 		getContentResolver().registerContentObserver(
-				CareExamActivity.CONTENT_URI, true,
+				MyExamActivity.updateUri, true,
 				changeObserver);
 		selectedDay = DateUtil.formatDate(new Date());
 		// todayDate is static, so every instance overwrites the shared value with the current

@@ -14,7 +14,7 @@ import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.entity.InfoItem;
 import com.obdera.chinaacc.phone.app.entity.UserSession;
 import com.obdera.chinaacc.phone.app.service.AccountService;
-import com.obdera.chinaacc.phone.app.ui.CareExamActivity;
+import com.obdera.chinaacc.phone.app.ui.MyExamActivity;
 import com.obdera.chinaacc.phone.app.util.PublicObjectLoader;
 import com.obdera.chinaacc.phone.faq.indicator.IndicatorItem;
 import com.obdera.chinaacc.phone.faq.indicator.IndicatorView;
@@ -51,7 +51,7 @@ public class InformationActivity extends BaseActivity {
         observer = new ContentChangeObserver(handler);
         // Passing true also notifies for URIs below CONTENT_URI. This is unregistered in
         // onDestroy.
-        getContentResolver().registerContentObserver(CareExamActivity.CONTENT_URI, true,
+        getContentResolver().registerContentObserver(MyExamActivity.updateUri, true,
                 observer);
         infos = new ArrayList<IndicatorItem>();
 
