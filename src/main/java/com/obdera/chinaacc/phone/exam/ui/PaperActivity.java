@@ -10,6 +10,7 @@ import com.obdera.chinaacc.phone.app.entity.PageExtra;
 import com.obdera.chinaacc.phone.exam.dao.PaperDao;
 import com.obdera.chinaacc.phone.user.view.LoadingLayout;
 import com.obdera.frame.activity.BaseActivity;
+import com.obdera.frame.widget.XListView;
 
 /**
  * The papers of an exam centre (extra "center"): PaperController runs the list; message 22 (obj:
@@ -60,7 +61,9 @@ public class PaperActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode >= 0 && requestCode < controller.paperListView.getAdapter().getCount()) {
+		XListView list = controller.paperListView;
+		if (requestCode >= 0 && list.getAdapter() != null
+				&& requestCode < list.getAdapter().getCount() - list.getHeaderViewsCount()) {
 			controller.refreshItem(requestCode);
 		}
 	}

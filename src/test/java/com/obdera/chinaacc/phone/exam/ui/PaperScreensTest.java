@@ -43,6 +43,8 @@ public class PaperScreensTest {
 		BackendServer.start();
 		ExamBackend.clear();
 		PageExtra.setUid("u1");
+		PageExtra.setBought(false); // PageExtra's fields outlive a test
+		PageExtra.setLoggedIn(false);
 		ExamBackend.addPaper("5", 1, "v1", "模拟试卷一", "ch1");
 		ExamBackend.addPart("5", "v1", "p1", "单项选择题");
 		ExamBackend.addChoice("v1", "q1", "p1", 1, "资产是指？", "B", 2, "负债", "企业拥有的资源", "收入");
