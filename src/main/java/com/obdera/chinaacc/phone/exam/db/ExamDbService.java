@@ -13,8 +13,8 @@ import com.obdera.frame.activity.BaseApplication;
 import java.util.ArrayList;
 
 /**
- * The exam store (SQLite): papers, paper parts, the user's records, downloaded questions and
- * favourites. Every value goes in as a parameter.
+ * The exam store (SQLite): papers, paper parts, the user's records, downloaded questions, the
+ * questions the user answered wrong and favourites. Every value goes in as a parameter.
  */
 public class ExamDbService {
 
@@ -33,6 +33,7 @@ public class ExamDbService {
 					db.execSQL("CREATE TABLE record(_id INTEGER PRIMARY KEY AUTOINCREMENT, uid TEXT, paperId INTEGER,"
 							+ " centerId TEXT, score REAL, useTime INTEGER, doneCount INTEGER, recordTime TEXT, synced INTEGER)");
 					db.execSQL("CREATE TABLE question(questionId TEXT PRIMARY KEY, paperViewId TEXT, json TEXT)");
+					db.execSQL("CREATE TABLE wrong(uid TEXT, questionId TEXT, PRIMARY KEY(uid, questionId))");
 					db.execSQL("CREATE TABLE favorite(uid TEXT, questionId TEXT, siteCourseId TEXT, chapterId TEXT,"
 							+ " paperViewId TEXT, PRIMARY KEY(uid, questionId))");
 				}
@@ -105,5 +106,25 @@ public class ExamDbService {
 
 	public static void removeFavorite(String questionId, String uid) {
 		db().delete("favorite", "questionId=? AND uid=?", new String[] { questionId, uid });
+	}
+
+	/** Keeps a question the user answered wrong. */
+	public static void addWrong(String questionId, String uid) {
+		ContentValues v = new ContentValues();
+		v.put("uid", uid);
+		v.put("questionId", questionId);
+		db().replace("wrong", null, v);
+	}
+
+	/** The user's favourite (table "favorite") or wrongly answered (table "wrong") questions. */
+	public static ArrayList<ExamQuestion> getQuestions(String table, String uid) {
+		ArrayList<ExamQuestion> questions = new ArrayList<ExamQuestion>();
+		Cursor c = db().rawQuery("SELECT q.json FROM " + table + " t JOIN question q ON q.questionId=t.questionId"
+				+ " WHERE t.uid=? ORDER BY t.rowid", new String[] { uid });
+		while (c.moveToNext()) {
+			questions.add(new Gson().fromJson(c.getString(0), ExamQuestion.class));
+		}
+		c.close();
+		return questions;
 	}
 }

@@ -2,6 +2,7 @@ package com.obdera.chinaacc.phone.exam.ui;
 
 import com.obdera.chinaacc.phone.app.entity.PageExtra;
 import com.obdera.chinaacc.phone.exam.dao.PaperDao;
+import com.obdera.chinaacc.phone.exam.db.ExamDbService;
 import com.obdera.chinaacc.phone.exam.entity.ExamQuestion;
 import com.obdera.chinaacc.phone.exam.entity.QuestionResult;
 
@@ -12,8 +13,9 @@ import java.util.Date;
 
 /**
  * Hands the paper in: a choice question scores its points when the chosen options' letters are its
- * right answer; a short answer scores what the user gave it on its score bar. The record is stored
- * (and synced for a logged-in buyer), then the task handler shows the result.
+ * right answer (else it is kept among the user's wrong questions); a short answer scores what the
+ * user gave it on its score bar. The record is stored (and synced for a logged-in buyer), then the
+ * task handler shows the result.
  */
 public class SubmitPaperThread extends Thread {
 
@@ -45,6 +47,8 @@ public class SubmitPaperThread extends Thread {
 			if (activity.optionAnswers.containsKey(id)) {
 				if (letters(question, activity.optionAnswers.get(id)).equals(question.getRightAnswer())) {
 					score = question.getScore();
+				} else {
+					ExamDbService.addWrong(id, PageExtra.getUid());
 				}
 			} else if (activity.shortAnswers.containsKey(id) && activity.questionScores.containsKey(id)) {
 				score = activity.questionScores.get(id);

@@ -64,6 +64,16 @@ public class ExamActivityTest {
 		list.performItemClick(null, option + list.getHeaderViewsCount(), 0);
 	}
 
+	/** The rows of the personal page's favourite or wrong questions. */
+	private static String questionRows(Class<? extends StoreExamActivity> screen) {
+		ListView list = (ListView) Robolectric.buildActivity(screen).setup().get().findViewById(R.id.examPaperRecordListView);
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < list.getCount(); i++) {
+			rows.append(rows.length() > 0 ? "|" : "").append(list.getItemAtPosition(i));
+		}
+		return rows.toString();
+	}
+
 	private static AlertDialog lastDialog() {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
@@ -84,6 +94,7 @@ public class ExamActivityTest {
 		exam.findViewById(R.id.Button_favorite).performClick();
 		assertTrue(ExamDbService.isFavorite("q1", "u1"));
 		assertEquals("取消收藏", text(exam, R.id.Button_favorite));
+		assertEquals("资产是指？\n正确答案：B", questionRows(StoreExamActivity.class));
 		exam.findViewById(R.id.Button_favorite).performClick();
 		assertFalse(ExamDbService.isFavorite("q1", "u1"));
 		exam.findViewById(R.id.showAnswerButton).performClick();
@@ -108,6 +119,7 @@ public class ExamActivityTest {
 		waitFor(() -> exam.isFinishing());
 		assertEquals(5.5f, PaperDao.getRecordScore("u1", 1), 0);
 		assertEquals(3, PaperDao.getDoneCount("u1", 1));
+		assertEquals("属于流动资产的有？\n正确答案：AC", questionRows(ErrorExamActivity.class));
 		Intent card = shadowOf(exam).getNextStartedActivity();
 		assertEquals(QuestionListActivity.class.getName(), card.getComponent().getClassName());
 		assertTrue(card.getBooleanExtra("isFinished", false));
