@@ -10,8 +10,9 @@ import java.util.Properties;
 
 /**
  * Base of the app's plain screens. onCreate runs the hooks in this order: setupWindow,
- * setContentLayout, initVariables, initData, findViews, setListeners, loadData, afterInit;
- * onResume runs onResumeView and onDestroy runs release. Every hook does nothing by default.
+ * setContentLayout, initLayout, initVariables, initData, findViews, initViews, setListeners,
+ * initListeners, loadData, afterInit, onInitComplete; onResume runs onResumeView and onDestroy runs
+ * release and releaseResources. Every hook does nothing by default.
  */
 public class BaseActivity extends Activity implements View.OnClickListener {
 
@@ -28,12 +29,16 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		BaseApplication.getInstance().getActivityManager().addActivity(this);
 		setupWindow();
 		setContentLayout();
+		initLayout();
 		initVariables();
 		initData();
 		findViews();
+		initViews();
 		setListeners();
+		initListeners();
 		loadData();
 		afterInit();
+		onInitComplete();
 	}
 
 	@Override
@@ -45,6 +50,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		release();
+		releaseResources();
 		BaseApplication.getInstance().getActivityManager().remove(this);
 		super.onDestroy();
 	}
@@ -59,6 +65,9 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	protected void setContentLayout() {
 	}
 
+	protected void initLayout() {
+	}
+
 	protected void initVariables() {
 	}
 
@@ -68,7 +77,13 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	protected void findViews() {
 	}
 
+	protected void initViews() {
+	}
+
 	protected void setListeners() {
+	}
+
+	protected void initListeners() {
 	}
 
 	protected void loadData() {
@@ -77,9 +92,15 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	protected void afterInit() {
 	}
 
+	protected void onInitComplete() {
+	}
+
 	protected void onResumeView() {
 	}
 
 	protected void release() {
+	}
+
+	protected void releaseResources() {
 	}
 }

@@ -13,4 +13,9 @@ public class DateUtil {
 	public static String format(Date date) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(date);
 	}
+
+	/** Whether more than the given days have passed since the time (milliseconds; 0 = never). */
+	public static boolean isExpired(int days, long time) {
+		return System.currentTimeMillis() - time > days * 24L * 60 * 60 * 1000;
+	}
 }

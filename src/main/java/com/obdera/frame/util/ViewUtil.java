@@ -1,8 +1,10 @@
 package com.obdera.frame.util;
 
+import android.app.Activity;
 import android.graphics.Rect;
 import android.view.TouchDelegate;
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * View helpers.
@@ -25,5 +27,10 @@ public class ViewUtil {
 				parent.setTouchDelegate(new TouchDelegate(rect, view));
 			}
 		});
+	}
+
+	/** The view the activity set as its content. */
+	public static View getRootView(Activity activity) {
+		return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 	}
 }

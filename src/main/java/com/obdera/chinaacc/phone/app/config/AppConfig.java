@@ -1,6 +1,7 @@
 package com.obdera.chinaacc.phone.app.config;
 
 import com.obdera.chinaacc.phone.app.prefs.AppPreferences;
+import com.obdera.frame.config.ConfigManager;
 
 /**
  * The app's own download and plugin settings, kept in AppPreferences.
@@ -28,5 +29,10 @@ public class AppConfig {
 
 	public void setPluginDownloadRequired(boolean required) {
 		AppPreferences.getInstance().putBoolean("plugin_download_required", required);
+	}
+
+	/** Whether this is the free edition (setting "freeApp"): subjects in place of the question bank. */
+	public boolean isFreeApp() {
+		return Boolean.parseBoolean(ConfigManager.getInstance().getProperties().getProperty("freeApp"));
 	}
 }

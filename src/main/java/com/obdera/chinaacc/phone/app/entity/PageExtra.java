@@ -150,6 +150,25 @@ public class PageExtra implements Parcelable {
 		return  AppPreferences.getInstance().getBoolean("extra-buy", bought);
 	}
 
+	// 科目的附加信息
+	public static void setSubjectExtra(String s) {
+		AppPreferences.getInstance().putString("extra-subject-extra", s);
+	}
+
+	// 当前课程是否已授权（已购买）
+	public static void setCourseAuthorized(boolean b) {
+		AppPreferences.getInstance().putBoolean("extra-course-authorized", b);
+	}
+
+	public static boolean isCourseAuthorized() {
+		return AppPreferences.getInstance().getBoolean("extra-course-authorized", false);
+	}
+
+	// 当前课程是否为特殊课程
+	public static void setSpecialCourse(boolean b) {
+		AppPreferences.getInstance().putBoolean("extra-special-course", b);
+	}
+
 	// 会话信息
 	public static void saveSession(String session) {
 		AppPreferences.getInstance().setSession(session);

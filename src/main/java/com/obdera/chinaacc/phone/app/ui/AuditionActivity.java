@@ -11,19 +11,22 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obdera.chinaacc.phone.R;
-import com.obdera.chinaacc.phone.app.data.InfoItem;
+import com.obdera.chinaacc.phone.app.entity.InfoItem;
 import com.obdera.chinaacc.phone.app.request.DataLoader;
 import com.obdera.chinaacc.phone.app.request.Request;
 import com.obdera.chinaacc.phone.app.request.RequestType;
 import com.obdera.chinaacc.phone.app.request.SequenceStore;
 import com.obdera.chinaacc.phone.app.request.SyncType;
 import com.obdera.chinaacc.phone.app.ui.fragment.CourseListFragment;
-import com.obdera.chinaacc.phone.app.util.DrawableUtils;
+import com.obdera.chinaacc.phone.course.ui.WebViewActivity;
+import com.obdera.chinaacc.phone.shopping.ui.ChooseSubjectAndCourseActivity;
+import com.obdera.chinaacc.phone.app.utils.DrawableUtils;
 import com.obdera.chinaacc.phone.user.view.LoadErrLayout;
 import com.obdera.chinaacc.phone.user.view.LoadingLayout;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.activity.BaseFragmentActivity;
-import com.obdera.frame.config.UpdatePolicy;
+import com.obdera.frame.config.ConfigManager;
+import com.obdera.frame.util.DateUtil;
 import com.obdera.frame.util.NetUtil;
 import com.obdera.frame.util.ViewUtil;
 
@@ -61,15 +64,15 @@ public class AuditionActivity extends BaseFragmentActivity implements
 		// The class sequence refresh starts before the views. initViews must precede initData,
 		// since the load paths show the loading and error layouts.
 		loadClassSequence();
-		initViews();
-		initData();
+		initAuditionViews();
+		initMajors();
 	}
 
 	private void loadClassSequence() {
 		if (NetUtil.isConnected(this)) {
 			// Syncs the class sequence only when online and when UpdatePolicy, given 7 and the
 			// stored last sync time, says it is due.
-			if (UpdatePolicy.shouldUpdate(7,
+			if (DateUtil.isExpired(7,
 					new SequenceStore(this).getLastTime(SyncType.Class_Sequence)))
 				new Request<>(SyncType.Class_Sequence).execute();
 
@@ -77,7 +80,7 @@ public class AuditionActivity extends BaseFragmentActivity implements
 
 	}
 
-	protected void initViews() {
+	private void initAuditionViews() {
 		loadingLayout = (LoadingLayout) findViewById(R.id.loading_layout);
 		loadErrLayout = (LoadErrLayout) findViewById(R.id.load_err_layout);
 		loadErrLayout.setRetryListener(new RetryClickListener(this));
@@ -120,7 +123,7 @@ public class AuditionActivity extends BaseFragmentActivity implements
 
 	}
 
-	private void initData() {
+	private void initMajors() {
 		// Online, majors are synced through SyncType.Major. Offline, they are fetched with
 		// RequestType.Query_Major instead.
 		if (NetUtil.isConnected(this)) {
@@ -139,10 +142,10 @@ public class AuditionActivity extends BaseFragmentActivity implements
 		majorId = major.getId();
 		majorName = major.getName();
 		CourseListFragment fragment = new CourseListFragment();
-		fragment.d(true);
+		fragment.setRetainInstance(true);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("major", major);
-		fragment.b(bundle);
+		fragment.setArguments(bundle);
 		switchFragment(fragment);
 	}
 
@@ -211,8 +214,8 @@ public class AuditionActivity extends BaseFragmentActivity implements
 
 	protected void switchFragment(Fragment fragment) {
 		if (fragment != null) {
-			getSupportFragmentManager().a()
-					.b(R.id.container, fragment).a();
+			getSupportFragmentManager().beginTransaction()
+					.replace(R.id.container, fragment).commit();
 		}
 	}
 
@@ -220,7 +223,7 @@ public class AuditionActivity extends BaseFragmentActivity implements
 	 * Replaces majorLoader with a new Query_Major loader. The caller's listener is wrapped in
 	 * MajorQueryListener.
 	 */
-	private void loadMajorsFromServer(com.android.volley.s.c_2<List<InfoItem>> listener) {
+	private void loadMajorsFromServer(com.android.volley.Response.Listener<List<InfoItem>> listener) {
 		showLoading();
 		majorLoader = new DataLoader<InfoItem>(RequestType.Query_Major);
 		majorLoader.setListener(new MajorQueryListener(this, listener));
@@ -267,8 +270,8 @@ public class AuditionActivity extends BaseFragmentActivity implements
 				// fragment is removed before a new one is added for the chosen major.
 				if (fragment != null && fragment instanceof CourseListFragment) {
 					if (fragment != null) {
-						getSupportFragmentManager().a()
-								.a(fragment).a();
+						getSupportFragmentManager().beginTransaction()
+								.remove(fragment).commit();
 					}
 					titleText.setText(major.getName());
 					switchMajor(major);
@@ -283,10 +286,10 @@ public class AuditionActivity extends BaseFragmentActivity implements
 	 */
 	public Fragment getCurrentFragment() {
 		List<Fragment> fragments = getSupportFragmentManager()
-				.d();
+				.getFragments();
 		if (fragments != null) {
 			for (Fragment fragment : fragments) {
-				if (fragment != null && fragment.i())
+				if (fragment != null && fragment.isVisible())
 					return fragment;
 			}
 		}
@@ -304,6 +307,126 @@ public class AuditionActivity extends BaseFragmentActivity implements
 	public void showContent() {
 		if (loadingLayout != null) {
 			loadingLayout.hide();
+		}
+	}
+
+	/** Retry after a failed load: hides the error and loads the majors again. */
+	static class RetryClickListener implements OnClickListener {
+		private final AuditionActivity activity;
+
+		RetryClickListener(AuditionActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showLoadError(false, null);
+			activity.loadMajorList();
+		}
+	}
+
+	/** Opens the online customer service page. */
+	static class OnlineServiceClickListener implements OnClickListener {
+		private final AuditionActivity activity;
+
+		OnlineServiceClickListener(AuditionActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivity(new Intent(activity, WebViewActivity.class).putExtra("url",
+					ConfigManager.getInstance().getProperties().getProperty("ONLINE_SERVICE_URL")));
+		}
+	}
+
+	/** Opens the course selection (purchase) of the chosen major. */
+	static class ShoppingCartClickListener implements OnClickListener {
+		private final AuditionActivity activity;
+
+		ShoppingCartClickListener(AuditionActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ChooseSubjectAndCourseActivity.open(activity, activity.majorId);
+		}
+	}
+
+	static class BarLeftClickListener implements OnClickListener {
+		private final AuditionActivity activity;
+
+		BarLeftClickListener(AuditionActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** The stored majors arrived: shows the first one's courses, or the error view when there are none. */
+	class MajorQueryCallback implements com.android.volley.Response.Listener<List<InfoItem>> {
+		private final AuditionActivity activity;
+
+		MajorQueryCallback(AuditionActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onResponse(List<InfoItem> list) {
+			activity.majorList = list;
+			activity.showContent();
+			if (list.isEmpty()) {
+				activity.showLoadError(true, "暂无专业");
+				return;
+			}
+			activity.titleText.setText(list.get(0).getName());
+			activity.switchMajor(list.get(0));
+		}
+	}
+
+	/** Hands the stored majors to the wrapped listener; a failure shows the error view. */
+	static class MajorQueryListener implements DataLoader.Listener<InfoItem> {
+		private final AuditionActivity activity;
+		private final com.android.volley.Response.Listener<List<InfoItem>> listener;
+
+		MajorQueryListener(AuditionActivity activity, com.android.volley.Response.Listener<List<InfoItem>> listener) {
+			this.activity = activity;
+			this.listener = listener;
+		}
+
+		@Override
+		public void onSuccess(List<InfoItem> list) {
+			listener.onResponse(list);
+		}
+
+		@Override
+		public void onError(String msg) {
+			activity.showContent();
+			activity.showLoadError(true, msg);
+		}
+	}
+
+	/** The majors were synced from the server: reads them from the store; a failure shows the error view. */
+	class MajorListListener implements DataLoader.Listener<InfoItem> {
+		private final AuditionActivity activity;
+
+		MajorListListener(AuditionActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(List<InfoItem> list) {
+			activity.loadMajorsFromServer(new MajorQueryCallback(activity));
+		}
+
+		@Override
+		public void onError(String msg) {
+			activity.showContent();
+			activity.showLoadError(true, msg);
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.obdera.chinaacc.phone.app.ui;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -7,9 +8,13 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.obdera.chinaacc.phone.app.data.AppConfig;
+import com.obdera.chinaacc.phone.app.entity.PageExtra;
 import com.obdera.chinaacc.phone.app.service.CourseService;
 import com.obdera.chinaacc.phone.app.ui.fragment.CourseListFragment;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.obdera.chinaacc.phone.course.db.CourseDb;
 import com.obdera.chinaacc.phone.course.entity.CourseInfo;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.ConfigManager;
@@ -18,6 +23,10 @@ import com.obdera.frame.log.Logger;
 import com.obdera.frame.util.DateUtil;
 import com.obdera.frame.util.PhoneUtil;
 import com.obdera.frame.util.UrlUtil;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -38,18 +47,18 @@ public class CourseActivity extends BaseTitleActivity {
 			savedInstanceState.remove("Android:support:fragments");
 		}
 
-		getExtraView().setVisibility(View.GONE);
-		loginButton = getRightButton();
+		leftButton().setVisibility(View.GONE);
+		loginButton = rightButton();
 		setTitle("我的课程");
 		CourseListFragment fragment = new CourseListFragment();
-		setContentFragment(fragment);
+		addFragment(fragment);
 		loginButton.setOnClickListener(new LoginClickListener(this));
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (AppConfig.isLoggedIn()) {
+		if (PageExtra.isLoggedIn()) {
 			loginButton.setVisibility(View.GONE);
 			loginButton.setText("");
 		} else {
@@ -67,24 +76,24 @@ public class CourseActivity extends BaseTitleActivity {
 		// The next-begin-time request goes out before AppConfig is updated with this course's
 		// subject.
 		loadNextBeginTime(courseInfo.getSubjectId());
-		AppConfig.setSubjectId(courseInfo.getSubjectId());
-		AppConfig.setSubjectName(courseInfo.getSubjectName());
-		AppConfig.setSubjectExtra(courseInfo.getSubjectExtra());
+		PageExtra.setSubjectId(courseInfo.getSubjectId());
+		PageExtra.setSubjectName(courseInfo.getSubjectName());
+		PageExtra.setSubjectExtra(courseInfo.getSubjectExtra());
 		// 增加如果是针对于课程已经登录的情况，更新课程是否是特殊课程的标记
-		if (AppConfig.isLoggedIn()) {
+		if (PageExtra.isLoggedIn()) {
             // Courses opened from "tabclassroomClassList" count as authorized without the
             // CourseService check.
             if("tabclassroomClassList".equals(activityID)){
-                AppConfig.setCourseAuthorized(true);
+                PageExtra.setCourseAuthorized(true);
             }else {
                 //是否授权
-                AppConfig.setCourseAuthorized(CourseService.checkAuthorized(
-                        courseInfo.getSubjectId(), AppConfig.getUserId()));
+                PageExtra.setCourseAuthorized(CourseService.checkAuthorized(
+                        courseInfo.getSubjectId(), PageExtra.getUid()));
             }
 
 			String statusH = courseInfo.getStatus();
 			if (TextUtils.isEmpty(statusH)) {
-				AppConfig.setSpecialCourse(false);
+				PageExtra.setSpecialCourse(false);
 			} else {
 				// An unparsable status keeps -1, so only a status of exactly 294 marks a special
 				// course. An empty status clears the flag.
@@ -95,15 +104,15 @@ public class CourseActivity extends BaseTitleActivity {
 					e.printStackTrace();
 				}
 				if (status_h == 294) {
-					AppConfig.setSpecialCourse(true);
+					PageExtra.setSpecialCourse(true);
 				} else {
-					AppConfig.setSpecialCourse(false);
+					PageExtra.setSpecialCourse(false);
 				}
 			}
 		} else {
 			// When logged out, both the special and authorized flags are always cleared.
-			AppConfig.setSpecialCourse(false);
-			AppConfig.setCourseAuthorized(false);
+			PageExtra.setSpecialCourse(false);
+			PageExtra.setCourseAuthorized(false);
 		}
 	}
 
@@ -132,13 +141,13 @@ public class CourseActivity extends BaseTitleActivity {
 		// differs from the device-list pkey, and the time must equal the "time" parameter.
 		paramsMap.put(
 				"pkey",
-				HashUtil.hash(AppConfig.getUserId() + subjectID
+				HashUtil.hash(PageExtra.getUid() + subjectID
 						+ "1"
 						+ timeStr
 						+ version
 						+ ConfigManager.getInstance().getProperties().getProperty("PERSONAL_KEY3")));
 		paramsMap.put("time", timeStr);
-		paramsMap.put("userID", AppConfig.getUserId());
+		paramsMap.put("userID", PageExtra.getUid());
 		paramsMap.put("eduSubjectID", subjectID);
 		paramsMap.put("platformSource", "1");
 		paramsMap.put("version", version);
@@ -148,8 +157,8 @@ public class CourseActivity extends BaseTitleActivity {
 								"COURSE_HISTORY_GETNEXTBEGINETIMEBATCH_INTERFACE"),
 				paramsMap);
 
-		Logger.d(tag, "get next begine time batch\n\turl:" + url);
-		com.android.volley.toolbox.v request = new com.android.volley.toolbox.v(url,
+		Logger.log(tag, "get next begine time batch\n\turl:" + url);
+		StringRequest request = new StringRequest(url,
 				new NextBeginTimeListener(this), new NextBeginTimeErrorListener(this));
 
 		// 添加到请求队列
@@ -157,4 +166,52 @@ public class CourseActivity extends BaseTitleActivity {
 
 	}
 
+	/** Opens the login screen. */
+	static class LoginClickListener implements View.OnClickListener {
+		private final CourseActivity activity;
+
+		LoginClickListener(CourseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivity(new Intent().setClassName(activity, "com.obdera.chinaacc.phone.app.ui.LoginActivity"));
+		}
+	}
+
+	/** Keeps the next-begin times of the answer ({"code":1,"list":[{"subjectID","nextBeginTime"}]}). */
+	static class NextBeginTimeListener implements Response.Listener<String> {
+		private final CourseActivity activity;
+
+		NextBeginTimeListener(CourseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onResponse(String response) {
+			try {
+				JSONArray list = new JSONObject(response).getJSONArray("list");
+				for (int i = 0; i < list.length(); i++) {
+					JSONObject item = list.getJSONObject(i);
+					CourseDb.setNextBeginTime(item.getString("subjectID"), item.getString("nextBeginTime"));
+				}
+			} catch (JSONException e) {
+				Logger.error(activity.tag, "next begin time: " + response);
+			}
+		}
+	}
+
+	static class NextBeginTimeErrorListener implements Response.ErrorListener {
+		private final CourseActivity activity;
+
+		NextBeginTimeErrorListener(CourseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			Logger.error(activity.tag, "next begin time: " + error);
+		}
+	}
 }

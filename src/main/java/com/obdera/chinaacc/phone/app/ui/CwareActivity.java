@@ -1,21 +1,24 @@
 package com.obdera.chinaacc.phone.app.ui;
 
 import android.content.Intent;
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.adapter.TabPagerAdapter;
-import com.obdera.chinaacc.phone.app.model.AppSession;
-import com.obdera.chinaacc.phone.app.sync.Request;
-import com.obdera.chinaacc.phone.app.sync.SequenceStore;
-import com.obdera.chinaacc.phone.app.sync.SyncType;
+import com.obdera.chinaacc.phone.app.config.AppConfig;
+import com.obdera.chinaacc.phone.app.entity.PageExtra;
+import com.obdera.chinaacc.phone.app.request.Request;
+import com.obdera.chinaacc.phone.app.request.SequenceStore;
+import com.obdera.chinaacc.phone.app.request.SyncType;
 import com.obdera.chinaacc.phone.app.ui.fragment.ClassFragment;
 import com.obdera.chinaacc.phone.app.ui.fragment.DoubtFragment;
 import com.obdera.chinaacc.phone.app.ui.fragment.QuestionBankFragment;
@@ -23,10 +26,11 @@ import com.obdera.chinaacc.phone.app.ui.fragment.SubjectFragment;
 import com.obdera.chinaacc.phone.app.ui.widget.IndicatorLinearLayout;
 import com.obdera.chinaacc.phone.app.ui.widget.indicator.PageIndicatorHelper;
 import com.obdera.chinaacc.phone.app.utils.DrawableUtils;
-import com.obdera.frame.date.DateUtil;
+import com.obdera.frame.util.DateUtil;
 import com.obdera.frame.task.TaskCallback;
-import com.obdera.frame.utils.DisplayUtil;
-import com.obdera.frame.utils.NetUtil;
+import com.obdera.frame.util.ViewUtil;
+import com.obdera.frame.util.NetUtil;
+import com.obdera.chinaacc.phone.shopping.ui.ChooseSubjectAndCourseActivity;
 
 /**
  * Course screen with three tabs (课程, 题库, 答疑) that share one Callback. A successful task refreshes
@@ -63,14 +67,14 @@ public class CwareActivity extends BaseTitleActivity implements TaskCallback<Voi
 	private void initTabs() {
 		// Assumes the root view is a LinearLayout whose first child is a ViewGroup. The indicator
 		// holder goes in right after that first child.
-		rootLayout = (LinearLayout) DisplayUtil.getRootView(this);
+		rootLayout = (LinearLayout) ViewUtil.getRootView(this);
 		findViewById(R.id.container).setVisibility(View.GONE);
 		View indicatorHolder = View.inflate(this, R.layout.page_indicator, null);
 		indicatorHelper = new PageIndicatorHelper(this);
 		ViewGroup indicatorLayout = (ViewGroup) indicatorHelper.getView();
 		// The indicator layout is attached only for bought courses. In the free app its first two
 		// children are hidden either way.
-		if (AppSession.hasBoughtCourse()) {
+		if (PageExtra.isCourseAuthorized()) {
 			ViewGroup timeLayoutHolder = (ViewGroup) rootLayout.getChildAt(0);
 			timeLayoutHolder.addView(indicatorLayout, 1);
 		}
@@ -85,7 +89,7 @@ public class CwareActivity extends BaseTitleActivity implements TaskCallback<Voi
 		((QuestionBankFragment) questionFragment).setCallback(callback);
 		// In the free app a SubjectFragment replaces the QuestionBankFragment and gets no
 		// callback. The instanceof check in onTaskSuccess therefore skips it.
-		if (AppSession.isFreeApp()) {
+		if (AppConfig.getInstance().isFreeApp()) {
 			questionFragment = new SubjectFragment();
 			indicatorLayout.getChildAt(0).setVisibility(View.GONE);
 			indicatorLayout.getChildAt(1).setVisibility(View.GONE);
@@ -114,12 +118,12 @@ public class CwareActivity extends BaseTitleActivity implements TaskCallback<Voi
 	private void initTitleBar() {
 		TextView centerView = getTitleView();
 		TextView subTile = getSubTitleView();
-		TextView rightView = getRightView();
+		TextView rightView = rightButton();
 		rightView.setVisibility(View.GONE);
 		Drawable d = null;
 		// For bought courses the right button opens the score report; otherwise it shows the
 		// shopping cart.
-		if (AppSession.hasBoughtCourse()) {
+		if (PageExtra.isCourseAuthorized()) {
 			d = DrawableUtils.newSelector(getResources().getDrawable(
 					R.drawable.title_report_normal), getResources().getDrawable(
 					R.drawable.title_report_pressed));
@@ -133,7 +137,7 @@ public class CwareActivity extends BaseTitleActivity implements TaskCallback<Voi
 
 		centerView.getViewTreeObserver().addOnGlobalLayoutListener(new TitleLayoutListener(this, subTile, centerView));
 
-		String courseTitle = AppSession.getCourseTitle();
+		String courseTitle = PageExtra.getSubjectName();
 		centerView.setText(courseTitle);
 	}
 
@@ -180,5 +184,83 @@ public class CwareActivity extends BaseTitleActivity implements TaskCallback<Voi
 		void onRefresh();
 
 		void onFinish();
+	}
+
+	/** The tabs' loading state shows in the indicator bar's progress. */
+	static class CwareCallback implements Callback {
+		private final CwareActivity activity;
+
+		CwareCallback(CwareActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onStart() {
+			if (activity.indicatorHelper != null)
+				activity.indicatorHelper.setLoading(true);
+		}
+
+		@Override
+		public void onRefresh() {
+			if (activity.indicatorHelper != null)
+				activity.indicatorHelper.refresh(activity);
+		}
+
+		@Override
+		public void onFinish() {
+			if (activity.indicatorHelper != null)
+				activity.indicatorHelper.setLoading(false);
+		}
+	}
+
+	/** Opens the subject's study record. */
+	static class ScoreClickListener implements View.OnClickListener {
+		private final CwareActivity activity;
+		private final Context context;
+
+		ScoreClickListener(CwareActivity activity, Context context, String eventId) {
+			this.activity = activity;
+			this.context = context;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startActivity(new Intent(context, RecordActivity.class));
+		}
+	}
+
+	/** Opens the course selection (purchase) of the user's major. */
+	static class BuyClickListener implements View.OnClickListener {
+		private final CwareActivity activity;
+		private final Context context;
+
+		BuyClickListener(CwareActivity activity, Context context, String eventId) {
+			this.activity = activity;
+			this.context = context;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ChooseSubjectAndCourseActivity.open(context, PageExtra.getMid());
+		}
+	}
+
+	/** Once the title is laid out, puts the subtitle right after it. */
+	static class TitleLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+		private final CwareActivity activity;
+		private final TextView sub;
+		private final TextView center;
+
+		TitleLayoutListener(CwareActivity activity, TextView sub, TextView center) {
+			this.activity = activity;
+			this.sub = sub;
+			this.center = center;
+		}
+
+		@Override
+		public void onGlobalLayout() {
+			center.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+			sub.setX(center.getRight());
+		}
 	}
 }

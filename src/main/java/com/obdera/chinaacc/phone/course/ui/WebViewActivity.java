@@ -34,7 +34,7 @@ public class WebViewActivity extends BaseActivity {
 		backButton.setVisibility(View.VISIBLE);
 		webView = (WebView) findViewById(R.id.webview);
 		if (url!=null) {
-			if(!url.contains("http://")){
+			if(!url.startsWith("http://") && !url.startsWith("https://")){
 				url = "http://" + url;
 			}
 			webView.loadUrl(url);
