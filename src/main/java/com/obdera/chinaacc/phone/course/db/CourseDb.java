@@ -54,6 +54,9 @@ public class CourseDb extends SQLiteOpenHelper {
 	/** The running application's store (a new application, as each test starts, gets its own). */
 	private static synchronized SQLiteDatabase db() {
 		if (instance == null || instance.owner != BaseApplication.getInstance()) {
+			if (instance != null) {
+				instance.close();
+			}
 			instance = new CourseDb(BaseApplication.getInstance());
 		}
 		return instance.getWritableDatabase();
