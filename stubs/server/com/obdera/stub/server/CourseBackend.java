@@ -56,7 +56,7 @@ public class CourseBackend {
 			String id = s.get("subjectID");
 			// the classes come in the reverse of their sequence: the app orders them
 			for (int c = classNames.length - 1; c >= 0; c--) {
-				String cwareId = id + c;
+				String cwareId = id + (9 - c);
 				cwares.add(new Row("cwareID", cwareId, "cwID", "cw" + cwareId, "subjectID", id, "cwareName",
 						s.get("subjectName") + classNames[c], "cwareUrl", BackendServer.BASE + "/course/cware/" + cwareId,
 						"classNum", "3", "className", classNames[c], "openTime", "2027-0" + (c + 3) + "-01 19:00:00"));

@@ -19,7 +19,7 @@ import com.obdera.chinaacc.phone.course.view.GuestView;
 import com.obdera.chinaacc.phone.course.view.MemberViewBuilder;
 import com.obdera.chinaacc.phone.course.view.SideMenuView;
 import com.obdera.chinaacc.phone.course.view.TitleBarView;
-import com.obdera.chinaacc.phone.shopping.ui.ChooseTutoringActivty;
+import com.obdera.chinaacc.phone.app.ui.MajorActivity;
 import com.obdera.chinaacc.phone.user.ui.BaseInjectActivity;
 import com.obdera.chinaacc.phone.user.view.UserViewInjecter;
 import com.obdera.frame.tool.DoubleClickExit;
@@ -188,7 +188,7 @@ public class HomeMainActivity extends BaseInjectActivity {
                 case R.id.rightButton:
                         if (PageExtra.isLoggedIn()) {
                                 startActivity(new Intent(HomeMainActivity.this,
-                                        ChooseTutoringActivty.class));
+                                        MajorActivity.class));
                         } else {
                                 startActivity(new Intent(HomeMainActivity.this,
                                                 LoginActivity.class));

@@ -103,7 +103,10 @@ public class CourseScreensTest {
 
 		click(content(audition), 0);
 		assertEquals("201", PageExtra.getSubjectId());
-		assertEquals(CwareNewActivity.class.getName(), shadowOf(audition).getNextStartedActivity().getComponent().getClassName());
+		Intent classes = shadowOf(audition).getNextStartedActivity();
+		CwareNewActivity trial = Robolectric.buildActivity(CwareNewActivity.class, classes).setup().get();
+		assertEquals("中级会计实务", ((TextView) trial.findViewById(R.id.titlebarTextView)).getText().toString());
+		assertEquals(3, loaded(trial).size());
 	}
 
 	@Test
@@ -143,8 +146,7 @@ public class CourseScreensTest {
 		assertEquals("初级会计实务", ((TextView) cware.findViewById(R.id.titlebarTextView)).getText().toString());
 		ListFragment classes = (ListFragment) cware.getSupportFragmentManager().getFragments().get(0);
 		Wait.until(() -> classes.getListAdapter() != null);
-		assertEquals(List.of("初级会计实务基础班  共3讲", "初级会计实务精讲班  共3讲", "初级会计实务串讲班  共3讲"), rows(classes));
-		click(classes, 1);
+		click(classes, rows(classes).indexOf("初级会计实务精讲班  共3讲"));
 		Wait.until(() -> rows(classes).size() == 3 && rows(classes).get(0).startsWith("第1讲"));
 		assertEquals(List.of("第1讲  免费试听", "第2讲  需购买", "第3讲  需购买"), rows(classes));
 
@@ -156,6 +158,8 @@ public class CourseScreensTest {
 		cware = Robolectric.buildActivity(CwareActivity.class, home).setup().get();
 		ListFragment bought = (ListFragment) cware.getSupportFragmentManager().getFragments().get(0);
 		Wait.until(() -> bought.getListAdapter() != null);
+		// the class sequence the first visit synced orders the classes
+		assertEquals(List.of("初级会计实务基础班  共3讲", "初级会计实务精讲班  共3讲", "初级会计实务串讲班  共3讲"), rows(bought));
 		click(bought, 0);
 		Wait.until(() -> rows(bought).get(0).startsWith("第1讲"));
 		assertEquals(List.of("第1讲  免费试听", "第2讲", "第3讲"), rows(bought));
