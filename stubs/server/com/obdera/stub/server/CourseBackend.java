@@ -102,7 +102,11 @@ public class CourseBackend {
 			return list(rows, null, null);
 		});
 		server.route(api + "cwareList.shtm", r -> list(cwares, "subjectID", r.param("subjectID")));
-		server.route(api + "openCourse.shtm", r -> list(cwares, "subjectID", r.param("subjectID")));
+		server.route(api + "openCourse.shtm", r -> {
+			List<Row> rows = new ArrayList<Row>(cwares);
+			rows.sort((a, b) -> a.get("openTime").compareTo(b.get("openTime")));
+			return list(rows, "subjectID", r.param("subjectID"));
+		});
 		server.route(api + "videoList.shtm", r -> list(videos, "cwareID", r.param("cwareID")));
 		server.route(api + "questionBank.shtm", r -> list(papers, "subjectID", r.param("subjectID")));
 		server.route(api + "faqList.shtm", r -> list(faqs, "subjectID", r.param("subjectID")));

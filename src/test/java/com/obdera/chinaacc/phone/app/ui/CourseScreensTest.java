@@ -211,7 +211,7 @@ public class CourseScreensTest {
 		CourseBackend.recordStudy("5", "102", "第2讲", "2026-12-01 20:00:00");
 		CourseBackend.recordStudy("6", "102", "第3讲", "2026-12-02 20:00:00");
 		assertEquals(List.of("第2讲  2026-12-01 20:00:00"), loaded(start(RecordActivity.class)));
-		assertEquals(List.of("经济法基础串讲班  2027-05-01 19:00:00", "经济法基础精讲班  2027-04-01 19:00:00",
-				"经济法基础基础班  2027-03-01 19:00:00"), loaded(start(OpenCourseActivity.class)));
+		assertEquals(List.of("经济法基础基础班  2027-03-01 19:00:00", "经济法基础精讲班  2027-04-01 19:00:00",
+				"经济法基础串讲班  2027-05-01 19:00:00"), loaded(start(OpenCourseActivity.class)));
 	}
 }
