@@ -231,11 +231,9 @@ public class CwareActivity extends BaseTitleActivity implements TaskCallback<Voi
 
 	/** Opens the course selection (purchase) of the user's major. */
 	static class BuyClickListener implements View.OnClickListener {
-		private final CwareActivity activity;
 		private final Context context;
 
 		BuyClickListener(CwareActivity activity, Context context, String eventId) {
-			this.activity = activity;
 			this.context = context;
 		}
 
@@ -247,12 +245,10 @@ public class CwareActivity extends BaseTitleActivity implements TaskCallback<Voi
 
 	/** Once the title is laid out, puts the subtitle right after it. */
 	static class TitleLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
-		private final CwareActivity activity;
 		private final TextView sub;
 		private final TextView center;
 
 		TitleLayoutListener(CwareActivity activity, TextView sub, TextView center) {
-			this.activity = activity;
 			this.sub = sub;
 			this.center = center;
 		}

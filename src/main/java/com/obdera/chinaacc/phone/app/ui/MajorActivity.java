@@ -1,7 +1,6 @@
 package com.obdera.chinaacc.phone.app.ui;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;

@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.obdera.chinaacc.phone.app.entity.PageExtra;
 import com.obdera.chinaacc.phone.course.db.CourseDb;
 import com.obdera.chinaacc.phone.course.entity.CourseInfo;
 import com.obdera.chinaacc.phone.user.view.LoadErrLayout;
+import com.obdera.frame.util.ViewUtil;
 import com.obdera.stub.server.BackendServer;
 import com.obdera.stub.server.CourseBackend;
 
@@ -75,6 +77,10 @@ public class CourseScreensTest {
 	static List<String> loaded(FragmentActivity activity) throws InterruptedException {
 		Wait.until(() -> content(activity) != null && content(activity).getListAdapter() != null);
 		return rows(content(activity));
+	}
+
+	private static ViewGroup header(Activity activity) {
+		return (ViewGroup) ((ViewGroup) ViewUtil.getRootView(activity)).getChildAt(0);
 	}
 
 	private static void click(ListFragment list, int position) {
@@ -144,6 +150,7 @@ public class CourseScreensTest {
 
 		CwareActivity cware = Robolectric.buildActivity(CwareActivity.class, home).setup().get();
 		assertEquals("初级会计实务", ((TextView) cware.findViewById(R.id.titlebarTextView)).getText().toString());
+		assertEquals("no time bar before the course is bought", 1, header(cware).getChildCount());
 		ListFragment classes = (ListFragment) cware.getSupportFragmentManager().getFragments().get(0);
 		Wait.until(() -> classes.getListAdapter() != null);
 		click(classes, rows(classes).indexOf("初级会计实务精讲班  共3讲"));
@@ -156,6 +163,7 @@ public class CourseScreensTest {
 		click(content(courses), 0);
 		assertTrue(PageExtra.isCourseAuthorized());
 		cware = Robolectric.buildActivity(CwareActivity.class, home).setup().get();
+		assertEquals(2, header(cware).getChildCount());
 		ListFragment bought = (ListFragment) cware.getSupportFragmentManager().getFragments().get(0);
 		Wait.until(() -> bought.getListAdapter() != null);
 		// the class sequence the first visit synced orders the classes
