@@ -50,7 +50,7 @@ import com.obdera.chinaacc.phone.app.ui.widget.ConfirmDialog;
 import com.obdera.chinaacc.phone.app.util.ContinueStudyHandler;
 import com.obdera.chinaacc.phone.app.util.ToastHelper;
 import com.obdera.chinaacc.phone.course.adapter.VideoListAdapter;
-import com.obdera.chinaacc.phone.course.bean.CourseVideo;
+import com.obdera.chinaacc.phone.course.entity.CourseVideo;
 import com.obdera.chinaacc.phone.course.db.CourseDb;
 import com.obdera.chinaacc.phone.course.ui.PaperActivity;
 import com.obdera.chinaacc.phone.faq.ui.FaqAskPortraitActivity;

@@ -70,7 +70,7 @@ public class AuditionActivity extends BaseFragmentActivity implements
 
 	private void loadClassSequence() {
 		if (NetUtil.isConnected(this)) {
-			// Syncs the class sequence only when online and when UpdatePolicy, given 7 and the
+			// Syncs the class sequence only when online and when DateUtil.isExpired, given 7 and the
 			// stored last sync time, says it is due.
 			if (DateUtil.isExpired(7,
 					new SequenceStore(this).getLastTime(SyncType.Class_Sequence)))
