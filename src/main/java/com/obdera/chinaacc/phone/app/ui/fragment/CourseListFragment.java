@@ -14,12 +14,13 @@ import com.obdera.chinaacc.phone.app.ui.CourseActivity;
 import com.obdera.chinaacc.phone.app.ui.CwareActivity;
 import com.obdera.chinaacc.phone.app.ui.CwareNewActivity;
 import com.obdera.chinaacc.phone.course.entity.CourseInfo;
+import com.obdera.chinaacc.phone.shopping.ui.ChooseSubjectAndCourseActivity;
 
 /**
  * The courses of a major (argument "major"; without it the user's major, all when none is set),
- * marked when bought. In My courses a course is taken through CourseActivity.updateCourseInfo and
- * opens its course home; in the trial lessons it opens its classes; elsewhere it goes back to the
- * caller as the "course" extra.
+ * marked when bought. In the course selection the chosen course goes back to the caller as the
+ * "course" extra; elsewhere it becomes the current subject (in My courses through
+ * CourseActivity.updateCourseInfo) and opens its classes (trial lessons) or its course home.
  */
 public class CourseListFragment extends BaseListFragment {
 
@@ -40,16 +41,17 @@ public class CourseListFragment extends BaseListFragment {
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		CourseInfo info = (CourseInfo) rows.get(position);
 		Activity activity = getActivity();
-		if (activity instanceof CourseActivity) {
-			((CourseActivity) activity).updateCourseInfo(info, "tabclassroomCourseList");
-			startActivity(new Intent(activity, CwareActivity.class));
-		} else if (activity instanceof AuditionActivity) {
-			PageExtra.setSubjectId(info.getSubjectId());
-			PageExtra.setSubjectName(info.getSubjectName());
-			startActivity(new Intent(activity, CwareNewActivity.class));
-		} else {
+		if (activity instanceof ChooseSubjectAndCourseActivity) {
 			activity.setResult(Activity.RESULT_OK, new Intent().putExtra("course", info));
 			activity.finish();
+			return;
 		}
+		if (activity instanceof CourseActivity) {
+			((CourseActivity) activity).updateCourseInfo(info, "tabclassroomCourseList");
+		} else {
+			PageExtra.setSubjectId(info.getSubjectId());
+			PageExtra.setSubjectName(info.getSubjectName());
+		}
+		startActivity(new Intent(activity, activity instanceof AuditionActivity ? CwareNewActivity.class : CwareActivity.class));
 	}
 }
