@@ -73,6 +73,15 @@ public class BaseTitleActivity extends FragmentActivity {
 		titleView.setText(title);
 	}
 
+	protected TextView getTitleView() {
+		return titleView;
+	}
+
+	/** The small text beside the title (R.id.titlebarSubTextView). */
+	protected TextView getSubTitleView() {
+		return (TextView) findViewById(R.id.titlebarSubTextView);
+	}
+
 	/** The title bar's back button. */
 	protected TextView leftButton() {
 		return leftView;
