@@ -29,6 +29,7 @@ import com.obdera.chinaacc.phone.faq.ui.FaqTopicActivity;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ import org.robolectric.shadows.ShadowToast;
 public class ExamActivityTest {
 
 	private static final ExamPaper PAPER = new ExamPaper(1, "v1", "模拟试卷一", "ch1", 3);
+
+	@After
+	public void tearDown() {
+		PaperScreensTest.resetSession();
+	}
 
 	@Before
 	public void setUp() throws Exception {

@@ -11,9 +11,11 @@ import android.widget.TextView;
 
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.entity.PageExtra;
+import com.obdera.chinaacc.phone.exam.ui.PaperScreensTest;
 import com.obdera.stub.server.BackendServer;
 import com.obdera.stub.server.ExamBackend;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZYGJReportActivityTest {
+
+	@After
+	public void tearDown() {
+		PaperScreensTest.resetSession();
+	}
 
 	@Before
 	public void setUp() throws Exception {
