@@ -72,6 +72,7 @@ public class BackendServer {
 			System.getProperties().put(BackendServer.class.getName(), instance.http);
 			WebcastBackend.register(instance);
 			AppBackend.register(instance);
+			DownloadBackend.register(instance);
 			instance.http.start();
 		}
 		return instance;
@@ -79,6 +80,11 @@ public class BackendServer {
 
 	public void route(String path, Route route) {
 		routes.put(path, route);
+	}
+
+	/** A raw handler for every path under the prefix (for answers a Route cannot give: ranges, cut streams). */
+	public void context(String prefix, com.sun.net.httpserver.HttpHandler handler) {
+		http.createContext(prefix, handler);
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {

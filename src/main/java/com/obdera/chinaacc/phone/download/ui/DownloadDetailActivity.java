@@ -41,7 +41,7 @@ public class DownloadDetailActivity extends BaseActivity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.download_detail_layout);
 		initFields();
-		initViews();
+		initView();
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class DownloadDetailActivity extends BaseActivity implements View.OnClick
 	}
 
 	@SuppressWarnings("deprecation")
-	private void initViews() {
+	private void initView() {
 		titleTextView = (TextView) findViewById(R.id.titlebarTextView);
 		titleTextView.setText(PageExtra.getSubjectName());
 		cwareListView = (ListView) findViewById(R.id.cwareListView);
@@ -102,7 +102,7 @@ public class DownloadDetailActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	protected void handleMessages() {
+	protected void afterInit() {
 
 	}
 
@@ -112,7 +112,7 @@ public class DownloadDetailActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	protected void refresh() {
+	protected void onResumeView() {
 
 	}
 
@@ -150,6 +150,7 @@ public class DownloadDetailActivity extends BaseActivity implements View.OnClick
 		if (cwareList != null && cwareList.size() > 0) {
 			adapter = new DownloadCourseAdapter(cwareList, this);
 			cwareListView.setAdapter(adapter);
+			errLayout.setErrVisible(false);
 		} else {
 			adapter = new DownloadCourseAdapter(new ArrayList<CourseWare>(),
 					this);

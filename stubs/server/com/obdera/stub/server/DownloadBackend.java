@@ -1,0 +1,104 @@
+package com.obdera.stub.server;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The download server's replacement (stand-in for the app's download server, which cannot be had). It
+ * serves the lecture files DownloadUrlBuilder names, /download/lecture/{cwareId}/{videoId}.{ext}, and the
+ * speed plugin, /download/addon/libarm.so: each file's bytes are built from its path (the same path
+ * always gives the same bytes); a Range request gets the rest (206), so a paused download goes on where
+ * it stopped. A test can hold the next answer midway, or have answers cut off midway as a server going
+ * down does. /download/activate activates an imported course package for a user who bought its course
+ * ware (none is bought until a test calls markBought).
+ */
+public class DownloadBackend {
+
+	/** Length of every lecture file. */
+	public static final int FILE_SIZE = 256 * 1024;
+	/** Files served in full or in part, counted per request. */
+	public static final AtomicInteger requests = new AtomicInteger();
+	private static final Set<String> bought = ConcurrentHashMap.newKeySet();
+	private static final AtomicInteger cutsLeft = new AtomicInteger();
+	private static volatile CountDownLatch held, hold;
+
+	static void register(BackendServer server) {
+		server.context("/download/lecture/", DownloadBackend::serve);
+		server.context("/download/addon/", DownloadBackend::serve);
+		server.route("/download/activate", r -> bought.contains(r.param("uid") + "/" + r.param("cwareId"))
+				? "{\"code\":1}" : "{\"code\":0,\"msg\":\"您尚未购买该课程，无法激活\"}");
+	}
+
+	/** Marks the course ware bought by the user: its packages can be activated. */
+	public static void markBought(String uid, String cwareId) {
+		bought.add(uid + "/" + cwareId);
+	}
+
+	/** The next answer stops after half its bytes until release() is called. */
+	public static void holdNext() {
+		held = new CountDownLatch(1);
+		hold = held;
+	}
+
+	public static void release() {
+		hold.countDown();
+	}
+
+	/** The next count answers stop after half their bytes and drop the connection. */
+	public static void cutNext(int count) {
+		cutsLeft.set(count);
+	}
+
+	/** The bytes of the lecture file at this path. */
+	public static byte[] lectureFile(String path) {
+		byte[] seed = path.getBytes(StandardCharsets.UTF_8);
+		byte[] file = new byte[FILE_SIZE];
+		for (int i = 0; i < FILE_SIZE; i++) {
+			file[i] = (byte) (seed[i % seed.length] + i / seed.length);
+		}
+		return file;
+	}
+
+	private static void serve(HttpExchange exchange) throws IOException {
+		requests.incrementAndGet();
+		byte[] file = lectureFile(exchange.getRequestURI().getPath());
+		String range = exchange.getRequestHeaders().getFirst("Range");
+		int from = range != null && range.startsWith("bytes=") ? Integer.parseInt(range.substring(6, range.indexOf('-'))) : 0;
+		if (from > 0) {
+			exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (file.length - 1) + "/" + file.length);
+		}
+		exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+		exchange.sendResponseHeaders(from > 0 ? 206 : 200, file.length - from);
+		OutputStream out = exchange.getResponseBody();
+		int half = from + (file.length - from) / 2;
+		out.write(file, from, half - from);
+		out.flush();
+		if (cutsLeft.getAndUpdate(n -> Math.max(n - 1, 0)) > 0) {
+			try {
+				out.close();
+			} catch (IOException cut) {
+				// fewer bytes than announced: the connection is dropped
+			}
+			return;
+		}
+		CountDownLatch latch = held;
+		held = null;
+		if (latch != null) {
+			try {
+				latch.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		out.write(file, half, file.length - half);
+		out.close();
+	}
+}
