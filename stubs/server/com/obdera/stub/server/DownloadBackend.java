@@ -82,12 +82,8 @@ public class DownloadBackend {
 		out.write(file, from, half - from);
 		out.flush();
 		if (cutsLeft.getAndUpdate(n -> Math.max(n - 1, 0)) > 0) {
-			try {
-				out.close();
-			} catch (IOException cut) {
-				// fewer bytes than announced: the connection is dropped
-			}
-			return;
+			// the server drops the connection it was answering on
+			throw new IOException("cut off");
 		}
 		CountDownLatch latch = held;
 		held = null;

@@ -131,7 +131,7 @@ public class DownloadManager {
 			row.getFile().delete();
 			new File(row.path).delete();
 		}
-		dbFactory.getWritableDatabase().delete("download", "cwareId = ? AND videoId = ?",
+		dbFactory.getDatabase().delete("download", "cwareId = ? AND videoId = ?",
 				new String[] { task.getCwareId(), task.getVideoId() });
 		task.status = STATUS_NONE;
 		broadcast(task);
@@ -140,7 +140,7 @@ public class DownloadManager {
 	/** The lectures of a course ware in the download list, with their state. */
 	public List<DownloadTask> getDownloads(String cwareId) {
 		List<DownloadTask> list = new ArrayList<DownloadTask>();
-		Cursor cursor = dbFactory.getReadableDatabase().rawQuery("SELECT * FROM download WHERE cwareId = ? ORDER BY rowid",
+		Cursor cursor = dbFactory.getDatabase().rawQuery("SELECT * FROM download WHERE cwareId = ? ORDER BY rowid",
 				new String[] { cwareId });
 		while (cursor.moveToNext()) {
 			list.add(read(cursor));
@@ -150,7 +150,7 @@ public class DownloadManager {
 	}
 
 	private DownloadTask find(String cwareId, String videoId) {
-		Cursor cursor = dbFactory.getReadableDatabase().rawQuery("SELECT * FROM download WHERE cwareId = ? AND videoId = ?",
+		Cursor cursor = dbFactory.getDatabase().rawQuery("SELECT * FROM download WHERE cwareId = ? AND videoId = ?",
 				new String[] { cwareId, videoId });
 		DownloadTask task = cursor.moveToNext() ? read(cursor) : null;
 		cursor.close();
@@ -182,7 +182,7 @@ public class DownloadManager {
 		values.put("status", task.status);
 		values.put("size", task.size);
 		values.put("downloadSize", task.downloadSize);
-		dbFactory.getWritableDatabase().insertWithOnConflict("download", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+		dbFactory.getDatabase().insertWithOnConflict("download", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
 	private void update(DownloadTask task, int status) {
@@ -191,7 +191,7 @@ public class DownloadManager {
 		values.put("status", status);
 		values.put("size", task.size);
 		values.put("downloadSize", task.downloadSize);
-		dbFactory.getWritableDatabase().update("download", values, "cwareId = ? AND videoId = ?",
+		dbFactory.getDatabase().update("download", values, "cwareId = ? AND videoId = ?",
 				new String[] { task.getCwareId(), task.getVideoId() });
 		broadcast(task);
 	}

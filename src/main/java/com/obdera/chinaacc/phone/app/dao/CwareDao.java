@@ -18,7 +18,7 @@ public class CwareDao {
 
 	public static ArrayList<CourseWare> getCwareList(String subjectId, boolean bought) {
 		ArrayList<CourseWare> list = new ArrayList<CourseWare>();
-		Cursor cursor = new AndroidDownloadDbFactory(BaseApplication.getInstance()).getReadableDatabase().rawQuery(
+		Cursor cursor = new AndroidDownloadDbFactory(BaseApplication.getInstance()).getDatabase().rawQuery(
 				"SELECT * FROM cware c WHERE subjectId = ? AND bought = ?"
 						+ " AND EXISTS (SELECT 1 FROM download d WHERE d.cwareId = c.cwareId) ORDER BY classNum",
 				new String[] { subjectId, bought ? "1" : "0" });
@@ -45,7 +45,7 @@ public class CwareDao {
 		values.put("classTitle", cware.getClassTitle());
 		values.put("classNum", cware.getClassNum());
 		values.put("bought", bought ? 1 : 0);
-		new AndroidDownloadDbFactory(BaseApplication.getInstance()).getWritableDatabase().insertWithOnConflict("cware",
+		new AndroidDownloadDbFactory(BaseApplication.getInstance()).getDatabase().insertWithOnConflict("cware",
 				null, values, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 }

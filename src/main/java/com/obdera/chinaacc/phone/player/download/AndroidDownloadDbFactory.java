@@ -6,23 +6,46 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * The download store: one row a lecture in the download list (its course ware, name, address, file,
- * state and bytes), and the course wares the lectures belong to.
+ * state and bytes), and the course wares the lectures belong to. All factories of one application
+ * share one connection, so the download worker and the screens never lock each other out.
  */
-public class AndroidDownloadDbFactory extends SQLiteOpenHelper {
+public class AndroidDownloadDbFactory {
+
+	private static Helper helper;
+	private final Context context;
 
 	public AndroidDownloadDbFactory(Context context) {
-		super(context.getApplicationContext(), "download.db", null, 1);
+		this.context = context.getApplicationContext();
 	}
 
-	@Override
-	public void onCreate(SQLiteDatabase db) {
-		db.execSQL("CREATE TABLE download (cwareId TEXT, videoId TEXT, videoName TEXT, url TEXT, path TEXT,"
-				+ " fileName TEXT, status INTEGER, size INTEGER, downloadSize INTEGER, PRIMARY KEY (cwareId, videoId))");
-		db.execSQL("CREATE TABLE cware (cwareId TEXT PRIMARY KEY, subjectId TEXT, cwid TEXT, cwareUrl TEXT,"
-				+ " classTitle TEXT, classNum TEXT, bought INTEGER)");
+	public SQLiteDatabase getDatabase() {
+		synchronized (AndroidDownloadDbFactory.class) {
+			if (helper == null || helper.owner != context) {
+				helper = new Helper(context);
+			}
+			return helper.getWritableDatabase();
+		}
 	}
 
-	@Override
-	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+	private static class Helper extends SQLiteOpenHelper {
+
+		private final Context owner;
+
+		Helper(Context context) {
+			super(context, "download.db", null, 1);
+			owner = context;
+		}
+
+		@Override
+		public void onCreate(SQLiteDatabase db) {
+			db.execSQL("CREATE TABLE download (cwareId TEXT, videoId TEXT, videoName TEXT, url TEXT, path TEXT,"
+					+ " fileName TEXT, status INTEGER, size INTEGER, downloadSize INTEGER, PRIMARY KEY (cwareId, videoId))");
+			db.execSQL("CREATE TABLE cware (cwareId TEXT PRIMARY KEY, subjectId TEXT, cwid TEXT, cwareUrl TEXT,"
+					+ " classTitle TEXT, classNum TEXT, bought INTEGER)");
+		}
+
+		@Override
+		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		}
 	}
 }
