@@ -131,7 +131,7 @@ public class DownloadManager {
 			row.getFile().delete();
 			new File(row.path).delete();
 		}
-		dbFactory.getDatabase().delete("download", "cwareId = ? AND videoId = ?",
+		dbFactory.getDatabase().delete("download", "cware_id = ? AND video_id = ?",
 				new String[] { task.getCwareId(), task.getVideoId() });
 		task.status = STATUS_NONE;
 		broadcast(task);
@@ -140,7 +140,7 @@ public class DownloadManager {
 	/** The lectures of a course ware in the download list, with their state. */
 	public List<DownloadTask> getDownloads(String cwareId) {
 		List<DownloadTask> list = new ArrayList<DownloadTask>();
-		Cursor cursor = dbFactory.getDatabase().rawQuery("SELECT * FROM download WHERE cwareId = ? ORDER BY rowid",
+		Cursor cursor = dbFactory.getDatabase().rawQuery("SELECT * FROM download WHERE cware_id = ? ORDER BY rowid",
 				new String[] { cwareId });
 		while (cursor.moveToNext()) {
 			list.add(read(cursor));
@@ -150,7 +150,7 @@ public class DownloadManager {
 	}
 
 	private DownloadTask find(String cwareId, String videoId) {
-		Cursor cursor = dbFactory.getDatabase().rawQuery("SELECT * FROM download WHERE cwareId = ? AND videoId = ?",
+		Cursor cursor = dbFactory.getDatabase().rawQuery("SELECT * FROM download WHERE cware_id = ? AND video_id = ?",
 				new String[] { cwareId, videoId });
 		DownloadTask task = cursor.moveToNext() ? read(cursor) : null;
 		cursor.close();
@@ -159,29 +159,29 @@ public class DownloadManager {
 	}
 
 	private static DownloadTask read(Cursor cursor) {
-		DownloadTask task = new DownloadTask(cursor.getString(cursor.getColumnIndexOrThrow("cwareId")),
-				cursor.getString(cursor.getColumnIndexOrThrow("videoId")));
-		task.videoName = cursor.getString(cursor.getColumnIndexOrThrow("videoName"));
+		DownloadTask task = new DownloadTask(cursor.getString(cursor.getColumnIndexOrThrow("cware_id")),
+				cursor.getString(cursor.getColumnIndexOrThrow("video_id")));
+		task.videoName = cursor.getString(cursor.getColumnIndexOrThrow("video_name"));
 		task.url = cursor.getString(cursor.getColumnIndexOrThrow("url"));
 		task.path = cursor.getString(cursor.getColumnIndexOrThrow("path"));
-		task.fileName = cursor.getString(cursor.getColumnIndexOrThrow("fileName"));
+		task.fileName = cursor.getString(cursor.getColumnIndexOrThrow("file_name"));
 		task.status = cursor.getInt(cursor.getColumnIndexOrThrow("status"));
 		task.size = cursor.getLong(cursor.getColumnIndexOrThrow("size"));
-		task.downloadSize = cursor.getLong(cursor.getColumnIndexOrThrow("downloadSize"));
+		task.downloadSize = cursor.getLong(cursor.getColumnIndexOrThrow("download_size"));
 		return task;
 	}
 
 	private void save(DownloadTask task) {
 		ContentValues values = new ContentValues();
-		values.put("cwareId", task.getCwareId());
-		values.put("videoId", task.getVideoId());
-		values.put("videoName", task.videoName);
+		values.put("cware_id", task.getCwareId());
+		values.put("video_id", task.getVideoId());
+		values.put("video_name", task.videoName);
 		values.put("url", task.url);
 		values.put("path", task.path);
-		values.put("fileName", task.fileName);
+		values.put("file_name", task.fileName);
 		values.put("status", task.status);
 		values.put("size", task.size);
-		values.put("downloadSize", task.downloadSize);
+		values.put("download_size", task.downloadSize);
 		dbFactory.getDatabase().insertWithOnConflict("download", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
@@ -190,8 +190,8 @@ public class DownloadManager {
 		ContentValues values = new ContentValues();
 		values.put("status", status);
 		values.put("size", task.size);
-		values.put("downloadSize", task.downloadSize);
-		dbFactory.getDatabase().update("download", values, "cwareId = ? AND videoId = ?",
+		values.put("download_size", task.downloadSize);
+		dbFactory.getDatabase().update("download", values, "cware_id = ? AND video_id = ?",
 				new String[] { task.getCwareId(), task.getVideoId() });
 		broadcast(task);
 	}

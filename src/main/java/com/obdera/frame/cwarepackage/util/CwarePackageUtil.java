@@ -2,12 +2,16 @@ package com.obdera.frame.cwarepackage.util;
 
 import android.content.Context;
 
-import com.obdera.chinaacc.phone.app.dao.CwareDao;
-import com.obdera.chinaacc.phone.course.entity.CourseWare;
+import com.obdera.chinaacc.phone.app.request.SyncType;
+import com.obdera.chinaacc.phone.course.db.CourseDb;
 import com.obdera.classroom.cwarepackage.download.DownloadPathUtil;
 import com.obdera.download.down.DownloadManager;
 import com.obdera.frame.util.StorageUtil;
 import com.obdera.frame.widget.ToastUtil;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,7 +71,7 @@ public class CwarePackageUtil {
 
 	/**
 	 * Unpacks an activated package into the download folder: its lectures go into the download list as
-	 * downloaded and its course ware among the bought ones of its subject. The package is then removed.
+	 * downloaded and its course ware into the course store. The package is then removed.
 	 */
 	public static void importPackage(Context context, File pack, DownloadManager manager) throws IOException {
 		Properties info = readInfo(pack);
@@ -91,13 +95,15 @@ public class CwarePackageUtil {
 				manager.addDownloaded(cwareId, videoId, info.getProperty("video." + videoId, file.getName()), file);
 			}
 		}
-		CourseWare cware = new CourseWare();
-		cware.setCwareId(cwareId);
-		cware.setCwid(info.getProperty("cwid"));
-		cware.setCwareUrl(info.getProperty("cwareUrl"));
-		cware.setClassTitle(info.getProperty("classTitle"));
-		cware.setClassNum(info.getProperty("classNum"));
-		CwareDao.save(info.getProperty("subjectId"), true, cware);
+		JSONObject cware = new JSONObject();
+		try {
+			cware.put("cwareID", cwareId).put("cwID", info.getProperty("cwid")).put("subjectID", info.getProperty("subjectId"))
+					.put("cwareName", info.getProperty("classTitle")).put("cwareUrl", info.getProperty("cwareUrl"))
+					.put("classNum", info.getProperty("classNum"));
+			CourseDb.save(SyncType.Cware, new JSONArray().put(cware));
+		} catch (JSONException e) {
+			throw new IOException("bad cware.properties in " + pack.getName(), e);
+		}
 		pack.delete();
 	}
 }

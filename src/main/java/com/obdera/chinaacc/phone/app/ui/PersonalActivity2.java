@@ -33,7 +33,7 @@ import com.obdera.chinaacc.phone.app.ui.fragment.HomeFragment;
 import com.obdera.chinaacc.phone.app.ui.widget.ConfirmDialog;
 import com.obdera.chinaacc.phone.app.ui.widget.RedPointImageView;
 import com.obdera.chinaacc.phone.app.ui.widget.holder.RecommendHolder;
-import com.obdera.chinaacc.phone.course.ui.DownloadManageActivity;
+import com.obdera.chinaacc.phone.download.ui.DownloadDetailActivity;
 import com.obdera.chinaacc.phone.exam.ui.ErrorExamActivity;
 import com.obdera.chinaacc.phone.exam.ui.StoreExamActivity;
 import com.obdera.chinaacc.phone.faq.ui.FaqMainActivity;
@@ -602,7 +602,7 @@ public class PersonalActivity2 extends BaseFragmentActivity {
 			case R.id.ll_xz://我的下载
 				logEvent("tabmyDownload");
 				startActivityIfLogin(AppConfig.isLogin(),
-						DownloadManageActivity.class);
+						DownloadDetailActivity.class);
 				break;
 			case R.id.ll_dy://问答精灵
 				logEvent("tabmyAnswer");

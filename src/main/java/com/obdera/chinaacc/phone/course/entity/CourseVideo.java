@@ -2,18 +2,21 @@ package com.obdera.chinaacc.phone.course.entity;
 
 import java.io.Serializable;
 
-/** TEMPORARY until issue 13's CourseVideo is ready. */
+/**
+ * A lecture of a course ware: its ids, its name and whether it is free ("1") or needs the course
+ * bought ("0").
+ */
 public class CourseVideo implements Serializable {
 
-	private String cwareId, videoId, videoName, downloadUrl, downloadPath, fileName;
+	private static final long serialVersionUID = 1L;
 
-	public String getCwareId() {
-		return cwareId;
-	}
-
-	public void setCwareId(String cwareId) {
-		this.cwareId = cwareId;
-	}
+	private String videoId;
+	private String cwareId;
+	private String videoName;
+	private String free;
+	private String downloadUrl;
+	private String downloadPath;
+	private String fileName;
 
 	public String getVideoId() {
 		return videoId;
@@ -21,6 +24,14 @@ public class CourseVideo implements Serializable {
 
 	public void setVideoId(String videoId) {
 		this.videoId = videoId;
+	}
+
+	public String getCwareId() {
+		return cwareId;
+	}
+
+	public void setCwareId(String cwareId) {
+		this.cwareId = cwareId;
 	}
 
 	public String getVideoName() {
@@ -31,6 +42,15 @@ public class CourseVideo implements Serializable {
 		this.videoName = videoName;
 	}
 
+	public String getFree() {
+		return free;
+	}
+
+	public void setFree(String free) {
+		this.free = free;
+	}
+
+	/** The address the lecture's file downloads from. */
 	public String getDownloadUrl() {
 		return downloadUrl;
 	}
@@ -39,6 +59,7 @@ public class CourseVideo implements Serializable {
 		this.downloadUrl = downloadUrl;
 	}
 
+	/** The folder the lecture's file downloads into. */
 	public String getDownloadPath() {
 		return downloadPath;
 	}

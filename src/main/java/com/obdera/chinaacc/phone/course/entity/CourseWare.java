@@ -2,10 +2,20 @@ package com.obdera.chinaacc.phone.course.entity;
 
 import java.io.Serializable;
 
-/** TEMPORARY until issue 13's CourseWare is ready. */
+/**
+ * A course ware (a class of a subject, e.g. 精讲班): its ids, its title, its address and its number of
+ * lectures.
+ */
 public class CourseWare implements Serializable {
 
-	private String cwareId, cwid, cwareUrl, classTitle, classNum;
+	private static final long serialVersionUID = 1L;
+
+	private String cwareId;
+	private String cwid;
+	private String subjectId;
+	private String classTitle;
+	private String cwareUrl;
+	private String classNum;
 
 	public String getCwareId() {
 		return cwareId;
@@ -23,12 +33,12 @@ public class CourseWare implements Serializable {
 		this.cwid = cwid;
 	}
 
-	public String getCwareUrl() {
-		return cwareUrl;
+	public String getSubjectId() {
+		return subjectId;
 	}
 
-	public void setCwareUrl(String cwareUrl) {
-		this.cwareUrl = cwareUrl;
+	public void setSubjectId(String subjectId) {
+		this.subjectId = subjectId;
 	}
 
 	public String getClassTitle() {
@@ -39,11 +49,24 @@ public class CourseWare implements Serializable {
 		this.classTitle = classTitle;
 	}
 
+	public String getCwareUrl() {
+		return cwareUrl;
+	}
+
+	public void setCwareUrl(String cwareUrl) {
+		this.cwareUrl = cwareUrl;
+	}
+
 	public String getClassNum() {
 		return classNum;
 	}
 
 	public void setClassNum(String classNum) {
 		this.classNum = classNum;
+	}
+
+	@Override
+	public String toString() {
+		return classTitle;
 	}
 }

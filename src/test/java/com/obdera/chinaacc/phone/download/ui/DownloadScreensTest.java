@@ -17,7 +17,8 @@ import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.dao.CwareDao;
 import com.obdera.chinaacc.phone.app.entity.PageExtra;
 import com.obdera.chinaacc.phone.course.entity.CourseVideo;
-import com.obdera.chinaacc.phone.course.entity.CourseWare;
+import com.obdera.chinaacc.phone.app.request.SyncType;
+import com.obdera.chinaacc.phone.course.db.CourseDb;
 import com.obdera.chinaacc.phone.download.activate.ActivationActivity;
 import com.obdera.chinaacc.phone.player.download.AndroidDownloadDbFactory;
 import com.obdera.classroom.cwarepackage.download.DownloadConfig;
@@ -28,6 +29,9 @@ import com.obdera.frame.cwarepackage.util.CwarePackageUtil;
 import com.obdera.stub.server.BackendServer;
 import com.obdera.stub.server.DownloadBackend;
 import com.obdera.stub.server.StartApp;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,14 +74,15 @@ public class DownloadScreensTest {
 		assertTrue(StartApp.idleUntil(done, 10000));
 	}
 
-	private static CourseWare cware(String cwareId, String title) {
-		CourseWare cware = new CourseWare();
-		cware.setCwareId(cwareId);
-		cware.setCwid("cw-" + cwareId);
-		cware.setCwareUrl("http://127.0.0.1:18080/cware/" + cwareId);
-		cware.setClassTitle(title);
-		cware.setClassNum("1");
-		return cware;
+	/** A course ware and its lectures (id, free flag) as the course sync stores them. */
+	private static void syncCware(String subjectId, String cwareId, String title, String... videos) throws Exception {
+		CourseDb.save(SyncType.Cware, new JSONArray().put(new JSONObject().put("cwareID", cwareId).put("cwID", "cw-" + cwareId)
+				.put("subjectID", subjectId).put("cwareName", title).put("cwareUrl", "http://127.0.0.1:18080/cware/" + cwareId)
+				.put("classNum", "1")));
+		for (int i = 0; i < videos.length; i += 2) {
+			CourseDb.save(SyncType.Video, new JSONArray().put(new JSONObject().put("videoID", videos[i]).put("cwareID", cwareId)
+					.put("videoName", "第" + videos[i] + "讲").put("free", videos[i + 1])));
+		}
 	}
 
 	/** The lecture as the player hands it to the download manager. */
@@ -108,16 +113,25 @@ public class DownloadScreensTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.load_err).getVisibility());
 		assertEquals("您还未下载课程，请到视频课程中下载", ((TextView) detail.findViewById(R.id.load_err_text)).getText().toString());
 
-		CwareDao.save("s1", true, cware("c1", "基础班"));
-		CwareDao.save("s1", false, cware("c2", "试听班"));
-		CwareDao.save("s2", true, cware("c3", "其他科目"));
-		for (String cwareId : new String[] { "c1", "c2", "c3" }) {
-			manager.addDownloaded(cwareId, "v1", "第1讲", new File("/nowhere/v1"));
-		}
+		syncCware("s1", "c1", "基础班", "v1", "0");
+		syncCware("s1", "c2", "试听班", "v2", "1");
+		syncCware("s1", "c9", "未下载的班", "v9", "1");
+		syncCware("s2", "c3", "其他科目", "v3", "1");
+		manager.addDownloaded("c1", "v1", "第v1讲", new File("/nowhere/v1"));
+		manager.addDownloaded("c2", "v2", "第v2讲", new File("/nowhere/v2"));
+		manager.addDownloaded("c3", "v3", "第v3讲", new File("/nowhere/v3"));
+		controller.pause().resume();
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("基础班", row(list, 0, R.id.cware_title));
+		assertEquals("试听班", row(list, 1, R.id.cware_title));
+		assertEquals(View.GONE, detail.findViewById(R.id.load_err).getVisibility());
+
+		PageExtra.setBought(false);
 		controller.pause().resume();
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("基础班", row(list, 0, R.id.cware_title));
-		assertEquals(View.GONE, detail.findViewById(R.id.load_err).getVisibility());
+		assertEquals("试听班", row(list, 0, R.id.cware_title));
+		PageExtra.setBought(true);
+		controller.pause().resume();
 
 		shadowOf(list).performItemClick(0);
 		Intent opened = shadowOf(detail).getNextStartedActivity();
@@ -193,6 +207,7 @@ public class DownloadScreensTest {
 		File lecture = new File(DownloadPathUtil.getDownloadPath(detail), "c5/v1/v1.mp4");
 		assertEquals(3, lecture.length());
 		assertEquals("精讲班", CwareDao.getCwareList("s1", true).get(0).getClassTitle());
+		assertTrue(CwareDao.getCwareList("s1", false).isEmpty());
 		assertEquals(DownloadManager.STATUS_DONE, manager.getDownloads("c5").get(0).getStatus());
 	}
 
