@@ -77,7 +77,7 @@ public class DownloadScreensTest {
 	/** A course ware and its lectures (id, free flag) as the course sync stores them. */
 	private static void syncCware(String subjectId, String cwareId, String title, String... videos) throws Exception {
 		CourseDb.save(SyncType.Cware, new JSONArray().put(new JSONObject().put("cwareID", cwareId).put("cwID", "cw-" + cwareId)
-				.put("subjectID", subjectId).put("cwareName", title).put("cwareUrl", "http://127.0.0.1:18080/cware/" + cwareId)
+				.put("subjectID", subjectId).put("cwareName", title).put("cwareUrl", BackendServer.BASE + "/cware/" + cwareId)
 				.put("classNum", "1")));
 		for (int i = 0; i < videos.length; i += 2) {
 			CourseDb.save(SyncType.Video, new JSONArray().put(new JSONObject().put("videoID", videos[i]).put("cwareID", cwareId)
@@ -140,7 +140,7 @@ public class DownloadScreensTest {
 		assertEquals("cw-c1", opened.getStringExtra("cwid"));
 		assertEquals("基础班", opened.getStringExtra("classTitle"));
 		assertEquals("1", opened.getStringExtra("classNum"));
-		assertEquals("http://127.0.0.1:18080/cware/c1", opened.getStringExtra("cwareurl"));
+		assertEquals(BackendServer.BASE + "/cware/c1", opened.getStringExtra("cwareurl"));
 	}
 
 	@Test
