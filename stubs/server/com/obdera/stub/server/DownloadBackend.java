@@ -28,7 +28,7 @@ public class DownloadBackend {
 	public static final AtomicInteger requests = new AtomicInteger();
 	private static final Set<String> bought = ConcurrentHashMap.newKeySet();
 	private static final AtomicInteger cutsLeft = new AtomicInteger();
-	private static volatile CountDownLatch held, hold;
+	private static volatile CountDownLatch nextHold, lastHold;
 
 	static void register(BackendServer server) {
 		server.context("/download/lecture/", DownloadBackend::serve);
@@ -44,12 +44,12 @@ public class DownloadBackend {
 
 	/** The next answer stops after half its bytes until release() is called. */
 	public static void holdNext() {
-		held = new CountDownLatch(1);
-		hold = held;
+		nextHold = new CountDownLatch(1);
+		lastHold = nextHold;
 	}
 
 	public static void release() {
-		hold.countDown();
+		lastHold.countDown();
 	}
 
 	/** The next count answers stop after half their bytes and drop the connection. */
@@ -85,8 +85,8 @@ public class DownloadBackend {
 			// the server drops the connection it was answering on
 			throw new IOException("cut off");
 		}
-		CountDownLatch latch = held;
-		held = null;
+		CountDownLatch latch = nextHold;
+		nextHold = null;
 		if (latch != null) {
 			try {
 				latch.await(10, TimeUnit.SECONDS);
