@@ -161,6 +161,11 @@ public class DownloadScreensTest {
 		File file = new File(video.getDownloadPath(), video.getFileName());
 		assertTrue(file.length() < DownloadBackend.FILE_SIZE);
 
+		DownloadConfig.setWifiOnly(true);
+		shadowOf(list).performItemClick(0);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("系统设置了仅在wifi环境下下载"));
+		assertTrue(manager.getTasks().isEmpty());
+		DownloadConfig.setWifiOnly(false);
 		shadowOf(list).performItemClick(0);
 		waitFor(() -> row(list, 0, R.id.video_state).equals("已下载"));
 		byte[] served = DownloadBackend.lectureFile(new URL(video.getDownloadUrl()).getPath());
