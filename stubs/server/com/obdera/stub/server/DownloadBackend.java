@@ -5,8 +5,6 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -17,8 +15,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * speed plugin, /download/addon/libarm.so: each file's bytes are built from its path (the same path
  * always gives the same bytes); a Range request gets the rest (206), so a paused download goes on where
  * it stopped. A test can hold the next answer midway, or have answers cut off midway as a server going
- * down does. /download/activate activates an imported course package for a user who bought its course
- * ware (none is bought until a test calls markBought).
+ * down does. /download/activate activates an imported course package for a user who bought its subject
+ * (the course server's purchases: none until a test calls CourseBackend.markBought).
  */
 public class DownloadBackend {
 
@@ -26,20 +24,14 @@ public class DownloadBackend {
 	public static final int FILE_SIZE = 256 * 1024;
 	/** Files served in full or in part, counted per request. */
 	public static final AtomicInteger requests = new AtomicInteger();
-	private static final Set<String> bought = ConcurrentHashMap.newKeySet();
 	private static final AtomicInteger cutsLeft = new AtomicInteger();
 	private static volatile CountDownLatch nextHold, lastHold;
 
 	static void register(BackendServer server) {
 		server.context("/download/lecture/", DownloadBackend::serve);
 		server.context("/download/addon/", DownloadBackend::serve);
-		server.route("/download/activate", r -> bought.contains(r.param("uid") + "/" + r.param("cwareId"))
+		server.route("/download/activate", r -> CourseBackend.bought.contains(r.param("uid") + "|" + r.param("subjectId"))
 				? "{\"code\":1}" : "{\"code\":0,\"msg\":\"您尚未购买该课程，无法激活\"}");
-	}
-
-	/** Marks the course ware bought by the user: its packages can be activated. */
-	public static void markBought(String uid, String cwareId) {
-		bought.add(uid + "/" + cwareId);
 	}
 
 	/** The next answer stops after half its bytes until release() is called. */

@@ -29,7 +29,8 @@ import java.util.Properties;
 
 /**
  * Import of the course packages found on storage. A tapped package is activated for the user by the
- * server (only a bought course ware's package is); an activated package is unpacked into the downloads.
+ * server (only a package of a subject the user bought is); an activated package is unpacked into the
+ * downloads.
  */
 public class ActivationActivity extends BaseActivity {
 
@@ -86,6 +87,7 @@ public class ActivationActivity extends BaseActivity {
 		params.put("uid", PageExtra.getUid());
 		params.put("sid", PageExtra.getSid());
 		params.put("cwareId", info.getProperty("cwareId"));
+		params.put("subjectId", info.getProperty("subjectId"));
 		String url = UrlUtil.buildUrl(properties.getProperty("activateUrl"), params);
 		BaseApplication.getInstance().addToRequestQueue(new StringRequest(url, new Response.Listener<String>() {
 			@Override

@@ -27,6 +27,7 @@ import com.obdera.classroom.cwarepackage.download.DownloadUrlBuilder;
 import com.obdera.download.down.DownloadManager;
 import com.obdera.frame.cwarepackage.util.CwarePackageUtil;
 import com.obdera.stub.server.BackendServer;
+import com.obdera.stub.server.CourseBackend;
 import com.obdera.stub.server.DownloadBackend;
 import com.obdera.stub.server.StartApp;
 
@@ -204,7 +205,7 @@ public class DownloadScreensTest {
 		waitFor(() -> "您尚未购买该课程，无法激活".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(pack.exists());
 
-		DownloadBackend.markBought("u1", "c5");
+		CourseBackend.markBought("u1", "s1");
 		shadowOf(packages).performItemClick(0);
 		waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("导入成功"));
 		assertFalse(pack.exists());
