@@ -73,6 +73,7 @@ public class BackendServer {
 			WebcastBackend.register(instance);
 			AppBackend.register(instance);
 			CourseBackend.register(instance);
+			DownloadBackend.register(instance);
 			instance.http.start();
 		}
 		return instance;
@@ -80,6 +81,11 @@ public class BackendServer {
 
 	public void route(String path, Route route) {
 		routes.put(path, route);
+	}
+
+	/** A raw handler for every path under the prefix (for answers a Route cannot give: ranges, cut streams). */
+	public void context(String prefix, com.sun.net.httpserver.HttpHandler handler) {
+		http.createContext(prefix, handler);
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {
