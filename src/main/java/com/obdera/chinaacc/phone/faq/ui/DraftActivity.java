@@ -11,7 +11,7 @@ import com.obdera.chinaacc.phone.app.entity.PageExtra;
 import com.obdera.chinaacc.phone.faq.adapter.DraftAdapter;
 import com.obdera.chinaacc.phone.faq.bean.Question;
 import com.obdera.chinaacc.phone.faq.db.QuestionDb;
-import com.obdera.lib.widget.ToastUtil;
+import com.obdera.frame.widget.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class DraftActivity extends BaseUIActivity {
   private boolean dataChanged = false;
 
   @Override
-  protected View createView() {
+  protected View createContentView() {
     return layoutInflater.inflate(R.layout.faq_draft_activity, null);
   }
 
@@ -41,10 +41,11 @@ public class DraftActivity extends BaseUIActivity {
   protected void initData() {
     boardId = PageExtra.getUid();
     changeObserver = new DraftChangeObserver(new Handler());
+    getContentResolver().registerContentObserver(QuestionDb.CONTENT_URI, true, changeObserver);
   }
 
   @Override
-  protected void initView() {
+  protected void findViews() {
     draftGrid = (ListView) findViewById(R.id.faq_draft_grid);
 
     // editMode starts false, so this first toggle shows 编辑/关闭 and leaves editMode true.
@@ -53,7 +54,7 @@ public class DraftActivity extends BaseUIActivity {
   }
 
   @Override
-  protected void bindEvents() {
+  protected void setListeners() {
     draftGrid.setOnItemClickListener(new DraftItemClickListener(this));
 
   }
@@ -66,10 +67,10 @@ public class DraftActivity extends BaseUIActivity {
   }
 
   @Override
-  protected void onTitleLeftClick() {
+  protected void onBackClick() {
     if (editMode) {
       // 查看模式切换到编辑模式
-      selectedFlags = new int[100][1];
+      selectedFlags = new int[drafts.size()][1];
       adapter.setSelectedFlags(selectedFlags);
       // refreshAdapter builds a new adapter from the selectedFlags field, so the field must be set
       // before this call.
@@ -124,7 +125,8 @@ public class DraftActivity extends BaseUIActivity {
   }
 
   @Override
-  protected void onRelease() {
+  protected void release() {
+    getContentResolver().unregisterContentObserver(changeObserver);
   }
 
   /**
@@ -156,7 +158,6 @@ public class DraftActivity extends BaseUIActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    getContentResolver().registerContentObserver(QuestionDb.CONTENT_URI, true, changeObserver);
   }
 
   private void loadDrafts() {
@@ -169,7 +170,7 @@ public class DraftActivity extends BaseUIActivity {
     }
     else {
       // The adapter is still rebuilt on an empty result so the old rows disappear.
-      ToastUtil.showLongToast(this, "草稿箱内已没有问题");
+      ToastUtil.show(this, "草稿箱内已没有问题");
       refreshAdapter();
     }
   }

@@ -21,10 +21,10 @@ import com.obdera.chinaacc.phone.faq.ui.widget.QuestionRequester;
 import com.obdera.chinaacc.phone.faq.util.AskParamsBuilder;
 import com.obdera.chinaacc.phone.faq.util.ImageUtil;
 import com.obdera.chinaacc.phone.faq.util.PhotoButtonHelper;
-import com.obdera.lib.util.DateUtil;
-import com.obdera.lib.util.NetUtil;
-import com.obdera.lib.util.StringUtil;
-import com.obdera.lib.widget.ToastUtil;
+import com.obdera.frame.util.DateUtil;
+import com.obdera.frame.util.NetUtil;
+import com.obdera.frame.util.StringUtil;
+import com.obdera.frame.widget.ToastUtil;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -47,7 +47,7 @@ public class FaqAskLandscapeActivity extends BaseUIActivity {
    * Fixed when the activity is created, so the question carries the time the screen opened, not
    * the send time.
    */
-  private String createTime = DateUtil.formatDateTime(new Date());
+  private String createTime = DateUtil.format(new Date());
   private String boardId;
   /** 本次提问的辅助信息 */
   private HashMap<String, String> extras;
@@ -59,7 +59,7 @@ public class FaqAskLandscapeActivity extends BaseUIActivity {
   ImageChooser.Callback chooseCallback = new FaqAskChooseCallback(this);
 
   @Override
-  protected View createView() {
+  protected View createContentView() {
     return layoutInflater.inflate(R.layout.faq_from_listen_layout, null);
   }
 
@@ -72,10 +72,11 @@ public class FaqAskLandscapeActivity extends BaseUIActivity {
   }
 
   @Override
-  protected void initView() {
+  protected void findViews() {
     photoButton = (ImageButton) findViewById(R.id.faq_from_photo);
     photoPicker = new PhotoButtonHelper(photoButton);
     contentInput = (EditText) findViewById(R.id.faq_from_content);
+    contentInput.setText(getIntent().getStringExtra("content"));
     titleView = (TextView) findViewById(R.id.faq_ask_title_landsc);
     contentInput.setFocusable(true);
     contentInput.requestFocus();
@@ -85,18 +86,18 @@ public class FaqAskLandscapeActivity extends BaseUIActivity {
   }
 
   @Override
-  protected void bindEvents() {
+  protected void setListeners() {
     photoPicker.setOnPhotoClickListener(new FaqAskPhotoClickListener(this));
   }
 
   private void submitQuestion() {
     if (!NetUtil.isNetworkAvailable(this)) {
-      ToastUtil.showToast(context, R.string.global_no_internet);
+      ToastUtil.show(context, R.string.global_no_internet);
       return;
     }
     String content = contentInput.getText().toString().trim();
     if (TextUtils.isEmpty(content)) {
-      ToastUtil.showToast(context, R.string.please_input_content);
+      ToastUtil.show(context, R.string.please_input_content);
       return;
     }
     // siteCourseId and extras are set in initTitleBar, so a send needs that to have run. An empty
@@ -124,12 +125,12 @@ public class FaqAskLandscapeActivity extends BaseUIActivity {
 
       question.setCreateTime(createTime);
       hideSoftInput();
-      showProgressDialog(getResources().getString(R.string.global_uploading));
+      showLoadingDialog(getResources().getString(R.string.global_uploading));
 
       uploader.uploadQuestion(uploadHandler, question, extras, "", null, -1);
     }
     else {
-      ToastUtil.showLongToast(context, R.string.faq_ask_fault_boardid_error);
+      ToastUtil.show(context, R.string.faq_ask_fault_boardid_error);
     }
   }
 
@@ -147,12 +148,12 @@ public class FaqAskLandscapeActivity extends BaseUIActivity {
     // 不同的选择图片活动返回的结果不同
     if (requestCode == 2) {
       if (intent == null) {
-        ToastUtil.showToast(context, R.string.faq_select_pic_error);
+        ToastUtil.show(context, R.string.faq_select_pic_error);
         return;
       }
       uri = intent.getData();
       if (uri == null) {
-        ToastUtil.showToast(context, R.string.faq_select_pic_error);
+        ToastUtil.show(context, R.string.faq_select_pic_error);
         return;
       }
     }
@@ -213,7 +214,7 @@ public class FaqAskLandscapeActivity extends BaseUIActivity {
   }
 
   @Override
-  protected void onTitleLeftClick() {
+  protected void onBackClick() {
     hideSoftInput();
     finish();
     overridePendingTransition(0, R.anim.activity_down_out);
@@ -225,7 +226,7 @@ public class FaqAskLandscapeActivity extends BaseUIActivity {
   }
 
   @Override
-  protected void onRelease() {
+  protected void release() {
   }
 
   private String createTempFileName() {

@@ -16,8 +16,8 @@ import com.obdera.chinaacc.phone.faq.view.anim.ListAnimationAdapter;
 import com.obdera.chinaacc.phone.faq.view.commonusePull.PullToRefreshLayout;
 import com.obdera.chinaacc.phone.faq.view.commonusePull.PullableListView;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.lib.util.NetUtil;
-import com.obdera.lib.widget.ToastUtil;
+import com.obdera.frame.util.NetUtil;
+import com.obdera.frame.widget.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class FaqDetailsActivity extends BaseUIActivity {
   private String questionType;
 
   @Override
-  protected View createView() {
+  protected View createContentView() {
     return layoutInflater.inflate(R.layout.faq_question_layout, null);
   }
 
@@ -74,13 +74,13 @@ public class FaqDetailsActivity extends BaseUIActivity {
   }
 
   @Override
-  protected void initView() {
+  protected void findViews() {
     listView = (PullableListView) findViewById(R.id.content_listview);
     refreshLayout = (PullToRefreshLayout) findViewById(R.id.refresh_view);
   }
 
   @Override
-  protected void bindEvents() {
+  protected void setListeners() {
     refreshLayout.setOnRefreshListener(refreshListener);
     setOnRetryClickListener(new FaqDetailsRetryListener(this));
   }
@@ -101,14 +101,14 @@ public class FaqDetailsActivity extends BaseUIActivity {
   }
 
   @Override
-  protected void onTitleLeftClick() {
+  protected void onBackClick() {
     finish();
   }
 
   @Override
-  protected void onRelease() {
+  protected void release() {
     unregisterObserver();
-    BaseApplication.getInstance().cancelPendingRequests(requestTag);
+    BaseApplication.getInstance().cancelRequests(tag);
   }
 
   /**
@@ -116,7 +116,7 @@ public class FaqDetailsActivity extends BaseUIActivity {
    */
   final void loadQuestions() {
     if (!NetUtil.isNetworkAvailable(context)) {
-      ToastUtil.showLongToast(context, R.string.global_no_internet);
+      ToastUtil.show(context, R.string.global_no_internet);
       // 提示网络链接错误
       return;
     }
@@ -131,7 +131,7 @@ public class FaqDetailsActivity extends BaseUIActivity {
   /**
    * 显示问题列表
    */
-  private void showQuestions(List<Question> questions) {
+  void showQuestions(List<Question> questions) {
     // The adapter is created once around the first list. Later calls only notify, so the list
     // passed then is not used.
     if (adapter == null) {
@@ -171,14 +171,14 @@ public class FaqDetailsActivity extends BaseUIActivity {
       refreshLayout.a(0);
       refreshing = false;
       if ("1".equals(infoType)) {
-        ToastUtil.showToast(context, R.string.global_generic_server_down);
+        ToastUtil.show(context, R.string.global_generic_server_down);
       }
     }
     else if (loadingMore) {
       refreshLayout.b(0);
       loadingMore = false;
       if ("1".equals(infoType)) {
-        ToastUtil.showToast(context, R.string.global_generic_server_down);
+        ToastUtil.show(context, R.string.global_generic_server_down);
       }
     }
     else {
@@ -224,6 +224,18 @@ public class FaqDetailsActivity extends BaseUIActivity {
 
       new Handler().postDelayed(new FaqDetailsReloadRunnable(this), 100);
       super.onChange(selfChange);
+    }
+  }
+
+  /** The reload after a data change: the first page again. */
+  class FaqDetailsReloadRunnable implements Runnable {
+
+    FaqDetailsReloadRunnable(FaqDetailsObserver observer) {
+    }
+
+    @Override
+    public void run() {
+      requestPage();
     }
   }
 }
