@@ -23,13 +23,15 @@ public class QuestionDb extends SQLiteOpenHelper {
 
 	private static final String TABLE = "faq_question";
 	private static QuestionDb instance;
+	private final Context context;
 
 	private QuestionDb(Context context) {
 		super(context, "faq.db", null, 1);
+		this.context = context;
 	}
 
 	private static synchronized SQLiteDatabase db() {
-		if (instance == null) {
+		if (instance == null || instance.context != BaseApplication.getInstance()) {
 			instance = new QuestionDb(BaseApplication.getInstance());
 		}
 		return instance.getWritableDatabase();
