@@ -13,4 +13,18 @@ public class DateUtil {
 	public static String format(Date date) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(date);
 	}
+
+	/** "yyyy-MM-dd", a day as the servers name it. */
+	public static String formatDate(Date date) {
+		return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(date);
+	}
+
+	/** A "yyyy-MM-dd" day as shown: "M月d日"; text of another form is shown as it is. */
+	public static String toShowDate(String day) {
+		try {
+			return new SimpleDateFormat("M月d日", Locale.CHINA).format(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(day));
+		} catch (Exception e) {
+			return day;
+		}
+	}
 }

@@ -10,6 +10,11 @@ public class StringUtil {
 		return !isEmpty(s);
 	}
 
+	/** True for null and for text of spaces only. */
+	public static boolean isBlank(String s) {
+		return isEmpty(s);
+	}
+
 	public static boolean isNotNull(String s) {
 		return isNotEmpty(s) && !"null".equals(s);
 	}

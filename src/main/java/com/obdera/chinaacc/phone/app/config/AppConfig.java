@@ -2,6 +2,7 @@ package com.obdera.chinaacc.phone.app.config;
 
 import android.content.Context;
 
+import com.obdera.chinaacc.phone.app.entity.PageExtra;
 import com.obdera.chinaacc.phone.app.prefs.AppPreferences;
 
 /**
@@ -35,5 +36,16 @@ public class AppConfig {
 
 	public void setPluginDownloadRequired(boolean required) {
 		AppPreferences.getInstance().putBoolean("plugin_download_required", required);
+	}
+
+	/** A value kept from one step of a flow to the next: the uid the password-reset SMS answer named. */
+	public static void setStoredValue(String value) {
+		AppPreferences.getInstance().putString("stored_value", value);
+	}
+
+	/** The uid a step works on: the stored value while a password reset runs, else the session's. */
+	public static String getUid() {
+		String stored = AppPreferences.getInstance().getString("stored_value", "");
+		return stored.equals("") ? PageExtra.getUid() : stored;
 	}
 }

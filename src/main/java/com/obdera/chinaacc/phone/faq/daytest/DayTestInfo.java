@@ -16,12 +16,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.phone.R;
-import com.obdera.chinaacc.phone.app.data.AppConfig;
+import com.obdera.chinaacc.phone.app.entity.PageExtra;
 import com.obdera.chinaacc.phone.app.util.CoinSoundPlayer;
 import com.obdera.chinaacc.phone.app.ui.widget.GifView;
 import com.obdera.chinaacc.phone.exam.entity.ExamQuestion;
 import com.obdera.chinaacc.phone.exam.entity.QuestionOption;
-import com.obdera.chinaacc.phone.exam.widget.ExamView;
+import com.obdera.chinaacc.phone.exam.task.ExamView;
 import com.obdera.chinaacc.phone.faq.entity.AboutPoint;
 import com.obdera.chinaacc.phone.faq.adapter.OptionAdapter;
 import com.obdera.chinaacc.phone.faq.util.DayTestUrlBuilder;
@@ -29,7 +29,7 @@ import com.obdera.chinaacc.phone.faq.task.SubmitAnswerTask;
 import com.obdera.chinaacc.phone.user.view.LoadErrLayout;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.dialog.ProgressDialogUtil;
+import com.obdera.frame.common.ProgressDialogHelper;
 import com.obdera.frame.util.NetUtil;
 import com.obdera.frame.util.StringUtil;
 import com.obdera.frame.util.ViewUtil;
@@ -101,7 +101,7 @@ public class DayTestInfo extends BaseActivity {
 	private DayTestUrlBuilder submitUrlBuilder;
 
 	@Override
-	protected void initLayout() {
+	protected void setContentLayout() {
 		setContentView(R.layout.day_test_info);
 	}
 
@@ -114,7 +114,7 @@ public class DayTestInfo extends BaseActivity {
 	}
 
 	@Override
-	protected void initViews() {
+	protected void findViews() {
 		timeIcon = (ImageView) super.findViewById(R.id.iv_time_icon);
 		// 标题栏
 		barLeft = (TextView) super.findViewById(R.id.bar_left);
@@ -147,7 +147,7 @@ public class DayTestInfo extends BaseActivity {
 		censusText = (TextView) footerView.findViewById(R.id.tv_ques_census);
 		analysisText = (TextView) footerView.findViewById(R.id.tv_ques_analysis);
 		coinGifView = (GifView) super.findViewById(R.id.gifView);
-		barTitle.setText(question.getTitle() + "");
+		barTitle.setText(question == null ? "" : question.getTitle() + "");
 
 		// 设置overscroll点击拖动时效果
 		if (Build.VERSION.SDK_INT > 8) {
@@ -161,7 +161,7 @@ public class DayTestInfo extends BaseActivity {
 	}
 
 	@Override
-	protected void initListeners() {
+	protected void setListeners() {
 		// 提交按钮监听
 		submitText.setOnClickListener(new SubmitClickListener(this));
 		// 返回按钮
@@ -376,7 +376,7 @@ public class DayTestInfo extends BaseActivity {
 	// 提交按钮的监听
 	final void submitAnswer() {
 		// The blank-answer and no-network branches below dismiss this dialog again.
-		ProgressDialogUtil.showProgress(context, "正在提交...");
+		ProgressDialogHelper.show(context, "正在提交...");
 		String selectedAnswer = buildSelectedAnswer();
 
 		String isRight = "0";
@@ -398,20 +398,20 @@ public class DayTestInfo extends BaseActivity {
 				yourAnswerText.setText(selectedAnswer);
 
 				String submitUrl = submitUrlBuilder.buildSubmitUrl(context, question.getTitle(),
-						AppConfig.getUid(), question.getQuestionId(), question.getPaperId(),
-						AppConfig.getUserName(), selectedAnswer, isRight, question.getDayTestId(), "0");
+						PageExtra.getUid(), question.getQuestionId(), question.getPaperId(),
+						PageExtra.getUserName(), selectedAnswer, isRight, question.getDayTestId(), "0");
 				if (NetUtil.isNetworkAvailable(context)) {
 					SubmitAnswerTask at = new SubmitAnswerTask(submitUrl,
 							new SubmitSuccessCallback(this), new SubmitErrorCallback(this), context);
 					// 将请求加入全局队列中
 					BaseApplication.getInstance().addToRequestQueue(at, tag);
 				} else {
-					ProgressDialogUtil.dismissProgress(context);
+					ProgressDialogHelper.dismiss(context);
 					ToastUtil.show(context, "请连接网络");
 				}
 
 			} else {
-				ProgressDialogUtil.dismissProgress(context);
+				ProgressDialogHelper.dismiss(context);
 				if (question != null) {
 					if (question.isEmpty() == true) {
 						ToastUtil.show(context, "没有题目信息");
@@ -475,7 +475,7 @@ public class DayTestInfo extends BaseActivity {
 	 * "1" shows the answer footer and hides the submit bar, "2" does the reverse, and any other
 	 * value changes nothing.
 	 */
-	private void updateFooterVisibility(String visibility) {
+	void updateFooterVisibility(String visibility) {
 		if ("1".equals(visibility)) {
 			submitLayout.setVisibility(View.GONE);
 			footerLayout.setVisibility(View.VISIBLE);
@@ -534,8 +534,8 @@ public class DayTestInfo extends BaseActivity {
 		hideContent();
 		loadErrLayout.setLoadImage(R.drawable.expression_cry);
 		loadErrLayout.setErrText("没有题目信息");
-		loadErrLayout.showRetry(false);
-		loadErrLayout.showLayout(true);
+		loadErrLayout.setRetryVisible(false);
+		loadErrLayout.setErrVisible(true);
 	}
 
 	private void hideContent() {

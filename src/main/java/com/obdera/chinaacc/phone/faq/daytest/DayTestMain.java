@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.phone.R;
-import com.obdera.chinaacc.phone.app.data.AppConfig;
+import com.obdera.chinaacc.phone.app.entity.PageExtra;
 import com.obdera.chinaacc.phone.app.data.SubjectInfo;
 import com.obdera.chinaacc.phone.app.util.PublicObjectLoader;
 import com.obdera.chinaacc.phone.app.service.AccountService;
@@ -60,7 +60,7 @@ public class DayTestMain extends BaseActivity {
 	protected List<IndicatorItem> indicatorItems;
 
 	DayCardAdapter coverAdapter;
-	List<ExamQuestion> questions;
+	public List<ExamQuestion> questions;
 	private Handler refreshHandler = new RefreshHandler(this);
 	private DayChangeObserver changeObserver;
 	private String requestUrl;
@@ -71,7 +71,7 @@ public class DayTestMain extends BaseActivity {
 	ExamQuestion placeholderQuestion;
 
 	@Override
-	protected void initLayout() {
+	protected void setContentLayout() {
 		setContentView(R.layout.fag_daytest_main);
 
 	}
@@ -97,7 +97,7 @@ public class DayTestMain extends BaseActivity {
 	}
 
 	@Override
-	protected void initViews() {
+	protected void findViews() {
 		// 标题栏
 		barLeft = (TextView) super.findViewById(R.id.bar_left);
 		ViewUtil.expandTouchArea(barLeft, 100, 100, 100, 100);
@@ -119,7 +119,7 @@ public class DayTestMain extends BaseActivity {
 	}
 
 	@Override
-	protected void initListeners() {
+	protected void setListeners() {
 		titleLayout.setOnClickListener(new TitleClickListener(this));
 
 		barLeft.setOnClickListener(new BackButtonListener(this));
@@ -170,13 +170,13 @@ public class DayTestMain extends BaseActivity {
 
 		// Subjects come from the local account store first. Only when that is empty is a server
 		// load started, so showCard then reports an error until it returns.
-		publicObjectList = AccountService.getSubjects(AppConfig.getUid());
+		publicObjectList = AccountService.getSubjects(PageExtra.getUid());
 		if (publicObjectList != null && !publicObjectList.isEmpty()) {
 
 			for (SubjectInfo obj : publicObjectList) {
 				IndicatorItem item = new IndicatorItem();
-				item.setSubjectId(String.valueOf(obj.getSubjectId()));
-				item.setSubjectName(obj.getSubjectName());
+				item.setId(String.valueOf(obj.getSubjectId()));
+				item.setName(obj.getSubjectName());
 				indicatorItems.add(item);
 				questions.add(placeholderQuestion);
 			}
@@ -200,11 +200,11 @@ public class DayTestMain extends BaseActivity {
 	protected void showCard(int selectedPosition) {
 		// 显示CoverFlow
 		if (indicatorItems == null || indicatorItems.isEmpty()) {
-			errLayout.showLayout(true);
-			errLayout.showRetry(true);
+			errLayout.setErrVisible(true);
+			errLayout.setRetryVisible(true);
 			errLayout.setErrText("数据获取失败");
 		} else {
-			errLayout.showLayout(false);
+			errLayout.setErrVisible(false);
 			// An out-of-range position falls back to the first card. With 3 subjects, position 5
 			// becomes 0.
 			selectedPosition = indicatorItems.size() > selectedPosition ? selectedPosition
@@ -225,7 +225,7 @@ public class DayTestMain extends BaseActivity {
 			coverFlow.setAdapter(coverAdapter);
 		}
 		coverFlow.setSelection(position);
-		titleText.setText(indicatorItems.get(position).getSubjectName());
+		titleText.setText(indicatorItems.get(position).getName());
 		loadDayTest(position);
 		coverAdapter.setCallback(new CardSelectedCallback(this));
 		coverFlow
@@ -242,8 +242,8 @@ public class DayTestMain extends BaseActivity {
 
 		if (NetUtil.isNetworkAvailable(context)) {
 			requestUrl = requestBuilder.buildDayTestUrl(context,
-					indicatorItems.get(index).getSubjectId(), selectedDay,
-					AppConfig.getUid());
+					indicatorItems.get(index).getId(), selectedDay,
+					PageExtra.getUid());
 			// The error callback gets the card index. Offline, only a toast is shown and nothing
 			// is queued.
 			LoadDayTestTask definedRequest = new LoadDayTestTask(
@@ -308,7 +308,7 @@ public class DayTestMain extends BaseActivity {
 		errLayout.setLoadImage(R.drawable.expression_cry);
 		errLayout.setErrText("点击刷新，重新加载");
 		errLayout.setRetryImage(R.drawable.btn_refresh);
-		errLayout.showRetry(true);
+		errLayout.setRetryVisible(true);
 		errLayout.setRetryTextColorSelector(R.color.daytext_refresh_selector);
 		errLayout.setRetryText("刷新");
 	}
@@ -336,7 +336,6 @@ public class DayTestMain extends BaseActivity {
 		@Override
 		public void onChange(boolean selfChange, Uri uri) {
 			super.onChange(selfChange, uri);
-			handler.sendEmptyMessage(0);
 		}
 	}
 
