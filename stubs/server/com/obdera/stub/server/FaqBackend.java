@@ -10,6 +10,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Backend replacement (stand-in for the FAQ and daily-practice servers): question threads asked by
@@ -34,6 +35,8 @@ public class FaqBackend {
 	/** The answers given, per daily question: uid to answer. */
 	public static final Map<String, Map<String, String>> dayAnswers = new ConcurrentHashMap<String, Map<String, String>>();
 	private static int questionIds;
+	/** How often the daily questions were asked for. */
+	public static final AtomicInteger dayTestRequests = new AtomicInteger();
 
 	static void register(BackendServer server) {
 		server.route("/faq/ask", r -> {
@@ -75,7 +78,8 @@ public class FaqBackend {
 			for (int i = threads.size() - 1; i >= 0; i--) {
 				Thread t = threads.get(i);
 				int answers = answers(t);
-				if (essence ? answers > 0 && t.siteCourseId.equals(r.param("siteCourseId")) : t.uid.equals(r.param("uid"))) {
+				boolean course = r.param("siteCourseId").isEmpty() || t.siteCourseId.equals(r.param("siteCourseId"));
+				if (course && (essence ? answers > 0 : t.uid.equals(r.param("uid")))) {
 					JsonObject topic = new JsonObject();
 					topic.addProperty("topicId", String.valueOf(t.topicId));
 					topic.addProperty("boardId", t.uid);
@@ -102,6 +106,7 @@ public class FaqBackend {
 			return page.toString();
 		});
 		server.route("/faq/daytest", r -> {
+			dayTestRequests.incrementAndGet();
 			if (!AppBackend.md5(r.param("subjectId") + r.param("day") + r.param("uid") + AppBackend.setting("DAYTEST_KEY"))
 					.equals(r.param("pkey"))) {
 				return "{\"code\":0,\"msg\":\"bad key\"}";

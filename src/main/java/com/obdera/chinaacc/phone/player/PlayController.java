@@ -53,9 +53,9 @@ import com.obdera.chinaacc.phone.course.adapter.VideoListAdapter;
 import com.obdera.chinaacc.phone.course.bean.CourseVideo;
 import com.obdera.chinaacc.phone.course.db.CourseDb;
 import com.obdera.chinaacc.phone.course.ui.PaperActivity;
-import com.obdera.chinaacc.phone.faq.ui.FaqAskPortraitActivity;
+import com.obdera.chinaacc.phone.faq.ui.FaqAskLandscapeActivity;
 import com.obdera.chinaacc.phone.faq.ui.widget.FaqDialog;
-import com.obdera.chinaacc.phone.faq.ui.widget.FaqItemCallback;
+import com.obdera.chinaacc.phone.faq.ui.widget.ResultCallback;
 import com.obdera.chinaacc.phone.faq.view.MessageToast;
 import com.obdera.chinaacc.phone.login.LoginActivity;
 import com.obdera.chinaacc.phone.player.download.AndroidDownloadDbFactory;
@@ -771,7 +771,7 @@ public class PlayController extends BasePlayerActivity {
 	 */
 	final void openFaqAsk() {
 		suspendAuto = false;
-		Intent intent = new Intent(context, FaqAskPortraitActivity.class);
+		Intent intent = new Intent(context, FaqAskLandscapeActivity.class);
 		intent.putExtra("type", 3);
 		intent.putExtra("siteCourseID", CourseUtil.getSiteCourseId(siteCourseId));
 		intent.putExtra("QNo", StringUtil.parseId(playList.getVideoId()));
@@ -792,7 +792,7 @@ public class PlayController extends BasePlayerActivity {
 		startActivityForResult(intent, 4097);
 	}
 
-	private FaqItemCallback<String> faqItemListener = new FaqItemCallback<String>() {
+	private ResultCallback<String> faqItemListener = new ResultCallback<String>() {
 		@Override
 		public void onResult(String data) {
 			openFaqAsk();

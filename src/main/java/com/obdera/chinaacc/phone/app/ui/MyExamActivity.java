@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.obdera.chinaacc.phone.app.ui.fragment.ExamListWidget;
-import com.obdera.chinaacc.phone.faq.daytest.DayTestActivity;
+import com.obdera.chinaacc.phone.faq.daytest.DayTestMain;
 import com.obdera.chinaacc.phone.faq.ui.FaqEssenceNoChapterActivity;
 import com.obdera.chinaacc.phone.user.ui.InformationActivity;
 
@@ -52,7 +52,7 @@ public class MyExamActivity extends BaseTitleActivity {
 			Class<?> c = null;
 			if (extraFlag != null) {
 				if (extraFlag.equals("每日一练")) {
-					c = DayTestActivity.class;
+					c = DayTestMain.class;
 				} else if (extraFlag.equals("答疑精华")) {
 					c = FaqEssenceNoChapterActivity.class;
 				} else if (extraFlag.equals("考试资讯")) {

@@ -14,6 +14,7 @@ import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.entity.InfoItem;
 import com.obdera.chinaacc.phone.app.entity.PageExtra;
 import com.obdera.chinaacc.phone.app.service.AccountService;
+import com.obdera.chinaacc.phone.app.ui.CareExamActivity;
 import com.obdera.chinaacc.phone.app.ui.Wait;
 import com.obdera.chinaacc.phone.exam.entity.QuestionOption;
 import com.obdera.frame.util.DateUtil;
@@ -167,6 +168,21 @@ public class DayTestTest {
 		assertEquals("01:57", text(info, R.id.tv_cal_time));
 		assertEquals("02:05", DayTestInfo.formatSeconds(125));
 		assertEquals("00:00", DayTestInfo.formatSeconds(0));
+	}
+
+	@Test
+	public void oneChangeOfTheUsersExamsReloadsTheCardsOnce() throws Exception {
+		DayTestMain main = main();
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(100);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		int before = FaqBackend.dayTestRequests.get();
+		main.getContentResolver().notifyChange(CareExamActivity.CONTENT_URI, null);
+		Wait.until(() -> FaqBackend.dayTestRequests.get() > before);
+		Thread.sleep(300);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(before + 1, FaqBackend.dayTestRequests.get());
 	}
 
 	private static String text(Activity activity, int id) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.entity.PageExtra;
 import com.obdera.chinaacc.phone.app.ui.Wait;
+import com.obdera.chinaacc.phone.faq.bean.Question;
 import com.obdera.chinaacc.phone.faq.db.QuestionDb;
 import com.obdera.frame.config.ConfigManager;
 import com.obdera.stub.server.BackendServer;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -185,6 +188,31 @@ public class FaqScreensTest {
 		assertTrue(QuestionDb.getDrafts("u1").isEmpty());
 		assertEquals(0, grid.getAdapter().getCount());
 		assertEquals("编辑", ((TextView) drafts.findViewById(R.id.leftButton)).getText().toString());
+	}
+
+	@Test
+	public void theDraftsWatchTheStoreOnceAndDeleteBeyondAHundredRows() throws Exception {
+		for (int i = 0; i < 101; i++) {
+			Question q = new Question();
+			q.setUid("u1");
+			q.setContent("草稿" + i);
+			QuestionDb.save(q, true);
+		}
+		ActivityController<DraftActivity> controller = Robolectric.buildActivity(DraftActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), DraftActivity.class)).setup();
+		controller.pause().resume().pause().resume();
+		DraftActivity drafts = controller.get();
+		ContentResolver resolver = drafts.getContentResolver();
+		assertEquals(1, shadowOf(resolver).getContentObservers(QuestionDb.CONTENT_URI).size());
+
+		drafts.findViewById(R.id.leftButton).performClick();
+		shadowOf(list(drafts, R.id.faq_draft_grid)).performItemClick(100);
+		drafts.findViewById(R.id.rightButton).performClick();
+		assertEquals(100, QuestionDb.getDrafts("u1").size());
+		assertEquals("草稿1", QuestionDb.getDrafts("u1").get(99).getContent());
+
+		controller.pause().stop().destroy();
+		assertEquals(0, shadowOf(resolver).getContentObservers(QuestionDb.CONTENT_URI).size());
 	}
 
 	@Test
