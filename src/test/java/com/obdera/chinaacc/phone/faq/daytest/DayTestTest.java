@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.obdera.chinaacc.phone.app.service.AccountService;
 import com.obdera.chinaacc.phone.app.ui.CareExamActivity;
 import com.obdera.chinaacc.phone.app.ui.Wait;
 import com.obdera.chinaacc.phone.exam.entity.QuestionOption;
+import com.obdera.chinaacc.phone.exam.task.ExamView;
 import com.obdera.frame.util.DateUtil;
 import com.obdera.stub.server.BackendServer;
 import com.obdera.stub.server.FaqBackend;
@@ -133,7 +135,7 @@ public class DayTestTest {
 
 	@Test
 	public void choicesFollowTheQuestionTypeAndAWrongOrMissingAnswerIsTold() throws Exception {
-		FaqBackend.addDayTest("102", today, 2, "下列属于期间费用的有？", "AC", "", "期间费用", "管理费用", "制造费用",
+		FaqBackend.addDayTest("102", today, 2, "<table><tr><td>下列属于期间费用的有？</td></tr></table>", "AC", "", "期间费用", "管理费用", "制造费用",
 				"销售费用");
 		DayTestMain main = main();
 		DayTestInfo single = open(main, 0);
@@ -150,6 +152,8 @@ public class DayTestTest {
 		Wait.until(() -> !main.questions.get(1).isEmpty());
 		DayTestInfo multiple = open(main, 1);
 		assertEquals("多项选择题", text(multiple, R.id.tv_ques_type));
+		assertTrue("a stem with a table shows in ExamView",
+				((ViewGroup) multiple.findViewById(R.id.ll_head)).getChildAt(0) instanceof ExamView);
 		choose(multiple, 2);
 		choose(multiple, 1);
 		choose(multiple, 0);
