@@ -27,4 +27,9 @@ public class DateUtil {
 			return day;
 		}
 	}
+
+	/** Whether more than the given days have passed since the time (milliseconds; 0 = never). */
+	public static boolean isExpired(int days, long time) {
+		return System.currentTimeMillis() - time > days * 24L * 60 * 60 * 1000;
+	}
 }

@@ -42,6 +42,11 @@ public class LoadErrLayout extends LinearLayout {
 		retryButton.setVisibility(visible ? VISIBLE : GONE);
 	}
 
+	/** What the retry button does. */
+	public void setRetryListener(OnClickListener listener) {
+		retryButton.setOnClickListener(listener);
+	}
+
 	public void setErrText(String text) {
 		errText.setText(text);
 	}
