@@ -124,6 +124,7 @@ public class DayTestMain extends BaseActivity {
 
 		barLeft.setOnClickListener(new BackButtonListener(this));
 		dateText.setOnClickListener(new DateClickListener(this));
+		errLayout.setRetryListener(new RetryClickListener(this));
 	}
 
 	@Override

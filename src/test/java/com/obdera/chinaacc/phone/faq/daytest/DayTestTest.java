@@ -134,6 +134,22 @@ public class DayTestTest {
 	}
 
 	@Test
+	public void withoutSubjectsTheErrorShowsAndRefreshTriesAgain() throws Exception {
+		AccountService.saveInfoItems("u1", new java.util.ArrayList<InfoItem>());
+		DayTestMain main = Robolectric.buildActivity(DayTestMain.class,
+				new Intent(RuntimeEnvironment.getApplication(), DayTestMain.class)).setup().get();
+		View error = main.findViewById(R.id.load_err);
+		Wait.until(() -> main.findViewById(R.id.layerProgress).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, error.getVisibility());
+
+		AccountService.saveInfoItems("u1", Arrays.asList(new InfoItem("101", "初级会计实务")));
+		error.findViewById(R.id.load_err_retry).performClick();
+		Wait.until(() -> !main.questions.isEmpty() && !main.questions.get(0).isEmpty());
+		assertEquals(View.GONE, error.getVisibility());
+		assertEquals("初级会计实务", text(main, R.id.bar_title));
+	}
+
+	@Test
 	public void choicesFollowTheQuestionTypeAndAWrongOrMissingAnswerIsTold() throws Exception {
 		FaqBackend.addDayTest("102", today, 2, "<table><tr><td>下列属于期间费用的有？</td></tr></table>", "AC", "", "期间费用", "管理费用", "制造费用",
 				"销售费用");
