@@ -252,6 +252,32 @@ public class FaqScreensTest {
 		assertEquals(View.GONE, error.getVisibility());
 	}
 
+	@Test
+	public void anExamQuestionAskedAndAnsweredIsInTheSubjectsEssence() throws Exception {
+		Intent fromExam = new Intent(RuntimeEnvironment.getApplication(), FaqTopicActivity.class);
+		fromExam.putExtra("siteCourseID", "101");
+		fromExam.putExtra("QNo", "q7");
+		fromExam.putExtra("QNoName", "第7题");
+		fromExam.putExtra("QNoPaperName", "模拟试卷一");
+		fromExam.putExtra("type", 1);
+		FaqTopicActivity ask = start(FaqTopicActivity.class, fromExam);
+		assertEquals("模拟试卷一 第7题", ((TextView) ask.findViewById(R.id.faq_ask_title_landsc)).getText().toString());
+		((EditText) ask.findViewById(R.id.faq_from_content)).setText("第7题为什么选B？");
+		send(ask);
+		Wait.until(ask::isFinishing);
+
+		FaqEssenceNoChapterActivity essence = start(FaqEssenceNoChapterActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), FaqEssenceNoChapterActivity.class));
+		Wait.until(() -> essence.findViewById(R.id.faq_main_empty).getVisibility() == View.VISIBLE);
+		FaqBackend.answer("1", "因为B符合准则。");
+		FaqEssenceNoChapterActivity again = start(FaqEssenceNoChapterActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), FaqEssenceNoChapterActivity.class));
+		Wait.until(() -> again.topics.size() == 1);
+		shadowOf(list(again, R.id.faq_main_list)).performItemClick(0);
+		FaqDetailsActivity details = start(FaqDetailsActivity.class, shadowOf(again).getNextStartedActivity());
+		assertEquals("针对题目的提问", ((TextView) details.findViewById(R.id.titlebarTextView)).getText().toString());
+	}
+
 	private static void pull(View view, float fromY, float toY) {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));
