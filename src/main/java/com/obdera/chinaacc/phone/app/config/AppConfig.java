@@ -35,11 +35,6 @@ public class AppConfig {
 		AppPreferences.getInstance().putBoolean("plugin_downloading", downloading);
 	}
 
-	/** The session's user (kept by PageExtra). */
-	public static String getUid() {
-		return PageExtra.getUid();
-	}
-
 	/** The current course: the subject the user chose (kept by PageExtra). */
 	public static String getCourseId() {
 		return PageExtra.getSubjectId();
@@ -51,6 +46,17 @@ public class AppConfig {
 
 	public void setPluginDownloadRequired(boolean required) {
 		AppPreferences.getInstance().putBoolean("plugin_download_required", required);
+	}
+
+	/** A value kept from one step of a flow to the next: the uid the password-reset SMS answer named. */
+	public static void setStoredValue(String value) {
+		AppPreferences.getInstance().putString("stored_value", value);
+	}
+
+	/** The uid a step works on: the stored value while a password reset runs, else the session's. */
+	public static String getUid() {
+		String stored = AppPreferences.getInstance().getString("stored_value", "");
+		return stored.equals("") ? PageExtra.getUid() : stored;
 	}
 
 	/** Whether this is the free edition (setting "freeApp"): subjects in place of the question bank. */

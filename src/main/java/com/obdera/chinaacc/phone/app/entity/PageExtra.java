@@ -150,6 +150,15 @@ public class PageExtra implements Parcelable {
 		return  AppPreferences.getInstance().getBoolean("extra-buy", bought);
 	}
 
+	// 用户名
+	public static void setUserName(String s) {
+		AppPreferences.getInstance().putString("extra-user-name", s);
+	}
+
+	public static String getUserName() {
+		return AppPreferences.getInstance().getString("extra-user-name", "");
+	}
+
 	// 科目的附加信息
 	public static void setSubjectExtra(String s) {
 		AppPreferences.getInstance().putString("extra-subject-extra", s);
@@ -167,11 +176,6 @@ public class PageExtra implements Parcelable {
 	// 当前课程是否为特殊课程
 	public static void setSpecialCourse(boolean b) {
 		AppPreferences.getInstance().putBoolean("extra-special-course", b);
-	}
-
-	/** The user's login name (kept by the login). */
-	public static String getUserName() {
-		return AppPreferences.getInstance().getString("extra-user-name", "");
 	}
 
 	/** Whether the user may ask about a question without the course check (a privilege of the account). */
