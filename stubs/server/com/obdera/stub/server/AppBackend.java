@@ -57,7 +57,7 @@ public class AppBackend {
 		server.route("/page/share.html", r -> page(r, "会计移动课堂", "随时随地学会计。"));
 	}
 
-	private static String page(BackendServer.Request r, String title, String body) {
+	static String page(BackendServer.Request r, String title, String body) {
 		r.contentType = "text/html; charset=utf-8";
 		return "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + body
 				+ "</p></body></html>";

@@ -1,9 +1,10 @@
 package com.obdera.chinaacc.phone.app.config;
 
+import com.obdera.chinaacc.phone.app.entity.PageExtra;
 import com.obdera.chinaacc.phone.app.prefs.AppPreferences;
 
 /**
- * The app's own download and plugin settings, kept in AppPreferences.
+ * The app's own download and plugin settings, kept in AppPreferences, and the signed-in user's ids.
  */
 public class AppConfig {
 
@@ -28,5 +29,20 @@ public class AppConfig {
 
 	public void setPluginDownloadRequired(boolean required) {
 		AppPreferences.getInstance().putBoolean("plugin_download_required", required);
+	}
+
+	/** The signed-in user's id (the session's). */
+	public static String getUid() {
+		return PageExtra.getUid();
+	}
+
+	/** The signed-in user's session id. */
+	public static String getSid() {
+		return PageExtra.getSid();
+	}
+
+	/** The signed-in user's name. */
+	public static String getUserName() {
+		return AppPreferences.getInstance().getString("user_name", "");
 	}
 }

@@ -5,18 +5,20 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.phone.R;
+import com.obdera.chinaacc.phone.faq.ui.BaseUIActivity;
 import com.obdera.frame.activity.BaseApplication;
 
 /**
  * Base of the screens made of the app's title bar over one fragment. The content root is a
  * vertical LinearLayout: child 0 holds the title bar, child 1 is the fragment host R.id.container.
  * onCreate runs the hooks initVariables, findViews, setListeners, loadData (each does nothing by
- * default). The back button closes the screen.
+ * default). The back button closes the screen. A layout set by resource goes into R.id.container.
  */
 public class BaseTitleActivity extends FragmentActivity {
 
@@ -24,6 +26,7 @@ public class BaseTitleActivity extends FragmentActivity {
 	protected Activity mContext;
 	protected String tag;
 	private TextView titleView;
+	protected BaseUIActivity.TitleBar titleBar;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +47,7 @@ public class BaseTitleActivity extends FragmentActivity {
 		root.addView(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		setContentView(root);
 		titleView = (TextView) bar.findViewById(R.id.titlebarTextView);
-		bar.findViewById(R.id.rightButton).setVisibility(View.GONE);
+		titleBar = new BaseUIActivity.TitleBar(bar, null);
 		bar.findViewById(R.id.leftButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -67,6 +70,13 @@ public class BaseTitleActivity extends FragmentActivity {
 	public void setTitle(CharSequence title) {
 		super.setTitle(title);
 		titleView.setText(title);
+	}
+
+	@Override
+	public void setContentView(int layoutResID) {
+		ViewGroup container = (ViewGroup) findViewById(R.id.container);
+		container.removeAllViews();
+		getLayoutInflater().inflate(layoutResID, container);
 	}
 
 	/** Shows the fragment in R.id.container, in place of any before it. */

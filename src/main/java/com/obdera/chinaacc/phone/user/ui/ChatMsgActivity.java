@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.database.ContentObserver;
 import android.os.Handler;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 
 import com.obdera.chinaacc.phone.R;
@@ -13,13 +14,14 @@ import com.obdera.chinaacc.phone.faq.ui.BaseUIActivity;
 import com.obdera.chinaacc.phone.user.adapter.ChatMsgAdapter;
 import com.obdera.chinaacc.phone.user.db.ChatMessageStore;
 import com.obdera.chinaacc.phone.user.entity.ChatMessage;
-import com.obdera.chinaacc.phone.user.service.NearMsgUris;
+import com.obdera.chinaacc.phone.user.service.NearMsgContentProvider;
 import com.obdera.chinaacc.phone.user.ui.chat.ChatMsgLoader;
 import com.obdera.chinaacc.phone.user.ui.chat.ChatMsgPanel;
 import com.obdera.chinaacc.phone.user.view.ChatListView;
+import com.obdera.chinaacc.phone.user.view.MessageDialogBuilder;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.util.NetUtil;
-import com.obdera.frame.widget.AppToast;
+import com.obdera.frame.widget.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -155,7 +157,7 @@ public class ChatMsgActivity extends BaseUIActivity {
         observer = new ChatObserver(new Handler());
         getContentResolver()
                 .registerContentObserver(
-                        NearMsgUris.nearMsgUri,
+                        NearMsgContentProvider.nearMsgUri,
                         true,
                         observer);
 
@@ -172,7 +174,7 @@ public class ChatMsgActivity extends BaseUIActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void setListeners() {
         listView.setOnClickListener(listClickListener);
         listView.setOnItemClickListener(itemClickListener);
         listView.setOnScrollListener(scrollListener);
@@ -181,7 +183,7 @@ public class ChatMsgActivity extends BaseUIActivity {
     }
 
     @Override
-    protected void initContent() {
+    protected void loadData() {
         titleBar.setTitle("留言咨询");
         titleBar.setRightText("历史");
         titleBar.getRightView().setClickable(false);
@@ -203,7 +205,7 @@ public class ChatMsgActivity extends BaseUIActivity {
     }
 
     @Override
-    protected void onBack() {
+    protected void onBackClick() {
         finish();
     }
 
@@ -220,7 +222,7 @@ public class ChatMsgActivity extends BaseUIActivity {
         if (this.hasRetried) {
             listView.stopRefresh();
             this.hasRetried = false;
-            AppToast.show(context, R.string.user_customer_history_fault);
+            ToastUtil.show(context, R.string.user_customer_history_fault);
         } else {
             hideLoadingView();
             this.showErrorView(true);
@@ -238,7 +240,7 @@ public class ChatMsgActivity extends BaseUIActivity {
     }
 
     @Override
-    protected void releaseResources() {
+    protected void release() {
         if (observer != null) {
             getContentResolver().unregisterContentObserver(observer);
             observer = null;
@@ -259,6 +261,185 @@ public class ChatMsgActivity extends BaseUIActivity {
         public void onChange(boolean selfChange) {
             new Handler().postDelayed(new ChatObserverTask(this), 1000);
             super.onChange(selfChange);
+        }
+    }
+
+    /**
+     * 最近消息变化后重新加载最新消息
+     */
+    class ChatObserverTask implements Runnable {
+        ChatObserverTask(ChatObserver observer) {
+        }
+
+        @Override
+        public void run() {
+            uiHandler.sendEmptyMessage(0);
+        }
+    }
+
+    static class ChatActivityHandler extends Handler {
+        private final ChatMsgActivity activity;
+
+        ChatActivityHandler(ChatMsgActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            if (msg.what == 0 && !activity.isFinishing()) {
+                pageIndex = 0;
+                activity.loader.setRequestType(300);
+                activity.loader.setPage(0);
+                activity.loader.load(activity.loadListener);
+            }
+        }
+    }
+
+    static int messageWidth(android.app.Activity activity) {
+        return activity.getResources().getDisplayMetrics().widthPixels * 2 / 3;
+    }
+
+    static class ChatMsgLoadListener implements ChatMsgLoader.ChatLoadCallback {
+        private final ChatMsgActivity activity;
+
+        ChatMsgLoadListener(ChatMsgActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onLoaded(List<ChatMessage> messages, int page) {
+            activity.hideLoadingView();
+            activity.listView.stopRefresh();
+            activity.messages = messages;
+            if (page == 0) {
+                activity.messageList.clear();
+            }
+            activity.messageList.addAll(0, messages);
+            activity.setChatAdapter(activity.messageList, null, messageWidth(activity));
+            activity.titleBar.getRightView().setClickable(true);
+        }
+
+        @Override
+        public void onFailed() {
+            activity.retryLoad();
+        }
+    }
+
+    static class ChatMsgUpdateListener implements ChatMsgLoader.ChatUpdateCallback {
+        private final ChatMsgActivity activity;
+
+        ChatMsgUpdateListener(ChatMsgActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onUpdated(ChatMessage message) {
+            activity.messageList.add(message);
+            activity.setChatAdapter(activity.messageList, null, messageWidth(activity));
+            activity.listView.clearInput();
+        }
+
+        @Override
+        public void onFailed() {
+            ToastUtil.show(activity, R.string.chat_send_fault);
+        }
+    }
+
+    static class ChatTitleClickListener implements View.OnClickListener {
+        private final ChatMsgActivity activity;
+
+        ChatTitleClickListener(ChatMsgActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (v.getId() == R.id.leftButton) {
+                activity.onBackClick();
+            } else if (v.getId() == R.id.rightButton) {
+                activity.openHistory();
+            }
+        }
+    }
+
+    /**
+     * 发送按钮发送输入的消息（空消息不发送）；错误页的点击重新加载
+     */
+    static class ChatListClickListener implements View.OnClickListener {
+        private final ChatMsgActivity activity;
+
+        ChatListClickListener(ChatMsgActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (v.getId() == R.id.chat_send) {
+                String text = activity.listView.getInputText();
+                if (text.length() == 0) {
+                    ToastUtil.show(activity, R.string.chat_empty);
+                } else {
+                    activity.loader.send(text, activity.updateListener);
+                }
+            } else {
+                activity.hasRetried = true;
+                activity.loadData();
+            }
+        }
+    }
+
+    /**
+     * 点击消息显示消息和老师的回复
+     */
+    static class ChatItemClickListener implements AdapterView.OnItemClickListener {
+        private final android.app.Activity activity;
+
+        ChatItemClickListener(android.app.Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Object item = parent.getItemAtPosition(position);
+            if (item instanceof ChatMessage) {
+                ChatMessage message = (ChatMessage) item;
+                String answer = message.getAnswer() == null ? activity.getString(R.string.chat_wait_answer) : message.getAnswer();
+                new MessageDialogBuilder(activity).setTitle(message.getTime())
+                        .setMessage(message.getContent() + "\n\n" + answer).show();
+            }
+        }
+    }
+
+    static class ChatScrollListener implements ChatListView.ChatListScrollListener {
+        private final ChatMsgActivity activity;
+
+        ChatScrollListener(ChatMsgActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onScrollStart() {
+            InputMethodManager manager = (InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE);
+            manager.hideSoftInputFromWindow(activity.listView.getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * 下拉加载更早的一页消息
+     */
+    static class ChatRefreshListener implements ChatListView.ChatListRefreshListener {
+        private final ChatMsgActivity activity;
+
+        ChatRefreshListener(ChatMsgActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onRefresh(int code) {
+            pageIndex++;
+            activity.loader.setRequestType(300);
+            activity.loader.setPage(pageIndex);
+            activity.loader.load(activity.loadListener);
         }
     }
 }

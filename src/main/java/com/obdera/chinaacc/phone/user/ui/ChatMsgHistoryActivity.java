@@ -14,7 +14,7 @@ import com.obdera.chinaacc.phone.user.ui.chat.ChatMsgPanel;
 import com.obdera.chinaacc.phone.user.view.ChatListView;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.util.NetUtil;
-import com.obdera.frame.widget.AppToast;
+import com.obdera.frame.widget.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ public class ChatMsgHistoryActivity extends BaseUIActivity {
     /**
      * 日志标识
      */
-    private static final String TAG = ChatMsgActivity.class.getSimpleName();
+    private static final String TAG = ChatMsgHistoryActivity.class.getSimpleName();
 
     /**
      * 接口层
@@ -120,14 +120,14 @@ public class ChatMsgHistoryActivity extends BaseUIActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void setListeners() {
         listView.setRefreshListener(scrollListener, 111);
         setTitleClickListener(clickListener);
 
     }
 
     @Override
-    protected void initContent() {
+    protected void loadData() {
         listView.initHistoryMode();
         titleBar.setTitle("历史消息");
         titleBar.hideRightButton();
@@ -138,7 +138,7 @@ public class ChatMsgHistoryActivity extends BaseUIActivity {
     }
 
     @Override
-    protected void onBack() {
+    protected void onBackClick() {
         finish();
     }
 
@@ -162,7 +162,7 @@ public class ChatMsgHistoryActivity extends BaseUIActivity {
         if (this.hasRetried) {
             listView.stopRefresh();
             this.hasRetried = false;
-            AppToast.show(context, R.string.user_customer_history_fault);
+            ToastUtil.show(context, R.string.user_customer_history_fault);
         } else {
             hideLoadingView();
             this.showErrorView(true);
@@ -184,7 +184,84 @@ public class ChatMsgHistoryActivity extends BaseUIActivity {
     }
 
     @Override
-    protected void releaseResources() {
+    protected void release() {
         BaseApplication.getInstance().cancelRequests(TAG);
+    }
+
+    static class ChatHistoryLoadCallback implements ChatMsgLoader.ChatLoadCallback {
+        private final ChatMsgHistoryActivity activity;
+
+        ChatHistoryLoadCallback(ChatMsgHistoryActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onLoaded(List<ChatMessage> messages, int page) {
+            activity.hideLoadingView();
+            activity.listView.stopRefresh();
+            if (page == 0) {
+                activity.messageList.clear();
+            }
+            activity.messageList.addAll(0, messages);
+            activity.setChatAdapter(activity.messageList, null, ChatMsgActivity.messageWidth(activity));
+        }
+
+        @Override
+        public void onFailed() {
+            activity.retryLoad();
+        }
+    }
+
+    static class ChatHistoryUpdateCallback implements ChatMsgLoader.ChatUpdateCallback {
+        private final ChatMsgHistoryActivity activity;
+
+        ChatHistoryUpdateCallback(ChatMsgHistoryActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onUpdated(ChatMessage message) {
+            activity.messageList.add(message);
+            activity.setChatAdapter(activity.messageList, null, ChatMsgActivity.messageWidth(activity));
+        }
+
+        @Override
+        public void onFailed() {
+            ToastUtil.show(activity, R.string.user_customer_history_fault);
+        }
+    }
+
+    static class ChatHistoryClickListener implements View.OnClickListener {
+        private final ChatMsgHistoryActivity activity;
+
+        ChatHistoryClickListener(ChatMsgHistoryActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (v.getId() == R.id.leftButton) {
+                activity.onBackClick();
+            }
+        }
+    }
+
+    /**
+     * 下拉加载更早的一页历史消息
+     */
+    static class ChatHistoryScrollListener implements ChatListView.ChatListRefreshListener {
+        private final ChatMsgHistoryActivity activity;
+
+        ChatHistoryScrollListener(ChatMsgHistoryActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onRefresh(int code) {
+            pageIndex++;
+            activity.loader.setPage(pageIndex);
+            activity.hasRetried = true;
+            activity.loadHistory();
+        }
     }
 }

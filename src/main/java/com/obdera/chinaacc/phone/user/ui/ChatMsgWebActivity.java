@@ -35,7 +35,7 @@ public class ChatMsgWebActivity extends BaseWebActivity {
     }
 
     @Override
-    public void initViews() {
+    public void init() {
         // 拿到数据
         sessionId = AppConfig.getSid();
 
@@ -52,12 +52,12 @@ public class ChatMsgWebActivity extends BaseWebActivity {
     }
 
     @Override
-    public String getPageUrl() {
-        return "http://chat.example/member/index.shtm?from=ydkt&sid=" + sessionId;
+    public String getUrl() {
+        return properties.getProperty("WEB_CHAT") + "?from=ydkt&sid=" + sessionId;
     }
 
     @Override
-    public void openUrlInView(WebView view, String url) {
+    public void loadUrl(WebView view, String url) {
         view.loadUrl(url);
     }
 
@@ -67,5 +67,48 @@ public class ChatMsgWebActivity extends BaseWebActivity {
      */
     public class WebJsInterface {
 
+    }
+
+    static class ChatMsgWebHandler extends Handler {
+        ChatMsgWebHandler(ChatMsgWebActivity activity) {
+            super(android.os.Looper.getMainLooper());
+        }
+    }
+
+    /**
+     * 把结果交给页面的JS
+     */
+    static class JsCallbackTask implements Runnable {
+        private final ChatMsgWebActivity activity;
+        private final String type;
+        private final String path;
+
+        JsCallbackTask(ChatMsgWebActivity activity, String type, String path) {
+            this.activity = activity;
+            this.type = type;
+            this.path = path;
+        }
+
+        @Override
+        public void run() {
+            activity.webView.loadUrl("javascript:appCallback('" + type + "','" + path + "')");
+        }
+    }
+
+    /**
+     * 拨打客服电话
+     */
+    static class ChatMsgWebRightClickListener implements View.OnClickListener {
+        private final ChatMsgWebActivity activity;
+
+        ChatMsgWebRightClickListener(ChatMsgWebActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_DIAL,
+                    android.net.Uri.parse("tel:" + activity.properties.getProperty("SERVICE_PHONE"))));
+        }
     }
 }

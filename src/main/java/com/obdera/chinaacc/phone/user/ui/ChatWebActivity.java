@@ -135,7 +135,7 @@ public class ChatWebActivity extends BaseActivity {
     }
 
     @Override
-    protected void initContent() {
+    protected void loadData() {
         // 给webview添加一个自定义JS
         final JavaScriptInterface jsi = new JavaScriptInterface();
         webView.addJavascriptInterface(jsi, "app");
@@ -222,7 +222,7 @@ public class ChatWebActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void setListeners() {
         leftButton.setOnClickListener(clickListener);
         rightImage.setOnClickListener(new TitleRightClickListener(this));
     }
@@ -246,7 +246,7 @@ public class ChatWebActivity extends BaseActivity {
             startActivityForResult(intent, 9528);
 
         } catch (final Exception e) {
-            Log.d(logTag, "cannot take picture", e);
+            Log.d(tag, "cannot take picture", e);
         }
     }
 
@@ -355,4 +355,208 @@ public class ChatWebActivity extends BaseActivity {
     }
 
 
+
+    /**
+     * 把上传结果交给页面的JS
+     */
+    static class WebJsCallbackTask implements Runnable {
+        private final ChatWebActivity activity;
+        private final String type;
+        private final String path;
+
+        WebJsCallbackTask(ChatWebActivity activity, String type, String path) {
+            this.activity = activity;
+            this.type = type;
+            this.path = path;
+        }
+
+        @Override
+        public void run() {
+            activity.progressBar.setVisibility(View.GONE);
+            activity.webView.loadUrl("javascript:appCallback('" + type + "','" + path + "')");
+        }
+    }
+
+    static class WebShowLoadingTask implements Runnable {
+        private final ChatWebActivity activity;
+
+        WebShowLoadingTask(ChatWebActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.progressBar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * 上传失败：隐藏进度并提示
+     */
+    static class ChatWebHandler extends Handler {
+        private final ChatWebActivity activity;
+
+        ChatWebHandler(ChatWebActivity activity) {
+            super(android.os.Looper.getMainLooper());
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            activity.progressBar.setVisibility(View.GONE);
+            Toast.makeText(activity, "上传失败，请重试！", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    static class WebViewClientImpl extends WebViewClient {
+        private final ChatWebActivity activity;
+
+        WebViewClientImpl(ChatWebActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, android.graphics.Bitmap favicon) {
+            activity.progressBar.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            activity.progressBar.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            activity.showNetworkError();
+        }
+    }
+
+    static class WebLeftClickListener implements View.OnClickListener {
+        private final ChatWebActivity activity;
+
+        WebLeftClickListener(ChatWebActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (activity.webView.canGoBack()) {
+                activity.webView.goBack();
+            } else {
+                activity.finish();
+            }
+        }
+    }
+
+    /**
+     * 屏蔽网页的长按菜单
+     */
+    static class WebLongClickListener implements View.OnLongClickListener {
+        WebLongClickListener(ChatWebActivity activity) {
+        }
+
+        @Override
+        public boolean onLongClick(View v) {
+            return true;
+        }
+    }
+
+    static class WebChromeClientImpl extends android.webkit.WebChromeClient {
+        private final ChatWebActivity activity;
+
+        WebChromeClientImpl(ChatWebActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            if (newProgress >= 100) {
+                activity.progressBar.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * 上传文件，把返回的地址交给页面；失败时通知Handler
+     */
+    abstract static class UploadTask implements Runnable {
+        final ChatWebActivity activity;
+        private final String type;
+        private final String url;
+        private final String path;
+
+        UploadTask(ChatWebActivity activity, String type, String url, String path) {
+            this.activity = activity;
+            this.type = type;
+            this.url = url;
+            this.path = path;
+        }
+
+        @Override
+        public void run() {
+            try {
+                String answer = ChatMediaHelper.upload(url, path);
+                activity.postJsCallback(type, new org.json.JSONObject(answer).getString("url"));
+                done();
+            } catch (Exception e) {
+                Log.d(activity.tag, "upload failed", e);
+                activity.handler.sendEmptyMessage(1);
+            }
+        }
+
+        void done() {
+        }
+    }
+
+    static class VoiceUploadTask extends UploadTask {
+        VoiceUploadTask(ChatWebActivity activity, String time, String rootUrl, String path) {
+            super(activity, "voice", rootUrl + "?sid=" + activity.sid + "&time=" + time, path);
+        }
+    }
+
+    static class PictureUploadTask extends UploadTask {
+        private final String rawPhotoPath;
+
+        PictureUploadTask(ChatWebActivity activity, String rootUrl, String path, String rawPhotoPath) {
+            super(activity, "pic", rootUrl + "?sid=" + activity.sid, path);
+            this.rawPhotoPath = rawPhotoPath;
+        }
+
+        @Override
+        void done() {
+            new File(rawPhotoPath).delete();
+        }
+    }
+
+    /**
+     * 拨打客服电话
+     */
+    static class TitleRightClickListener implements View.OnClickListener {
+        private final ChatWebActivity activity;
+
+        TitleRightClickListener(ChatWebActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.startActivity(new Intent(Intent.ACTION_DIAL,
+                    Uri.parse("tel:" + activity.properties.getProperty("SERVICE_PHONE"))));
+        }
+    }
+
+    static class WebRetryClickListener implements View.OnClickListener {
+        private final ChatWebActivity activity;
+
+        WebRetryClickListener(ChatWebActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.errorLayout.setVisibility(View.GONE);
+            activity.webView.setVisibility(View.VISIBLE);
+            activity.loadChatPage();
+        }
+    }
 }

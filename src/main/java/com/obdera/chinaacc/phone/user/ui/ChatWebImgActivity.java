@@ -40,4 +40,22 @@ public class ChatWebImgActivity extends Activity {
         }
     }
 
+
+    /**
+     * 图片加载完成后显示
+     */
+    static class ImageWebChromeClient extends android.webkit.WebChromeClient {
+        private final ChatWebImgActivity activity;
+
+        ImageWebChromeClient(ChatWebImgActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            if (newProgress >= 100) {
+                activity.webView.setVisibility(View.VISIBLE);
+            }
+        }
+    }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.obdera.chinaacc.phone.app.ui.widget.ShareBoardView;
 import com.obdera.frame.activity.BaseWebActivity;
 
 /**
@@ -35,5 +36,21 @@ public class EventDetailActivity extends BaseWebActivity {
     public void loadUrl(WebView view, String url) {
         // Loads the URL unchanged, with no extra parameters or headers.
         view.loadUrl(url);
+    }
+
+    /**
+     * 分享
+     */
+    static class EventDetailRightClickListener implements View.OnClickListener {
+        private final EventDetailActivity activity;
+
+        EventDetailRightClickListener(EventDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            ShareBoardView.show(activity);
+        }
     }
 }

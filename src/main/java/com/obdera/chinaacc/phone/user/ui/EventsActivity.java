@@ -1,11 +1,15 @@
 package com.obdera.chinaacc.phone.user.ui;
 
+import android.content.Intent;
 import android.util.Log;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.obdera.chinaacc.phone.R;
-import com.obdera.chinaacc.phone.app.util.ToastHelper;
 import com.obdera.chinaacc.phone.shopping.util.NetWarnUtil;
 import com.obdera.chinaacc.phone.user.adapter.EventListAdapter;
 import com.obdera.chinaacc.phone.user.entity.EventItem;
@@ -17,10 +21,12 @@ import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.util.NetUtil;
 import com.obdera.frame.util.ViewUtil;
+import com.obdera.frame.widget.ToastUtil;
 import com.obdera.frame.widget.XListView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 热门活动
@@ -39,7 +45,7 @@ public class EventsActivity  extends BaseActivity {
     private  LoadErrLayout errLayout;
 
     @Override
-    protected void setLayout() {
+    protected void setContentLayout() {
         setContentView(R.layout.events_list);
     }
 
@@ -49,7 +55,7 @@ public class EventsActivity  extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void findViews() {
         barLeft = (TextView) findViewById(R.id.bar_left);
         barLeft.setVisibility(View.VISIBLE);
         ViewUtil.expandTouchArea(barLeft, 100, 100, 100, 100);
@@ -76,7 +82,7 @@ public class EventsActivity  extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void setListeners() {
         barLeft.setOnClickListener(new EventsBackClickListener(this));
     }
 
@@ -112,7 +118,7 @@ public class EventsActivity  extends BaseActivity {
             String p1 = userParams.getEventListUrl();
             Log.v(tag, p1);
             EventListRequest request = new EventListRequest(0, p1, new EventListResponseListener(this), new EventListErrorListener(this));
-            BaseApplication.getInstance().addRequestWithTag(request, tag);
+            BaseApplication.getInstance().addToRequestQueue(request, tag);
         }
     }
 
@@ -176,7 +182,7 @@ public class EventsActivity  extends BaseActivity {
             errLayout.setRetryText("刷新");
             errLayout.setErrVisible(true);
         } else {
-            ToastHelper.show(context, ToastHelper.ToastType.WARNING, R.string.global_loading_error_retry);
+            ToastUtil.show(context, R.string.global_loading_error_retry);
         }
     }
 
@@ -199,6 +205,140 @@ public class EventsActivity  extends BaseActivity {
         String params = userParams.getEventPostUrl();
         EventPostRequest request = new EventPostRequest(this, 1, params, new EventPostResponseListener(this), new EventPostErrorListener(this), userParams, url);
         // Queued without the list tag, unlike requestEventList.
-        BaseApplication.getInstance().addRequest(request);
+        BaseApplication.getInstance().addToRequestQueue(request, null);
+    }
+
+    static class EventsRefreshListener implements XListView.IXListViewListener {
+        private final EventsActivity activity;
+
+        EventsRefreshListener(EventsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onRefresh() {
+            activity.refresh();
+        }
+
+        @Override
+        public void onLoadMore() {
+            activity.refresh();
+        }
+    }
+
+    static class EventsBackClickListener implements View.OnClickListener {
+        private final EventsActivity activity;
+
+        EventsBackClickListener(EventsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    static class EventListResponseListener implements Response.Listener<List<EventItem>> {
+        private final EventsActivity activity;
+
+        EventListResponseListener(EventsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(List<EventItem> response) {
+            activity.hideLoading();
+            activity.stopRefreshing();
+            activity.displayEvents(response);
+        }
+    }
+
+    static class EventListErrorListener implements Response.ErrorListener {
+        private final EventsActivity activity;
+
+        EventListErrorListener(EventsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            activity.hideLoading();
+            activity.stopRefreshing();
+            activity.showLoadError();
+        }
+    }
+
+    /**
+     * 打开活动详情，并告诉服务器打开了哪个活动
+     */
+    static class EventItemClickListener implements AdapterView.OnItemClickListener {
+        private final EventsActivity activity;
+
+        EventItemClickListener(EventsActivity activity, List<EventItem> events) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            EventItem item = (EventItem) parent.getItemAtPosition(position);
+            activity.requestEventsFor(item.getActivityUrl());
+            Intent intent = new Intent(activity, EventDetailActivity.class);
+            intent.putExtra("activityUrl", item.getActivityUrl());
+            intent.putExtra("actName", item.getActName());
+            activity.startActivity(intent);
+        }
+    }
+
+    static class EventsRetryClickListener implements View.OnClickListener {
+        private final EventsActivity activity;
+
+        EventsRetryClickListener(EventsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.showContent();
+        }
+    }
+
+    /**
+     * 提交打开的活动
+     */
+    static class EventPostRequest extends StringRequest {
+        private final Map<String, String> params;
+
+        EventPostRequest(EventsActivity activity, int method, String postUrl, Response.Listener<String> listener,
+                Response.ErrorListener errorListener, UserParams userParams, String url) {
+            super(method, postUrl, listener, errorListener);
+            params = userParams.getCommonParams();
+            params.put("url", url);
+        }
+
+        @Override
+        protected Map<String, String> getParams() {
+            return params;
+        }
+    }
+
+    static class EventPostResponseListener implements Response.Listener<String> {
+        EventPostResponseListener(EventsActivity activity) {
+        }
+
+        @Override
+        public void onResponse(String response) {
+            Log.v(tag, response);
+        }
+    }
+
+    static class EventPostErrorListener implements Response.ErrorListener {
+        EventPostErrorListener(EventsActivity activity) {
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            Log.v(tag, String.valueOf(error));
+        }
     }
 }

@@ -5,10 +5,12 @@ import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.obdera.acc.classroom.sdk.UrlHelper;
 import com.obdera.chinaacc.phone.R;
-import com.obdera.chinaacc.phone.shopping.ui.BaseTitleActivity;
+import com.obdera.chinaacc.phone.app.ui.widget.ShareBoardView;
+import com.obdera.chinaacc.phone.app.ui.BaseTitleActivity;
 import com.obdera.chinaacc.phone.user.entity.NewsItem;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.util.PhoneUtil;
@@ -24,7 +26,7 @@ public class InfoDetailActivity extends BaseTitleActivity {
     NewsItem newsItem;
     WebView detailView;
     ProgressBar progressBar;
-    private com.android.volley.toolbox.v detailRequest;
+    private com.android.volley.toolbox.StringRequest detailRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +52,7 @@ public class InfoDetailActivity extends BaseTitleActivity {
     private void setupTitleBar() {
         titleBar.setTitle(newsItem.getTitle());
         titleBar.setRightBtnBackgroundRes(0);
-        titleBar.setRightBtnText("分享");
+        titleBar.setRightText("分享");
         titleBar.setRightOnClickListener(new InfoShareClickListener(this));
     }
 
@@ -58,20 +60,20 @@ public class InfoDetailActivity extends BaseTitleActivity {
         if ("-1".equals(newsItem.getId())) {
             progressBar.setVisibility(View.GONE);
         } else {
-            // An earlier request is passed to g() and dropped before a new one is made, so only
+            // An earlier request is passed to cancel() and dropped before a new one is made, so only
             // one detailRequest is held at a time.
             if (detailRequest != null) {
-                detailRequest.g();
+                detailRequest.cancel();
             }
             detailRequest = null;
             progressBar.setVisibility(View.VISIBLE);
             String url = UrlHelper.getInfoDetailUrl(newsItem.getId(),
                     PhoneUtil.getVersionName(getApplicationContext()));
             Log.v("InfoDetailActivity", url);
-            detailRequest = new com.android.volley.toolbox.v(url,
+            detailRequest = new com.android.volley.toolbox.StringRequest(url,
                     new InfoDetailResponseListener(this),
                     new InfoDetailErrorListener(this));
-            com.android.volley.toolbox.x.a(getApplicationContext()).a(detailRequest);
+            com.android.volley.toolbox.Volley.newRequestQueue(getApplicationContext()).add(detailRequest);
         }
     }
 
@@ -79,7 +81,7 @@ public class InfoDetailActivity extends BaseTitleActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (detailRequest != null) {
-            detailRequest.g();
+            detailRequest.cancel();
         }
         detailRequest = null;
     }
@@ -92,9 +94,8 @@ public class InfoDetailActivity extends BaseTitleActivity {
         Pattern pattern = Pattern.compile("('/([^>]+.[g|j][i|p][f|g])')");
         Matcher matcher = pattern.matcher(html);
         while (matcher.find()) {
-            // group(1) is passed to replaceAll as a regex, so every copy of that path is rewritten
-            // at once. The matcher is rebuilt because html has changed.
-            html = html.replaceAll(matcher.group(1), "\"" + urlPrefix + matcher.group(2) + "\"");
+            // Every copy of that path is rewritten at once. The matcher is rebuilt because html has changed.
+            html = html.replace(matcher.group(1), "\"" + urlPrefix + matcher.group(2) + "\"");
             matcher = pattern.matcher(html);
         }
         // Values rewritten above start with "urlPrefix rather than "/, so this pass leaves them
@@ -106,16 +107,15 @@ public class InfoDetailActivity extends BaseTitleActivity {
         Pattern pattern = Pattern.compile("(\"/([^>]+.[g|j][i|p][f|g])\")");
         Matcher matcher = pattern.matcher(html);
         while (matcher.find()) {
-            html = html.replaceAll(matcher.group(1), "'" + urlPrefix + matcher.group(2) + "'");
+            html = html.replace(matcher.group(1), "'" + urlPrefix + matcher.group(2) + "'");
             matcher = pattern.matcher(html);
         }
         return html;
     }
 
     protected String getBaseUrl() {
-        // An unmatched domain keeps this default, which, unlike the matched hosts, has no trailing
-        // slash.
-        String baseUrl = "http://m.site-alpha.example";
+        // An unmatched domain keeps this default.
+        String baseUrl = "http://m.site-alpha.example/";
         if (BaseApplication.domain == "@site-alpha.example") {
             baseUrl = "http://m.site-alpha.example/";
         } else if (BaseApplication.domain == "@site-beta.example") {
@@ -139,4 +139,57 @@ public class InfoDetailActivity extends BaseTitleActivity {
         return baseUrl;
     }
 
+
+    /**
+     * 分享
+     */
+    static class InfoShareClickListener implements View.OnClickListener {
+        private final InfoDetailActivity activity;
+
+        InfoShareClickListener(InfoDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            ShareBoardView.show(activity);
+        }
+    }
+
+    /**
+     * 显示资讯正文，图片的相对地址换成网站地址
+     */
+    static class InfoDetailResponseListener implements com.android.volley.Response.Listener<String> {
+        private final InfoDetailActivity activity;
+
+        InfoDetailResponseListener(InfoDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            activity.progressBar.setVisibility(View.GONE);
+            try {
+                String baseUrl = activity.getBaseUrl();
+                String html = rewriteSingleQuotedImages(new org.json.JSONObject(response).getString("content"), baseUrl);
+                activity.detailView.loadDataWithBaseURL(baseUrl, html, "text/html", "UTF-8", null);
+            } catch (org.json.JSONException e) {
+                Toast.makeText(activity, "资讯加载失败", Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    static class InfoDetailErrorListener implements com.android.volley.Response.ErrorListener {
+        private final InfoDetailActivity activity;
+
+        InfoDetailErrorListener(InfoDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onErrorResponse(com.android.volley.VolleyError error) {
+            activity.progressBar.setVisibility(View.GONE);
+            Toast.makeText(activity, "资讯加载失败", Toast.LENGTH_SHORT).show();
+        }
+    }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.entity.InfoItem;
-import com.obdera.chinaacc.phone.app.entity.UserSession;
+import com.obdera.chinaacc.phone.app.config.AppConfig;
 import com.obdera.chinaacc.phone.app.service.AccountService;
 import com.obdera.chinaacc.phone.app.ui.CareExamActivity;
 import com.obdera.chinaacc.phone.app.util.PublicObjectLoader;
@@ -42,7 +42,7 @@ public class InformationActivity extends BaseActivity {
     private LoadingLayout loadingLayout;
 
     @Override
-    protected void setLayout() {
+    protected void setContentLayout() {
         setContentView(R.layout.activity_infor);
     }
 
@@ -67,7 +67,7 @@ public class InformationActivity extends BaseActivity {
      * Called on create and, through the handler, whenever the observed content changes.
      */
     final void reload() {
-        Log.v(logTag, "update");
+        Log.v(tag, "update");
         loadInfos();
         // If loadInfos had to start a fetch, infos is still empty here, so this shows the error
         // layout.
@@ -83,6 +83,7 @@ public class InformationActivity extends BaseActivity {
             }
             IndicatorView indicatorView = new InformationIndicatorView(this, this, fragmentList,
                     infos);
+            pageLayout.removeAllViews();
             pageLayout.addView(indicatorView.getView());
         } else {
             showLoadError();
@@ -91,7 +92,7 @@ public class InformationActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void findViews() {
         TextView titleText = (TextView) findViewById(R.id.bar_title);
         TextView leftBar = (TextView) findViewById(R.id.bar_left);
         TextView rightBar = (TextView) findViewById(R.id.bar_right);
@@ -116,7 +117,7 @@ public class InformationActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void setListeners() {
         errLayout.setRetryListener(new InformationRetryClickListener(this));
     }
 
@@ -134,7 +135,7 @@ public class InformationActivity extends BaseActivity {
         // The list is cleared and rebuilt, so items from earlier loads do not pile up.
         infos.clear();
 
-        ArrayList<InfoItem> list = AccountService.getInfoItems(UserSession.getUserId());
+        ArrayList<InfoItem> list = AccountService.getInfoItems(AppConfig.getUid());
         // Nothing is cached for this user yet, so the objects are fetched and loading shows until
         // hideLoading is called.
         if (list == null || list.isEmpty()) {
@@ -149,7 +150,7 @@ public class InformationActivity extends BaseActivity {
             }
         }
         // The null check lets the log survive release(), which sets infos to null.
-        Log.v(logTag, String.format("publicObjects size is %d.",
+        Log.v(tag, String.format("publicObjects size is %d.",
                 infos == null ? 0 : infos.size()));
     }
 
@@ -196,6 +197,69 @@ public class InformationActivity extends BaseActivity {
         public void onChange(boolean selfChange, Uri uri) {
             super.onChange(selfChange, uri);
             handler.sendEmptyMessage(0);
+        }
+    }
+
+    static class InformationHandler extends Handler {
+        private final InformationActivity activity;
+
+        InformationHandler(InformationActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            if (msg.what == 0 && activity.infos != null) {
+                activity.reload();
+            }
+        }
+    }
+
+    static class InformationBackClickListener implements View.OnClickListener {
+        private final InformationActivity activity;
+
+        InformationBackClickListener(InformationActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    static class InformationRetryClickListener implements View.OnClickListener {
+        private final InformationActivity activity;
+
+        InformationRetryClickListener(InformationActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.reload();
+        }
+    }
+
+    static class InformationLoadCallback implements PublicObjectLoader.LoadCallback {
+        private final InformationActivity activity;
+
+        InformationLoadCallback(InformationActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onLoaded() {
+            activity.hideLoading();
+            // 服务器也没有分类时留在错误页，不再重复请求
+            if (!AccountService.getInfoItems(AppConfig.getUid()).isEmpty()) {
+                activity.reload();
+            }
+        }
+
+        @Override
+        public void onFailed() {
+            activity.hideLoading();
         }
     }
 }
