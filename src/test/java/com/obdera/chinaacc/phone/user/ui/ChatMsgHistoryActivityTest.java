@@ -1,0 +1,56 @@
+package com.obdera.chinaacc.phone.user.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.obdera.chinaacc.phone.app.entity.PageExtra;
+import com.obdera.chinaacc.phone.app.ui.Wait;
+import com.obdera.stub.server.BackendServer;
+import com.obdera.stub.server.MessageBackend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatMsgHistoryActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		BackendServer.start();
+		MessageBackend.reset();
+		PageExtra.setUid("student3");
+	}
+
+	@Test
+	public void olderPagesComeFromTheDeviceOrTheServer() throws Exception {
+		for (int i = 1; i <= 20; i++) {
+			MessageBackend.leave("student3", "问题" + i);
+		}
+		ChatMsgHistoryActivity history = ChatMsgActivityTest.start(ChatMsgHistoryActivity.class,
+				ChatMsgActivityTest.intent(ChatMsgHistoryActivity.class));
+		final ListView list = history.listView.getListView();
+		Wait.until(() -> list.getAdapter() != null);
+		String rows = ChatMsgActivityTest.rows(list);
+		assertTrue(rows, rows.startsWith("问题6/") && rows.endsWith("问题20/等待老师回复…;"));
+
+		history.listView.getListView().startRefresh();
+		Wait.until(() -> ChatMsgActivityTest.rows(list).startsWith("问题1/"));
+		assertEquals(20, list.getAdapter().getCount() - 2);
+
+		// the server is down: the newest page the device keeps whole still shows; the next one fails
+		MessageBackend.down = true;
+		ChatMsgHistoryActivity offline = ChatMsgActivityTest.start(ChatMsgHistoryActivity.class,
+				ChatMsgActivityTest.intent(ChatMsgHistoryActivity.class));
+		final ListView kept = offline.listView.getListView();
+		Wait.until(() -> kept.getAdapter() != null);
+		assertTrue(ChatMsgActivityTest.rows(kept).startsWith("问题6/"));
+		offline.listView.getListView().startRefresh();
+		Wait.until(() -> "消息加载失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(15, kept.getAdapter().getCount() - 2);
+	}
+}
