@@ -210,13 +210,14 @@ public class MessageBackend {
 		return "";
 	}
 
-	/** The web chat: the session's pictures (a tap shows one large) and buttons for the app's bridge. */
+	/** The web chat: the session's pictures (a tap shows one large) and voice notes, and a button for the app's bridge. */
 	static String chatPage(BackendServer.Request r) {
 		StringBuilder body = new StringBuilder("<div id=\"list\">");
 		for (int i = 0; i < uploads.size(); i++) {
-			if (uploads.get(i).sid.equals(r.param("sid")) && "pic".equals(uploads.get(i).type)) {
-				String src = BackendServer.BASE + "/user/chat/file?n=" + i;
-				body.append("<img src=\"").append(src).append("\" onclick=\"app.bigImg(this.src)\"/>");
+			String src = BackendServer.BASE + "/user/chat/file?n=" + i;
+			if (uploads.get(i).sid.equals(r.param("sid"))) {
+				body.append("pic".equals(uploads.get(i).type) ? "<img onclick=\"app.bigImg(this.src)\"" : "<audio controls")
+						.append(" src=\"").append(src).append("\"/>");
 			}
 		}
 		body.append("</div><button onclick=\"app.openImg()\">图片</button>")

@@ -1,19 +1,24 @@
 package com.obdera.chinaacc.phone.user.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import com.android.volley.toolbox.StringRequest;
 import com.obdera.chinaacc.phone.app.entity.PageExtra;
 import com.obdera.chinaacc.phone.app.ui.Wait;
+import com.obdera.frame.activity.BaseApplication;
 import com.obdera.stub.server.BackendServer;
 import com.obdera.stub.server.MessageBackend;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,13 +49,20 @@ public class ChatMsgHistoryActivityTest {
 
 		// the server is down: the newest page the device keeps whole still shows; the next one fails
 		MessageBackend.down = true;
-		ChatMsgHistoryActivity offline = ChatMsgActivityTest.start(ChatMsgHistoryActivity.class,
-				ChatMsgActivityTest.intent(ChatMsgHistoryActivity.class));
+		ActivityController<ChatMsgHistoryActivity> controller = Robolectric.buildActivity(ChatMsgHistoryActivity.class,
+				ChatMsgActivityTest.intent(ChatMsgHistoryActivity.class)).setup();
+		ChatMsgHistoryActivity offline = controller.get();
 		final ListView kept = offline.listView.getListView();
 		Wait.until(() -> kept.getAdapter() != null);
 		assertTrue(ChatMsgActivityTest.rows(kept).startsWith("问题6/"));
 		offline.listView.getListView().startRefresh();
 		Wait.until(() -> "消息加载失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(15, kept.getAdapter().getCount() - 2);
+
+		// closing the history leaves the chat screen's requests alone
+		StringRequest chatRequest = new StringRequest(BackendServer.BASE + "/user/chat/unread?uid=student3", r -> { }, e -> { });
+		BaseApplication.getInstance().addToRequestQueue(chatRequest, ChatMsgActivity.TAG);
+		controller.pause().stop().destroy();
+		assertFalse(chatRequest.isCanceled());
 	}
 }
