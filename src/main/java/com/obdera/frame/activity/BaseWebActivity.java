@@ -16,7 +16,7 @@ import java.util.Properties;
 
 /**
  * Base of the screens that show one web page under the app's title bar. onCreate shows the page
- * layout, runs init, then loads getUrl() through loadUrl; without a network it shows the error
+ * layout, runs initPage, then loads getUrl() through loadUrl; without a network it shows the error
  * view, whose retry loads again. The page's end is handed to onPageFinished. The back button goes
  * back in the page's history, else closes the screen.
  */
@@ -26,7 +26,7 @@ public class BaseWebActivity extends Activity {
 	protected TextView titleText;
 	protected TextView rightButton;
 	protected View titleRightView;
-	protected WebView webView;
+	public WebView webView;
 	protected ProgressBar progressBar;
 	private View errorLayout;
 
@@ -67,7 +67,7 @@ public class BaseWebActivity extends Activity {
 				openPage();
 			}
 		});
-		init();
+		initPage();
 		openPage();
 	}
 
@@ -101,7 +101,7 @@ public class BaseWebActivity extends Activity {
 		titleText.setText(title);
 	}
 
-	public void init() {
+	public void initPage() {
 	}
 
 	public String getUrl() {

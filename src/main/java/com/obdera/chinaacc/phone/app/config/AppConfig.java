@@ -1,10 +1,13 @@
 package com.obdera.chinaacc.phone.app.config;
 
+import android.content.Context;
+
 import com.obdera.chinaacc.phone.app.entity.PageExtra;
 import com.obdera.chinaacc.phone.app.prefs.AppPreferences;
+import com.obdera.frame.config.ConfigManager;
 
 /**
- * The app's own download and plugin settings, kept in AppPreferences, and the signed-in user's ids.
+ * The app's own download and plugin settings, kept in AppPreferences.
  */
 public class AppConfig {
 
@@ -12,6 +15,11 @@ public class AppConfig {
 
 	public static AppConfig getInstance() {
 		return instance;
+	}
+
+	/** Opens the stored settings for code that runs without a screen (the alarm service). */
+	public static void init(Context context) {
+		AppPreferences.getInstance();
 	}
 
 	/** The folder the downloads go to; empty until the user picks one. */
@@ -31,18 +39,22 @@ public class AppConfig {
 		AppPreferences.getInstance().putBoolean("plugin_download_required", required);
 	}
 
-	/** The signed-in user's id (the session's). */
-	public static String getUid() {
-		return PageExtra.getUid();
+	/** Whether this is the free edition (setting "freeApp"): subjects in place of the question bank. */
+	public boolean isFreeApp() {
+		return Boolean.parseBoolean(ConfigManager.getInstance().getProperties().getProperty("freeApp"));
 	}
 
-	/** The signed-in user's session id. */
+	/** The uid a step works on: the stored value while a password reset runs, else the session's. */
+	public static String getUid() {
+		String stored = AppPreferences.getInstance().getString("stored_value", "");
+		return stored.equals("") ? PageExtra.getUid() : stored;
+	}
+
+	public static String getUserName() {
+		return PageExtra.getUserName();
+	}
+
 	public static String getSid() {
 		return PageExtra.getSid();
-	}
-
-	/** The signed-in user's name. */
-	public static String getUserName() {
-		return AppPreferences.getInstance().getString("user_name", "");
 	}
 }

@@ -1,12 +1,19 @@
 package com.obdera.chinaacc.phone.app.entity;
 
-/**
- * One news category the user's exams have.
- */
-public class InfoItem {
+import java.io.Serializable;
 
-	private final String id;
-	private final String name;
+/**
+ * One named entry of a list the server gives (a major, an area): its id and its name.
+ */
+public class InfoItem implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String id;
+	private String name;
+
+	public InfoItem() {
+	}
 
 	public InfoItem(String id, String name) {
 		this.id = id;
@@ -17,7 +24,20 @@ public class InfoItem {
 		return id;
 	}
 
+	public void setId(String id) {
+		this.id = id;
+	}
+
 	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	@Override
+	public String toString() {
 		return name;
 	}
 }

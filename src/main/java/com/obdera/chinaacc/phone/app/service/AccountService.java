@@ -1,5 +1,6 @@
 package com.obdera.chinaacc.phone.app.service;
 
+import com.obdera.chinaacc.phone.app.data.SubjectInfo;
 import com.obdera.chinaacc.phone.app.entity.InfoItem;
 import com.obdera.chinaacc.phone.app.prefs.AppPreferences;
 
@@ -36,5 +37,17 @@ public class AccountService {
 			array.put(new JSONObject().put("id", item.getId()).put("name", item.getName()));
 		}
 		AppPreferences.getInstance().putString("info_items_" + uid, array.toString());
+	}
+
+	/** The subjects of the user's exams (the daily practice has one card each): the same entries. */
+	public static List<SubjectInfo> getSubjects(String uid) {
+		List<SubjectInfo> subjects = new ArrayList<SubjectInfo>();
+		for (InfoItem item : getInfoItems(uid)) {
+			SubjectInfo subject = new SubjectInfo();
+			subject.setSubjectId(item.getId());
+			subject.setSubjectName(item.getName());
+			subjects.add(subject);
+		}
+		return subjects;
 	}
 }

@@ -5,20 +5,18 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.phone.R;
-import com.obdera.chinaacc.phone.faq.ui.BaseUIActivity;
 import com.obdera.frame.activity.BaseApplication;
 
 /**
  * Base of the screens made of the app's title bar over one fragment. The content root is a
  * vertical LinearLayout: child 0 holds the title bar, child 1 is the fragment host R.id.container.
  * onCreate runs the hooks initVariables, findViews, setListeners, loadData (each does nothing by
- * default). The back button closes the screen. A layout set by resource goes into R.id.container.
+ * default). The back button closes the screen.
  */
 public class BaseTitleActivity extends FragmentActivity {
 
@@ -26,7 +24,8 @@ public class BaseTitleActivity extends FragmentActivity {
 	protected Activity mContext;
 	protected String tag;
 	private TextView titleView;
-	protected BaseUIActivity.TitleBar titleBar;
+	private TextView leftView;
+	private TextView rightView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,8 +46,10 @@ public class BaseTitleActivity extends FragmentActivity {
 		root.addView(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		setContentView(root);
 		titleView = (TextView) bar.findViewById(R.id.titlebarTextView);
-		titleBar = new BaseUIActivity.TitleBar(bar, null);
-		bar.findViewById(R.id.leftButton).setOnClickListener(new View.OnClickListener() {
+		rightView = (TextView) bar.findViewById(R.id.rightButton);
+		rightView.setVisibility(View.GONE);
+		leftView = (TextView) bar.findViewById(R.id.leftButton);
+		leftView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -72,11 +73,24 @@ public class BaseTitleActivity extends FragmentActivity {
 		titleView.setText(title);
 	}
 
-	@Override
-	public void setContentView(int layoutResID) {
-		ViewGroup container = (ViewGroup) findViewById(R.id.container);
-		container.removeAllViews();
-		getLayoutInflater().inflate(layoutResID, container);
+	protected TextView getTitleView() {
+		return titleView;
+	}
+
+	/** The small text beside the title (R.id.titlebarSubTextView). */
+	protected TextView getSubTitleView() {
+		return (TextView) findViewById(R.id.titlebarSubTextView);
+	}
+
+	/** The title bar's back button. */
+	protected TextView leftButton() {
+		return leftView;
+	}
+
+	/** The title bar's right button, shown once a screen asks for it. */
+	protected TextView rightButton() {
+		rightView.setVisibility(View.VISIBLE);
+		return rightView;
 	}
 
 	/** Shows the fragment in R.id.container, in place of any before it. */

@@ -3,8 +3,9 @@ package com.obdera.chinaacc.phone.faq.ui;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -18,19 +19,19 @@ import com.obdera.frame.common.ProgressDialogHelper;
  * Base of the screens with the app's title bar over a content view. onCreate builds the title bar
  * and runs the hooks in this order: createContentView (the view under the title bar), initData,
  * findViews, setListeners, initTitleBar, loadData; onDestroy runs release. A tap on the title's
- * back button runs onBackClick. Every hook does nothing by default. Over the content it shows a
- * loading view and an error view; a tap on the error view goes to the content view's click listener.
+ * back button runs onBackClick, on its right button onTitleRightClick. Every hook does nothing by
+ * default.
  */
 public class BaseUIActivity extends Activity implements View.OnClickListener {
 
 	protected Activity context;
 	protected String tag;
 	protected TitleBar titleBar;
+	protected LayoutInflater layoutInflater;
+	private View loadingView;
+	private TextView errorView;
 	/** Told when the user cancels the loading dialog. */
 	protected DialogInterface.OnCancelListener dialogListener;
-	private View contentView;
-	private View loadingView;
-	private View errorView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,31 +46,21 @@ public class BaseUIActivity extends Activity implements View.OnClickListener {
 		titleBar = new TitleBar(bar, this);
 		FrameLayout content = new FrameLayout(this);
 		root.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-		contentView = createContentView();
+		layoutInflater = getLayoutInflater();
+		View contentView = createContentView();
 		if (contentView != null) {
 			content.addView(contentView);
 		}
 		loadingView = new ProgressBar(this);
 		content.addView(loadingView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
-				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-		TextView error = new TextView(this);
-		error.setText(R.string.load_error_retry);
-		error.setGravity(Gravity.CENTER);
-		error.setBackgroundColor(getResources().getColor(R.color.message_background));
-		error.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				showErrorView(false);
-				if (contentView != null) {
-					contentView.performClick();
-				}
-			}
-		});
-		errorView = error;
-		content.addView(errorView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-				FrameLayout.LayoutParams.MATCH_PARENT));
-		hideLoadingView();
-		showErrorView(false);
+				FrameLayout.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER));
+		loadingView.setVisibility(View.GONE);
+		errorView = new TextView(this);
+		errorView.setId(R.id.errorView);
+		errorView.setText(R.string.load_error_retry);
+		errorView.setGravity(android.view.Gravity.CENTER);
+		content.addView(errorView);
+		errorView.setVisibility(View.GONE);
 		setContentView(root);
 		initData();
 		findViews();
@@ -90,6 +81,8 @@ public class BaseUIActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		if (v.getId() == R.id.leftButton) {
 			onBackClick();
+		} else if (v.getId() == R.id.rightButton) {
+			onTitleRightClick();
 		}
 	}
 
@@ -97,7 +90,23 @@ public class BaseUIActivity extends Activity implements View.OnClickListener {
 		ProgressDialogHelper.show(this, message).setOnCancelListener(dialogListener);
 	}
 
+	public void showSoftInput(boolean show, View input) {
+		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+		if (show) {
+			imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
+		}
+	}
+
+	public void hideSoftInput() {
+		View focus = getCurrentFocus();
+		if (focus != null) {
+			((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focus.getWindowToken(), 0);
+		}
+	}
+
+	/** The loading spinner over the content; showing it hides the error view. */
 	public void showLoadingView() {
+		errorView.setVisibility(View.GONE);
 		loadingView.setVisibility(View.VISIBLE);
 	}
 
@@ -105,7 +114,7 @@ public class BaseUIActivity extends Activity implements View.OnClickListener {
 		loadingView.setVisibility(View.GONE);
 	}
 
-	/** Shows (true) or hides (false) the error view over the content. */
+	/** The "failed, tap to retry" view over the content. */
 	public void showErrorView(boolean show) {
 		errorView.setVisibility(show ? View.VISIBLE : View.GONE);
 	}
@@ -114,6 +123,16 @@ public class BaseUIActivity extends Activity implements View.OnClickListener {
 	public void setTitleClickListener(View.OnClickListener listener) {
 		titleBar.leftButton.setOnClickListener(listener);
 		titleBar.rightButton.setOnClickListener(listener);
+	}
+
+	public void setOnRetryClickListener(final View.OnClickListener listener) {
+		errorView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showErrorView(false);
+				listener.onClick(v);
+			}
+		});
 	}
 
 	protected View createContentView() {
@@ -138,8 +157,7 @@ public class BaseUIActivity extends Activity implements View.OnClickListener {
 	protected void onBackClick() {
 	}
 
-	/** The title's right button: the screen's history. */
-	protected void openHistory() {
+	protected void onTitleRightClick() {
 	}
 
 	protected void release() {
@@ -148,13 +166,14 @@ public class BaseUIActivity extends Activity implements View.OnClickListener {
 	/** The title bar: back button, title, right button. */
 	public static class TitleBar {
 		private final TextView leftButton;
-		private final TextView titleView;
 		private final TextView rightButton;
+		private final TextView titleView;
 		private final View.OnClickListener listener;
 
-		public TitleBar(View bar, View.OnClickListener listener) {
+		TitleBar(View bar, View.OnClickListener listener) {
 			this.listener = listener;
 			leftButton = (TextView) bar.findViewById(R.id.leftButton);
+			leftButton.setOnClickListener(listener);
 			titleView = (TextView) bar.findViewById(R.id.titlebarTextView);
 			rightButton = (TextView) bar.findViewById(R.id.rightButton);
 			rightButton.setVisibility(View.GONE);
@@ -174,26 +193,28 @@ public class BaseUIActivity extends Activity implements View.OnClickListener {
 			titleView.setText(title);
 		}
 
-		/** Shows the right button with the text. */
+		public void setLeftText(String text) {
+			leftButton.setText(text);
+			showBackButton();
+		}
+
+		/** Shows the right button with this word; taps go to the screen's onTitleRightClick. */
 		public void setRightText(String text) {
 			rightButton.setText(text);
 			rightButton.setVisibility(View.VISIBLE);
-		}
-
-		public View getRightView() {
-			return rightButton;
+			rightButton.setOnClickListener(listener);
 		}
 
 		public void hideRightButton() {
 			rightButton.setVisibility(View.GONE);
 		}
 
-		public void setRightBtnBackgroundRes(int resId) {
-			rightButton.setBackgroundResource(resId);
+		public View getLeftButton() {
+			return leftButton;
 		}
 
-		public void setRightOnClickListener(View.OnClickListener listener) {
-			rightButton.setOnClickListener(listener);
+		public View getRightButton() {
+			return rightButton;
 		}
 	}
 }

@@ -186,7 +186,7 @@ public class ChatMsgActivity extends BaseUIActivity {
     protected void loadData() {
         titleBar.setTitle("留言咨询");
         titleBar.setRightText("历史");
-        titleBar.getRightView().setClickable(false);
+        titleBar.getRightButton().setClickable(false);
 
         showLoadingView();
         countParam = getIntent().getStringExtra("count");
@@ -210,7 +210,7 @@ public class ChatMsgActivity extends BaseUIActivity {
     }
 
     @Override
-    protected void openHistory() {
+    protected void onTitleRightClick() {
         Intent intent = new Intent(context, ChatMsgHistoryActivity.class);
         startActivity(intent);
     }
@@ -316,7 +316,7 @@ public class ChatMsgActivity extends BaseUIActivity {
             }
             activity.messageList.addAll(0, messages);
             activity.setChatAdapter(activity.messageList, null, messageWidth(activity));
-            activity.titleBar.getRightView().setClickable(true);
+            activity.titleBar.getRightButton().setClickable(true);
         }
 
         @Override
@@ -357,7 +357,7 @@ public class ChatMsgActivity extends BaseUIActivity {
             if (v.getId() == R.id.leftButton) {
                 activity.onBackClick();
             } else if (v.getId() == R.id.rightButton) {
-                activity.openHistory();
+                activity.onTitleRightClick();
             }
         }
     }

@@ -35,7 +35,7 @@ public class ChatMsgWebActivity extends BaseWebActivity {
     }
 
     @Override
-    public void init() {
+    public void initPage() {
         // 拿到数据
         sessionId = AppConfig.getSid();
 

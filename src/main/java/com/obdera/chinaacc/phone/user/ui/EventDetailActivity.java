@@ -16,7 +16,7 @@ public class EventDetailActivity extends BaseWebActivity {
     String actName;
 
     @Override
-    public void init() {
+    public void initPage() {
         Intent intent = getIntent();
         activityUrl = intent.getStringExtra("activityUrl");
         actName = intent.getStringExtra("actName");

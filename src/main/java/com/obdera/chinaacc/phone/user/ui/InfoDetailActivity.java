@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.obdera.acc.classroom.sdk.UrlHelper;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.ui.widget.ShareBoardView;
-import com.obdera.chinaacc.phone.app.ui.BaseTitleActivity;
+import com.obdera.chinaacc.phone.shopping.ui.BaseTitleActivity;
 import com.obdera.chinaacc.phone.user.entity.NewsItem;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.util.PhoneUtil;
@@ -52,7 +52,7 @@ public class InfoDetailActivity extends BaseTitleActivity {
     private void setupTitleBar() {
         titleBar.setTitle(newsItem.getTitle());
         titleBar.setRightBtnBackgroundRes(0);
-        titleBar.setRightText("分享");
+        titleBar.setRightBtnText("分享");
         titleBar.setRightOnClickListener(new InfoShareClickListener(this));
     }
 

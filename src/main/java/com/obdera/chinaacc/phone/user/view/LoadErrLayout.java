@@ -12,11 +12,10 @@ import com.obdera.chinaacc.phone.R;
 
 /**
  * The view a list shows instead of its rows when loading failed or there is nothing to show: a
- * message (under an image, if one is set) and a retry button. Hidden until setErrVisible(true).
+ * message and a retry button. Hidden until setErrVisible(true).
  */
 public class LoadErrLayout extends LinearLayout {
 
-	private final ImageView loadImage;
 	private final TextView errText;
 	private final Button retryButton;
 
@@ -24,9 +23,6 @@ public class LoadErrLayout extends LinearLayout {
 		super(context, attrs);
 		setOrientation(VERTICAL);
 		setGravity(Gravity.CENTER);
-		loadImage = new ImageView(context);
-		loadImage.setVisibility(GONE);
-		addView(loadImage);
 		errText = new TextView(context);
 		errText.setId(R.id.load_err_text);
 		errText.setGravity(Gravity.CENTER);
@@ -46,28 +42,32 @@ public class LoadErrLayout extends LinearLayout {
 		retryButton.setVisibility(visible ? VISIBLE : GONE);
 	}
 
+	/** What the retry button does. */
+	public void setRetryListener(OnClickListener listener) {
+		retryButton.setOnClickListener(listener);
+	}
+
 	public void setErrText(String text) {
 		errText.setText(text);
 	}
 
+	/** A picture above the message. */
 	public void setLoadImage(int resId) {
-		loadImage.setImageResource(resId);
-		loadImage.setVisibility(VISIBLE);
+		if (!(getChildAt(0) instanceof ImageView)) {
+			addView(new ImageView(getContext()), 0);
+		}
+		((ImageView) getChildAt(0)).setImageResource(resId);
 	}
 
 	public void setRetryImage(int resId) {
 		retryButton.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
 	}
 
-	public void setRetryTextColorSelector(int resId) {
-		retryButton.setTextColor(getResources().getColorStateList(resId));
+	public void setRetryTextColorSelector(int colorRes) {
+		retryButton.setTextColor(getResources().getColorStateList(colorRes));
 	}
 
 	public void setRetryText(String text) {
 		retryButton.setText(text);
-	}
-
-	public void setRetryListener(OnClickListener listener) {
-		retryButton.setOnClickListener(listener);
 	}
 }

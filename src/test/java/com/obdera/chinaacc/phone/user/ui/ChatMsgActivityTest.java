@@ -102,9 +102,8 @@ public class ChatMsgActivityTest {
 		assertEquals(View.GONE, errorView(chat).getVisibility());
 	}
 
-	/** The base screen's error view: the last child over the content. */
+	/** The base screen's error view over the content. */
 	static View errorView(ChatMsgActivity chat) {
-		android.view.ViewGroup content = (android.view.ViewGroup) chat.listView.getParent();
-		return content.getChildAt(content.getChildCount() - 1);
+		return chat.findViewById(R.id.errorView);
 	}
 }

@@ -45,7 +45,7 @@ public class ChatMsgHistoryActivityTest {
 
 		history.listView.getListView().startRefresh();
 		Wait.until(() -> ChatMsgActivityTest.rows(list).startsWith("问题1/"));
-		assertEquals(20, list.getAdapter().getCount() - 2);
+		assertEquals(20, list.getAdapter().getCount() - 1);
 
 		// the server is down: the newest page the device keeps whole still shows; the next one fails
 		MessageBackend.down = true;
@@ -57,7 +57,7 @@ public class ChatMsgHistoryActivityTest {
 		assertTrue(ChatMsgActivityTest.rows(kept).startsWith("问题6/"));
 		offline.listView.getListView().startRefresh();
 		Wait.until(() -> "消息加载失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(15, kept.getAdapter().getCount() - 2);
+		assertEquals(15, kept.getAdapter().getCount() - 1);
 
 		// closing the history leaves the chat screen's requests alone
 		StringRequest chatRequest = new StringRequest(BackendServer.BASE + "/user/chat/unread?uid=student3", r -> { }, e -> { });

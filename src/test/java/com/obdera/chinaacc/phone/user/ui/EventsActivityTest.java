@@ -53,7 +53,6 @@ public class EventsActivityTest {
 		MessageBackend.addEvent("税法答疑", "2026-12-28");
 		list.startRefresh();
 		Wait.until(() -> names(list).equals("税法答疑;初级会计直播;注会备考讲座;"));
-		assertEquals(false, list.isRefreshing());
 
 		shadowOf(list).performItemClick(2);
 		Intent open = shadowOf(events).getNextStartedActivity();

@@ -10,8 +10,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 
 /**
- * Lets the camera write its photo into the app's own files (temp_photo.jpg) when there is no
- * external storage: CONTENT_URI opens that file for reading and writing.
+ * Lets the camera write its photo into the app's private files when there is no external
+ * storage: CONTENT_URI opens the file temp_photo.jpg there.
  */
 public class InternalStorageContentProvider extends ContentProvider {
 
@@ -25,7 +25,7 @@ public class InternalStorageContentProvider extends ContentProvider {
 	@Override
 	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
 		File file = new File(getContext().getFilesDir(), "temp_photo.jpg");
-		return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE);
+		return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode.contains("w") ? "rwt" : "r"));
 	}
 
 	@Override

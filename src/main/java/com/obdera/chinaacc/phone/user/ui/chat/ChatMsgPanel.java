@@ -9,13 +9,13 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.obdera.chinaacc.phone.R;
+import com.obdera.chinaacc.phone.faq.ui.BaseUIActivity;
 import com.obdera.chinaacc.phone.user.adapter.ChatMsgAdapter;
 import com.obdera.chinaacc.phone.user.view.ChatListView;
 import com.obdera.frame.widget.XListView;
 
 /**
- * The chat's content: the message list over an input row. Taps on the send button go to the
- * panel's click listener; in history mode the input row is hidden.
+ * The chat's content: the message list over an input row. In history mode the input row is hidden.
  */
 public class ChatMsgPanel extends LinearLayout {
 
@@ -34,10 +34,12 @@ public class ChatMsgPanel extends LinearLayout {
 		sendButton = findViewById(R.id.chat_send);
 	}
 
+	/** Taps on the send button and on the screen's error view (over the list) go to the listener. */
 	@Override
 	public void setOnClickListener(View.OnClickListener listener) {
 		super.setOnClickListener(listener);
 		sendButton.setOnClickListener(listener);
+		((BaseUIActivity) getContext()).setOnRetryClickListener(listener);
 	}
 
 	public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
@@ -69,7 +71,7 @@ public class ChatMsgPanel extends LinearLayout {
 			@Override
 			public void onLoadMore() {
 			}
-		}, null);
+		}, new String[] { "chat" });
 	}
 
 	public void stopRefresh() {
