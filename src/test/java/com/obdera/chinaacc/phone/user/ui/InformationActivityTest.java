@@ -40,7 +40,7 @@ public class InformationActivityTest {
 		MessageBackend.addCategory("7", "注册会计师");
 		MessageBackend.addCategory("8", "初级职称");
 		MessageBackend.addNews("8", "初级报名通知", "<p>报名开始</p>");
-		String id = MessageBackend.addNews("7", "注会成绩查询", "<p>成绩已公布</p><img src='/img/a+b(1).jpg'>");
+		String id = MessageBackend.addNews("7", "注会成绩查询", "<p>成绩已公布</p><img src='/img/list(2026.jpg'>");
 		final InformationActivity info = ChatMsgActivityTest.start(InformationActivity.class,
 				ChatMsgActivityTest.intent(InformationActivity.class));
 		final ViewGroup pages = (ViewGroup) info.findViewById(R.id.pageLayout);
@@ -69,7 +69,7 @@ public class InformationActivityTest {
 		assertEquals("注会成绩查询", ((TextView) detail.findViewById(R.id.titlebarTextView)).getText().toString());
 		final WebView text = (WebView) detail.findViewById(R.id.detail);
 		Wait.until(() -> shadowOf(text).getLastLoadDataWithBaseURL() != null);
-		assertEquals("<p>成绩已公布</p><img src=\"http://m.site-alpha.example/img/a+b(1).jpg\">",
+		assertEquals("<p>成绩已公布</p><img src=\"http://m.site-alpha.example/img/list(2026.jpg\">",
 				shadowOf(text).getLastLoadDataWithBaseURL().data);
 		assertEquals(id, ((NewsItem) open.getSerializableExtra("NEWS")).getId());
 
