@@ -39,15 +39,20 @@ public class AppConfig {
 		AppPreferences.getInstance().putBoolean("plugin_download_required", required);
 	}
 
-	/** Whether this is the free edition (setting "freeApp"): subjects in place of the question bank. */
-	public boolean isFreeApp() {
-		return Boolean.parseBoolean(ConfigManager.getInstance().getProperties().getProperty("freeApp"));
+	/** A value kept from one step of a flow to the next: the uid the password-reset SMS answer named. */
+	public static void setStoredValue(String value) {
+		AppPreferences.getInstance().putString("stored_value", value);
 	}
 
 	/** The uid a step works on: the stored value while a password reset runs, else the session's. */
 	public static String getUid() {
 		String stored = AppPreferences.getInstance().getString("stored_value", "");
 		return stored.equals("") ? PageExtra.getUid() : stored;
+	}
+
+	/** Whether this is the free edition (setting "freeApp"): subjects in place of the question bank. */
+	public boolean isFreeApp() {
+		return Boolean.parseBoolean(ConfigManager.getInstance().getProperties().getProperty("freeApp"));
 	}
 
 	public static String getUserName() {

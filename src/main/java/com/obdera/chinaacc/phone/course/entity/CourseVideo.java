@@ -14,6 +14,9 @@ public class CourseVideo implements Serializable {
 	private String cwareId;
 	private String videoName;
 	private String free;
+	private String downloadUrl;
+	private String downloadPath;
+	private String fileName;
 
 	public String getVideoId() {
 		return videoId;
@@ -45,5 +48,31 @@ public class CourseVideo implements Serializable {
 
 	public void setFree(String free) {
 		this.free = free;
+	}
+
+	/** The address the lecture's file downloads from. */
+	public String getDownloadUrl() {
+		return downloadUrl;
+	}
+
+	public void setDownloadUrl(String downloadUrl) {
+		this.downloadUrl = downloadUrl;
+	}
+
+	/** The folder the lecture's file downloads into. */
+	public String getDownloadPath() {
+		return downloadPath;
+	}
+
+	public void setDownloadPath(String downloadPath) {
+		this.downloadPath = downloadPath;
+	}
+
+	public String getFileName() {
+		return fileName;
+	}
+
+	public void setFileName(String fileName) {
+		this.fileName = fileName;
 	}
 }
