@@ -54,4 +54,12 @@ public class AppConfig {
 	public boolean isFreeApp() {
 		return Boolean.parseBoolean(ConfigManager.getInstance().getProperties().getProperty("freeApp"));
 	}
+
+	public static String getUserName() {
+		return PageExtra.getUserName();
+	}
+
+	public static String getSid() {
+		return PageExtra.getSid();
+	}
 }

@@ -119,6 +119,12 @@ public class BaseUIActivity extends Activity implements View.OnClickListener {
 		errorView.setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 
+	/** Hands taps on the title's back and right buttons to the listener. */
+	public void setTitleClickListener(View.OnClickListener listener) {
+		titleBar.leftButton.setOnClickListener(listener);
+		titleBar.rightButton.setOnClickListener(listener);
+	}
+
 	public void setOnRetryClickListener(final View.OnClickListener listener) {
 		errorView.setOnClickListener(new View.OnClickListener() {
 			@Override
