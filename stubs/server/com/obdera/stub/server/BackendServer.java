@@ -60,10 +60,11 @@ public class BackendServer {
 
 	/**
 	 * Starts the replacement once per class loader and returns it. Each Robolectric sandbox loads these
-	 * classes anew, so a new sandbox's server takes the port over from the last one's.
+	 * classes anew, so a new sandbox's server takes the port over from the last one's, and a sandbox
+	 * whose server was taken over starts its own again.
 	 */
 	public static synchronized BackendServer start() throws IOException {
-		if (instance == null) {
+		if (instance == null || System.getProperties().get(BackendServer.class.getName()) != instance.http) {
 			Object last = System.getProperties().get(BackendServer.class.getName());
 			if (last instanceof HttpServer) {
 				((HttpServer) last).stop(0);
