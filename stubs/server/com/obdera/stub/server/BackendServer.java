@@ -72,6 +72,7 @@ public class BackendServer {
 			System.getProperties().put(BackendServer.class.getName(), instance.http);
 			WebcastBackend.register(instance);
 			AppBackend.register(instance);
+			AccountBackend.register(instance);
 			instance.http.start();
 		}
 		return instance;

@@ -10,8 +10,8 @@ import java.util.Properties;
 
 /**
  * Base of the app's plain screens. onCreate runs the hooks in this order: setupWindow,
- * setContentLayout, initVariables, initData, findViews, setListeners, loadData, afterInit;
- * onResume runs onResumeView and onDestroy runs release. Every hook does nothing by default.
+ * setContentLayout, initVariables, initData, findViews, setListeners, initSettings, loadData,
+ * initTitleBar, initTitle, afterInit; onResume runs onResumeView and onDestroy runs release. Every hook does nothing by default.
  */
 public class BaseActivity extends Activity implements View.OnClickListener {
 
@@ -32,7 +32,10 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		initData();
 		findViews();
 		setListeners();
+		initSettings();
 		loadData();
+		initTitleBar();
+		initTitle();
 		afterInit();
 	}
 
@@ -71,7 +74,16 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	protected void setListeners() {
 	}
 
+	protected void initSettings() {
+	}
+
 	protected void loadData() {
+	}
+
+	protected void initTitleBar() {
+	}
+
+	protected void initTitle() {
 	}
 
 	protected void afterInit() {

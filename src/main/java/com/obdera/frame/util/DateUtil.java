@@ -13,4 +13,9 @@ public class DateUtil {
 	public static String format(Date date) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(date);
 	}
+
+	/** Now, in milliseconds, as text. */
+	public static String getCurrentTime() {
+		return String.valueOf(System.currentTimeMillis());
+	}
 }

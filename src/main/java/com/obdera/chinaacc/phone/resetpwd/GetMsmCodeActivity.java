@@ -17,18 +17,18 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.toolbox.v;
+import com.android.volley.toolbox.StringRequest;
 import com.obdera.chinaacc.phone.R;
-import com.obdera.chinaacc.phone.app.data.AppConfig;
-import com.obdera.chinaacc.phone.app.data.DateUtil;
+import com.obdera.chinaacc.phone.app.config.AppConfig;
 import com.obdera.chinaacc.phone.app.data.SmsCodeRecord;
 import com.obdera.chinaacc.phone.app.service.SmsCodeService;
 import com.obdera.chinaacc.phone.login.widget.InputHelper;
 import com.obdera.chinaacc.phone.shopping.ui.BaseTitleActivity;
-import com.obdera.common.crypto.HashUtil;
+import com.obdera.frame.crypto.HashUtil;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.ConfigManager;
 import com.obdera.frame.log.Logger;
+import com.obdera.frame.util.DateUtil;
 import com.obdera.frame.util.NetUtil;
 
 import java.util.ArrayList;
@@ -115,11 +115,11 @@ public class GetMsmCodeActivity extends BaseTitleActivity {
 		String url = ResetPwdUrlBuilder.buildSmsCodeUrl(userName, phone);
 		Log.v("MSM", url);
 
-		v request = new v(url,
+		StringRequest request = new StringRequest(url,
 
 		new SmsCodeResponseListener(this, phone), new SmsCodeErrorListener(this));
-		request.a(new com.android.volley.e(10000, 0, 1.0F));
-		BaseApplication.getRequestQueue().a(request);
+		request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 0, 1.0F));
+		BaseApplication.getInstance().getRequestQueue().add(request);
 	}
 
 	/**

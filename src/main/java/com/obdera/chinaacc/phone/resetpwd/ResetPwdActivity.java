@@ -15,8 +15,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.v;
-import com.android.volley.toolbox.x;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.login.widget.InputHelper;
 import com.obdera.chinaacc.phone.shopping.ui.BaseTitleActivity;
@@ -28,7 +28,7 @@ public class ResetPwdActivity extends BaseTitleActivity {
 	private InputHelper loginHelper;
 	private View passwordLine;
 	private ImageView passwordToggleImage;
-	private v request;
+	private StringRequest request;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,8 +56,8 @@ public class ResetPwdActivity extends BaseTitleActivity {
 
 	@Override
 	protected void onDestroy() {
-		if (null != request && !request.h()) {
-			request.g();
+		if (null != request && !request.isCanceled()) {
+			request.cancel();
 		}
 		super.onDestroy();
 	}
@@ -122,11 +122,11 @@ public class ResetPwdActivity extends BaseTitleActivity {
 	protected void requestReset(final String uid, final String password,
 			final String verifyCode) {
 		String url = ResetPwdUrlBuilder.buildResetUrl(uid, password, verifyCode);
-		request = new v(
+		request = new StringRequest(
 				url,
 				new ResetResponseListener(this), new ResetErrorListener(this));
 
-		x.a(getApplicationContext()).a(request);
+		Volley.newRequestQueue(getApplicationContext()).add(request);
 	}
 
 	final void submit() {

@@ -1,9 +1,12 @@
 package com.obdera.chinaacc.phone.app.config;
 
+import com.obdera.chinaacc.phone.app.entity.PageExtra;
 import com.obdera.chinaacc.phone.app.prefs.AppPreferences;
+import com.obdera.frame.config.ConfigManager;
 
 /**
- * The app's own download and plugin settings, kept in AppPreferences.
+ * The app's own settings (downloads, plugins, do-not-disturb, the device-history key), kept in
+ * AppPreferences.
  */
 public class AppConfig {
 
@@ -28,5 +31,61 @@ public class AppConfig {
 
 	public void setPluginDownloadRequired(boolean required) {
 		AppPreferences.getInstance().putBoolean("plugin_download_required", required);
+	}
+
+	/** A value kept from one step of a flow to the next: the uid the password-reset SMS answer named. */
+	public static void setStoredValue(String value) {
+		AppPreferences.getInstance().putString("stored_value", value);
+	}
+
+	/** The uid a step works on: the stored value while a password reset runs, else the session's. */
+	public static String getUid() {
+		String stored = AppPreferences.getInstance().getString("stored_value", "");
+		return stored.equals("") ? PageExtra.getUid() : stored;
+	}
+
+	/** The coupon pop-up's page for the user. */
+	public String getDiscountUrl() {
+		return ConfigManager.getInstance().getProperties().getProperty("DISCOUNT_URL") + "?uid=" + PageExtra.getUid();
+	}
+
+	public boolean isNoDisturbOn() {
+		return AppPreferences.getInstance().getBoolean("no_disturb", false);
+	}
+
+	public void setNoDisturbOn(boolean on) {
+		AppPreferences.getInstance().putBoolean("no_disturb", on);
+	}
+
+	/** The per-user do-not-disturb flag (防打扰 of the user's own messages). */
+	public boolean isFjdrOn(String uid) {
+		return AppPreferences.getInstance().getBoolean("fjdr_" + uid, false);
+	}
+
+	public void setFjdrOn(String uid, boolean on) {
+		AppPreferences.getInstance().putBoolean("fjdr_" + uid, on);
+	}
+
+	/** Study reminders (学霸提醒). */
+	public boolean isXbbOn() {
+		return AppPreferences.getInstance().getBoolean("xbb", true);
+	}
+
+	public void setXbbOn(boolean on) {
+		AppPreferences.getInstance().putBoolean("xbb", on);
+	}
+
+	/** The time and the key the last device-history answer gave; empty before the first. */
+	public String getHistoryDeviceTime() {
+		return AppPreferences.getInstance().getString("history_device_time", "");
+	}
+
+	public String getHistoryDeviceKey() {
+		return AppPreferences.getInstance().getString("history_device_key", "");
+	}
+
+	public void setHistoryDevice(String time, String key) {
+		AppPreferences.getInstance().putString("history_device_time", time);
+		AppPreferences.getInstance().putString("history_device_key", key);
 	}
 }

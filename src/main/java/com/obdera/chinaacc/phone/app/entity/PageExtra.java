@@ -150,6 +150,15 @@ public class PageExtra implements Parcelable {
 		return  AppPreferences.getInstance().getBoolean("extra-buy", bought);
 	}
 
+	// 用户名
+	public static void setUserName(String s) {
+		AppPreferences.getInstance().putString("extra-user-name", s);
+	}
+
+	public static String getUserName() {
+		return AppPreferences.getInstance().getString("extra-user-name", "");
+	}
+
 	// 会话信息
 	public static void saveSession(String session) {
 		AppPreferences.getInstance().setSession(session);

@@ -17,7 +17,7 @@ public class AccountActivity extends BaseTitleActivity {
 		super.onCreate(savedInstanceState);
 		setTitle("我的账户");
 		accountFragment = new AccountFragment();
-		setContentFragment(accountFragment);
+		addFragment(accountFragment);
 		// Title clicks go to the shared TitleClickListener.
 		titleView.setOnClickListener(new TitleClickListener(this));
 	}

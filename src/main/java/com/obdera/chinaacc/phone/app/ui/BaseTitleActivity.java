@@ -23,7 +23,9 @@ public class BaseTitleActivity extends FragmentActivity {
 	protected Activity context;
 	protected Activity mContext;
 	protected String tag;
-	private TextView titleView;
+	protected TextView titleView;
+	private TextView leftView;
+	private TextView rightView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,8 +46,10 @@ public class BaseTitleActivity extends FragmentActivity {
 		root.addView(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		setContentView(root);
 		titleView = (TextView) bar.findViewById(R.id.titlebarTextView);
-		bar.findViewById(R.id.rightButton).setVisibility(View.GONE);
-		bar.findViewById(R.id.leftButton).setOnClickListener(new View.OnClickListener() {
+		rightView = (TextView) bar.findViewById(R.id.rightButton);
+		rightView.setVisibility(View.GONE);
+		leftView = (TextView) bar.findViewById(R.id.leftButton);
+		leftView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -67,6 +71,17 @@ public class BaseTitleActivity extends FragmentActivity {
 	public void setTitle(CharSequence title) {
 		super.setTitle(title);
 		titleView.setText(title);
+	}
+
+	/** The title bar's back button. */
+	protected TextView leftButton() {
+		return leftView;
+	}
+
+	/** The title bar's right button, shown once a screen asks for it. */
+	protected TextView rightButton() {
+		rightView.setVisibility(View.VISIBLE);
+		return rightView;
 	}
 
 	/** Shows the fragment in R.id.container, in place of any before it. */

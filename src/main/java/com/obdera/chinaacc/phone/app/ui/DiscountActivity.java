@@ -78,7 +78,7 @@ public class DiscountActivity extends Activity {
 		} else {
 			finish();
 		}
-		closeButton.setOnClickListener(new CouponCloseClickListener(this));
+		closeButton.setOnClickListener(new CouponBackClickListener(this));
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.config.AppConfig;
+import com.obdera.chinaacc.phone.app.entity.PageExtra;
 import com.obdera.chinaacc.phone.app.ui.cropper.InternalStorageContentProvider;
 import com.obdera.chinaacc.phone.app.ui.fragment.PersonalInfoFragment;
 import com.obdera.chinaacc.phone.user.data.ChatMessageStore;
@@ -47,10 +48,10 @@ public class PersonalInfoActivity extends BaseTitleActivity implements RequestCa
 			Toast.makeText(getApplicationContext(), "请连接网络", Toast.LENGTH_SHORT)
 					.show();
 		}
-		setTitle(AppConfig.getUserName() + "个人资料");
-		getTitleLeftView().setOnClickListener(new TitleLeftClickListener(this));
+		setTitle(PageExtra.getUserName() + "个人资料");
+		leftButton().setOnClickListener(new TitleLeftClickListener(this));
 		this.presenter = new PersonalInfoFragment();
-		setContentFragment(presenter);
+		addFragment(presenter);
 		
 		String sdcardState = Environment.getExternalStorageState();
 		// "mounted" is the value of Environment.MEDIA_MOUNTED. Without external storage the file
@@ -116,7 +117,7 @@ public class PersonalInfoActivity extends BaseTitleActivity implements RequestCa
 						R.string.global_no_internet, Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
-			Logger.print(tag, e.toString());
+			Logger.log(tag, e.toString());
 			// Any failure closes the fragment's upload dialog before showing the error.
 			this.presenter.uploadDialog.dismiss();
 			Toast.makeText(getApplicationContext(), R.string.user_upload_thumb_fault, Toast.LENGTH_SHORT).show();
@@ -165,7 +166,7 @@ public class PersonalInfoActivity extends BaseTitleActivity implements RequestCa
 	 * 显示上传状态信息
 	 */
 	@Override
-	public void onStart() {
+	public void onRequestStart() {
 		// The progress dialog opened here is closed in onFailure or showModifySuccess.
 		ProgressDialogHelper.show(this, "正在提交...");
 	}

@@ -148,13 +148,13 @@ public class PhoneChangeActivity extends BaseActivity {
 	 */
 	private void changePhone(String phone) {
 		// 拼接修改请求url
-		String url = ResetPwdUrlBuilder.build(this, AppConfig.getUserId(), phone);
+		String url = ResetPwdUrlBuilder.build(this, AppConfig.getUid(), phone);
 		// 创建请求
 		StringRequest stringRequest = new StringRequest(url,
 				new PhoneChangeResponseListener(this),
 				new PhoneChangeErrorListener(this));
 		// 加入请求队列
-		BaseApplication.getInstance().addToRequestQueue(stringRequest);
+		BaseApplication.getInstance().addToRequestQueue(stringRequest, null);
 		// 关闭此窗口
 		finish();
 	}

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.phone.R;
-import com.obdera.chinaacc.phone.app.entity.UserSession;
+import com.obdera.chinaacc.phone.app.entity.PageExtra;
 import com.obdera.chinaacc.phone.app.util.AvatarLoader;
 import com.obdera.chinaacc.phone.app.util.CoinSoundPlayer;
 import com.obdera.chinaacc.phone.app.ui.widget.CircleImageView;
@@ -22,8 +22,8 @@ import com.obdera.chinaacc.phone.app.ui.widget.DynamicWave;
 import com.obdera.chinaacc.phone.app.ui.widget.GifView;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.ConfigManager;
-import com.obdera.frame.crypto.Md5Util;
-import com.obdera.frame.util.AppUtil;
+import com.obdera.frame.crypto.HashUtil;
+import com.obdera.frame.util.PhoneUtil;
 import com.obdera.frame.util.DateUtil;
 import com.obdera.frame.util.UrlUtil;
 import com.obdera.frame.util.ViewUtil;
@@ -57,7 +57,7 @@ public class SignInActivity extends Activity {
 	private ImageView okButton;
 
 	private Handler handler = new SignInHandler(this);
-	private com.android.volley.toolbox.v signInRequest, signedDatesRequest;
+	private com.android.volley.toolbox.StringRequest signInRequest, signedDatesRequest;
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
@@ -69,7 +69,7 @@ public class SignInActivity extends Activity {
 
 	private void initViews() {
 		TextView userName = (TextView) findViewById(R.id.tv_user_name);
-		userName.setText(UserSession.getUserName());
+		userName.setText(PageExtra.getUserName());
 		animRootLayout = (RelativeLayout) findViewById(R.id.rl_anim_root_layout);
 
 		okButton = (ImageView) findViewById(R.id.iv_btn_ok);
@@ -114,11 +114,11 @@ public class SignInActivity extends Activity {
 			coinSound.release();
 		}
 		if (signInRequest != null)
-			signInRequest.g();
+			signInRequest.cancel();
 		signInRequest = null;
 		
 		if (signedDatesRequest != null)
-			signedDatesRequest.g();
+			signedDatesRequest.cancel();
 		signedDatesRequest = null;
 		
 	} 
@@ -154,15 +154,15 @@ public class SignInActivity extends Activity {
 	 */
 	private void requestSignIn() {
 		if (signInRequest != null)
-			signInRequest.g(); 
+			signInRequest.cancel(); 
 		signInRequest = null; 
-		String siginInUrl = SignInUrlBuilder.buildSignInUrl(UserSession.getUid(),
-				UserSession.getUserName(), AppUtil.getVersionName(this.getApplicationContext()));
+		String siginInUrl = SignInUrlBuilder.buildSignInUrl(PageExtra.getUid(),
+				PageExtra.getUserName(), PhoneUtil.getVersionName(this.getApplicationContext()));
 		Log.v(TAG, siginInUrl);
-		signInRequest = new com.android.volley.toolbox.v(siginInUrl,
+		signInRequest = new com.android.volley.toolbox.StringRequest(siginInUrl,
 				new SignInSuccessListener(this), new SignInErrorListener(this));
 
-		com.android.volley.toolbox.x.a(getApplicationContext()).a(signInRequest);
+		com.android.volley.toolbox.Volley.newRequestQueue(getApplicationContext()).add(signInRequest);
 	}
 
 	public static class SignInUrlBuilder {
@@ -171,9 +171,9 @@ public class SignInActivity extends Activity {
 		 * in that order. Reordering or dropping a part changes the hash.
 		 */
 		public static String buildSignInUrl(String uid, String username, String version) {
-			String time = DateUtil.formatDate(new Date());
+			String time = DateUtil.format(new Date());
 			String sitekey = getSiteId();
-			String pkey = Md5Util.md5(uid + username + sitekey + "1" + version + time
+			String pkey = HashUtil.hash(uid + username + sitekey + "1" + version + time
 					+ "SIGN_SALT_PLACEHOLDER");
 			Map<String, String> paras = new HashMap<String, String>();
 			paras.put("uid", uid);
@@ -194,10 +194,10 @@ public class SignInActivity extends Activity {
 
 		public static String buildSignedDatesUrl(String uid, String fromDate,
 				String toDate, String version) {
-			String time = DateUtil.formatDate(new Date());
+			String time = DateUtil.format(new Date());
 			String sitekey = getSiteId();
 			// Same scheme as the sign-in key, but without the username.
-			String pkey = Md5Util.md5(uid + sitekey + "1" + version + time
+			String pkey = HashUtil.hash(uid + sitekey + "1" + version + time
 					+ "SIGN_SALT_PLACEHOLDER");
 			Map<String, String> paras = new HashMap<String, String>();
 			paras.put("uid", uid);
@@ -219,7 +219,7 @@ public class SignInActivity extends Activity {
 	@SuppressLint("SimpleDateFormat")
 	final void requestSignedDates() {
 		if (signedDatesRequest != null)
-			signedDatesRequest.g();
+			signedDatesRequest.cancel();
 		signedDatesRequest = null;
 		// The range runs from the 1st of the current month through today. On the 17th, for
 		// example, it covers days 1 to 17 of that month, in yyyy-MM-dd format.
@@ -231,13 +231,13 @@ public class SignInActivity extends Activity {
 		String toDate = format.format(new Date(today.getTimeInMillis()));
 		Log.v(TAG, String.format("from %s to %s.", fromDate, toDate));
 		String signedDatesUrl = SignInUrlBuilder.buildSignedDatesUrl(
-				UserSession.getUid(), fromDate, toDate,
-				AppUtil.getVersionName(this.getApplicationContext()));
+				PageExtra.getUid(), fromDate, toDate,
+				PhoneUtil.getVersionName(this.getApplicationContext()));
 		Log.v(TAG, signedDatesUrl);
-		signedDatesRequest = new com.android.volley.toolbox.v(signedDatesUrl,
+		signedDatesRequest = new com.android.volley.toolbox.StringRequest(signedDatesUrl,
 				new SignedDatesSuccessListener(this), new SignedDatesErrorListener(
 						this));
-		com.android.volley.toolbox.x.a(getApplicationContext()).a(signedDatesRequest);
+		com.android.volley.toolbox.Volley.newRequestQueue(getApplicationContext()).add(signedDatesRequest);
 	} 
 	protected static final CharSequence signInFailMessage = "签到失败,请重试";
 

@@ -111,7 +111,7 @@ public class UserCouponActivity extends BaseActivity {
 		loadErrLayout.setErrText("加载失败...");
 		titleText.setClickable(false);
 		titleRight.setClickable(false);
-		loadErrLayout.setOnRetryClickListener(new RetryClickListener(this));
+		loadErrLayout.setRetryListener(new RetryClickListener(this));
 	}
 
 	@Override
@@ -282,4 +282,35 @@ public class UserCouponActivity extends BaseActivity {
 	final void hideLoading(){
 		loadingLayout.setVisibility(View.GONE);
 	}  
+
+	/** A coupon chosen in the list: its own page, under its name. */
+	static class CouponListListener implements ItemSelectListener<Coupon> {
+		private final UserCouponActivity activity;
+
+		CouponListListener(UserCouponActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemSelected(Coupon coupon) {
+			activity.showCoupon(coupon);
+		}
+	}
+
+	/** Retry after the error: the title works again and the coupons load anew. */
+	static class RetryClickListener implements View.OnClickListener {
+		private final UserCouponActivity activity;
+
+		RetryClickListener(UserCouponActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.loadErrLayout.setVisibility(View.GONE);
+			activity.titleText.setClickable(true);
+			activity.titleRight.setClickable(true);
+			activity.loadCoupons();
+		}
+	}
 }

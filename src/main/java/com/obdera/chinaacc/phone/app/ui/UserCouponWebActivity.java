@@ -3,11 +3,11 @@ package com.obdera.chinaacc.phone.app.ui;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 
-import com.obdera.chinaacc.phone.app.entity.UserSession;
+import com.obdera.chinaacc.phone.app.entity.PageExtra;
 import com.obdera.chinaacc.phone.app.view.ItemSelectListener;
 import com.obdera.frame.activity.BaseWebActivity;
-import com.obdera.frame.crypto.Md5Util;
-import com.obdera.frame.util.AppUtil;
+import com.obdera.frame.crypto.HashUtil;
+import com.obdera.frame.util.PhoneUtil;
 import com.obdera.frame.util.DateUtil;
 import com.obdera.frame.util.UrlUtil;
 
@@ -47,14 +47,14 @@ public class UserCouponWebActivity extends BaseWebActivity {
 		Map<String, String> params = new HashMap<String, String>();
 		String pkey = "";
 		String key = properties.getProperty("PERSONAL_KEY3");
-		String time = DateUtil.formatDateTime(new Date());
-		String uid = UserSession.getUid();
+		String time = DateUtil.format(new Date());
+		String uid = PageExtra.getUid();
 		String platformSource = "1";
-		String version = AppUtil.getVersionName(this);
+		String version = PhoneUtil.getVersionName(this);
 		// pkey is the MD5 of platformSource, time, uid, version and PERSONAL_KEY3, joined in that
 		// order. Any change of order changes the key.
 		String md5 = platformSource + time + uid + version + key;
-		pkey = Md5Util.md5(md5);
+		pkey = HashUtil.hash(md5);
 		params.put("param1", param1Value);
 		params.put("param2", param2Value );
 		params.put("pkey", pkey);

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.config.AppConfig;
-import com.obdera.chinaacc.phone.app.entity.UserSession;
+import com.obdera.chinaacc.phone.app.entity.PageExtra;
 import com.obdera.chinaacc.phone.scan.callback.DisturbListener;
 import com.obdera.chinaacc.phone.user.request.DisturbPresenter;
 import com.obdera.frame.activity.BaseFragmentActivity;
@@ -28,7 +28,7 @@ public class FangDaRaoActivity extends BaseFragmentActivity
     DisturbListener callback = new DisturbStateCallback(this);
 
     @Override
-    protected void setLayout() {
+    protected void setContentLayout() {
         setContentView(R.layout.activity_fangdarao);
 
     }
@@ -56,7 +56,7 @@ public class FangDaRaoActivity extends BaseFragmentActivity
     }
 
     @Override
-    protected void initListeners() {
+    protected void setListeners() {
         leftBar.setOnClickListener(this);
         fdrSwitch.setOnCheckedChangeListener(this);
         fjdrSwitch.setOnCheckedChangeListener(this);
@@ -80,7 +80,7 @@ public class FangDaRaoActivity extends BaseFragmentActivity
             fjdrSwitch.setEnabled(true);
             // 加载自己的状态
             fjdrSwitch.setChecked(AppConfig
-                    .getInstance().isFjdrOn(UserSession.getUserId()));
+                    .getInstance().isFjdrOn(PageExtra.getUid()));
             xbbSwitch.setEnabled(true);
             xbbSwitch.setChecked(AppConfig.getInstance().isXbbOn());
         }
@@ -111,7 +111,7 @@ public class FangDaRaoActivity extends BaseFragmentActivity
                 // kept.
                 if (!AppConfig.getInstance().isNoDisturbOn()) {
                     AppConfig.getInstance().setFjdrOn(
-                            UserSession.getUserId(), isChecked);
+                            PageExtra.getUid(), isChecked);
                 }
                 break;
             case R.id.xbb_switch:

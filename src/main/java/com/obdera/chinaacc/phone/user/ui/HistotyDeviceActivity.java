@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.config.AppConfig;
 import com.obdera.chinaacc.phone.app.entity.DeviceInfo;
-import com.obdera.chinaacc.phone.app.entity.UserSession;
+import com.obdera.chinaacc.phone.app.entity.PageExtra;
 import com.obdera.chinaacc.phone.user.adapter.DeviceAdapter;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.activity.BaseFragmentActivity;
@@ -41,7 +41,7 @@ public class HistotyDeviceActivity extends BaseFragmentActivity {
     Handler handler;
 
     @Override
-    protected void setLayout() {
+    protected void setContentLayout() {
         setContentView(R.layout.activity_history_device);
     }
 
@@ -64,7 +64,7 @@ public class HistotyDeviceActivity extends BaseFragmentActivity {
         String memberkey = "YOUR_MEMBER_KEY";
         String mid = PhoneUtil.getDeviceId(context);
         String platformSource = "1";
-        String userID = UserSession.getUserId();
+        String userID = PageExtra.getUid();
         String version = PhoneUtil.getVersionName(context);
         String personalkey3 =
                 ConfigManager.getInstance().getProperties().getProperty("PERSONAL_KEY3");
@@ -94,16 +94,16 @@ public class HistotyDeviceActivity extends BaseFragmentActivity {
         // the slash.
         String url = host + relativeUrl;
         final String requestURL = UrlUtil.buildUrl(url, params);
-        com.android.volley.toolbox.v request = new com.android.volley.toolbox.v(requestURL,
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(requestURL,
                 new HistoryDeviceResponseListener(this), new HistoryDeviceErrorListener(this));
         // A null tag means this request is queued without a tag.
-        BaseApplication.getInstance().addRequestWithTag(request, null);
+        BaseApplication.getInstance().addToRequestQueue(request, null);
     }
 
     @Override
     protected void initViews() {
         titleView = (TextView) findViewById(R.id.bar_title);
-        titleView.setText("账号安全");
+        titleView.setText("历史登录设备");
         leftBar = (TextView) findViewById(R.id.bar_left);
         deviceLayout = (LinearLayout) findViewById(R.id.ll_history_device);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -111,7 +111,7 @@ public class HistotyDeviceActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void setListeners() {
         leftBar.setOnClickListener(new HistoryDeviceBackClickListener(this));
     }
 

@@ -1,0 +1,25 @@
+package com.obdera.chinaacc.phone.user.ui;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+/**
+ * No answer: the progress stops and the user is told.
+ */
+class HistoryDeviceErrorListener implements Response.ErrorListener {
+
+	private final HistotyDeviceActivity activity;
+
+	HistoryDeviceErrorListener(HistotyDeviceActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onErrorResponse(VolleyError error) {
+		activity.progressBar.setVisibility(View.GONE);
+		Toast.makeText(activity, "网络不给力哦...", Toast.LENGTH_SHORT).show();
+	}
+}
