@@ -8,9 +8,9 @@ import android.os.Looper;
 import java.util.function.BooleanSupplier;
 
 /** Idles the main looper until the condition holds (answers from the backend replacement arrive there). */
-final class Wait {
+public final class Wait {
 
-	static void until(BooleanSupplier condition) throws InterruptedException {
+	public static void until(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
