@@ -10,8 +10,10 @@ import java.util.Properties;
 
 /**
  * Base of the app's plain screens. onCreate runs the hooks in this order: setupWindow,
- * setContentLayout, initVariables, initData, findViews, setListeners, initSettings, loadData,
- * initTitleBar, initTitle, afterInit; onResume runs onResumeView and onDestroy runs release. Every hook does nothing by default.
+ * setContentLayout, initLayout, initVariables, initData, findViews, initViews, setListeners,
+ * initListeners, initSettings, loadData, initTitleBar, initTitle, afterInit, onInitComplete; onResume
+ * runs onResumeView and onDestroy runs release and releaseResources. Every hook does nothing by
+ * default.
  */
 public class BaseActivity extends Activity implements View.OnClickListener {
 
@@ -28,15 +30,19 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		BaseApplication.getInstance().getActivityManager().addActivity(this);
 		setupWindow();
 		setContentLayout();
+		initLayout();
 		initVariables();
 		initData();
 		findViews();
+		initViews();
 		setListeners();
+		initListeners();
 		initSettings();
 		loadData();
 		initTitleBar();
 		initTitle();
 		afterInit();
+		onInitComplete();
 	}
 
 	@Override
@@ -48,6 +54,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		release();
+		releaseResources();
 		BaseApplication.getInstance().getActivityManager().remove(this);
 		super.onDestroy();
 	}
@@ -62,6 +69,9 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	protected void setContentLayout() {
 	}
 
+	protected void initLayout() {
+	}
+
 	protected void initVariables() {
 	}
 
@@ -71,7 +81,13 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	protected void findViews() {
 	}
 
+	protected void initViews() {
+	}
+
 	protected void setListeners() {
+	}
+
+	protected void initListeners() {
 	}
 
 	protected void initSettings() {
@@ -89,9 +105,15 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	protected void afterInit() {
 	}
 
+	protected void onInitComplete() {
+	}
+
 	protected void onResumeView() {
 	}
 
 	protected void release() {
+	}
+
+	protected void releaseResources() {
 	}
 }
