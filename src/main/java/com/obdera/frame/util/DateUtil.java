@@ -17,6 +17,8 @@ public class DateUtil {
 	/** Now, in milliseconds, as text. */
 	public static String getCurrentTime() {
 		return String.valueOf(System.currentTimeMillis());
+	}
+
 	/** Whether more than the given days have passed since the time (milliseconds; 0 = never). */
 	public static boolean isExpired(int days, long time) {
 		return System.currentTimeMillis() - time > days * 24L * 60 * 60 * 1000;

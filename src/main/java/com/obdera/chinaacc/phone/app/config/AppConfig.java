@@ -45,10 +45,10 @@ public class AppConfig {
 		AppPreferences.getInstance().putString("stored_value", value);
 	}
 
-	/** The uid a step works on: the stored value while a password reset runs, else the session's. */
+	/** The uid a step works on: the session's, or while no one is logged in the stored value of a password reset. */
 	public static String getUid() {
 		String stored = AppPreferences.getInstance().getString("stored_value", "");
-		return stored.equals("") ? PageExtra.getUid() : stored;
+		return PageExtra.isLoggedIn() || stored.equals("") ? PageExtra.getUid() : stored;
 	}
 
 	/** The coupon pop-up's page for the user. */
@@ -94,6 +94,8 @@ public class AppConfig {
 	public void setHistoryDevice(String time, String key) {
 		AppPreferences.getInstance().putString("history_device_time", time);
 		AppPreferences.getInstance().putString("history_device_key", key);
+	}
+
 	/** Whether this is the free edition (setting "freeApp"): subjects in place of the question bank. */
 	public boolean isFreeApp() {
 		return Boolean.parseBoolean(ConfigManager.getInstance().getProperties().getProperty("freeApp"));

@@ -157,6 +157,8 @@ public class PageExtra implements Parcelable {
 
 	public static String getUserName() {
 		return AppPreferences.getInstance().getString("extra-user-name", "");
+	}
+
 	// 科目的附加信息
 	public static void setSubjectExtra(String s) {
 		AppPreferences.getInstance().putString("extra-subject-extra", s);

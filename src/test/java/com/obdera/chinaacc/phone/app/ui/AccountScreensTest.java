@@ -176,13 +176,16 @@ public class AccountScreensTest {
 	public void checkInOnceADayMarksTheSignedDatesAndASecondCheckInIsRefused() throws Exception {
 		String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
 		String first = today.substring(0, 8) + "01";
-		account.signedDates.add(first);
+		boolean earlier = !first.equals(today);
+		if (earlier) {
+			account.signedDates.add(first);
+		}
 		SignInActivity screen = start(SignInActivity.class);
 		assertEquals(PageExtra.getUserName(), text(screen, R.id.tv_user_name));
 		Wait.until(() -> screen.calendarView.findViewWithTag(today).isSelected());
 		assertEquals(View.VISIBLE, screen.bigText.getVisibility());
 		assertTrue(text(screen, R.id.bigText).startsWith("+"));
-		assertTrue(screen.calendarView.findViewWithTag(first).isSelected());
+		assertTrue(screen.calendarView.findViewWithTag(first).isSelected() || !earlier);
 
 		SignInActivity again = start(SignInActivity.class);
 		Wait.until(() -> "今天已经签到过了".equals(text(again, R.id.bottomMsg)));
