@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.phone.R;
+import com.obdera.chinaacc.phone.app.entity.PageExtra;
 import com.obdera.chinaacc.phone.app.ui.Wait;
 import com.obdera.frame.config.ConfigManager;
 import com.obdera.stub.server.AccountBackend;
@@ -39,6 +40,7 @@ public class ResetPasswordTest {
 	@Before
 	public void setUp() throws Exception {
 		BackendServer.start();
+		PageExtra.setLoggedIn(false);
 	}
 
 	@After
