@@ -39,6 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,13 @@ public class AccountScreensTest {
 		PageExtra.setUid(uid);
 		PageExtra.setUserName(name);
 		PageExtra.setLoggedIn(true);
+	}
+
+	/** The session's fields outlive the test's application: log out for the tests that follow. */
+	@After
+	public void tearDown() {
+		PageExtra.setLoggedIn(false);
+		PageExtra.setUid("");
 	}
 
 	private static <T extends Activity> T start(Class<T> cls) {

@@ -20,6 +20,7 @@ import com.obdera.stub.server.BackendServer;
 import java.io.InputStream;
 import java.net.URL;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,13 @@ public class AccountSafetyScreensTest {
 		uid = AccountBackend.addAccount("safe_" + System.nanoTime(), "secret1", "13600000001");
 		PageExtra.setUid(uid);
 		PageExtra.setLoggedIn(true);
+	}
+
+	/** The session's fields outlive the test's application: log out for the tests that follow. */
+	@After
+	public void tearDown() {
+		PageExtra.setLoggedIn(false);
+		PageExtra.setUid("");
 	}
 
 	private static void loginFrom(String user, String mid, String device) throws Exception {
