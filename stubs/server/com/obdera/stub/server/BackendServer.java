@@ -74,6 +74,7 @@ public class BackendServer {
 			AppBackend.register(instance);
 			AccountBackend.register(instance);
 			CourseBackend.register(instance);
+			DownloadBackend.register(instance);
 			instance.http.start();
 		}
 		return instance;
@@ -81,6 +82,11 @@ public class BackendServer {
 
 	public void route(String path, Route route) {
 		routes.put(path, route);
+	}
+
+	/** A raw handler for every path under the prefix (for answers a Route cannot give: ranges, cut streams). */
+	public void context(String prefix, com.sun.net.httpserver.HttpHandler handler) {
+		http.createContext(prefix, handler);
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {
