@@ -73,6 +73,7 @@ public class BackendServer {
 			WebcastBackend.register(instance);
 			AppBackend.register(instance);
 			AccountBackend.register(instance);
+			FaqBackend.register(instance);
 			CourseBackend.register(instance);
 			DownloadBackend.register(instance);
 			instance.http.start();

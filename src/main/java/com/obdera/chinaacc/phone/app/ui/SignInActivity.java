@@ -171,7 +171,7 @@ public class SignInActivity extends Activity {
 		 * in that order. Reordering or dropping a part changes the hash.
 		 */
 		public static String buildSignInUrl(String uid, String username, String version) {
-			String time = DateUtil.format(new Date());
+			String time = DateUtil.formatDate(new Date());
 			String sitekey = getSiteId();
 			String pkey = HashUtil.hash(uid + username + sitekey + "1" + version + time
 					+ "SIGN_SALT_PLACEHOLDER");
@@ -194,7 +194,7 @@ public class SignInActivity extends Activity {
 
 		public static String buildSignedDatesUrl(String uid, String fromDate,
 				String toDate, String version) {
-			String time = DateUtil.format(new Date());
+			String time = DateUtil.formatDate(new Date());
 			String sitekey = getSiteId();
 			// Same scheme as the sign-in key, but without the username.
 			String pkey = HashUtil.hash(uid + sitekey + "1" + version + time

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -48,5 +49,25 @@ public class LoadErrLayout extends LinearLayout {
 
 	public void setErrText(String text) {
 		errText.setText(text);
+	}
+
+	/** A picture above the message. */
+	public void setLoadImage(int resId) {
+		if (!(getChildAt(0) instanceof ImageView)) {
+			addView(new ImageView(getContext()), 0);
+		}
+		((ImageView) getChildAt(0)).setImageResource(resId);
+	}
+
+	public void setRetryImage(int resId) {
+		retryButton.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
+	}
+
+	public void setRetryTextColorSelector(int colorRes) {
+		retryButton.setTextColor(getResources().getColorStateList(colorRes));
+	}
+
+	public void setRetryText(String text) {
+		retryButton.setText(text);
 	}
 }
