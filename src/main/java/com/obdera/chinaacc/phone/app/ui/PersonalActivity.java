@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.obdera.chinaacc.phone.R;
-import com.obdera.chinaacc.phone.app.entity.UserSession;
+import com.obdera.chinaacc.phone.app.entity.PageExtra;
 import com.obdera.chinaacc.phone.app.receiver.NetStateReceiver;
 import com.obdera.chinaacc.phone.app.ui.fragment.PersonalFragment;
 import com.obdera.chinaacc.phone.app.ui.widget.panel.ConnectionWidget;
@@ -44,7 +44,7 @@ public class PersonalActivity extends BaseTitleActivity {
 		super.onCreate(savedInstanceState);
 
 		setTitle("我的");
-		getLeftButton().setVisibility(View.GONE);
+		leftButton().setVisibility(View.GONE);
 		connectionView = new ConnectionWidget(this);
 		// Must be set before registerNetReceiver, which registers through it.
 		localBroadcastManager = LocalBroadcastManager
@@ -59,7 +59,7 @@ public class PersonalActivity extends BaseTitleActivity {
 		registerPersonalReceiver();
 		// Requires the content root to be a LinearLayout whose first child is a LinearLayout with
 		// at least one child, since contentLayout is inserted at index 1.
-		LinearLayout root = (LinearLayout) ViewUtil.getContentView(this);
+		LinearLayout root = (LinearLayout) ViewUtil.getRootView(this);
 		LinearLayout contentPanel = (LinearLayout) root.getChildAt(0);
 		contentPanel.addView(contentLayout, 1);
 		addFragment(new PersonalFragment());
@@ -73,16 +73,16 @@ public class PersonalActivity extends BaseTitleActivity {
 	private void refreshUserView() {
 		infoPanel = new InfoWidget(this);
 		contentLayout.removeAllViews();
-		boolean isLogin = UserSession.isLogin();
+		boolean isLogin = PageExtra.isLoggedIn();
 		if (isLogin) {
-			AvatarLoader.load(this, infoPanel.getAvatarView());
+			AvatarLoader.loadAvatar(this, infoPanel.getAvatarView());
 			userPanel = new UserWidget(this);
-			userPanel.getNameView().setText(UserSession.getUserName());
-			if (NetUtil.isNetConnected(context)) {
+			userPanel.getNameView().setText(PageExtra.getUserName());
+			if (NetUtil.isConnected(context)) {
 				UserInfoLoader.load(context, userPanel.getInfoView());
 				refreshAvatar = true;
 			} else {
-				userPanel.getInfoView().setText(UserSession.getSavedInfo());
+				userPanel.getInfoView().setText(UserInfoLoader.getSavedInfo());
 			}
 			infoPanel.getInfoLayout().addView(userPanel.getView());
 			contentLayout.addView(infoPanel.getHeaderView());

@@ -1,0 +1,20 @@
+package com.obdera.chinaacc.phone.app.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+/** Opens the login screen. */
+class PersonalLoginClickListener implements View.OnClickListener {
+
+	private final Activity activity;
+
+	PersonalLoginClickListener(Activity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.startActivity(new Intent().setClassName(activity, "com.obdera.chinaacc.phone.app.ui.LoginActivity"));
+	}
+}
