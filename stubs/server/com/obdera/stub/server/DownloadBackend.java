@@ -5,6 +5,8 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -22,8 +24,8 @@ public class DownloadBackend {
 
 	/** Length of every lecture file. */
 	public static final int FILE_SIZE = 256 * 1024;
-	/** Files served in full or in part, counted per request. */
-	public static final AtomicInteger requests = new AtomicInteger();
+	/** Paths of the files served in full or in part, one per request. */
+	public static final List<String> requests = new CopyOnWriteArrayList<String>();
 	private static final AtomicInteger cutsLeft = new AtomicInteger();
 	private static volatile CountDownLatch nextHold, lastHold;
 
@@ -60,7 +62,7 @@ public class DownloadBackend {
 	}
 
 	private static void serve(HttpExchange exchange) throws IOException {
-		requests.incrementAndGet();
+		requests.add(exchange.getRequestURI().getPath());
 		byte[] file = lectureFile(exchange.getRequestURI().getPath());
 		String range = exchange.getRequestHeaders().getFirst("Range");
 		int from = range != null && range.startsWith("bytes=") ? Integer.parseInt(range.substring(6, range.indexOf('-'))) : 0;

@@ -98,6 +98,10 @@ public class DownloadScreensTest {
 		return video;
 	}
 
+	private static long requestsFor(String cwareId) {
+		return DownloadBackend.requests.stream().filter(path -> path.contains("/" + cwareId + "/")).count();
+	}
+
 	private static String row(ListView list, int position, int id) {
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 800);
@@ -222,10 +226,9 @@ public class DownloadScreensTest {
 		CourseVideo video = lecture("c6", "v2");
 		File file = new File(video.getDownloadPath(), video.getFileName());
 		DownloadBackend.cutNext(3);
-		int before = DownloadBackend.requests.get();
 		manager.add(video);
 		waitFor(() -> manager.getTasks().isEmpty());
-		assertEquals(3, DownloadBackend.requests.get() - before);
+		assertEquals(3, requestsFor("c6"));
 		assertEquals(DownloadManager.STATUS_PAUSED, manager.getDownloads("c6").get(0).getStatus());
 		long partial = file.length();
 		assertTrue(partial > 0 && partial < DownloadBackend.FILE_SIZE);
@@ -246,10 +249,9 @@ public class DownloadScreensTest {
 		File blocked = new File(video.getDownloadPath()).getParentFile();
 		blocked.getParentFile().mkdirs();
 		blocked.createNewFile();
-		int before = DownloadBackend.requests.get();
 		manager.add(video);
 		waitFor(() -> manager.getTasks().isEmpty());
-		assertEquals(before, DownloadBackend.requests.get());
+		assertEquals(0, requestsFor("c7"));
 		assertEquals(DownloadManager.STATUS_PAUSED, manager.getDownloads("c7").get(0).getStatus());
 	}
 }
