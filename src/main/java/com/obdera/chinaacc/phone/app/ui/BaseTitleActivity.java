@@ -23,7 +23,7 @@ public class BaseTitleActivity extends FragmentActivity {
 	protected Activity context;
 	protected Activity mContext;
 	protected String tag;
-	private TextView titleView;
+	protected TextView titleView;
 	private TextView leftView;
 	private TextView rightView;
 
