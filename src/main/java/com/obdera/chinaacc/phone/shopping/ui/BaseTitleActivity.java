@@ -61,5 +61,19 @@ public class BaseTitleActivity extends Activity {
 				}
 			});
 		}
+
+		public void setRightBtnBackgroundRes(int resId) {
+			rightButton.setBackgroundResource(resId);
+		}
+
+		/** Shows the right button with the text. */
+		public void setRightBtnText(String text) {
+			((TextView) rightButton).setText(text);
+			rightButton.setVisibility(View.VISIBLE);
+		}
+
+		public void setRightOnClickListener(View.OnClickListener listener) {
+			rightButton.setOnClickListener(listener);
+		}
 	}
 }
