@@ -34,6 +34,8 @@ public class CourseBackend {
 	static final List<Row> faqs = new ArrayList<Row>();
 	static final List<Row> records = new CopyOnWriteArrayList<Row>();
 	static final Set<String> bought = ConcurrentHashMap.newKeySet();
+	/** The lecture each user studied last in a subject ("userID|subjectID" to a video row). */
+	static final Map<String, Row> lastVideo = new ConcurrentHashMap<String, Row>();
 	/** The parameters of each next-begin-time request that came with a valid signature. */
 	public static final List<Map<String, String>> nextBeginTimeCalls = new CopyOnWriteArrayList<Map<String, String>>();
 
@@ -82,6 +84,18 @@ public class CourseBackend {
 	/** Notes that a user studied a lecture of a subject (what the player would report). */
 	public static void recordStudy(String userId, String subjectId, String videoName, String time) {
 		records.add(new Row("userID", userId, "subjectID", subjectId, "videoName", videoName, "studyTime", time));
+	}
+
+	/** Notes the lecture a user studied last (what the player would report); the next-begin batch names it. */
+	public static void studied(String userId, String videoId) {
+		for (Row video : videos) {
+			for (Row cware : cwares) {
+				if (video.get("videoID").equals(videoId) && cware.get("cwareID").equals(video.get("cwareID"))) {
+					lastVideo.put(userId + "|" + cware.get("subjectID"), new Row("videoID", videoId, "cwareID", cware.get("cwareID"),
+							"cwID", cware.get("cwID"), "cwareName", cware.get("cwareName"), "cwareUrl", cware.get("cwareUrl")));
+				}
+			}
+		}
 	}
 
 	static void register(BackendServer server) {
@@ -133,6 +147,12 @@ public class CourseBackend {
 				if ((r.param("eduSubjectID").isEmpty() || subject.equals(r.param("eduSubjectID")))
 						&& (!next.containsKey(subject) || next.get(subject).get("nextBeginTime").compareTo(cware.get("openTime")) > 0)) {
 					next.put(subject, new Row("subjectID", subject, "nextBeginTime", cware.get("openTime")));
+				}
+			}
+			for (Row row : next.values()) {
+				Row last = lastVideo.get(r.param("userID") + "|" + row.get("subjectID"));
+				if (last != null) {
+					row.putAll(last);
 				}
 			}
 			return list(new ArrayList<Row>(next.values()), null, null);

@@ -56,6 +56,11 @@ public class AppConfig {
 		return ConfigManager.getInstance().getProperties().getProperty("DISCOUNT_URL") + "?uid=" + PageExtra.getUid();
 	}
 
+	/** "1" while the coupon pop-up is on (the DISCOUNT_FLAG setting). */
+	public String getDiscountFlag() {
+		return ConfigManager.getInstance().getProperties().getProperty("DISCOUNT_FLAG", "0");
+	}
+
 	public boolean isNoDisturbOn() {
 		return AppPreferences.getInstance().getBoolean("no_disturb", false);
 	}

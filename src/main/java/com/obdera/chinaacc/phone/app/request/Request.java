@@ -4,7 +4,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.obdera.chinaacc.phone.app.entity.PageExtra;
+import com.obdera.chinaacc.phone.app.task.VideoTask;
+import com.obdera.chinaacc.phone.app.task.VideoTask.VideoSelection;
 import com.obdera.chinaacc.phone.course.db.CourseDb;
+import com.obdera.chinaacc.phone.course.entity.Course;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.ConfigManager;
 import com.obdera.frame.util.UrlUtil;
@@ -26,12 +29,20 @@ public class Request<T> {
 	}
 
 	private final SyncType syncType;
+	private RequestType requestType;
+	private Object[] query;
 	private final Map<String, String> params = new HashMap<String, String>();
 	private CallBack<T> callBack;
 	private StringRequest request;
 
 	public Request(SyncType syncType) {
 		this.syncType = syncType;
+	}
+
+	/** A task on the local store (Query_Video: the lectures of the course given by setParams). */
+	public Request(RequestType requestType) {
+		this.syncType = null;
+		this.requestType = requestType;
 	}
 
 	public void setCallBack(CallBack<T> callBack) {
@@ -42,7 +53,16 @@ public class Request<T> {
 		this.params.putAll(params);
 	}
 
+	public void setParams(Object[] query) {
+		this.query = query;
+	}
+
+	@SuppressWarnings("unchecked")
 	public void execute() {
+		if (requestType == RequestType.Query_Video) {
+			VideoTask.run((Course) query[0], (CallBack<VideoSelection>) callBack);
+			return;
+		}
 		params.put("userID", PageExtra.getUid());
 		String url = UrlUtil.buildUrl(ConfigManager.getInstance().getProperties().getProperty("courseapi")
 				+ ConfigManager.getInstance().getProperties().getProperty(syncType.urlKey), params);

@@ -11,12 +11,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.toolbox.v;
+import com.android.volley.toolbox.StringRequest;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.adapter.MenuAdapter;
 import com.obdera.chinaacc.phone.app.config.AppConfig;
 import com.obdera.chinaacc.phone.app.entity.MenuItem;
-import com.obdera.chinaacc.phone.app.entity.UserSession;
+import com.obdera.chinaacc.phone.app.entity.PageExtra;
 import com.obdera.chinaacc.phone.app.request.Request;
 import com.obdera.chinaacc.phone.app.request.RequestType;
 import com.obdera.chinaacc.phone.app.service.CourseService;
@@ -26,19 +26,20 @@ import com.obdera.chinaacc.phone.app.ui.widget.panel.HeaderWidget;
 import com.obdera.chinaacc.phone.course.db.CourseDb;
 import com.obdera.chinaacc.phone.course.entity.Course;
 import com.obdera.chinaacc.phone.course.entity.CourseVideo;
-import com.obdera.chinaacc.phone.login.LoginActivity;
+import com.obdera.chinaacc.phone.course.ui.MainTabActivity;
+import com.obdera.classroom.cwarepackage.download.DownloadConfig;
 import com.obdera.chinaacc.phone.player.PlayController;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.ConfigManager;
-import com.obdera.frame.common.DialogUtil;
-import com.obdera.frame.crypto.Md5Util;
+import com.obdera.frame.common.ProgressDialogHelper;
+import com.obdera.frame.crypto.HashUtil;
 import com.obdera.frame.db.query.QueryBuilder;
 import com.obdera.frame.log.Logger;
 import com.obdera.frame.util.DateUtil;
 import com.obdera.frame.util.NetUtil;
 import com.obdera.frame.util.PhoneUtil;
-import com.obdera.frame.util.StringUtil;
+import com.obdera.frame.util.UrlUtil;
 import com.obdera.frame.util.ViewUtil;
 import com.obdera.frame.widget.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -78,7 +79,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	Handler handler = new HomeHandler(this);
 
 	@Override
-	protected void setLayout() {
+	protected void setContentLayout() {
 		setContentView(R.layout.home_layout);
 	}
 
@@ -112,7 +113,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		leftButton.setVisibility(View.INVISIBLE);
 		rightButton = (TextView) findViewById(R.id.bar_right);
 		rightButton.setText("登录");
-		ViewUtil.setMargin(rightButton, 80, 80, 80, 80);
+		ViewUtil.expandTouchArea(rightButton, 80, 80, 80, 80);
 		mainListView = (ListView) findViewById(R.id.mainListView);
 		// 翻页控制翻页
 		pageLayout = (RelativeLayout) findViewById(R.id.pageLayout);
@@ -133,7 +134,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	 * 初始化页面
 	 */
 	@Override
-	protected void init() {
+	protected void afterInit() {
 		// 初始化Header
 		HeaderWidget header = new HeaderWidget(context);
 		pageLayout.addView(header.getView());
@@ -151,11 +152,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		// The login button shows only when logged out. The discount screen opens only for a
 		// logged-in user, only once, only when the discount flag is "1" and a network is
 		// connected.
-		boolean isLogin = UserSession.isLogin();
+		boolean isLogin = PageExtra.isLoggedIn();
 		if (isLogin) {
 			rightButton.setVisibility(View.GONE);
 			if (!discountShown && AppConfig.getInstance().getDiscountFlag().equals("1")) {
-				if (NetUtil.isNetConnected(context)) {
+				if (NetUtil.isConnected(context)) {
 					openDiscount();
 				}
 			}
@@ -187,7 +188,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 				String buttonText = pageLeftTextView.getText().toString();
 				if ("继续学习".equals(buttonText) && currentCourse != null) {
 					// Dismissed in PlayRequestCallback.onResult once the video query answers.
-					DialogUtil.showProgressDialog(context, "正在启动播放器..");
+					ProgressDialogHelper.show(context, "正在启动播放器..");
 					final Request<VideoSelection> fetchRequest = new Request<VideoSelection>(
 							RequestType.Query_Video);
 					fetchRequest
@@ -197,7 +198,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 					fetchRequest.setParams(queryBuilder.build());
 					fetchRequest.execute();
 				} else if ("开始学习".equals(buttonText)) {
-					((TabMainActivity) context.getParent()).setCurrentTab(1);
+					((MainTabActivity) context.getParent()).setCurrentTab(1);
 				}
 				break;
 			case R.id.pageRightButton:
@@ -206,14 +207,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 				// Check-in needs a login; a logged-out user gets a confirm dialog that leads to
 				// LoginActivity instead.
-				boolean login = UserSession.isLogin();
+				boolean login = PageExtra.isLoggedIn();
 				if (!login) {
 					ConfirmDialog dialog = new ConfirmDialog(context);
 					dialog.show();
 					ConfirmDialog.ConfirmDialogViews views = dialog.getViews();
-					views.messageView.setText("请先登录");
-					views.confirmView.setText("登录");
-					dialog.setCallback(new HomeActivity.LoginDialogCallback(this, dialog));
+					views.messageText.setText("请先登录");
+					views.confirmButton.setText("登录");
+					dialog.setOnConfirmListener(new HomeActivity.LoginDialogCallback(this, dialog));
 				} else {
 					intent = new Intent(context, SignInActivity.class);
 					startActivity(intent);
@@ -227,7 +228,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * Confirm closes the dialog and opens LoginActivity with autoLogin false; cancel does nothing
      * here.
      */
-    class LoginDialogCallback implements ConfirmDialog.DialogCallback {
+    class LoginDialogCallback implements ConfirmDialog.OnConfirmListener {
 
         private ConfirmDialog dialog;
         private HomeActivity activity;
@@ -245,7 +246,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             startActivity(intent);
         }
 
-        @Override
         public void onCancel() {
         }
 
@@ -271,7 +271,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		public void onResult(final VideoSelection videoSelection,
 				String errorType) {
 			if (context != null) {
-				DialogUtil.dismissProgressDialog(context);
+				ProgressDialogHelper.dismiss(context);
 			} else {
 				return;
 			}
@@ -304,13 +304,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		if (id != -1) {
 			startPlayer(videoSelection);
 		} else {
-			boolean isCellular = AppConfig.getInstance()
-					.isOnlyWifi();
-			boolean netAvaliable = NetUtil.isWifi(context);
+			boolean isCellular = DownloadConfig
+					.isWifiOnly();
+			boolean netAvaliable = NetUtil.NETWORK_WIFI.equals(NetUtil.getNetworkType(context));
 			if (!isCellular || netAvaliable) {
 				startPlayer(videoSelection);
 			} else {
-				ToastUtil.showToast(context,
+				ToastUtil.show(context,
 						R.string.global_please_use_wifi);
 			}
 		}
@@ -332,8 +332,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		if (video != null) {
 			String free = video.getFree();
 
-			if ("1".equals(free) || CourseService.isBuy(
-					currentCourse.getSubjectId(), UserSession.getUid())) {
+			if ("1".equals(free) || CourseService.checkAuthorized(
+					currentCourse.getSubjectId(), PageExtra.getUid())) {
 				Intent intent = new Intent(context,
 						PlayController.class);
 				Bundle bundle = new Bundle();
@@ -347,7 +347,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 				intent.putExtras(bundle);
 				context.startActivity(intent);
 			} else {
-				ToastUtil.showToast(context,
+				ToastUtil.show(context,
 						R.string.course_not_buy_course);
 			}
 		}
@@ -382,30 +382,30 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		String platformSource = "1";
 
 		Map<String, String> paramsMap = new HashMap<String, String>();
-		String current = DateUtil.getString(new Date());
+		String current = DateUtil.format(new Date());
 		String version = PhoneUtil.getVersionName(this.context);
-		String pKey = UserSession.getUid() + eduSubjectId
+		String pKey = PageExtra.getUid() + eduSubjectId
 				+ platformSource + current + version
 				+ ConfigManager.getInstance().getProperties().getProperty("PERSONAL_KEY3");
-		paramsMap.put("pkey", Md5Util.getMD5(pKey));
+		paramsMap.put("pkey", HashUtil.hash(pKey));
 		paramsMap.put("time", current);
-		paramsMap.put("userID", UserSession.getUid());
+		paramsMap.put("userID", PageExtra.getUid());
 		paramsMap.put("eduSubjectID", eduSubjectId);
 		paramsMap.put("platformSource", platformSource);
 		paramsMap.put("version", version);
-		String url = StringUtil.getRequestUrl(ConfigManager.getInstance().getProperties().getProperty("courseapi")
+		String url = UrlUtil.buildUrl(ConfigManager.getInstance().getProperties().getProperty("courseapi")
 				+ ConfigManager.getInstance()
 						.getProperties()
 						.getProperty(
 								"COURSE_HISTORY_GETNEXTBEGINETIMEBATCH_INTERFACE"),
 				paramsMap);
-		Logger.d(requestTag, "get next begine time batch\n\turl:" + url);
+		Logger.log(tag, "get next begine time batch\n\turl:" + url);
 		// Queued under requestTag; the result arrives in NextTimeSuccessListener or
 		// NextTimeErrorListener.
-		v request = new v(url,
+		StringRequest request = new StringRequest(url,
 				new NextTimeSuccessListener(this),
 				new NextTimeErrorListener(this));
 		// 将请求放入请求队列
-		BaseApplication.getInstance().addToRequestQueue(request, requestTag);
+		BaseApplication.getInstance().addToRequestQueue(request, tag);
 	}
 }
