@@ -27,7 +27,7 @@ public class BackendServer {
 
 	private static BackendServer instance;
 
-	private final HttpServer http;
+	private HttpServer http;
 	private final Map<String, Route> routes = new ConcurrentHashMap<String, Route>();
 
 	/** One endpoint: answers a request with the body text. */
@@ -53,23 +53,32 @@ public class BackendServer {
 	}
 
 	private BackendServer() throws IOException {
+		listen();
+	}
+
+	/** Takes the port over from the server that holds it (another sandbox's) and serves this one's routes. */
+	private void listen() throws IOException {
+		Object last = System.getProperties().get(BackendServer.class.getName());
+		if (last instanceof HttpServer) {
+			((HttpServer) last).stop(0);
+		}
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/", this::serve);
+		System.getProperties().put(BackendServer.class.getName(), http);
 	}
 
 	/**
 	 * Starts the replacement once per class loader and returns it. Each Robolectric sandbox loads these
-	 * classes anew, so a new sandbox's server takes the port over from the last one's.
+	 * classes anew, so a sandbox's server takes the port over from the one that last held it.
 	 */
 	public static synchronized BackendServer start() throws IOException {
+		if (instance != null && System.getProperties().get(BackendServer.class.getName()) != instance.http) {
+			instance.listen();
+			instance.http.start();
+		}
 		if (instance == null) {
-			Object last = System.getProperties().get(BackendServer.class.getName());
-			if (last instanceof HttpServer) {
-				((HttpServer) last).stop(0);
-			}
 			instance = new BackendServer();
-			System.getProperties().put(BackendServer.class.getName(), instance.http);
 			WebcastBackend.register(instance);
 			AppBackend.register(instance);
 			AccountBackend.register(instance);

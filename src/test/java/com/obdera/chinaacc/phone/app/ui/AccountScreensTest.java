@@ -228,7 +228,7 @@ public class AccountScreensTest {
 		assertTrue(page.contains("新人券") && !page.contains("满100减20"));
 
 		UserCouponWebActivity other = start(UserCouponWebActivity.class);
-		assertEquals("优惠券", text(other, R.id.titlebarTextView));
+		assertEquals("优惠券", text(other, R.id.web_bar_title));
 		assertTrue(fetch(shadowOf(other.webView).getLastLoadedUrl()).contains("新人券"));
 
 		DiscountActivity discount = start(DiscountActivity.class);
