@@ -66,7 +66,7 @@ public class StartActivityTest {
 			a = call[6].equals("kj102") ? call : a;
 		}
 
-		start.setUserInfo(a[0], a[1], a[2], a[3], a[4], "0" + a[5].substring(1), a[6]);
+		start.setUserInfo(a[0], a[1], a[2], a[3], a[4], (a[5].startsWith("0") ? "1" : "0") + a[5].substring(1), a[6]);
 		assertNull(shadowOf(start).getNextStartedActivity());
 
 		start.setUserInfo(a[0], a[1], a[2], a[3], a[4], a[5], a[6]);
