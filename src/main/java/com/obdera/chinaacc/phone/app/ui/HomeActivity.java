@@ -300,7 +300,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		String cwareID = "" + currentCourse.getCwareId();
 		String cwID = currentCourse.getVideoId() + "";
 
-		int id = CourseDb.queryDownloadId(cwareID, cwID);
+		int id = CourseDb.getDownloadState(cwareID, cwID);
 		if (id != -1) {
 			startPlayer(videoSelection);
 		} else {

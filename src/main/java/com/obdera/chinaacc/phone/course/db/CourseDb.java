@@ -208,15 +208,4 @@ public class CourseDb extends SQLiteOpenHelper {
 		c.close();
 		return time;
 	}
-
-	/** The row id of a lecture in the download list, -1 when it is not there. */
-	public static int queryDownloadId(String cwareId, String videoId) {
-		Cursor cursor = getDatabase().rawQuery("SELECT rowid FROM download WHERE cware_id = ? AND video_id = ?",
-				new String[] { cwareId, videoId });
-		try {
-			return cursor.moveToFirst() ? cursor.getInt(0) : -1;
-		} finally {
-			cursor.close();
-		}
-	}
 }
