@@ -11,8 +11,9 @@ import java.util.Properties;
 /**
  * Base of the app's plain screens. onCreate runs the hooks in this order: setupWindow,
  * setContentLayout, initLayout, initVariables, initData, findViews, initViews, setListeners,
- * initListeners, loadData, afterInit, onInitComplete; onResume runs onResumeView and onDestroy runs
- * release and releaseResources. Every hook does nothing by default.
+ * initListeners, initSettings, loadData, initTitleBar, initTitle, afterInit, onInitComplete; onResume
+ * runs onResumeView and onDestroy runs release and releaseResources. Every hook does nothing by
+ * default.
  */
 public class BaseActivity extends Activity implements View.OnClickListener {
 
@@ -36,7 +37,10 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		initViews();
 		setListeners();
 		initListeners();
+		initSettings();
 		loadData();
+		initTitleBar();
+		initTitle();
 		afterInit();
 		onInitComplete();
 	}
@@ -86,7 +90,16 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	protected void initListeners() {
 	}
 
+	protected void initSettings() {
+	}
+
 	protected void loadData() {
+	}
+
+	protected void initTitleBar() {
+	}
+
+	protected void initTitle() {
 	}
 
 	protected void afterInit() {

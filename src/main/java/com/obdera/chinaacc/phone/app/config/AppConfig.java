@@ -7,7 +7,8 @@ import com.obdera.chinaacc.phone.app.prefs.AppPreferences;
 import com.obdera.frame.config.ConfigManager;
 
 /**
- * The app's own download and plugin settings, kept in AppPreferences.
+ * The app's own settings (downloads, plugins, do-not-disturb, the device-history key), kept in
+ * AppPreferences.
  */
 public class AppConfig {
 
@@ -53,10 +54,60 @@ public class AppConfig {
 		AppPreferences.getInstance().putString("stored_value", value);
 	}
 
-	/** The uid a step works on: the stored value while a password reset runs, else the session's. */
+	/** The uid a step works on: the session's, or while no one is logged in the stored value of a password reset. */
 	public static String getUid() {
 		String stored = AppPreferences.getInstance().getString("stored_value", "");
-		return stored.equals("") ? PageExtra.getUid() : stored;
+		return PageExtra.isLoggedIn() || stored.equals("") ? PageExtra.getUid() : stored;
+	}
+
+	/** The coupon pop-up's page for the user. */
+	public String getDiscountUrl() {
+		return ConfigManager.getInstance().getProperties().getProperty("DISCOUNT_URL") + "?uid=" + PageExtra.getUid();
+	}
+
+	/** "1" while the coupon pop-up is on (the DISCOUNT_FLAG setting). */
+	public String getDiscountFlag() {
+		return ConfigManager.getInstance().getProperties().getProperty("DISCOUNT_FLAG", "0");
+	}
+
+	public boolean isNoDisturbOn() {
+		return AppPreferences.getInstance().getBoolean("no_disturb", false);
+	}
+
+	public void setNoDisturbOn(boolean on) {
+		AppPreferences.getInstance().putBoolean("no_disturb", on);
+	}
+
+	/** The per-user do-not-disturb flag (防打扰 of the user's own messages). */
+	public boolean isFjdrOn(String uid) {
+		return AppPreferences.getInstance().getBoolean("fjdr_" + uid, false);
+	}
+
+	public void setFjdrOn(String uid, boolean on) {
+		AppPreferences.getInstance().putBoolean("fjdr_" + uid, on);
+	}
+
+	/** Study reminders (学霸提醒). */
+	public boolean isXbbOn() {
+		return AppPreferences.getInstance().getBoolean("xbb", true);
+	}
+
+	public void setXbbOn(boolean on) {
+		AppPreferences.getInstance().putBoolean("xbb", on);
+	}
+
+	/** The time and the key the last device-history answer gave; empty before the first. */
+	public String getHistoryDeviceTime() {
+		return AppPreferences.getInstance().getString("history_device_time", "");
+	}
+
+	public String getHistoryDeviceKey() {
+		return AppPreferences.getInstance().getString("history_device_key", "");
+	}
+
+	public void setHistoryDevice(String time, String key) {
+		AppPreferences.getInstance().putString("history_device_time", time);
+		AppPreferences.getInstance().putString("history_device_key", key);
 	}
 
 	/** Whether this is the free edition (setting "freeApp"): subjects in place of the question bank. */
