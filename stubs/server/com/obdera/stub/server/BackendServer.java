@@ -86,6 +86,7 @@ public class BackendServer {
 			CourseBackend.register(instance);
 			DownloadBackend.register(instance);
 			MessageBackend.register(instance);
+			ExamBackend.register(instance);
 			instance.http.start();
 		}
 		return instance;

@@ -36,8 +36,8 @@ public class MyExamActivity extends BaseTitleActivity {
 		fromSource = getIntent().getStringExtra("from");
 		examList = new ExamListWidget();
 		examList.setFrom(fromSource);
-		setFragment(examList);
-		getLeftButton().setOnClickListener(new ExamClickListener(this));
+		addFragment(examList);
+		leftButton().setOnClickListener(new ExamClickListener(this));
 	}
 
 	/**
