@@ -72,7 +72,7 @@ public class EventsActivity  extends BaseActivity {
         listView.setListener(new EventsRefreshListener(this), new String[]{tag});
 
         if (NetUtil.isNetworkAvailable(getApplicationContext())) {
-            loadData();
+            loadEvents();
         } else {
             NetWarnUtil.show(getApplicationContext(), NetWarnUtil.WarnType.NET_WARN);
             errLayout.setErrVisible(true);
@@ -94,7 +94,7 @@ public class EventsActivity  extends BaseActivity {
     /**
      * Shows the loading layer first; it is hidden only from outside this method.
      */
-    public void loadData() {
+    public void loadEvents() {
         showLoading();
         refresh();
     }
