@@ -95,4 +95,9 @@ public class AppConfig {
 		AppPreferences.getInstance().putString("history_device_time", time);
 		AppPreferences.getInstance().putString("history_device_key", key);
 	}
+
+	/** Whether this is the free edition (setting "freeApp"): subjects in place of the question bank. */
+	public boolean isFreeApp() {
+		return Boolean.parseBoolean(ConfigManager.getInstance().getProperties().getProperty("freeApp"));
+	}
 }
