@@ -32,6 +32,13 @@ public class AccountBackend {
 		/** Coupons: id, name, state ("0" unused, "1" used, "2" expired). */
 		public final List<String[]> coupons = new ArrayList<String[]>();
 		public final TreeSet<String> signedDates = new TreeSet<String>();
+		/** The register form's real name, the VIP level ("0" none to "3"), unread chat answers. */
+		public String realName = "", vipLevel = "0";
+		public int chatUnread = 0;
+		/** The key the last login gave (signed requests hash it); null after logout. */
+		public String loginKey;
+		/** The user's courses: subject id, name. */
+		public final List<String[]> courses = new ArrayList<String[]>();
 	}
 
 	/** An SMS code sent: the plain code (as the phone would show it), its phone, account and expiry. */
@@ -45,6 +52,11 @@ public class AccountBackend {
 	public static final List<SmsCode> sentCodes = new ArrayList<SmsCode>();
 	/** How long a code is good for; its expiry goes back with it. */
 	public static volatile long smsValidityMillis = 60 * 1000L;
+
+	/** Phones whose register SMS code was checked right. */
+	public static final java.util.Set<String> verifiedPhones = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
+	/** The apps the personal page recommends: name, url. */
+	public static final List<String[]> recommendedApps = new ArrayList<String[]>();
 
 	private static final String[] COUPON_STATES = { "未使用", "已使用", "已过期" };
 
@@ -94,8 +106,9 @@ public class AccountBackend {
 			synchronized (account) {
 				account.devices.add(new String[] { r.param("deviceName"), r.param("mid"), now("yyyy-MM-dd HH:mm:ss") });
 			}
-			return "{\"code\":\"0\",\"uid\":\"" + account.uid + "\",\"username\":" + q(account.userName) + "}";
+			return "{\"code\":\"0\",\"uid\":\"" + account.uid + "\",\"username\":" + q(account.userName) + session(account) + "}";
 		});
+		registerLogin(server);
 		server.route("/member/mobile/getSmsCode.shtm", r -> {
 			Account account = byName(r.param("username"));
 			if (account == null) {
@@ -361,5 +374,153 @@ public class AccountBackend {
 	/** A JSON string. */
 	static String q(String text) {
 		return "\"" + (text == null ? "" : text.replace("\\", "\\\\").replace("\"", "\\\"")) + "\"";
+	}
+
+	/** A new session of the account: its sid, login key, and the first of its courses as the subject. */
+	private static String session(Account account) {
+		account.loginKey = Long.toHexString(new Random().nextLong());
+		String subject = "";
+		synchronized (account) {
+			if (!account.courses.isEmpty()) {
+				String[] course = account.courses.get(0);
+				subject = ",\"subjectid\":" + q(course[0]) + ",\"boardid\":\"1\",\"subjectname\":" + q(course[1]);
+			}
+		}
+		return ",\"sid\":\"" + Long.toHexString(new Random().nextLong()) + "\",\"loginKey\":\"" + account.loginKey
+				+ "\",\"bought\":\"" + (account.courses.isEmpty() ? "0" : "1") + "\"" + subject;
+	}
+
+	/** A signed request of a logged-in user: pkey = md5(userID + "1" + version + time + login key + PERSONAL_KEY3). */
+	private static Account signed(BackendServer.Request r) throws Exception {
+		Account a = account(r.param("userID"));
+		if (a == null || a.loginKey == null) {
+			return null;
+		}
+		String expected = AppBackend.md5(a.uid + "1" + r.param("version") + r.param("time") + a.loginKey
+				+ AppBackend.setting("PERSONAL_KEY3"));
+		return expected.equals(r.param("pkey")) ? a : null;
+	}
+
+	/** Register (with an SMS code), user check, device bind, logout, VIP level, devices, password, courses, chat count. */
+	static void registerLogin(BackendServer server) {
+		server.route("/member/mobile/getRegisterCode.shtm", r -> {
+			if (!r.param("mobile").matches("1[3-9]\\d{9}")) {
+				return "{\"code\":\"-1\"}";
+			}
+			sendCode("", r.param("mobile"));
+			return "{\"code\":\"0\"}";
+		});
+		server.route("/member/mobile/verifyCode.shtm", r -> {
+			SmsCode code = lastCode(r.param("mobile"));
+			if (code == null || !code.code.equals(r.param("code")) || System.currentTimeMillis() > code.expireTime) {
+				return "{\"code\":\"-1\"}";
+			}
+			verifiedPhones.add(code.phone);
+			return "{\"code\":\"0\"}";
+		});
+		server.route("/member/mobile/checkUser.shtm", r -> "{\"code\":\"0\",\"exists\":\"" + (byName(r.param("username")) == null ? "0" : "1") + "\"}");
+		server.route("/member/mobile/register.shtm", r -> {
+			String password = r.param("password");
+			if (byName(r.param("username")) != null || r.param("username").isEmpty() || password.length() < 6
+					|| password.length() > 15) {
+				return "{\"code\":\"-1\"}";
+			}
+			if (!verifiedPhones.remove(r.param("mobile"))) {
+				return "{\"code\":\"-4\"}";
+			}
+			Account account = account(addAccount(r.param("username"), password, r.param("mobile")));
+			account.realName = r.param("realname");
+			return "{\"code\":\"0\",\"uid\":\"" + account.uid + "\"" + session(account) + "}";
+		});
+		server.route("/member/mobile/bind.shtm", r -> {
+			Account account = account(r.param("uid"));
+			if (account == null) {
+				return "{\"code\":\"-5\"}";
+			}
+			synchronized (account) {
+				account.devices.add(new String[] { r.param("deviceName"), r.param("mid"), now("yyyy-MM-dd HH:mm:ss") });
+			}
+			return "{\"code\":\"0\"}";
+		});
+		server.route("/member/mobile/reportLogin.shtm", r -> "{\"code\":\"" + (account(r.param("uid")) == null ? "-5" : "0") + "\"}");
+		server.route("/member/mobile/subjects.shtm", r -> {
+			Account account = account(r.param("uid"));
+			StringBuilder ids = new StringBuilder();
+			for (String[] course : account == null ? new ArrayList<String[]>() : account.courses) {
+				ids.append(ids.length() == 0 ? "" : ",").append(course[0]);
+			}
+			return "{\"code\":\"0\",\"subjects\":" + q(ids.toString()) + "}";
+		});
+		server.route("/member/mobile/myCourses.shtm", r -> {
+			Account account = account(r.param("uid"));
+			StringBuilder list = new StringBuilder();
+			for (String[] course : account == null ? new ArrayList<String[]>() : account.courses) {
+				list.append(list.length() == 0 ? "" : ",").append("{\"id\":").append(q(course[0])).append(",\"name\":")
+						.append(q(course[1])).append("}");
+			}
+			return "{\"code\":\"0\",\"courses\":[" + list + "]}";
+		});
+		server.route("/member/mobile/modifyPassword.shtm", r -> {
+			Account account = account(r.param("uid"));
+			String password = r.param("newPassword");
+			if (account == null || !account.password.equals(r.param("oldPassword"))) {
+				return "{\"code\":0,\"msg\":\"原密码错误\"}";
+			}
+			if (password.length() < 6 || password.length() > 15) {
+				return "{\"code\":0,\"msg\":\"新密码长度为6到15位\"}";
+			}
+			account.password = password;
+			account.loginKey = null;
+			return "{\"code\":1,\"msg\":\"修改成功\"}";
+		});
+		server.route("/member/mobile/recommendApps.shtm", r -> {
+			StringBuilder list = new StringBuilder();
+			synchronized (recommendedApps) {
+				for (String[] app : recommendedApps) {
+					list.append(list.length() == 0 ? "" : ",").append("{\"name\":").append(q(app[0])).append(",\"url\":")
+							.append(q(app[1])).append("}");
+				}
+			}
+			return "{\"apps\":[" + list + "]}";
+		});
+		server.route("/course/mobile/logout.shtm", r -> {
+			Account account = account(r.param("userID"));
+			if (account == null || account.loginKey == null) {
+				return "{\"code\":0,\"msg\":\"未登录\"}";
+			}
+			account.loginKey = null;
+			return "{\"code\":1,\"list\":[]}";
+		});
+		server.route("/course/mobile/vipLevel.shtm", r -> {
+			Account account = signed(r);
+			return account == null ? "{\"code\":0,\"msg\":\"校验失败\"}" : "{\"code\":1,\"level\":" + q(account.vipLevel) + "}";
+		});
+		server.route("/course/mobile/equipment.shtm", r -> {
+			Account account = signed(r);
+			if (account == null) {
+				return "{\"code\":0,\"msg\":\"校验失败\"}";
+			}
+			java.util.Map<String, String[]> byMid = new java.util.LinkedHashMap<String, String[]>();
+			synchronized (account) {
+				for (String[] device : account.devices) {
+					byMid.put(device[1], device);
+				}
+			}
+			StringBuilder list = new StringBuilder();
+			for (String[] device : byMid.values()) {
+				list.append(list.length() == 0 ? "" : ",").append("{\"name\":").append(q(device[0])).append(",\"mid\":")
+						.append(q(device[1])).append(",\"time\":").append(q(device[2])).append(",\"self\":\"")
+						.append(device[1].equals(r.param("mid")) ? "1" : "0").append("\"}");
+			}
+			return "{\"code\":1,\"devices\":[" + list + "]}";
+		});
+		server.route("/chat/mobile/chatNum.shtm", r -> {
+			Account account = account(r.param("uid"));
+			String sign = AppBackend.md5("ACME" + r.param("uid") + r.param("deviceID") + "YOUR_CHAT_SIGN_SECRET");
+			if (account == null || !sign.equals(r.param("sign"))) {
+				return "{\"code\":0,\"num\":0}";
+			}
+			return "{\"code\":1,\"num\":" + account.chatUnread + "}";
+		});
 	}
 }

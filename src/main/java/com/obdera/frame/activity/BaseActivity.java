@@ -17,6 +17,7 @@ import java.util.Properties;
 public class BaseActivity extends Activity implements View.OnClickListener {
 
 	protected Activity context;
+	protected Activity activity;
 	protected Properties properties;
 	protected String tag;
 
@@ -24,6 +25,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
+		activity = this;
 		tag = getClass().getSimpleName();
 		properties = ConfigManager.getInstance().getProperties();
 		BaseApplication.getInstance().getActivityManager().addActivity(this);

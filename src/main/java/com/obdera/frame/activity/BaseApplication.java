@@ -24,6 +24,7 @@ public class BaseApplication extends Application {
 
 	private RequestQueue requestQueue;
 	private final ActivityManager activityManager = new ActivityManager();
+	private String currentActivity;
 
 	public static BaseApplication getInstance() {
 		return instance;
@@ -56,6 +57,11 @@ public class BaseApplication extends Application {
 		}
 	}
 
+	/** The screen in front, by name (the login screen sets it). */
+	public void setCurrentActivity(String name) {
+		currentActivity = name;
+	}
+
 	public ActivityManager getActivityManager() {
 		return activityManager;
 	}
@@ -70,6 +76,16 @@ public class BaseApplication extends Application {
 
 		public void remove(Activity activity) {
 			activities.remove(activity);
+		}
+
+		public void finishActivity(Activity activity) {
+			activity.finish();
+		}
+
+		public void finishAll() {
+			for (Activity activity : new ArrayList<Activity>(activities)) {
+				activity.finish();
+			}
 		}
 
 		public void finishActivity(Class<?> cls) {

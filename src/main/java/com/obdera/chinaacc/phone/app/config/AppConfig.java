@@ -100,4 +100,37 @@ public class AppConfig {
 	public boolean isFreeApp() {
 		return Boolean.parseBoolean(ConfigManager.getInstance().getProperties().getProperty("freeApp"));
 	}
+
+	/** The session (kept by PageExtra) and the logged-in user's name and phone. */
+	public static boolean isLogin() {
+		return PageExtra.isLoggedIn();
+	}
+
+	public static void setLoginFlag(boolean loggedIn) {
+		PageExtra.setLoggedIn(loggedIn);
+	}
+
+	public static void setUid(String uid) {
+		PageExtra.setUid(uid);
+	}
+
+	public static void setSid(String sid) {
+		PageExtra.setSid(sid);
+	}
+
+	public static String getUserName() {
+		return PageExtra.getUserName();
+	}
+
+	public static void setUserName(String name) {
+		PageExtra.setUserName(name);
+	}
+
+	public static void setPhone(String phone) {
+		AppPreferences.getInstance().putString("user_phone", phone);
+	}
+
+	public static void setAutoLogin(boolean autoLogin) {
+		AppPreferences.getInstance().putBoolean("auto_login", autoLogin);
+	}
 }

@@ -3,6 +3,7 @@ package com.obdera.chinaacc.phone.app.prefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.obdera.chinaacc.phone.app.entity.PageExtra;
 import com.obdera.frame.activity.BaseApplication;
 
 /**
@@ -53,5 +54,53 @@ public class AppPreferences {
 
 	public String getSession() {
 		return getString("session", "");
+	}
+
+	/** When the user last logged in (the login screen stores it), per user. */
+	public void saveLoginTime(String uid, String time) {
+		putString("login_time_" + uid, time);
+	}
+
+	public String getLoginTime(String uid) {
+		return getString("login_time_" + uid, "");
+	}
+
+	/** The current user's login time. */
+	public String getLoginTime() {
+		return getLoginTime(PageExtra.getUid());
+	}
+
+	public void saveRegisterTime(String uid, String time) {
+		putString("register_time_" + uid, time);
+	}
+
+	public String getRegisterTime(String uid) {
+		return getString("register_time_" + uid, "");
+	}
+
+	/** The key the server gave at login; signed requests of the user hash it. */
+	public void setLoginKey(String key) {
+		putString("login_key", key);
+	}
+
+	public String getLoginKey() {
+		return getString("login_key", "");
+	}
+
+	/** The message setting "receive push messages". */
+	public boolean isPushEnabled() {
+		return getBoolean("inform_push", true);
+	}
+
+	public void setVipLevel(String uid, String level) {
+		putString("vip_level_" + uid, level);
+	}
+
+	public String getVipLevel(String uid) {
+		return getString("vip_level_" + uid, "");
+	}
+
+	public void setCareExamClicked(boolean clicked) {
+		putBoolean("care_exam_clicked", clicked);
 	}
 }

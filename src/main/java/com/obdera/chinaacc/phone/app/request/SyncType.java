@@ -9,7 +9,9 @@ public enum SyncType {
 	Class_Sequence("COURSE_CLASS_SEQUENCE", null),
 	Course("COURSE_LIST", RequestType.Query_Course),
 	Cware("COURSE_CWARE_LIST", RequestType.Query_Cware),
-	Video("COURSE_VIDEO_LIST", RequestType.Query_Video);
+	Video("COURSE_VIDEO_LIST", RequestType.Query_Video),
+	/** The logout: the server ends the session; nothing is stored. */
+	USER_OUT_LOGIN("USER_OUT_LOGIN", null);
 
 	final String urlKey;
 	final RequestType query;

@@ -12,9 +12,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obdera.chinaacc.phone.R;
-import com.obdera.chinaacc.phone.app.data.AppConfig;
-import com.obdera.chinaacc.phone.app.data.DeviceInfo;
-import com.obdera.chinaacc.phone.app.prefs.UserPreferences;
+import com.obdera.chinaacc.phone.app.entity.PageExtra;
+import com.obdera.chinaacc.phone.app.entity.DeviceInfo;
+import com.obdera.chinaacc.phone.app.prefs.AppPreferences;
 import com.obdera.chinaacc.phone.app.ui.fragment.PersonalInfoFragment.ModifyInfo;
 import com.obdera.chinaacc.phone.user.ui.FangDaRaoActivity;
 import com.obdera.chinaacc.phone.user.ui.HistotyDeviceActivity;
@@ -139,9 +139,9 @@ public class AccountSafeActivity extends BaseFragmentActivity implements OnClick
     private void startModifyActivity(int modify_type, int isPassword,String name) {
         Intent intent = new Intent(this, PersonalModifyActivity.class);
         ModifyInfo modify_info = new ModifyInfo();
-        modify_info.title_name=name;
+        modify_info.title=name;
         modify_info.type = modify_type;
-        modify_info.isPassword = isPassword;
+        modify_info.status = isPassword;
         intent.putExtra("modify_info", modify_info);
         startActivity(intent);
     }
@@ -161,10 +161,10 @@ public class AccountSafeActivity extends BaseFragmentActivity implements OnClick
 		Map<String, String> paramsMap = new HashMap<String, String>();
 
 		String mobileCode = PhoneUtil.getAppKey(this);
-		String lastTime = UserPreferences.getInstance().getLoginTime();
-		String loginKey = UserPreferences.getInstance().getLoginKey();
+		String lastTime = AppPreferences.getInstance().getLoginTime();
+		String loginKey = AppPreferences.getInstance().getLoginKey();
 		String timeStr = DateUtil.format(new Date());
-		String userId = AppConfig.getUserId();
+		String userId = PageExtra.getUid();
 		String version = PhoneUtil.getVersionName(context);
 		
 		String mid = PhoneUtil.getDeviceId(context);
@@ -193,7 +193,7 @@ public class AccountSafeActivity extends BaseFragmentActivity implements OnClick
 				+ ConfigManager.getInstance().getProperties().getProperty("GET_EQUIPMENT"),
 				paramsMap);
 		
-		com.android.volley.toolbox.v request = new com.android.volley.toolbox.v(url,
+		com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(url,
 				new DeviceListResponseListener(this), new DeviceListErrorListener(this));
 		// Results arrive via DeviceListResponseListener, and failures via DeviceListErrorListener.
 		BaseApplication.getInstance().addToRequestQueue(request, null);
@@ -246,4 +246,58 @@ public class AccountSafeActivity extends BaseFragmentActivity implements OnClick
         }
 
     }
+
+	/** The device list has come (or failed, with an empty list): the rows are added. */
+	static class DeviceListHandler extends Handler {
+		private final AccountSafeActivity activity;
+
+		DeviceListHandler(AccountSafeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			activity.progressBar.setVisibility(View.GONE);
+			activity.showDeviceList(activity.deviceList);
+		}
+	}
+
+	/** The authorised devices: {"code":1,"devices":[{"name","mid","time","self"}]}. */
+	static class DeviceListResponseListener implements com.android.volley.Response.Listener<String> {
+		private final AccountSafeActivity activity;
+
+		DeviceListResponseListener(AccountSafeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onResponse(String response) {
+			activity.deviceList.clear();
+			try {
+				org.json.JSONArray devices = new org.json.JSONObject(response).getJSONArray("devices");
+				for (int i = 0; i < devices.length(); i++) {
+					org.json.JSONObject d = devices.getJSONObject(i);
+					activity.deviceList.add(new DeviceInfo(d.getString("name"), d.getString("mid"), d.getString("time"),
+							d.getString("self")));
+				}
+			} catch (Exception e) {
+				Toast.makeText(activity, "设备列表加载失败", Toast.LENGTH_SHORT).show();
+			}
+			activity.handler.sendEmptyMessage(1);
+		}
+	}
+
+	static class DeviceListErrorListener implements com.android.volley.Response.ErrorListener {
+		private final AccountSafeActivity activity;
+
+		DeviceListErrorListener(AccountSafeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onErrorResponse(com.android.volley.VolleyError error) {
+			activity.progressBar.setVisibility(View.GONE);
+			Toast.makeText(activity, "网络不给力哦...", Toast.LENGTH_SHORT).show();
+		}
+	}
 }

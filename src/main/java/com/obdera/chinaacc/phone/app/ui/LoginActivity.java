@@ -15,16 +15,15 @@ import com.obdera.chinaacc.phone.app.ui.login.LoginManager;
 import com.obdera.chinaacc.phone.app.ui.login.LoginView;
 import com.obdera.chinaacc.phone.course.ui.MainTabActivity;
 import com.obdera.chinaacc.phone.faq.ui.widget.ResultCallback;
-import com.obdera.chinaacc.phone.report.BaoGaoActivity;
+import com.obdera.chinaacc.phone.report.zygj.ZYGJReportActivity;
 import com.obdera.chinaacc.phone.shopping.ui.ChooseSubjectAndCourseActivity;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.config.FrameConfig;
 import com.obdera.frame.jpush.util.JPushHelper;
 import com.obdera.frame.jpush.util.VersionUtil;
 import com.obdera.frame.log.Logger;
-import com.obdera.lib.util.DateUtil;
-import com.obdera.lib.util.NetUtil;
+import com.obdera.frame.util.DateUtil;
+import com.obdera.frame.util.NetUtil;
 
 import java.util.Date;
 import java.util.HashSet;
@@ -42,7 +41,7 @@ public class LoginActivity extends BaseActivity {
 	String userName;// 用户名
 	private String password;
 	// 记录登录时间
-	String loginTime;
+	String loginTime = "";
 	// 登录界面
 	LoginView loginView;
 	// 登录管理
@@ -158,7 +157,7 @@ public class LoginActivity extends BaseActivity {
 	final void loginFallback() {
 		// The callback is set before login here, unlike in loginRequest.
 		loginManager.setManagerCallback(managerCallback);
-		loginManager.login(FrameConfig.getInstance().getAppContext(), userName, password);
+		loginManager.login(BaseApplication.getInstance(), userName, password);
 	}
 
 	/**
@@ -267,7 +266,7 @@ public class LoginActivity extends BaseActivity {
 				intent.putExtra("Major_Id", Integer.valueOf(PageExtra.getMid()));
 				startActivity(intent);
 			} else if ("value_course_report".equals(launchKey)) {
-				launchActivity(BaoGaoActivity.class);
+				launchActivity(ZYGJReportActivity.class);
 			}
 		} else {
 			((ModelApplication) getApplicationContext()).getActivityManager().finishActivity(
@@ -292,7 +291,7 @@ public class LoginActivity extends BaseActivity {
 		BaseApplication.getInstance().setCurrentActivity(TAG);
 		if ("".equals(loginTime)) {
 			Date date = new Date();
-			loginTime = DateUtil.formatDate(date);
+			loginTime = DateUtil.format(date);
 			AppPreferences.getInstance().saveLoginTime(PageExtra.getUid() , loginTime);
 			Logger.info(TAG, "time sp:" + AppPreferences.getInstance().getLoginTime(PageExtra.getUid()));
 		}
@@ -338,4 +337,59 @@ public class LoginActivity extends BaseActivity {
 	  }
 	  
   }
+
+	/** The server's login answer. */
+	static class LoginResultCallback implements ResultCallback<ContentValues> {
+		private final LoginActivity activity;
+
+		LoginResultCallback(LoginActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onResult(ContentValues info) {
+			activity.loginView.refresh();
+			activity.handleLoginResult(info);
+		}
+	}
+
+	/** The offline login's answer: the saved account matched, or the login is refused. */
+	static class FallbackLoginCallback implements LoginManager.LoginManagerCallback {
+		private final LoginActivity activity;
+
+		FallbackLoginCallback(LoginActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onLoginResult(boolean success) {
+			activity.loginManager.setManagerCallback(null);
+			if (success) {
+				activity.navigateAfterLogin();
+			} else {
+				activity.loginView.focusUserName();
+				activity.loginView.showError(R.string.login_error_auth, R.id.user_name_line);
+			}
+		}
+	}
+
+	/** The user's subjects become push tags beside the version tag. */
+	static class LoginTagCallback implements ResultCallback<String> {
+		private final LoginActivity activity;
+
+		LoginTagCallback(LoginActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onResult(String subjects) {
+			Set<String> tags = new HashSet<String>(cn.jpush.android.api.JPushInterface.getTags());
+			for (String subject : subjects.split(",")) {
+				if (subject.length() > 0) {
+					tags.add(subject);
+				}
+			}
+			cn.jpush.android.api.JPushInterface.setTags(activity, tags, null);
+		}
+	}
 }

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -17,11 +18,13 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.android.volley.toolbox.v;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.obdera.analytics.EventLogger;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.config.AppConfig;
-import com.obdera.chinaacc.phone.app.preference.AppPreference;
+import com.obdera.chinaacc.phone.app.prefs.AppPreferences;
 import com.obdera.chinaacc.phone.app.request.Request;
 import com.obdera.chinaacc.phone.app.request.SyncType;
 import com.obdera.chinaacc.phone.app.util.AvatarLoader;
@@ -33,7 +36,7 @@ import com.obdera.chinaacc.phone.app.ui.fragment.HomeFragment;
 import com.obdera.chinaacc.phone.app.ui.widget.ConfirmDialog;
 import com.obdera.chinaacc.phone.app.ui.widget.RedPointImageView;
 import com.obdera.chinaacc.phone.app.ui.widget.holder.RecommendHolder;
-import com.obdera.chinaacc.phone.course.ui.DownloadManageActivity;
+import com.obdera.chinaacc.phone.download.ui.DownloadDetailActivity;
 import com.obdera.chinaacc.phone.exam.ui.ErrorExamActivity;
 import com.obdera.chinaacc.phone.exam.ui.StoreExamActivity;
 import com.obdera.chinaacc.phone.faq.ui.FaqMainActivity;
@@ -41,7 +44,6 @@ import com.obdera.chinaacc.phone.faq.util.ClickUtil;
 import com.obdera.chinaacc.phone.jpush.JPushHistoryContentProvider;
 import com.obdera.chinaacc.phone.jpush.JpushUtils;
 import com.obdera.chinaacc.phone.jpush.MsgActivity;
-import com.obdera.chinaacc.phone.login.LoginActivity;
 import com.obdera.chinaacc.phone.user.ui.ChatWebActivity;
 import com.obdera.download.down.DownloadService;
 import com.obdera.frame.activity.BaseApplication;
@@ -50,7 +52,7 @@ import com.obdera.frame.config.ConfigManager;
 import com.obdera.frame.jpush.core.PushHistoryManager;
 import com.obdera.frame.jpush.model.PushMessage;
 import com.obdera.frame.log.Logger;
-import com.obdera.frame.security.HashUtil;
+import com.obdera.frame.crypto.HashUtil;
 import com.obdera.frame.util.DateUtil;
 import com.obdera.frame.util.NetUtil;
 import com.obdera.frame.util.PhoneUtil;
@@ -61,6 +63,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * 个人主页
@@ -145,7 +149,7 @@ public class PersonalActivity2 extends BaseFragmentActivity {
 	 * 设置布局
 	 */
 	@Override
-	protected void initContentView() {
+	protected void setContentLayout() {
 		setContentView(R.layout.activity_personal);
 	}
 
@@ -156,6 +160,7 @@ public class PersonalActivity2 extends BaseFragmentActivity {
 	protected void initData() {
 		this.localBroadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
 		initReceiver();
+		localBroadcastManager.registerReceiver(broadcastReceiver, new IntentFilter(PersonalBroadcastReceiver.ACTION));
 		registerObservers();
 	}
 	
@@ -208,7 +213,7 @@ public class PersonalActivity2 extends BaseFragmentActivity {
 			this.userName.setText(AppConfig.getUserName());
 			this.loginButton.setVisibility(8);
 			this.logoutButton.setVisibility(0);
-			String vipLevel = AppPreference.getInstance()
+			String vipLevel = AppPreferences.getInstance()
 					.getVipLevel(AppConfig.getUid());
 			// Badge rule: null, empty or "0" shows no icon, and "1", "2" and "3" pick their own
 			// icons. Any other value leaves whatever drawable was set before.
@@ -244,7 +249,7 @@ public class PersonalActivity2 extends BaseFragmentActivity {
 	 * 将点击事件抽象为一个事件监听器的类中
 	 */
 	@Override
-	protected void initListeners() {
+	protected void setListeners() {
 		MenuClickListener clickListener = new MenuClickListener(this);
 		chatButton.setOnClickListener(clickListener);
 		contactButton.setOnClickListener(clickListener);
@@ -268,7 +273,7 @@ public class PersonalActivity2 extends BaseFragmentActivity {
 	 * 注册推送历史的内容观察者
 	 */
 	@Override
-	protected void initExtra() {
+	protected void loadData() {
 		// Observer callbacks are delivered through this handler, and HistoryObserver posts message
 		// 101 to it.
 		this.observerHandler = new Handler(new PersonalHandlerCallback(this));
@@ -282,7 +287,7 @@ public class PersonalActivity2 extends BaseFragmentActivity {
 			this.getContentResolver().registerContentObserver(
 					Uri.parse(uriHistoryJpush), true, this.historyObserver);
 		} else {
-			Logger.print("test", "URI_JPUSH_HISTORY is empty");
+			Logger.log("test", "URI_JPUSH_HISTORY is empty");
 		}
 	}
 	
@@ -311,6 +316,7 @@ public class PersonalActivity2 extends BaseFragmentActivity {
 		}
 		// Pairs with the registerReceiver call in initReceiver.
 		unregisterReceiver(this.personalReceiver);
+		localBroadcastManager.unregisterReceiver(broadcastReceiver);
 		if (this.msgObserver != null) {
 			this.getContentResolver().unregisterContentObserver(this.msgObserver);
 		}
@@ -347,7 +353,7 @@ public class PersonalActivity2 extends BaseFragmentActivity {
 
 			views.messageText.setText("请先登录");
 			views.confirmButton.setText("登录");
-			dialog.setPositiveListener(new LoginDialogListener(this, dialog, cls));
+			dialog.setOnConfirmListener(new LoginDialogListener(this, dialog, cls));
 		}
 
 	}
@@ -418,7 +424,7 @@ public class PersonalActivity2 extends BaseFragmentActivity {
 		ConfirmDialog.ConfirmDialogViews views = dialog.getViews();
 		views.messageText.setText("拨打010-55501234咨询");
 		views.confirmButton.setText("呼叫");
-		dialog.setPositiveListener(new CallDialogListener(this, dialog));
+		dialog.setOnConfirmListener(new CallDialogListener(this, dialog));
 		
 	}
 
@@ -444,8 +450,8 @@ public class PersonalActivity2 extends BaseFragmentActivity {
 	private void requestLogout() {
 		Request request = new Request<>(
 				SyncType.USER_OUT_LOGIN);
-		request.setListener(new LogoutListener(this));
-		request.start();
+		request.setCallBack(new LogoutListener(this));
+		request.execute();
 	}
 
 	/**
@@ -491,9 +497,9 @@ public class PersonalActivity2 extends BaseFragmentActivity {
 	 */
 	private void loadVipLevel() {
 		Map<String, String> params = new HashMap<String, String>();
-		String ltime = AppPreference.getInstance().getLoginTime();
-		String basekey = AppPreference.getInstance()
-				.getBaseKey();
+		String ltime = AppPreferences.getInstance().getLoginTime();
+		String basekey = AppPreferences.getInstance()
+				.getLoginKey();
 		String time = DateUtil.format(new Date());
 		String userId = AppConfig.getUid();
 		String platFormSource = "1";
@@ -511,7 +517,7 @@ public class PersonalActivity2 extends BaseFragmentActivity {
 		params.put("pkey", pkey);
 		String url = ConfigManager.getInstance().getProperties().getProperty("courseapi")
 				+ ConfigManager.getInstance().getProperties().getProperty("GET_USER_VIPLEVEL");
-		v req = new v(UrlUtil.buildUrl(url, params),
+		StringRequest req = new StringRequest(UrlUtil.buildUrl(url, params),
 				new VipLevelListener(this),
 				new VipLevelErrorListener(this));
 		BaseApplication.getInstance().addToRequestQueue(req, null);
@@ -533,7 +539,7 @@ public class PersonalActivity2 extends BaseFragmentActivity {
 		params.put("sign", key);
 		String url = UrlUtil.buildUrl(ConfigManager.getInstance().getProperties()
 				.getProperty("WEB_CHAT_NUM"), params);
-		v req = new v(url, new ChatNumListener(this),
+		StringRequest req = new StringRequest(url, new ChatNumListener(this),
 				new ChatNumErrorListener(this));
 		BaseApplication.getInstance().addToRequestQueue(req, null);
 	}
@@ -592,9 +598,9 @@ public class PersonalActivity2 extends BaseFragmentActivity {
 				MobclickAgent.onEvent(PersonalActivity2.this.context,
 						"tabmyMyTest");
 				// The clicked flag is recorded on every tap, before the activity is opened.
-				AppPreference.getInstance().setCareExamClicked(
+				AppPreferences.getInstance().setCareExamClicked(
 						true);
-				startActivityIfLogin(true, CareExamActivity.class);
+				startActivityIfLogin(true, MyExamActivity.class);
 				break;
 			case R.id.ll_nz://我的闹钟
 				startActivityIfLogin(AppConfig.isLogin(), PersonalClockActivity.class);
@@ -602,7 +608,7 @@ public class PersonalActivity2 extends BaseFragmentActivity {
 			case R.id.ll_xz://我的下载
 				logEvent("tabmyDownload");
 				startActivityIfLogin(AppConfig.isLogin(),
-						DownloadManageActivity.class);
+						DownloadDetailActivity.class);
 				break;
 			case R.id.ll_dy://问答精灵
 				logEvent("tabmyAnswer");
@@ -627,7 +633,7 @@ public class PersonalActivity2 extends BaseFragmentActivity {
 				final ConfirmDialog dialog = new ConfirmDialog(
 						PersonalActivity2.this);
 				dialog.show();
-				dialog.setPositiveListener(new LogoutDialogListener(this, dialog));
+				dialog.setOnConfirmListener(new LogoutDialogListener(PersonalActivity2.this, dialog));
 
 				break;
 
@@ -675,6 +681,185 @@ public class PersonalActivity2 extends BaseFragmentActivity {
 			// Message 101 is sent for every change, including changes made by this process.
 			this.handler.sendEmptyMessage(101);
 			super.onChange(selfChange);
+		}
+	}
+
+	/** Network back (the local NET_CONNECTED broadcast): the unread chat count is asked again. */
+	static class PersonalBroadcastReceiver extends BroadcastReceiver {
+		static final String ACTION = "BRAOADCAST_ACTION_NET_CONNECTED";
+		private final PersonalActivity2 activity;
+
+		PersonalBroadcastReceiver(PersonalActivity2 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			activity.refreshChatNum();
+		}
+	}
+
+	/**
+	 * The message observer's counts: the red point follows the push history, and unread FAQ answers
+	 * ("ask" pushes) show the point on the FAQ entry.
+	 */
+	static class PersonalRefreshHandler extends Handler {
+		private final PersonalActivity2 activity;
+
+		PersonalRefreshHandler(PersonalActivity2 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			activity.updatePointVisible();
+			boolean unreadAsk = false;
+			for (PushMessage message : PushHistoryManager.getMessages(activity)) {
+				unreadAsk |= "ask".equals(message.getType()) && !message.isRead();
+			}
+			activity.redAskIcon.setVisibility(unreadAsk ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/** Message 101: the push history changed. */
+	static class PersonalHandlerCallback implements Handler.Callback {
+		private final PersonalActivity2 activity;
+
+		PersonalHandlerCallback(PersonalActivity2 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean handleMessage(Message msg) {
+			if (msg.what == 101) {
+				activity.updatePointVisible();
+			}
+			return true;
+		}
+	}
+
+	/** The push history observer of this page. */
+	static class PersonalMsgObserver extends MsgContentObserver {
+		PersonalMsgObserver(PersonalActivity2 activity, Context context, Handler handler) {
+			super(context, handler);
+		}
+	}
+
+	/** "请先登录" confirmed: the login screen opens. */
+	class LoginDialogListener implements ConfirmDialog.OnConfirmListener {
+		private final ConfirmDialog dialog;
+
+		LoginDialogListener(PersonalActivity2 activity, ConfirmDialog dialog, Class<?> target) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onConfirm() {
+			dialog.dismiss();
+			startTargetActivity(LoginActivity.class);
+		}
+	}
+
+	/** The contact number is dialled. */
+	static class CallDialogListener implements ConfirmDialog.OnConfirmListener {
+		private final PersonalActivity2 activity;
+		private final ConfirmDialog dialog;
+
+		CallDialogListener(PersonalActivity2 activity, ConfirmDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onConfirm() {
+			dialog.dismiss();
+			activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:01055501234")));
+		}
+	}
+
+	/** Logout confirmed. */
+	static class LogoutDialogListener implements ConfirmDialog.OnConfirmListener {
+		private final PersonalActivity2 activity;
+		private final ConfirmDialog dialog;
+
+		LogoutDialogListener(PersonalActivity2 activity, ConfirmDialog dialog) {
+			this.activity = activity;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onConfirm() {
+			dialog.dismiss();
+			activity.logout();
+		}
+	}
+
+	/** The server's logout answer, only logged: the local session is cleared either way. */
+	static class LogoutListener implements Request.CallBack<Object> {
+		LogoutListener(PersonalActivity2 activity) {
+		}
+
+		@Override
+		public void onResult(Object result, String errorType) {
+			Logger.info("PersonalActivity2", "logout: " + (errorType == null ? "ok" : errorType));
+		}
+	}
+
+	/** The VIP level answer is stored; a changed level is drawn at once. */
+	class VipLevelListener implements Response.Listener<String> {
+		VipLevelListener(PersonalActivity2 activity) {
+		}
+
+		@Override
+		public void onResponse(String response) {
+			String level;
+			try {
+				level = new JSONObject(response).optString("level");
+			} catch (Exception e) {
+				return;
+			}
+			if (!level.equals(AppPreferences.getInstance().getVipLevel(AppConfig.getUid()))) {
+				AppPreferences.getInstance().setVipLevel(AppConfig.getUid(), level);
+				refreshUserInfo();
+			}
+		}
+	}
+
+	static class VipLevelErrorListener implements Response.ErrorListener {
+		VipLevelErrorListener(PersonalActivity2 activity) {
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			Logger.error("PersonalActivity2", "vip level: " + error);
+		}
+	}
+
+	/** The unread chat count shows as the red point on the chat button. */
+	static class ChatNumListener implements Response.Listener<String> {
+		private final PersonalActivity2 activity;
+
+		ChatNumListener(PersonalActivity2 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onResponse(String response) {
+			try {
+				activity.chatButton.setPointVisible(new JSONObject(response).optInt("num") > 0);
+			} catch (Exception e) {
+				Logger.error("PersonalActivity2", "chat count: " + response);
+			}
+		}
+	}
+
+	static class ChatNumErrorListener implements Response.ErrorListener {
+		ChatNumErrorListener(PersonalActivity2 activity) {
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			Logger.error("PersonalActivity2", "chat count: " + error);
 		}
 	}
 }

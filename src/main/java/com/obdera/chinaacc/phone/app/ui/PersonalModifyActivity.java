@@ -7,7 +7,6 @@ import android.widget.Toast;
 
 import com.obdera.chinaacc.phone.app.ui.fragment.ModifyInfoFragment;
 import com.obdera.chinaacc.phone.app.ui.fragment.PersonalInfoFragment;
-import com.obdera.chinaacc.phone.login.LoginActivity;
 import com.obdera.frame.callback.RequestCallback;
 import com.obdera.frame.common.ProgressDialogHelper;
 
@@ -24,7 +23,7 @@ public class PersonalModifyActivity extends BaseTitleActivity implements Request
 		if (modifyInfo != null) {
 			setTitle(modifyInfo.title);
 			ModifyInfoFragment factory_presenter = new ModifyInfoFragment();
-			setContentFragment(factory_presenter);
+			addFragment(factory_presenter);
 		}
 	}
 
@@ -39,7 +38,7 @@ public class PersonalModifyActivity extends BaseTitleActivity implements Request
 	}
 	
 	@Override
-	public void onStart() {
+	public void onRequestStart() {
 		ProgressDialogHelper.show(this,"正在提交...");
 	}
 
@@ -69,7 +68,7 @@ public class PersonalModifyActivity extends BaseTitleActivity implements Request
 			startActivity(logoutIntent);
 			sendBroadcast(new Intent("personalActivity"));
 			if (AccountSafeActivity.getInstance() != null) {
-				ModelApplication.getInstance().getActivityStack()// 通知账户安全界面退出
+				ModelApplication.getInstance().getActivityManager()// 通知账户安全界面退出
 						.finishActivity(AccountSafeActivity.getInstance());
 			}
 		}

@@ -7,9 +7,9 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.obdera.chinaacc.phone.R;
-import com.obdera.chinaacc.phone.app.config.AppPreferences;
+import com.obdera.chinaacc.phone.app.prefs.AppPreferences;
 import com.obdera.chinaacc.phone.app.entity.PageExtra;
-import com.obdera.chinaacc.phone.app.ui.helper.LoginManager;
+import com.obdera.chinaacc.phone.app.ui.login.LoginManager;
 import com.obdera.chinaacc.phone.app.ui.helper.RegisterFormView;
 import com.obdera.chinaacc.phone.course.ui.MainTabActivity;
 import com.obdera.chinaacc.phone.exam.task.ActivityStack;
@@ -17,9 +17,9 @@ import com.obdera.chinaacc.phone.faq.ui.widget.ResultCallback;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.log.Logger;
-import com.obdera.lib.util.DateUtil;
-import com.obdera.lib.util.NetUtil;
-import com.obdera.lib.util.ValidateUtil;
+import com.obdera.frame.util.DateUtil;
+import com.obdera.frame.util.NetUtil;
+import com.obdera.frame.util.CommonUtil;
 
 import java.util.Date;
 
@@ -122,7 +122,7 @@ public class RegisterActivity extends BaseActivity {
 
                         // The format check comes after the emptiness check, so an empty field gets
                         // the input message rather than the format error.
-                        if (!ValidateUtil.isPhoneNumber(phoneNumber)) {
+                        if (!CommonUtil.isPhoneNumber(phoneNumber)) {
                                 formView.highlightPhoneNumber();
                                 formView.showError(R.string.register_phonenum_error, R.id.phone_line);
                                 return;
@@ -132,7 +132,7 @@ public class RegisterActivity extends BaseActivity {
                         // the no-network toast is shown.
                         formView.hideSoftInput(v.getWindowToken());
 
-                        if (NetUtil.isNetAvailable(context)) {
+                        if (NetUtil.isConnected(context)) {
                                 doRegister();
                         } else {
                                 formView.showToast(R.drawable.course_labelzy,
@@ -159,7 +159,7 @@ public class RegisterActivity extends BaseActivity {
          * through usernameCheckCallback. Without network only a toast is shown.
          */
         final void checkUserExists() {
-                if (NetUtil.isNetAvailable(context)) {
+                if (NetUtil.isConnected(context)) {
 
                         registerService.checkUser(context, username, password);
                         registerService.setCheckCallback(usernameCheckCallback);
@@ -224,7 +224,7 @@ public class RegisterActivity extends BaseActivity {
          */
         private void goToMainTab() {
                 // 结束其他页面的Activity
-                for (Activity activity : ActivityStack.activityList) {
+                for (Activity activity : ActivityStack.activities) {
                         activity.finish();
                 }
                 // 跳转
@@ -260,15 +260,106 @@ public class RegisterActivity extends BaseActivity {
         protected void onInitComplete() {
                 // Drops pending requests tagged with this class name, and with the name followed
                 // by "1", before the views are updated.
-                BaseApplication.getInstance().cancelPendingRequests(TAG);
-                BaseApplication.getInstance().cancelPendingRequests(TAG + "1");
+                BaseApplication.getInstance().cancelRequests(TAG);
+                BaseApplication.getInstance().cancelRequests(TAG + "1");
                 // registerTime starts as "", so the timestamp is written only on the first run in
                 // this instance. It is stored under the current PageExtra uid.
                 if ("".equals(registerTime)) {
-                        registerTime = DateUtil.formatDateTime(new Date());
+                        registerTime = DateUtil.format(new Date());
                         AppPreferences.getInstance().saveRegisterTime(PageExtra.getUid(), registerTime);
-                        Logger.info(logTag, "time sp:" + AppPreferences.getInstance().getRegisterTime(PageExtra.getUid()));
+                        Logger.info(tag, "time sp:" + AppPreferences.getInstance().getRegisterTime(PageExtra.getUid()));
                 }
                 formView.updateViews();
+        }
+
+        /** The server's answer whether the user name is taken. */
+        static class UsernameCheckCallback implements ResultCallback<ContentValues> {
+                private final RegisterActivity activity;
+
+                UsernameCheckCallback(RegisterActivity activity) {
+                        this.activity = activity;
+                }
+
+                @Override
+                public void onResult(ContentValues result) {
+                        activity.userExists = result != null && "1".equals(result.getAsString("exists"));
+                        if (activity.userExists) {
+                                activity.formView.showError(R.string.login_error_exist, R.id.user_name_line);
+                        }
+                }
+        }
+
+        /** The register answer; no answer at all counts as a failed request. */
+        static class RegisterResultCallback implements ResultCallback<ContentValues> {
+                private final RegisterActivity activity;
+
+                RegisterResultCallback(RegisterActivity activity) {
+                        this.activity = activity;
+                }
+
+                @Override
+                public void onResult(ContentValues result) {
+                        if (result == null) {
+                                activity.formView.hideProgress();
+                                activity.formView.showToast(R.drawable.course_labelsb, R.string.login_error);
+                        } else {
+                                activity.handleRegisterResult(result);
+                        }
+                }
+        }
+
+        /** The device bind answer, only logged. */
+        static class BindResultCallback implements ResultCallback<String> {
+                private final RegisterActivity activity;
+
+                BindResultCallback(RegisterActivity activity) {
+                        this.activity = activity;
+                }
+
+                @Override
+                public void onResult(String code) {
+                        Logger.info(activity.tag, "bind: " + code);
+                }
+        }
+
+        /** The SMS code check: a wrong or expired code is shown on the code line. */
+        static class PhoneResultCallback implements ResultCallback<String> {
+                private final RegisterActivity activity;
+
+                PhoneResultCallback(RegisterActivity activity) {
+                        this.activity = activity;
+                }
+
+                @Override
+                public void onResult(String code) {
+                        if (!"0".equals(code)) {
+                                activity.formView.showError(R.string.register_code_error, R.id.code_line);
+                        }
+                }
+        }
+
+        /** Leaving the user name asks whether it is taken; leaving the SMS code checks it. */
+        static class RegisterFocusListener implements View.OnFocusChangeListener {
+                private final RegisterActivity activity;
+
+                RegisterFocusListener(RegisterActivity activity) {
+                        this.activity = activity;
+                }
+
+                @Override
+                public void onFocusChange(View v, boolean hasFocus) {
+                        if (hasFocus) {
+                                return;
+                        }
+                        if (v.getId() == R.id.user_name) {
+                                activity.username = activity.formView.getUsername();
+                                if (activity.username.length() > 0) {
+                                        activity.checkUserExists();
+                                }
+                        } else if (v.getId() == R.id.sms_code) {
+                                activity.registerService.verifySmsCode(activity.formView.getPhoneNumber(),
+                                                activity.formView.getSmsCode(), activity.phoneCallback);
+                        }
+                }
         }
 }

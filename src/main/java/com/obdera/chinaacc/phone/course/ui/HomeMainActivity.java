@@ -23,8 +23,8 @@ import com.obdera.chinaacc.phone.app.ui.MajorActivity;
 import com.obdera.chinaacc.phone.user.ui.BaseInjectActivity;
 import com.obdera.chinaacc.phone.user.view.UserViewInjecter;
 import com.obdera.frame.tool.DoubleClickExit;
-import com.obdera.lib.util.AppUtil;
-import com.obdera.lib.widget.MyToast;
+import com.obdera.frame.util.AppUtil;
+import com.obdera.frame.widget.ToastUtil;
 
 /**
  * Course tab content. Depending on login state it shows guest or member content, and a course menu
@@ -273,7 +273,7 @@ public class HomeMainActivity extends BaseInjectActivity {
                 if (exitHelper.isDoubleClick()) {
                         AppUtil.exitApp(context);
                 } else {
-                        MyToast.show(context, R.string.click_back_button);
+                        ToastUtil.show(context, R.string.click_back_button);
                         exitHelper.markFirstClick();
                 }
         }

@@ -18,10 +18,10 @@ import com.obdera.chinaacc.phone.app.entity.PageExtra;
 import com.obdera.chinaacc.phone.app.ui.LoginActivity;
 import com.obdera.chinaacc.phone.app.ui.SettingMainActivity;
 import com.obdera.chinaacc.phone.faq.ui.FaqMainActivity;
-import com.obdera.chinaacc.phone.user.ui.PersonalActivity;
+import com.obdera.chinaacc.phone.app.ui.PersonalActivity2;
 import com.obdera.frame.tool.DoubleClickExit;
-import com.obdera.lib.util.AppUtil;
-import com.obdera.lib.widget.MyToast;
+import com.obdera.frame.util.AppUtil;
+import com.obdera.frame.widget.ToastUtil;
 
 /**
  * Bottom-tab host built on ActivityGroup. Each tab's activity runs inside the LocalActivityManager
@@ -142,7 +142,7 @@ public class MainTabActivity extends ActivityGroup implements View.OnClickListen
 						// The personal tab uses a white background, while the other tabs use
 						// faq_backgrond.
 						this.contentContainer.setBackgroundColor(Color.WHITE);
-						Intent i = new Intent(this, PersonalActivity.class);
+						Intent i = new Intent(this, PersonalActivity2.class);
 						Window w = getLocalActivityManager().startActivity("msg", i);
 						this.contentContainer.addView(w.getDecorView());
 						this.updateTabStyles(view.getId());
@@ -255,7 +255,7 @@ public class MainTabActivity extends ActivityGroup implements View.OnClickListen
 	           if (exitHelper.isDoubleClick()) {
 	                 AppUtil.exitApp(this);
 	           } else {
-	                 MyToast.show(activity, R.string.click_back_button);
+	                 ToastUtil.show(activity, R.string.click_back_button);
 				         exitHelper.markFirstClick();
 			      }
 		    }

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 
 import com.obdera.chinaacc.phone.R;
@@ -61,13 +59,6 @@ public class SettingMainActivityTest {
 
 	@Test
 	public void clearDataAsksFirstThenDeletesAndRestarts() throws Exception {
-		// the app's start screen, as the launcher would find it
-		ComponentName launcher = new ComponentName(RuntimeEnvironment.getApplication(), SettingMainActivity.class);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(launcher);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-		filter.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(launcher, filter);
-
 		SettingMainActivity activity = start();
 		File saved = new File(activity.getFilesDir(), "history.txt");
 		assertTrue(saved.createNewFile());
@@ -80,7 +71,8 @@ public class SettingMainActivityTest {
 		dialog.getViews().confirmButton.performClick();
 		assertFalse(saved.exists());
 		assertFalse(dialog.isShowing());
-		assertEquals(SettingMainActivity.class.getName(),
+		// the restart reaches the manifest's launcher again
+		assertEquals(SplashActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 }
