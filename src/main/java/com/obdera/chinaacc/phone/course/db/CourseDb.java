@@ -24,7 +24,8 @@ import java.util.List;
 
 /**
  * The local course store (SQLite): majors, class sequence, courses, the user's purchases, course
- * wares, lectures and next-begin times, as the syncs from the course server left them.
+ * wares, lectures and next-begin times, as the syncs from the course server left them; and the
+ * lectures in the download list (the download engine's store).
  */
 public class CourseDb extends SQLiteOpenHelper {
 
@@ -45,6 +46,8 @@ public class CourseDb extends SQLiteOpenHelper {
 		db.execSQL("CREATE TABLE cware (cware_id TEXT PRIMARY KEY, cwid TEXT, subject_id TEXT, title TEXT, url TEXT, class_num TEXT, class_name TEXT)");
 		db.execSQL("CREATE TABLE video (video_id TEXT PRIMARY KEY, cware_id TEXT, name TEXT, free TEXT, seq INTEGER)");
 		db.execSQL("CREATE TABLE next_begin (subject_id TEXT PRIMARY KEY, time TEXT)");
+		db.execSQL("CREATE TABLE download (cware_id TEXT, video_id TEXT, video_name TEXT, url TEXT, path TEXT, file_name TEXT,"
+				+ " status INTEGER, size INTEGER, download_size INTEGER, PRIMARY KEY (cware_id, video_id))");
 	}
 
 	@Override
@@ -60,6 +63,11 @@ public class CourseDb extends SQLiteOpenHelper {
 			instance = new CourseDb(BaseApplication.getInstance());
 		}
 		return instance.getWritableDatabase();
+	}
+
+	/** The store itself, for the download engine and the downloaded course wares. */
+	public static SQLiteDatabase getDatabase() {
+		return db();
 	}
 
 	/** Keeps the rows a sync of this type fetched. */
