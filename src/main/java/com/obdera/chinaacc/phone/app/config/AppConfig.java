@@ -133,4 +133,8 @@ public class AppConfig {
 	public static void setAutoLogin(boolean autoLogin) {
 		AppPreferences.getInstance().putBoolean("auto_login", autoLogin);
 	}
+
+	public static String getSid() {
+		return PageExtra.getSid();
+	}
 }
