@@ -32,9 +32,8 @@ public class AccountBackend {
 		/** Coupons: id, name, state ("0" unused, "1" used, "2" expired). */
 		public final List<String[]> coupons = new ArrayList<String[]>();
 		public final TreeSet<String> signedDates = new TreeSet<String>();
-		/** The register form's real name, the VIP level ("0" none to "3"), unread chat answers. */
+		/** The register form's real name, the VIP level ("0" none to "3"). */
 		public String realName = "", vipLevel = "0";
-		public int chatUnread = 0;
 		/** The key the last login gave (signed requests hash it); null after logout. */
 		public String loginKey;
 		/** The user's courses: subject id, name. */
@@ -401,7 +400,7 @@ public class AccountBackend {
 		return expected.equals(r.param("pkey")) ? a : null;
 	}
 
-	/** Register (with an SMS code), user check, device bind, logout, VIP level, devices, password, courses, chat count. */
+	/** Register (with an SMS code), user check, device bind, logout, VIP level, devices, password, courses. */
 	static void registerLogin(BackendServer server) {
 		server.route("/member/mobile/getRegisterCode.shtm", r -> {
 			if (!r.param("mobile").matches("1[3-9]\\d{9}")) {
@@ -513,14 +512,6 @@ public class AccountBackend {
 						.append(device[1].equals(r.param("mid")) ? "1" : "0").append("\"}");
 			}
 			return "{\"code\":1,\"devices\":[" + list + "]}";
-		});
-		server.route("/chat/mobile/chatNum.shtm", r -> {
-			Account account = account(r.param("uid"));
-			String sign = AppBackend.md5("ACME" + r.param("uid") + r.param("deviceID") + "YOUR_CHAT_SIGN_SECRET");
-			if (account == null || !sign.equals(r.param("sign"))) {
-				return "{\"code\":0,\"num\":0}";
-			}
-			return "{\"code\":1,\"num\":" + account.chatUnread + "}";
 		});
 	}
 }

@@ -846,7 +846,7 @@ public class PersonalActivity2 extends BaseFragmentActivity {
 		@Override
 		public void onResponse(String response) {
 			try {
-				activity.chatButton.setPointVisible(new JSONObject(response).optInt("num") > 0);
+				activity.chatButton.setPointVisible(new JSONObject(response).optInt("count") > 0);
 			} catch (Exception e) {
 				Logger.error("PersonalActivity2", "chat count: " + response);
 			}

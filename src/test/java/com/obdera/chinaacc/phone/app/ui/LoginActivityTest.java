@@ -22,6 +22,7 @@ import com.obdera.chinaacc.phone.faq.ui.FaqMainActivity;
 import com.obdera.stub.server.AccountBackend;
 import com.obdera.stub.server.BackendServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,12 @@ public class LoginActivityTest {
 	public void startBackend() throws Exception {
 		BackendServer.start();
 		// the session's statics outlive a test: each test starts logged out
+		PageExtra.setUid("");
+		PageExtra.setLoggedIn(false);
+	}
+
+	@After
+	public void logOut() {
 		PageExtra.setUid("");
 		PageExtra.setLoggedIn(false);
 	}

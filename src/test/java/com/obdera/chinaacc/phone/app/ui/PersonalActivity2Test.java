@@ -22,7 +22,9 @@ import com.obdera.chinaacc.phone.user.ui.FangDaRaoActivity;
 import com.obdera.chinaacc.phone.user.ui.HistotyDeviceActivity;
 import com.obdera.stub.server.AccountBackend;
 import com.obdera.stub.server.BackendServer;
+import com.obdera.stub.server.MessageBackend;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,12 @@ public class PersonalActivity2Test {
 	@Before
 	public void startBackend() throws Exception {
 		BackendServer.start();
+		PageExtra.setUid("");
+		PageExtra.setLoggedIn(false);
+	}
+
+	@After
+	public void logOut() {
 		PageExtra.setUid("");
 		PageExtra.setLoggedIn(false);
 	}
@@ -65,8 +73,8 @@ public class PersonalActivity2Test {
 	public void loggedInPageShowsTheUserAndLogsOut() throws Exception {
 		String uid = AccountBackend.addAccount("wang", "secret3", "13900000005");
 		AccountBackend.account(uid).vipLevel = "2";
-		AccountBackend.account(uid).chatUnread = 2;
 		LoginActivityTest.logIn("wang", "secret3");
+		MessageBackend.answer(MessageBackend.leave(uid, "第三章怎么学？").id, "先看讲义");
 		ContentValues message = new ContentValues();
 		message.put("title", "答疑");
 		message.put("content", "老师回答了你的问题");

@@ -18,6 +18,7 @@ import com.obdera.chinaacc.phone.app.ui.SettingMainActivity;
 import com.obdera.chinaacc.phone.app.ui.SplashActivity;
 import com.obdera.stub.server.BackendServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,12 @@ public class MainTabActivityTest {
 	public void startBackend() throws Exception {
 		BackendServer.start();
 		// the session's statics outlive a test: each test starts logged out
+		PageExtra.setUid("");
+		PageExtra.setLoggedIn(false);
+	}
+
+	@After
+	public void logOut() {
 		PageExtra.setUid("");
 		PageExtra.setLoggedIn(false);
 	}
