@@ -12,7 +12,8 @@ import java.util.Properties;
  * Base of the app's plain screens. onCreate runs the hooks in this order: setupWindow,
  * setContentLayout, initLayout, initVariables, initData, findViews, initViews, setListeners,
  * initListeners, initSettings, loadData, initTitleBar, initTitle, afterInit, onInitComplete; onResume
- * runs onResumeView and onDestroy runs release and releaseResources. Every hook does nothing by default.
+ * runs onResumeView and onDestroy runs release and releaseResources. Every hook does nothing by
+ * default.
  */
 public class BaseActivity extends Activity implements View.OnClickListener {
 
