@@ -36,6 +36,15 @@ public class AppConfig {
 		AppPreferences.getInstance().putBoolean("plugin_downloading", downloading);
 	}
 
+	/** The current course: the subject the user chose (kept by PageExtra). */
+	public static String getCourseId() {
+		return PageExtra.getSubjectId();
+	}
+
+	public static String getCourseName() {
+		return PageExtra.getSubjectName();
+	}
+
 	public void setPluginDownloadRequired(boolean required) {
 		AppPreferences.getInstance().putBoolean("plugin_download_required", required);
 	}

@@ -178,6 +178,11 @@ public class PageExtra implements Parcelable {
 		AppPreferences.getInstance().putBoolean("extra-special-course", b);
 	}
 
+	/** Whether the user may ask about a question without the course check (a privilege of the account). */
+	public static boolean canAskDirectly() {
+		return AppPreferences.getInstance().getBoolean("extra-ask-directly", false);
+	}
+
 	// 会话信息
 	public static void saveSession(String session) {
 		AppPreferences.getInstance().setSession(session);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.entity.PageExtra;
-import com.obdera.chinaacc.phone.app.ui.CareExamActivity;
+import com.obdera.chinaacc.phone.app.ui.MyExamActivity;
 import com.obdera.chinaacc.phone.app.ui.Wait;
 import com.obdera.chinaacc.phone.user.entity.NewsItem;
 import com.obdera.stub.server.BackendServer;
@@ -59,7 +59,7 @@ public class InformationActivityTest {
 		assertEquals(1, pager.getCurrentItem());
 
 		// a change to the cared exams reloads the categories in place of the old pages
-		info.getContentResolver().notifyChange(CareExamActivity.CONTENT_URI, null);
+		info.getContentResolver().notifyChange(MyExamActivity.updateUri, null);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(1, pages.getChildCount());
 
