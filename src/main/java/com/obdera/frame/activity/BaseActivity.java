@@ -18,6 +18,7 @@ import java.util.Properties;
 public class BaseActivity extends Activity implements View.OnClickListener {
 
 	protected Activity context;
+	protected Activity activity;
 	protected Properties properties;
 	protected String tag;
 
@@ -25,6 +26,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
+		activity = this;
 		tag = getClass().getSimpleName();
 		properties = ConfigManager.getInstance().getProperties();
 		BaseApplication.getInstance().getActivityManager().addActivity(this);
