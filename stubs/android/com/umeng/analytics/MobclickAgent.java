@@ -19,4 +19,7 @@ public class MobclickAgent {
 
 	public static void onPause(Context context) {
 	}
+
+	public static void onEvent(Context context, String event) {
+	}
 }

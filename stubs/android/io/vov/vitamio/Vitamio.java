@@ -19,4 +19,9 @@ public class Vitamio {
 	public static boolean initialize(Context context) {
 		return false;
 	}
+
+	/** Where the ARM library would be kept once downloaded. */
+	public static String getLibARMPath(Context context) {
+		return context.getFilesDir().getAbsolutePath() + "/libarm.so";
+	}
 }

@@ -8,4 +8,8 @@ public class CPUUtils {
 	public static boolean isVitamioSupport() {
 		return false;
 	}
+
+	/** Sets the surface's pixel format for the plugin's decoder: nothing to set without it. */
+	public static void setPixelFormat(android.view.SurfaceHolder holder) {
+	}
 }

@@ -75,6 +75,7 @@ public class BackendServer {
 			FaqBackend.register(instance);
 			CourseBackend.register(instance);
 			DownloadBackend.register(instance);
+			PlayerBackend.register(instance);
 			instance.http.start();
 		}
 		return instance;

@@ -11,6 +11,10 @@ public class Logger {
 		Log.d(tag, String.valueOf(msg));
 	}
 
+	public static void debug(String tag, String msg) {
+		log(tag, msg);
+	}
+
 	public static void info(String tag, String msg) {
 		Log.i(tag, String.valueOf(msg));
 	}

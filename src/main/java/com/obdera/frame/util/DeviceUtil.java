@@ -81,4 +81,11 @@ public class DeviceUtil {
 			return null;
 		}
 	}
+
+	/** The device's id (ANDROID_ID), empty when none. */
+	public static String getDeviceId(Context context) {
+		String id = android.provider.Settings.Secure.getString(context.getContentResolver(),
+				android.provider.Settings.Secure.ANDROID_ID);
+		return id == null ? "" : id;
+	}
 }

@@ -35,4 +35,8 @@ public class NetUtil {
 		}
 		return info.getType() == ConnectivityManager.TYPE_WIFI ? NETWORK_WIFI : info.getTypeName();
 	}
+
+	public static boolean isWifi(Context context) {
+		return NETWORK_WIFI.equals(getNetworkType(context));
+	}
 }

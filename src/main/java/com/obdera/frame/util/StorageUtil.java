@@ -57,4 +57,13 @@ public class StorageUtil {
 		String[] paths = getStoragePaths();
 		return paths.length > 1 ? paths[1] : null;
 	}
+
+	/** Whether the folder's volume has at least this many MB free. */
+	public static boolean hasEnoughSpace(String path, int megabytes) {
+		File dir = new File(path);
+		while (dir != null && !dir.exists()) {
+			dir = dir.getParentFile();
+		}
+		return dir != null && dir.getUsableSpace() >= megabytes * 1024L * 1024L;
+	}
 }

@@ -38,14 +38,14 @@ import com.obdera.analytics.event.EventType;
 import com.obdera.baseplayer.BasePlayerActivity;
 import com.obdera.baseplayer.listener.PlayerStatusListener;
 import com.obdera.chinaacc.phone.R;
-import com.obdera.chinaacc.phone.app.config.AppPreference;
-import com.obdera.chinaacc.phone.app.data.AppConfig;
+import com.obdera.chinaacc.phone.app.prefs.AppPreferences;
+import com.obdera.chinaacc.phone.app.config.AppConfig;
 import com.obdera.chinaacc.phone.app.data.StudyAction;
 import com.obdera.chinaacc.phone.app.service.CourseService;
 import com.obdera.chinaacc.phone.app.service.CourseUtil;
 import com.obdera.chinaacc.phone.app.service.StudyRecordService;
-import com.obdera.chinaacc.phone.app.service.SyncService;
-import com.obdera.chinaacc.phone.app.ui.SplashActivity;
+import com.obdera.chinaacc.phone.app.sync.SyncService;
+import com.obdera.chinaacc.phone.download.ui.DownLoadListActivity;
 import com.obdera.chinaacc.phone.app.ui.widget.ConfirmDialog;
 import com.obdera.chinaacc.phone.app.util.ContinueStudyHandler;
 import com.obdera.chinaacc.phone.app.util.ToastHelper;
@@ -56,8 +56,7 @@ import com.obdera.chinaacc.phone.course.ui.PaperActivity;
 import com.obdera.chinaacc.phone.faq.ui.FaqAskLandscapeActivity;
 import com.obdera.chinaacc.phone.faq.ui.widget.FaqDialog;
 import com.obdera.chinaacc.phone.faq.ui.widget.ResultCallback;
-import com.obdera.chinaacc.phone.faq.view.MessageToast;
-import com.obdera.chinaacc.phone.login.LoginActivity;
+import com.obdera.chinaacc.phone.user.view.MessageToast;
 import com.obdera.chinaacc.phone.player.download.AndroidDownloadDbFactory;
 import com.obdera.chinaacc.phone.player.exercise.ExerciseController;
 import com.obdera.chinaacc.phone.player.exercise.PlayStateListener;
@@ -247,7 +246,7 @@ public class PlayController extends BasePlayerActivity {
 		studyTimeRecorder = new StudyTimeRecorder(context, AppConfig.getUid(), cwareId, subjectId);
 		// Multi-threaded downloads get 4 retries and single-threaded ones get 2.
 		int retryTimes = DownloadConfig.isMultiThread() ? 4 : 2;
-		downloadManager = new DownloadManager(context, retryTimes, SplashActivity.class,
+		downloadManager = new DownloadManager(context, retryTimes, DownLoadListActivity.class,
 				new AndroidDownloadDbFactory(context));
 		courseName = getIntent().getStringExtra("cName");
 
@@ -335,7 +334,7 @@ public class PlayController extends BasePlayerActivity {
 			// 判断是否支持Vitamio解析视频格式
 			setVitamioSupported(CPUUtils.isVitamioSupport());
 			// 如果App配置信息中设置了使用系统播放器
-			if (AppPreference.getInstance().isSystemPlayer()) {
+			if (AppPreferences.getInstance().isSystemPlayer()) {
 				usesVitamio = false;
 				if (Build.VERSION.SDK_INT < 11) {
 					surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -344,16 +343,16 @@ public class PlayController extends BasePlayerActivity {
 			} else if (isVitamioSupported()) {
 				if (Vitamio.hasLibPlayer(context)) {
 					usesVitamio = true;
-					if (AppPreference.getInstance().getPixelFormat() < 0) {
+					if (AppPreferences.getInstance().getPixelFormat() < 0) {
 						CPUUtils.setPixelFormat(surfaceHolder);
 					} else {
 						// A stored 1 selects PixelFormat.RGBA_8888 (1), and any other non-negative
 						// value selects RGB_565 (4). A negative value lets CPUUtils pick.
-						surfaceHolder.setFormat(AppPreference.getInstance().getPixelFormat() != 1 ? 4 : 1);
+						surfaceHolder.setFormat(AppPreferences.getInstance().getPixelFormat() != 1 ? 4 : 1);
 					}
 					videoPlayer = new VitamioVideoPlayer(context, 0, playList);
 					// Only the Vitamio path restores the saved playback speed.
-					playbackSpeed = AppPreference.getInstance().getPlaySpeed();
+					playbackSpeed = AppPreferences.getInstance().getPlaySpeed();
 				} else {
 					usesVitamio = false;
 					if (Build.VERSION.SDK_INT < 11) {
@@ -466,7 +465,7 @@ public class PlayController extends BasePlayerActivity {
 	private void addOverlayView() {
 		// The overlay exists only in mode 0. It covers the player, and tapping it toggles the
 		// controller.
-		if (AppPreference.getInstance().getOverlayMode() == 0) {
+		if (AppPreferences.getInstance().getOverlayMode() == 0) {
 			overlayView = new ImageView(this);
 			overlayView.setOnClickListener(overlayClickListener);
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
@@ -594,7 +593,7 @@ public class PlayController extends BasePlayerActivity {
 				} else { // 未配置考点
 					pointTimePopup.getActionButton().setVisibility(View.GONE);
 					pointTimePopup.getMessageText().setText("本节课已完成，即将进入下一讲。");
-					if (AppPreference.getInstance().isAutoNext()) {
+					if (AppPreferences.getInstance().isAutoNext()) {
 						pointTimePopup.setAutoNext(true);
 					} else {
 						pointTimePopup.setAutoNext(false);
@@ -1094,10 +1093,8 @@ public class PlayController extends BasePlayerActivity {
 	}
 
 	private void continueDownload(CourseVideo currentVideo, String parentPath) {
-		// Resumption passes the media type where startDownload passes
-		// DownloadPathUtil.getAddonType.
 		String downUrl = DownloadUrlBuilder.build(
-				currentVideo, currentVideo.getMediaType(), AppConfig.getSessionId());
+				currentVideo, DownloadPathUtil.getAddonType(currentVideo), AppConfig.getSessionId());
 		if (StringUtil.isEmpty(downUrl)) {
 			ToastUtil.show(context, "您要下载的文件正在制作中，暂不提供下载！");
 			Logger.info(logTag, "启动继续下载时downloadUrl=" + downUrl);
@@ -1341,7 +1338,7 @@ public class PlayController extends BasePlayerActivity {
 			if (NetUtil.isConnected(context)) {
 				// Online playback honours the wifi-only preference. The local branch below does
 				// not check the network at all.
-				if (!NetUtil.isWifi(context) && AppPreference.getInstance().isWifiOnly()) {
+				if (!NetUtil.isWifi(context) && AppPreferences.getInstance().isWifiOnly()) {
 					ToastUtil.show(context, R.string.global_please_use_wifi);
 				} else {
 					// An open point-time popup or exercise keeps the video paused even on a play
@@ -1395,9 +1392,9 @@ public class PlayController extends BasePlayerActivity {
 		}
 		try {
 			if (videoPlayer.getDuration() * ratio > 0) {
-				progressImage.setImageResource(R.drawable.fast_rewind);
-			} else {
 				progressImage.setImageResource(R.drawable.fast_foward);
+			} else {
+				progressImage.setImageResource(R.drawable.fast_rewind);
 			}
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
@@ -1437,6 +1434,8 @@ public class PlayController extends BasePlayerActivity {
 	private void resetSeekState() {
 		gestureMode = -1;
 		dragStartPos = -1;
+		volumeRange[0] = -1;
+		brightRange[0] = -1;
 		progressLayout.setVisibility(View.INVISIBLE);
 	}
 
@@ -1454,7 +1453,7 @@ public class PlayController extends BasePlayerActivity {
 	}
 
 	private void checkPointTime(int second) {
-		if (AppPreference.getInstance().isPointTimeEnabled() && pointTimeManager != null
+		if (AppPreferences.getInstance().isPointTimeEnabled() && pointTimeManager != null
 				&& pointTimeManager.pointTimes != null && !pointTimeManager.pointTimes.isEmpty()) {
 			// skipCount counts down once per tick. No point fires while it is still positive.
 			if (pointTimeManager.skipCount > 0) {
@@ -1700,7 +1699,7 @@ public class PlayController extends BasePlayerActivity {
 		if (!NetUtil.isConnected(context)) {
 			ToastUtil.show(getApplicationContext(), R.string.global_no_internet);
 			onLoadFailed();
-		} else if (AppPreference.getInstance().isWifiOnly() && !NetUtil.isWifi(context)) {
+		} else if (AppPreferences.getInstance().isWifiOnly() && !NetUtil.isWifi(context)) {
 			ToastUtil.show(getApplicationContext(), R.string.global_open_only_wifi);
 			onLoadFailed();
 		} else {
@@ -1749,7 +1748,7 @@ public class PlayController extends BasePlayerActivity {
 		}
 		// Wifi-only is checked last, so it applies to every online choice above and never to local
 		// files.
-		if (online && AppPreference.getInstance().isWifiOnly() && !NetUtil.isWifi(context)) {
+		if (online && AppPreferences.getInstance().isWifiOnly() && !NetUtil.isWifi(context)) {
 			ToastUtil.show(getApplicationContext(), R.string.global_open_only_wifi);
 			onLoadFailed();
 		} else {
@@ -1782,7 +1781,7 @@ public class PlayController extends BasePlayerActivity {
 				startActivity(intent);
 				this.finish();
 			} else if (!isOnlineStudy
-					&& "0".equals(currentVideo.getFreeFlag())) {
+					&& "0".equals(currentVideo.getFree())) {
 				if (AppConfig.isLoggedIn()) {
 					showBuyCourseDialog();
 				} else {
@@ -1798,7 +1797,7 @@ public class PlayController extends BasePlayerActivity {
 						ToastUtil.show(getApplicationContext(),
 								R.string.global_no_internet);
 						return flag;
-					} else if (AppPreference.getInstance().isWifiOnly() && !NetUtil.isWifi(context)) {
+					} else if (AppPreferences.getInstance().isWifiOnly() && !NetUtil.isWifi(context)) {
 						ToastUtil.show(getApplicationContext(),
 								R.string.global_open_only_wifi);
 						// Returns true without loading anything, so callers keep the new playlist
@@ -1894,7 +1893,7 @@ public class PlayController extends BasePlayerActivity {
 				&& ConfigManager.getInstance().getProperties().getProperty("hasVitamio").equals("true")) {
 			if (CPUUtils.isVitamioSupport()) {
 				new VitamioInstallThread(context).start();
-				AppPreference.getInstance().setNeedInstallVitamio(false);
+				AppPreferences.getInstance().setNeedInstallVitamio(false);
 			}
 		}
 	}
@@ -2088,7 +2087,7 @@ public class PlayController extends BasePlayerActivity {
 	 */
 	final void openLogin() {
 		suspendAuto = false;
-		Intent loginIntent = new Intent(context, LoginActivity.class);
+		Intent loginIntent = new Intent().setClassName(context, "com.obdera.chinaacc.phone.app.ui.LoginActivity");
 		startActivityForResult(loginIntent, 131074);
 	}
 
@@ -2189,12 +2188,12 @@ public class PlayController extends BasePlayerActivity {
 					intent.putExtra("vitamioLibARMPath", Vitamio.getLibARMPath(context));
 					startService(intent);
 					ToastUtil.show(getApplicationContext(), R.string.player_download_speed_addon);
-					AppPreference.getInstance().setAddonDownloading(true);
+					AppPreferences.getInstance().setAddonDownloading(true);
 				} else {
 					ToastHelper.show(context, ToastHelper.ToastType.WARNING, R.string.global_no_internet);
 				}
 			} else if (videoPlayer.getClass().equals(LocalVideoPlayer.class)
-					&& !AppPreference.getInstance().isSystemPlayer()) {
+					&& !AppPreferences.getInstance().isSystemPlayer()) {
 				ToastUtil.show(getApplicationContext(), R.string.player_download_speed_off);
 			} else if (videoPlayer.getClass().equals(LocalVideoPlayer.class)) {
 				ToastUtil.show(getApplicationContext(), R.string.player_not_support_speed);
@@ -2448,7 +2447,7 @@ public class PlayController extends BasePlayerActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		Logger.info(logTag, "onDestroy");
-		BaseApplication.getInstance().cancelPendingRequests(logTag);
+		BaseApplication.getInstance().cancelRequests(logTag);
 		if (clockTimer != null) {
 			clockTimer.cancel();
 		}

@@ -25,4 +25,14 @@ public class DownloadConfig {
 	public static void setWifiOnly(boolean wifiOnly) {
 		AppPreferences.getInstance().putBoolean("download_wifi_only", wifiOnly);
 	}
+
+	/** Downloads in several threads (off: one stream per lecture). */
+	public static boolean isMultiThread() {
+		return AppPreferences.getInstance().getBoolean("download_multi_thread", false);
+	}
+
+	/** Encode the download address before use (off: the builder's addresses are plain). */
+	public static boolean isEncodeUrl() {
+		return AppPreferences.getInstance().getBoolean("download_encode_url", false);
+	}
 }

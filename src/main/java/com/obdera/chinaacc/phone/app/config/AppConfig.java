@@ -54,4 +54,22 @@ public class AppConfig {
 	public boolean isFreeApp() {
 		return Boolean.parseBoolean(ConfigManager.getInstance().getProperties().getProperty("freeApp"));
 	}
+
+	/** The session (PageExtra) under the player's names. */
+	public static boolean isLoggedIn() {
+		return PageExtra.isLoggedIn();
+	}
+
+	public static String getSessionId() {
+		return PageExtra.getSid();
+	}
+
+	public static String getMajorId() {
+		return PageExtra.getMid();
+	}
+
+	/** The app's release channel (setting "channel"). */
+	public static String getChannel() {
+		return ConfigManager.getInstance().getProperties().getProperty("channel", "");
+	}
 }

@@ -54,4 +54,44 @@ public class AppPreferences {
 	public String getSession() {
 		return getString("session", "");
 	}
+
+	/** The player's settings. */
+	public boolean isSystemPlayer() {
+		return getBoolean("system_player", false);
+	}
+
+	/** -1: the plugin picks the pixel format. */
+	public int getPixelFormat() {
+		return Integer.parseInt(getString("pixel_format", "-1"));
+	}
+
+	public float getPlaySpeed() {
+		return Float.parseFloat(getString("play_speed", "1.0"));
+	}
+
+	/** 0: a transparent layer over the player toggles the controller on a tap. */
+	public int getOverlayMode() {
+		return Integer.parseInt(getString("overlay_mode", "0"));
+	}
+
+	public boolean isAutoNext() {
+		return getBoolean("auto_next", true);
+	}
+
+	/** Play online only over Wi-Fi. */
+	public boolean isWifiOnly() {
+		return getBoolean("play_wifi_only", false);
+	}
+
+	public boolean isPointTimeEnabled() {
+		return getBoolean("point_time", true);
+	}
+
+	public void setNeedInstallVitamio(boolean need) {
+		putBoolean("need_install_vitamio", need);
+	}
+
+	public void setAddonDownloading(boolean downloading) {
+		putBoolean("plugin_downloading", downloading);
+	}
 }

@@ -97,7 +97,7 @@ public class SyncService extends Service {
      */
     final void syncQuestions() {
         // 初始化
-        if (questionTask == null) questionTask = new QuestionSyncTask(context);
+        if (questionTask == null) questionTask = new QuestionSyncTask(context, handler);
         Logger.debug("SYNC", "开始同步做题数据");
         questionTask.start(new String[0]);
     }

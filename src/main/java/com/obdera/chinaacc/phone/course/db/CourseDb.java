@@ -208,4 +208,38 @@ public class CourseDb extends SQLiteOpenHelper {
 		c.close();
 		return time;
 	}
+
+	/** The lecture's download status (0 none, 1 done, 2 downloading, 4 paused), -1 when not in the list. */
+	public static int getDownloadState(String cwareId, String videoId) {
+		Cursor c = db().rawQuery("SELECT status FROM download WHERE cware_id = ? AND video_id = ?",
+				new String[] { cwareId, videoId });
+		int state = c.moveToFirst() ? c.getInt(0) : -1;
+		c.close();
+		return state;
+	}
+
+	/** The lecture's download folder and file name, or null when not in the list. */
+	public static String[] getDownloadFile(String cwareId, String videoId) {
+		Cursor c = db().rawQuery("SELECT path, file_name FROM download WHERE cware_id = ? AND video_id = ?",
+				new String[] { cwareId, videoId });
+		String[] file = c.moveToFirst() && c.getString(1) != null ? new String[] { c.getString(0), c.getString(1) } : null;
+		c.close();
+		return file;
+	}
+
+	/** Puts a lecture in the download list with its folder (type and user are the engine's, not kept). */
+	public static void insertDownload(String cwareId, String videoId, int type, String uid, String path, String status) {
+		ContentValues v = new ContentValues();
+		v.put("cware_id", cwareId);
+		v.put("video_id", videoId);
+		v.put("path", path);
+		v.put("status", Integer.parseInt(status));
+		db().insertWithOnConflict("download", null, v, SQLiteDatabase.CONFLICT_IGNORE);
+	}
+
+	public static void updateDownloadPath(String cwareId, String videoId, String uid, String path) {
+		ContentValues v = new ContentValues();
+		v.put("path", path);
+		db().update("download", v, "cware_id = ? AND video_id = ?", new String[] { cwareId, videoId });
+	}
 }

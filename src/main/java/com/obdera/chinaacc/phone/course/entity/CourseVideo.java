@@ -1,5 +1,7 @@
 package com.obdera.chinaacc.phone.course.entity;
 
+import com.obdera.download.down.DownloadTask;
+
 import java.io.Serializable;
 
 /**
@@ -74,5 +76,57 @@ public class CourseVideo implements Serializable {
 
 	public void setFileName(String fileName) {
 		this.fileName = fileName;
+	}
+
+	/** The player's state of the lecture: download status (0 none, 1 done, 2 downloading, 4 paused),
+	 * media type (0 video, 1 audio), lecture type ("3" a document), the download's type and task. */
+	private int downloadStatus, mediaType, addonType;
+	private String videoType;
+	private transient DownloadTask downloadTask;
+	private boolean specialSubject;
+	private String channel, time;
+
+	public int getDownloadStatus() {
+		return downloadStatus;
+	}
+
+	public void setDownloadStatus(int downloadStatus) {
+		this.downloadStatus = downloadStatus;
+	}
+
+	public int getMediaType() {
+		return mediaType;
+	}
+
+	public void setMediaType(int mediaType) {
+		this.mediaType = mediaType;
+	}
+
+	public String getVideoType() {
+		return videoType;
+	}
+
+	public void setVideoType(String videoType) {
+		this.videoType = videoType;
+	}
+
+	public void setAddonType(int addonType) {
+		this.addonType = addonType;
+	}
+
+	public void setDownloadTask(DownloadTask downloadTask) {
+		this.downloadTask = downloadTask;
+	}
+
+	public void setSpecialSubject(boolean specialSubject) {
+		this.specialSubject = specialSubject;
+	}
+
+	public void setChannel(String channel) {
+		this.channel = channel;
+	}
+
+	public void setTime(String time) {
+		this.time = time;
 	}
 }

@@ -46,4 +46,11 @@ public class MessageToast {
 	public void show() {
 		toast.show();
 	}
+
+	/** Shows the text alone. */
+	public static void show(Context context, String text) {
+		MessageToast message = new MessageToast(context);
+		message.textView.setText(text);
+		message.show();
+	}
 }

@@ -2,7 +2,9 @@ package com.obdera.chinaacc.phone.app.ui.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.phone.R;
@@ -27,6 +29,10 @@ public class ConfirmDialog extends Dialog {
 		views.messageText = (TextView) findViewById(R.id.confirm_message);
 		views.confirmButton = (TextView) findViewById(R.id.confirm_ok);
 		views.cancelButton = (TextView) findViewById(R.id.confirm_cancel);
+		ContentView content = getContentView();
+		content.messageText = views.messageText;
+		content.confirmButton = views.confirmButton;
+		content.cancelButton = views.cancelButton;
 		views.cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -46,6 +52,21 @@ public class ConfirmDialog extends Dialog {
 
 	public ConfirmDialogViews getViews() {
 		return views;
+	}
+
+	/** The dialog's root: title, message and the button row (cancel, divider, confirm), with the views by name. */
+	public ContentView getContentView() {
+		return (ContentView) findViewById(R.id.confirm_root);
+	}
+
+	public static class ContentView extends LinearLayout {
+		public TextView messageText;
+		public TextView confirmButton;
+		public TextView cancelButton;
+
+		public ContentView(Context context, AttributeSet attrs) {
+			super(context, attrs);
+		}
 	}
 
 	/** The dialog's views. */

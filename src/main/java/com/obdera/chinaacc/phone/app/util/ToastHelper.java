@@ -1,0 +1,18 @@
+package com.obdera.chinaacc.phone.app.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * A short notice; the type tells a warning from plain information.
+ */
+public class ToastHelper {
+
+	public enum ToastType {
+		INFO, WARNING
+	}
+
+	public static void show(Context context, ToastType type, int resId) {
+		Toast.makeText(context, (type == ToastType.WARNING ? "! " : "") + context.getString(resId), Toast.LENGTH_SHORT).show();
+	}
+}

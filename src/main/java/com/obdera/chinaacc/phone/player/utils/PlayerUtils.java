@@ -1,0 +1,7 @@
+package com.obdera.chinaacc.phone.player.utils;
+
+/**
+ * The player's helpers (none are needed by the player screen).
+ */
+public class PlayerUtils {
+}

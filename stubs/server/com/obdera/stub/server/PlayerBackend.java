@@ -1,0 +1,115 @@
+package com.obdera.stub.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The lecture player's servers' replacement (stand-in for the course media and study servers,
+ * which cannot be had):
+ * - /player/media/{cwareId}/{videoId}.mp4: the lecture's media, a short silent WAV (one second of
+ *   8 kHz mono audio) MediaPlayer can be given;
+ * - /player/points?cwareId=&videoId=: the lecture's point times, one exercise at second 5 and one at
+ *   second 20 of every lecture, their questions naming the lecture;
+ * - /course/cware/{cwareId}/paper/{videoId}.html and .json: the lecture notes, three parts, and
+ *   their time table (part i from second 10*i);
+ * - /player/courseInfo?deviceId=&cwId=: code 1;
+ * - /player/studyRecord (form field records, a JSON list): keeps the uploaded study records.
+ */
+public class PlayerBackend {
+
+	/** The study records uploaded so far, each as the app sent it. */
+	public static final List<JsonObject> studyRecords = new CopyOnWriteArrayList<JsonObject>();
+
+	static void register(BackendServer server) {
+		server.context("/player/media/", PlayerBackend::media);
+		server.context("/course/cware/", PlayerBackend::paper);
+		server.route("/player/points", r -> {
+			JsonArray list = new JsonArray();
+			for (int time : new int[] { 5, 20 }) {
+				JsonObject point = new JsonObject();
+				point.addProperty("time", time);
+				point.addProperty("question", "第" + time + "秒考点（课件" + r.param("videoId") + "）：本知识点的要点是什么？");
+				list.add(point);
+			}
+			return list.toString();
+		});
+		server.route("/player/courseInfo", r -> "{\"code\":1}");
+		server.route("/player/studyRecord", r -> {
+			for (com.google.gson.JsonElement e : JsonParser.parseString(r.param("records")).getAsJsonArray()) {
+				studyRecords.add(e.getAsJsonObject());
+			}
+			return "{\"code\":1}";
+		});
+	}
+
+	/** One second of silence as a 16-bit 8 kHz mono WAV. */
+	static byte[] silentWav() throws IOException {
+		int samples = 8000, data = samples * 2;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write("RIFF".getBytes(StandardCharsets.US_ASCII));
+		le(out, 36 + data, 4);
+		out.write("WAVEfmt ".getBytes(StandardCharsets.US_ASCII));
+		le(out, 16, 4);
+		le(out, 1, 2);
+		le(out, 1, 2);
+		le(out, samples, 4);
+		le(out, samples * 2, 4);
+		le(out, 2, 2);
+		le(out, 16, 2);
+		out.write("data".getBytes(StandardCharsets.US_ASCII));
+		le(out, data, 4);
+		out.write(new byte[data]);
+		return out.toByteArray();
+	}
+
+	private static void le(ByteArrayOutputStream out, int value, int bytes) {
+		for (int i = 0; i < bytes; i++) {
+			out.write(value >> (8 * i) & 0xff);
+		}
+	}
+
+	private static void media(HttpExchange exchange) throws IOException {
+		send(exchange, "audio/wav", silentWav());
+	}
+
+	private static void paper(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		String videoId = path.substring(path.lastIndexOf('/') + 1, path.lastIndexOf('.'));
+		if (!path.contains("/paper/")) {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+		} else if (path.endsWith(".json")) {
+			JsonArray list = new JsonArray();
+			for (int i = 0; i < 3; i++) {
+				JsonObject part = new JsonObject();
+				part.addProperty("time", 10 * i);
+				part.addProperty("div", "p" + i);
+				list.add(part);
+			}
+			send(exchange, "application/json", list.toString().getBytes(StandardCharsets.UTF_8));
+		} else {
+			StringBuilder html = new StringBuilder("<html><body>");
+			for (int i = 0; i < 3; i++) {
+				html.append("<div id='p").append(i).append("'>讲义 ").append(videoId).append(" 第").append(i + 1).append("部分</div>");
+			}
+			send(exchange, "text/html; charset=utf-8", html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	private static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(200, body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+}
