@@ -6,8 +6,8 @@ import android.support.v4.app.FragmentActivity;
 
 /**
  * Base of the app's screens that host support fragments. onCreate runs the hooks in this order:
- * setContentLayout, initVariables, initData, findViews, initViews, setListeners, loadData. Every hook
- * does nothing by default.
+ * setContentLayout, initVariables, initData, findViews, initViews, setListeners, loadData, afterInit.
+ * Every hook does nothing by default.
  */
 public class BaseFragmentActivity extends FragmentActivity {
 
@@ -24,6 +24,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		initViews();
 		setListeners();
 		loadData();
+		afterInit();
 	}
 
 	protected void setContentLayout() {
@@ -45,5 +46,8 @@ public class BaseFragmentActivity extends FragmentActivity {
 	}
 
 	protected void loadData() {
+	}
+
+	protected void afterInit() {
 	}
 }

@@ -14,6 +14,11 @@ public class DateUtil {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(date);
 	}
 
+	/** Now, in milliseconds, as text. */
+	public static String getCurrentTime() {
+		return String.valueOf(System.currentTimeMillis());
+	}
+
 	/** "yyyy-MM-dd", a day as the servers name it. */
 	public static String formatDate(Date date) {
 		return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(date);
