@@ -65,8 +65,9 @@ public class PlayControllerTest {
 		BackendServer.start();
 		PageExtra.setUid("u16");
 		PageExtra.setLoggedIn(false);
+		PageExtra.setSid("sid16");
 		for (int i = 1; i <= 3; i++) {
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL + CWARE + i + ".mp4?sid="),
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL + CWARE + i + ".mp4?sid=sid16"),
 					new ShadowMediaPlayer.MediaInfo(60000, 0));
 		}
 	}
