@@ -32,4 +32,12 @@ public class LoadingLayout extends LinearLayout {
 	public void hide() {
 		setVisibility(GONE);
 	}
+
+	public void startLoading() {
+		show();
+	}
+
+	public void stopLoading() {
+		hide();
+	}
 }

@@ -15,7 +15,7 @@ import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.entity.InfoItem;
 import com.obdera.chinaacc.phone.app.entity.PageExtra;
 import com.obdera.chinaacc.phone.app.service.AccountService;
-import com.obdera.chinaacc.phone.app.ui.CareExamActivity;
+import com.obdera.chinaacc.phone.app.ui.MyExamActivity;
 import com.obdera.chinaacc.phone.app.ui.Wait;
 import com.obdera.chinaacc.phone.exam.entity.QuestionOption;
 import com.obdera.chinaacc.phone.exam.task.ExamView;
@@ -198,7 +198,7 @@ public class DayTestTest {
 			shadowOf(android.os.Looper.getMainLooper()).idle();
 		}
 		int before = FaqBackend.dayTestRequests.get();
-		main.getContentResolver().notifyChange(CareExamActivity.CONTENT_URI, null);
+		main.getContentResolver().notifyChange(MyExamActivity.updateUri, null);
 		Wait.until(() -> FaqBackend.dayTestRequests.get() > before);
 		Thread.sleep(300);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
