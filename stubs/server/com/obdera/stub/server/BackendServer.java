@@ -87,6 +87,7 @@ public class BackendServer {
 			DownloadBackend.register(instance);
 			MessageBackend.register(instance);
 			ExamBackend.register(instance);
+			PlayerBackend.register(instance);
 			instance.http.start();
 		}
 		return instance;

@@ -151,4 +151,22 @@ public class AppConfig {
 	public static String getSid() {
 		return PageExtra.getSid();
 	}
+
+	/** The session (PageExtra) under the player's names. */
+	public static boolean isLoggedIn() {
+		return PageExtra.isLoggedIn();
+	}
+
+	public static String getSessionId() {
+		return PageExtra.getSid();
+	}
+
+	public static String getMajorId() {
+		return PageExtra.getMid();
+	}
+
+	/** The app's release channel (setting "channel"). */
+	public static String getChannel() {
+		return ConfigManager.getInstance().getProperties().getProperty("channel", "");
+	}
 }
