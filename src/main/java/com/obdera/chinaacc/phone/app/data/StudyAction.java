@@ -32,16 +32,8 @@ public class StudyAction {
 		this.uid = uid;
 	}
 
-	public String getFlag() {
-		return flag;
-	}
-
 	public void setFlag(String flag) {
 		this.flag = flag;
-	}
-
-	public String getStartTime() {
-		return startTime;
 	}
 
 	public void setStartTime(String startTime) {
@@ -54,10 +46,6 @@ public class StudyAction {
 
 	public void setDate(String date) {
 		this.date = date;
-	}
-
-	public String getUpdateTime() {
-		return updateTime;
 	}
 
 	public void setUpdateTime(String updateTime) {
@@ -84,16 +72,8 @@ public class StudyAction {
 		this.endSecond = endSecond;
 	}
 
-	public String getLastSecond() {
-		return lastSecond;
-	}
-
 	public void setLastSecond(String lastSecond) {
 		this.lastSecond = lastSecond;
-	}
-
-	public String getFinished() {
-		return finished;
 	}
 
 	public void setFinished(String finished) {

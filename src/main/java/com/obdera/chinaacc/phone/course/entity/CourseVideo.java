@@ -98,16 +98,8 @@ public class CourseVideo implements Serializable {
 		return mediaType;
 	}
 
-	public void setMediaType(int mediaType) {
-		this.mediaType = mediaType;
-	}
-
 	public String getVideoType() {
 		return videoType;
-	}
-
-	public void setVideoType(String videoType) {
-		this.videoType = videoType;
 	}
 
 	public void setAddonType(int addonType) {

@@ -123,8 +123,4 @@ public class PlayList {
 	public void setCurrentIndex(int position) {
 		index = position;
 	}
-
-	public int getCurrentIndex() {
-		return index;
-	}
 }
