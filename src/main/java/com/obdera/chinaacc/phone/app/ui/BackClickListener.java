@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * The back arrow closes the screen.
  */
-class BackClickListener implements View.OnClickListener {
+public class BackClickListener implements View.OnClickListener {
 
 	private final Activity activity;
 
-	BackClickListener(Activity activity) {
+	public BackClickListener(Activity activity) {
 		this.activity = activity;
 	}
 

@@ -8,6 +8,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.obdera.frame.task.TaskCallback;
 
 import java.nio.charset.StandardCharsets;
 
@@ -17,13 +18,13 @@ import java.nio.charset.StandardCharsets;
  */
 abstract class ExamRequest extends Request<JsonObject> {
 
-	private final TaskCallback callback;
+	private final TaskCallback<Void> callback;
 
-	ExamRequest(String url, final TaskCallback callback) {
+	ExamRequest(String url, final TaskCallback<Void> callback) {
 		super(Method.GET, url, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				callback.onFailure();
+				callback.onTaskError(String.valueOf(error));
 			}
 		});
 		this.callback = callback;
@@ -47,6 +48,6 @@ abstract class ExamRequest extends Request<JsonObject> {
 
 	@Override
 	protected void deliverResponse(JsonObject answer) {
-		callback.onSuccess();
+		callback.onTaskSuccess(null);
 	}
 }

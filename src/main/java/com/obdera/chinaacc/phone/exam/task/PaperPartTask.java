@@ -8,6 +8,7 @@ import android.os.Handler;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.obdera.chinaacc.phone.exam.db.ExamDbService;
+import com.obdera.frame.task.TaskCallback;
 
 /**
  * Fetches the parts (卷型: the sections a paper's questions fall in) of an exam centre's papers and
@@ -15,7 +16,7 @@ import com.obdera.chinaacc.phone.exam.db.ExamDbService;
  */
 public class PaperPartTask extends ExamRequest {
 
-	public PaperPartTask(Handler handler, Context context, String url, TaskCallback callback) {
+	public PaperPartTask(Handler handler, Context context, String url, TaskCallback<Void> callback) {
 		super(url, callback);
 	}
 

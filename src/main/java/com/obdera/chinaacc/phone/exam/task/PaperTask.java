@@ -9,6 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import com.obdera.chinaacc.phone.app.entity.PageExtra;
 import com.obdera.chinaacc.phone.exam.dao.PaperDao;
 import com.obdera.chinaacc.phone.exam.entity.ExamPaper;
+import com.obdera.frame.task.TaskCallback;
 
 import java.util.ArrayList;
 
@@ -21,7 +22,7 @@ public class PaperTask extends ExamRequest {
 	private final String eid;
 	private final Handler handler;
 
-	public PaperTask(String eid, Handler handler, Context context, String url, TaskCallback callback) {
+	public PaperTask(String eid, Handler handler, Context context, String url, TaskCallback<Void> callback) {
 		super(url, callback);
 		this.eid = eid;
 		this.handler = handler;

@@ -1,10 +1,10 @@
 package com.obdera.chinaacc.phone.exam.ui;
 
-import com.obdera.chinaacc.phone.exam.task.TaskCallback;
+import com.obdera.frame.task.TaskCallback;
 import com.obdera.frame.widget.ToastUtil;
 
 /** The papers' answer: stored and shown by the task's message; here the refresh ends. */
-public class PaperCallback implements TaskCallback {
+public class PaperCallback implements TaskCallback<Void> {
 
 	private final PaperController controller;
 
@@ -13,12 +13,16 @@ public class PaperCallback implements TaskCallback {
 	}
 
 	@Override
-	public void onSuccess() {
+	public void onTaskStart() {
+	}
+
+	@Override
+	public void onTaskSuccess(Void result) {
 		controller.paperListView.stopRefresh();
 	}
 
 	@Override
-	public void onFailure() {
+	public void onTaskError(String msg) {
 		controller.paperListView.stopRefresh();
 		controller.activity.hideLoading();
 		ToastUtil.show(controller.activity, "试卷加载失败");

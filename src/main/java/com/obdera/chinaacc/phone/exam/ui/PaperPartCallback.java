@@ -1,18 +1,22 @@
 package com.obdera.chinaacc.phone.exam.ui;
 
-import com.obdera.chinaacc.phone.exam.task.TaskCallback;
+import com.obdera.frame.task.TaskCallback;
 
 /** The paper parts are stored by the task for the questions to show; the list needs nothing. */
-public class PaperPartCallback implements TaskCallback {
+public class PaperPartCallback implements TaskCallback<Void> {
 
 	public PaperPartCallback(PaperController controller) {
 	}
 
 	@Override
-	public void onSuccess() {
+	public void onTaskStart() {
 	}
 
 	@Override
-	public void onFailure() {
+	public void onTaskSuccess(Void result) {
+	}
+
+	@Override
+	public void onTaskError(String msg) {
 	}
 }

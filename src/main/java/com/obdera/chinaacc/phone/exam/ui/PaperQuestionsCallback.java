@@ -2,14 +2,14 @@ package com.obdera.chinaacc.phone.exam.ui;
 
 import com.obdera.chinaacc.phone.exam.db.ExamDbService;
 import com.obdera.chinaacc.phone.exam.entity.ExamQuestion;
-import com.obdera.chinaacc.phone.exam.task.TaskCallback;
+import com.obdera.frame.task.TaskCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 /** The paper's questions are stored: the exam takes them and starts (none: it says why and closes). */
-public class PaperQuestionsCallback implements TaskCallback {
+public class PaperQuestionsCallback implements TaskCallback<Void> {
 
 	private final ExamActivity activity;
 
@@ -28,13 +28,17 @@ public class PaperQuestionsCallback implements TaskCallback {
 	}
 
 	@Override
-	public void onSuccess() {
+	public void onTaskStart() {
+	}
+
+	@Override
+	public void onTaskSuccess(Void result) {
 		take(ExamDbService.getQuestions(activity.paper.getPaperViewId()));
 		activity.startExam();
 	}
 
 	@Override
-	public void onFailure() {
+	public void onTaskError(String msg) {
 		activity.startExam();
 	}
 }

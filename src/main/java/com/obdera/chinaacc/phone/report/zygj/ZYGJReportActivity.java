@@ -20,6 +20,7 @@ import com.obdera.frame.activity.BaseApplication;
 import com.obdera.acc.classroom.sdk.SdkUrlBuilder;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.config.AppConfig;
+import com.obdera.chinaacc.phone.app.ui.BackClickListener;
 import com.obdera.chinaacc.phone.report.widget.ComplexCircleView;
 import com.obdera.frame.util.AppUtil;
 import com.obdera.frame.util.NetUtil;
