@@ -1,9 +1,8 @@
 package com.obdera.chinaacc.phone.resetpwd;
 
-import android.widget.Toast;
-
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.obdera.frame.widget.ToastUtil;
 
 /**
  * The reset got no answer: the user may try again.
@@ -20,6 +19,6 @@ class ResetErrorListener implements Response.ErrorListener {
 	public void onErrorResponse(VolleyError error) {
 		activity.hideLoadingDialog();
 		activity.resetButton.setClickable(true);
-		Toast.makeText(activity, "网络不给力，请重试", Toast.LENGTH_SHORT).show();
+		ToastUtil.show(activity, "网络不给力，请重试");
 	}
 }

@@ -1,11 +1,11 @@
 package com.obdera.chinaacc.phone.resetpwd;
 
 import android.content.Intent;
-import android.widget.Toast;
 
 import com.android.volley.Response;
 
 import org.json.JSONObject;
+import com.obdera.frame.widget.ToastUtil;
 
 /**
  * The reset answer: done returns result code 11 with "result" true to GetMsmCodeActivity and
@@ -29,12 +29,12 @@ class ResetResponseListener implements Response.Listener<String> {
 			json = new JSONObject();
 		}
 		if (json.optInt("code") == 1) {
-			Toast.makeText(activity, json.optString("msg"), Toast.LENGTH_SHORT).show();
+			ToastUtil.show(activity, json.optString("msg"));
 			activity.setResult(11, new Intent().putExtra("result", true));
 			activity.finish();
 		} else {
 			activity.resetButton.setClickable(true);
-			Toast.makeText(activity, json.optString("msg", "重置失败"), Toast.LENGTH_SHORT).show();
+			ToastUtil.show(activity, json.optString("msg", "重置失败"));
 		}
 	}
 }

@@ -1,10 +1,10 @@
 package com.obdera.chinaacc.phone.resetpwd;
 
 import android.app.Activity;
-import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.obdera.frame.widget.ToastUtil;
 
 /**
  * A request of the password-reset screens that got no answer.
@@ -19,6 +19,6 @@ class SmsCodeErrorListener implements Response.ErrorListener {
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		Toast.makeText(activity, "网络不给力，请重试", Toast.LENGTH_SHORT).show();
+		ToastUtil.show(activity, "网络不给力，请重试");
 	}
 }

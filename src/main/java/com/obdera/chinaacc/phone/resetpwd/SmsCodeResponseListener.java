@@ -1,10 +1,9 @@
 package com.obdera.chinaacc.phone.resetpwd;
 
-import android.widget.Toast;
-
 import com.android.volley.Response;
 import com.obdera.chinaacc.phone.app.config.AppConfig;
 import com.obdera.chinaacc.phone.app.service.SmsCodeService;
+import com.obdera.frame.widget.ToastUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,7 +27,7 @@ class SmsCodeResponseListener implements Response.Listener<String> {
 		try {
 			JSONObject json = new JSONObject(response);
 			if (json.optInt("code") != 1) {
-				Toast.makeText(activity, json.optString("msg", "获取验证码失败"), Toast.LENGTH_SHORT).show();
+				ToastUtil.show(activity, json.optString("msg", "获取验证码失败"));
 				return;
 			}
 			JSONArray codes = json.getJSONArray("codes");
@@ -38,7 +37,7 @@ class SmsCodeResponseListener implements Response.Listener<String> {
 			activity.countDown = activity.new CodeCountDownTimer(left, 1000, activity.getCodeButton);
 			activity.countDown.start();
 		} catch (Exception e) {
-			Toast.makeText(activity, "获取验证码失败", Toast.LENGTH_SHORT).show();
+			ToastUtil.show(activity, "获取验证码失败");
 		}
 	}
 }

@@ -1,8 +1,7 @@
 package com.obdera.chinaacc.phone.app.ui;
 
-import android.widget.Toast;
-
 import com.obdera.chinaacc.phone.R;
+import com.obdera.frame.widget.ToastUtil;
 
 /**
  * The avatar upload has ended: the dialog closes; uploaded, the profile shows the new avatar.
@@ -23,6 +22,6 @@ class AvatarUploadCallback {
 
 	void onUploadFailed() {
 		activity.presenter.uploadDialog.dismiss();
-		Toast.makeText(activity.getApplicationContext(), R.string.user_upload_thumb_fault, Toast.LENGTH_SHORT).show();
+		ToastUtil.show(activity.getApplicationContext(), R.string.user_upload_thumb_fault);
 	}
 }

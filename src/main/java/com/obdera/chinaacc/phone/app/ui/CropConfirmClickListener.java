@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.widget.Toast;
 
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.config.AppConfig;
 import com.obdera.chinaacc.phone.user.data.ChatMessageStore;
+import com.obdera.frame.widget.ToastUtil;
 
 /**
  * The crop confirmed: the cropped picture is kept as the user's avatar and goes back under
@@ -32,7 +32,7 @@ class CropConfirmClickListener implements View.OnClickListener {
 		try {
 			ChatMessageStore.getInstance().saveAvatar(AppConfig.getUid(), activity, cropped);
 		} catch (Exception e) {
-			Toast.makeText(activity, R.string.user_upload_thumb_fault, Toast.LENGTH_SHORT).show();
+			ToastUtil.show(activity, R.string.user_upload_thumb_fault);
 			activity.finish();
 			return;
 		}

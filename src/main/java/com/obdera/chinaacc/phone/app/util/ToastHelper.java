@@ -1,7 +1,8 @@
 package com.obdera.chinaacc.phone.app.util;
 
 import android.content.Context;
-import android.widget.Toast;
+
+import com.obdera.frame.widget.ToastUtil;
 
 /**
  * A short notice; the type tells a warning from plain information.
@@ -13,6 +14,6 @@ public class ToastHelper {
 	}
 
 	public static void show(Context context, ToastType type, int resId) {
-		Toast.makeText(context, (type == ToastType.WARNING ? "! " : "") + context.getString(resId), Toast.LENGTH_SHORT).show();
+		ToastUtil.show(context, (type == ToastType.WARNING ? "! " : "") + context.getString(resId));
 	}
 }

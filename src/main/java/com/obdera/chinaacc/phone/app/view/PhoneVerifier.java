@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.CountDownTimer;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -16,6 +15,7 @@ import com.obdera.chinaacc.phone.resetpwd.ResetPwdUrlBuilder;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.ConfigManager;
 import com.obdera.frame.crypto.HashUtil;
+import com.obdera.frame.widget.ToastUtil;
 
 import org.json.JSONObject;
 
@@ -47,15 +47,15 @@ public class PhoneVerifier {
 						startCountDown(left, button);
 						return;
 					}
-					Toast.makeText(activity, json.optString("msg"), Toast.LENGTH_SHORT).show();
+					ToastUtil.show(activity, json.optString("msg"));
 				} catch (Exception e) {
-					Toast.makeText(activity, "获取验证码失败", Toast.LENGTH_SHORT).show();
+					ToastUtil.show(activity, "获取验证码失败");
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Toast.makeText(activity, "获取验证码失败", Toast.LENGTH_SHORT).show();
+				ToastUtil.show(activity, "获取验证码失败");
 			}
 		}), null);
 	}

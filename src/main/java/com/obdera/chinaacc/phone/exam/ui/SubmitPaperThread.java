@@ -5,8 +5,8 @@ import com.obdera.chinaacc.phone.exam.dao.PaperDao;
 import com.obdera.chinaacc.phone.exam.db.ExamDbService;
 import com.obdera.chinaacc.phone.exam.entity.ExamQuestion;
 import com.obdera.chinaacc.phone.exam.entity.QuestionResult;
+import com.obdera.frame.util.DateUtil;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -58,7 +58,7 @@ public class SubmitPaperThread extends Thread {
 		}
 		activity.paperScoreId = PaperDao.addRecord(PageExtra.getUid(), activity.paper.getPaperId(), activity.center.getCenterId(), total,
 				activity.useTime, activity.optionAnswers.size() + activity.shortAnswers.size(),
-				new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), false);
+				DateUtil.format(new Date()), false);
 		if (PageExtra.isLoggedIn() && PageExtra.isBought()) {
 			activity.startSyncThread();
 		}

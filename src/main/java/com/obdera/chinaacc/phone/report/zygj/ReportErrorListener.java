@@ -1,9 +1,8 @@
 package com.obdera.chinaacc.phone.report.zygj;
 
-import android.widget.Toast;
-
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.obdera.frame.widget.ToastUtil;
 
 /** The report request failed: stop the refresh and say so. */
 public class ReportErrorListener implements Response.ErrorListener {
@@ -17,6 +16,6 @@ public class ReportErrorListener implements Response.ErrorListener {
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		activity.refreshLayout.setRefreshing(false);
-		Toast.makeText(activity, "学习报告加载失败", Toast.LENGTH_SHORT).show();
+		ToastUtil.show(activity, "学习报告加载失败");
 	}
 }

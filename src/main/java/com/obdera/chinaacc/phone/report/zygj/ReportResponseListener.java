@@ -1,10 +1,9 @@
 package com.obdera.chinaacc.phone.report.zygj;
 
-import android.widget.Toast;
-
 import com.android.volley.Response;
 import com.google.gson.Gson;
 import com.obdera.acc.classroom.sdk.gson.GsonZYGJInfo;
+import com.obdera.frame.widget.ToastUtil;
 
 /**
  * The report's answer: the chapters go into the list, the total score into the header.
@@ -25,7 +24,7 @@ public class ReportResponseListener implements Response.Listener<String> {
 			activity.adapter.setItems(info.to());
 			activity.headerView.setScore(info.assessmentTotalScore);
 		} catch (RuntimeException e) {
-			Toast.makeText(activity, "学习报告加载失败", Toast.LENGTH_SHORT).show();
+			ToastUtil.show(activity, "学习报告加载失败");
 		}
 	}
 }

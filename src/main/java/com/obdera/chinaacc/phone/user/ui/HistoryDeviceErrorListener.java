@@ -1,10 +1,10 @@
 package com.obdera.chinaacc.phone.user.ui;
 
 import android.view.View;
-import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.obdera.frame.widget.ToastUtil;
 
 /**
  * No answer: the progress stops and the user is told.
@@ -20,6 +20,6 @@ class HistoryDeviceErrorListener implements Response.ErrorListener {
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		activity.progressBar.setVisibility(View.GONE);
-		Toast.makeText(activity, "网络不给力哦...", Toast.LENGTH_SHORT).show();
+		ToastUtil.show(activity, "网络不给力哦...");
 	}
 }

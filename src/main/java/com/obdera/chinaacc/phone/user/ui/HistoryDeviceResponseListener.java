@@ -1,11 +1,10 @@
 package com.obdera.chinaacc.phone.user.ui;
 
-import android.widget.Toast;
-
 import com.android.volley.Response;
 import com.obdera.chinaacc.phone.app.config.AppConfig;
 import com.obdera.chinaacc.phone.app.entity.DeviceInfo;
 import com.obdera.frame.util.PhoneUtil;
+import com.obdera.frame.widget.ToastUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,7 +27,7 @@ class HistoryDeviceResponseListener implements Response.Listener<String> {
 			JSONObject json = new JSONObject(response);
 			if (json.optInt("code") != 1) {
 				activity.progressBar.setVisibility(android.view.View.GONE);
-				Toast.makeText(activity, json.optString("msg"), Toast.LENGTH_SHORT).show();
+				ToastUtil.show(activity, json.optString("msg"));
 				return;
 			}
 			AppConfig.getInstance().setHistoryDevice(json.getString("time"), json.getString("key"));
