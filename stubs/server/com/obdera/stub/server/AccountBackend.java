@@ -382,7 +382,8 @@ public class AccountBackend {
 		synchronized (account) {
 			if (!account.courses.isEmpty()) {
 				String[] course = account.courses.get(0);
-				subject = ",\"subjectid\":" + q(course[0]) + ",\"boardid\":\"1\",\"subjectname\":" + q(course[1]);
+				subject = ",\"subjectid\":" + q(course[0]) + ",\"boardid\":\"1\",\"subjectname\":" + q(course[1])
+						+ ",\"majorid\":" + q(CourseBackend.majorOf(course[0]));
 			}
 		}
 		return ",\"sid\":\"" + Long.toHexString(new Random().nextLong()) + "\",\"loginKey\":\"" + account.loginKey

@@ -76,6 +76,16 @@ public class CourseBackend {
 		subjects.add(new Row("subjectID", id, "majorID", majorId, "subjectName", name, "extra", "", "status", status));
 	}
 
+	/** The major a subject belongs to; empty for a subject not in the store. */
+	static String majorOf(String subjectId) {
+		for (Row s : subjects) {
+			if (s.get("subjectID").equals(subjectId)) {
+				return s.get("majorID");
+			}
+		}
+		return "";
+	}
+
 	/** Marks a subject's course bought by a user (a test's own call). */
 	public static void markBought(String userId, String subjectId) {
 		bought.add(userId + "|" + subjectId);

@@ -1339,7 +1339,7 @@ public class PlayController extends BasePlayerActivity {
 			if (NetUtil.isConnected(context)) {
 				// Online playback honours the wifi-only preference. The local branch below does
 				// not check the network at all.
-				if (!NetUtil.isWifi(context) && AppPreferences.getInstance().isWifiOnly()) {
+				if (!NetUtil.isWifi(context) && DownloadConfig.isWifiOnly()) {
 					ToastUtil.show(context, R.string.global_please_use_wifi);
 				} else {
 					// An open point-time popup or exercise keeps the video paused even on a play
@@ -1700,7 +1700,7 @@ public class PlayController extends BasePlayerActivity {
 		if (!NetUtil.isConnected(context)) {
 			ToastUtil.show(getApplicationContext(), R.string.global_no_internet);
 			onLoadFailed();
-		} else if (AppPreferences.getInstance().isWifiOnly() && !NetUtil.isWifi(context)) {
+		} else if (DownloadConfig.isWifiOnly() && !NetUtil.isWifi(context)) {
 			ToastUtil.show(getApplicationContext(), R.string.global_open_only_wifi);
 			onLoadFailed();
 		} else {
@@ -1749,7 +1749,7 @@ public class PlayController extends BasePlayerActivity {
 		}
 		// Wifi-only is checked last, so it applies to every online choice above and never to local
 		// files.
-		if (online && AppPreferences.getInstance().isWifiOnly() && !NetUtil.isWifi(context)) {
+		if (online && DownloadConfig.isWifiOnly() && !NetUtil.isWifi(context)) {
 			ToastUtil.show(getApplicationContext(), R.string.global_open_only_wifi);
 			onLoadFailed();
 		} else {
@@ -1798,7 +1798,7 @@ public class PlayController extends BasePlayerActivity {
 						ToastUtil.show(getApplicationContext(),
 								R.string.global_no_internet);
 						return flag;
-					} else if (AppPreferences.getInstance().isWifiOnly() && !NetUtil.isWifi(context)) {
+					} else if (DownloadConfig.isWifiOnly() && !NetUtil.isWifi(context)) {
 						ToastUtil.show(getApplicationContext(),
 								R.string.global_open_only_wifi);
 						// Returns true without loading anything, so callers keep the new playlist

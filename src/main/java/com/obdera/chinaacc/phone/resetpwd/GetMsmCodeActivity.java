@@ -177,10 +177,10 @@ public class GetMsmCodeActivity extends BaseTitleActivity {
 			intent.putExtra("uid", AppConfig.getUid());
 			intent.putExtra("verifyCode", code);
 			startActivityForResult(intent, 11);
+			AppConfig.setStoredValue("");
 		} else {
 			showTipById(R.id.etCode, R.string.code_false);
 		}
-		AppConfig.setStoredValue("");
 	}
 
 	@Override

@@ -86,11 +86,8 @@ public class PaperForClass extends WebView {
 		return false;
 	}
 
-	/** Moves to the part: the part left is told to the listener as read. */
+	/** Moves to the part; the player records the part left (getStudyAction) before it calls this. */
 	public void syncPaper(String point) {
-		if (listener != null && divId.length() > 0) {
-			listener.onSubmitCommitted(getStudyAction(timeList.timeOf(point), null, ""));
-		}
 		divStart = timeList.timeOf(point);
 		divId = point;
 		syncSkipCount = 0;

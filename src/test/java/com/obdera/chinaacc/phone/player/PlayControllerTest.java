@@ -66,6 +66,7 @@ public class PlayControllerTest {
 		PageExtra.setUid("u16");
 		PageExtra.setLoggedIn(false);
 		PageExtra.setSid("sid16");
+		network(ConnectivityManager.TYPE_WIFI);
 		for (int i = 1; i <= 3; i++) {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL + CWARE + i + ".mp4?sid=sid16"),
 					new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -198,11 +199,20 @@ public class PlayControllerTest {
 
 	@Test
 	public void notesFollowPlaybackAndToggleWithTheVideo() throws Exception {
+		CourseDb.save(SyncType.Course, new JSONArray().put(new JSONObject().put("subjectID", "6501")
+				.put("subjectName", "会计基础").put("majorID", "65").put("bought", 1)));
+		StudyRecordService.clear();
 		PlayController player = open(0, "6501");
 		waitFor(() -> player.paperView.getTimelist().findDivId(10) != null);
 		player.videoPlayer.seekTo(12000);
 		play(1);
 		assertEquals("p1", player.paperView.getDivID());
+		player.videoPlayer.seekTo(21000);
+		play(1);
+		// the part left is recorded once, for the user
+		String records = StudyRecordService.getRecords().toString();
+		assertEquals(records, 1, records.split("\"kind\":\"paper\"", -1).length - 1);
+		assertTrue(records, records.contains("\"uid\":\"u16\"") && records.contains("\"div_id\":\"p1\""));
 		player.findViewById(R.id.paper_btn).performClick();
 		assertEquals(View.VISIBLE, player.findViewById(R.id.paperView).getVisibility());
 		assertEquals("视频", text(player, R.id.paper_btn));
@@ -242,6 +252,8 @@ public class PlayControllerTest {
 		DownloadConfig.setWifiOnly(true);
 		network(ConnectivityManager.TYPE_MOBILE);
 		PlayController player = open(0, "6501");
+		assertFalse(player.videoPlayer.isPlaying());
+		assertEquals(player.getString(R.string.global_open_only_wifi), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		player.findViewById(R.id.download_btn).performClick();
 		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.confirm_message)).getText().toString()
 				.contains("仅在wifi环境下下载"));

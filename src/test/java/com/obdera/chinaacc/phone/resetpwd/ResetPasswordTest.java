@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.entity.PageExtra;
+import com.obdera.chinaacc.phone.app.ui.LoginActivity;
 import com.obdera.chinaacc.phone.app.ui.Wait;
 import com.obdera.frame.config.ConfigManager;
 import com.obdera.stub.server.AccountBackend;
@@ -84,10 +85,13 @@ public class ResetPasswordTest {
 	}
 
 	@Test
-	public void aRightCodeResetsThePasswordAndTheOldOneNoLongerLogsIn() throws Exception {
+	public void aRightCodeAfterAWrongOneResetsThePasswordAndTheOldOneNoLongerLogsIn() throws Exception {
 		AccountBackend.addAccount("reset_one", "oldpass1", "13900000001");
 		GetMsmCodeActivity screen = openFromLogin();
 		String code = requestCode(screen, "reset_one", "13900000001");
+		type(screen, R.id.etCode, code.equals("000000") ? "000001" : "000000");
+		screen.findViewById(R.id.btnConfirm).performClick();
+		assertEquals("验证码错误或已过期", lastTip());
 		type(screen, R.id.etCode, code);
 		screen.findViewById(R.id.btnConfirm).performClick();
 
@@ -101,7 +105,8 @@ public class ResetPasswordTest {
 
 		shadowOf(screen).receiveResult(next, 11, shadowOf(reset).getResultIntent());
 		Intent relogin = shadowOf(screen).getNextStartedActivity();
-		assertEquals("com.obdera.chinaacc.phone.action.Login", relogin.getAction());
+		relogin.setPackage(screen.getPackageName());
+		assertEquals(LoginActivity.class.getName(), screen.getPackageManager().resolveActivity(relogin, 0).activityInfo.name);
 		assertEquals("reset_one", relogin.getStringExtra("userName"));
 		assertTrue(screen.isFinishing());
 		assertTrue(login("reset_one", "oldpass1").contains("\"-4\""));

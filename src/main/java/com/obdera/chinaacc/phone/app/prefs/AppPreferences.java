@@ -137,11 +137,6 @@ public class AppPreferences {
 		return getBoolean("auto_next", true);
 	}
 
-	/** Play online only over Wi-Fi. */
-	public boolean isWifiOnly() {
-		return getBoolean("play_wifi_only", false);
-	}
-
 	public boolean isPointTimeEnabled() {
 		return getBoolean("point_time", true);
 	}

@@ -61,6 +61,11 @@ public class LoginActivity extends BaseActivity {
 	protected void initViews() {
 		loginView = new LoginView(activity);
 		loginManager = new LoginManager(activity);
+		if (getIntent().hasExtra("EXTRA_LOGOUT")) {// 修改密码后重新登录：退出，保存的账号不留旧密码
+			PersonalActivity2.clearLoginData(this);
+			((ModelApplication) getApplication()).clearUserData();
+			AppPreferences.getInstance().putString("saved_password", "");
+		}
 		this.fillSavedAccount();
 
 		// Null when the screen was opened without a source. navigateAfterLogin then goes to

@@ -222,6 +222,9 @@ public class ChatMsgActivity extends BaseUIActivity {
         if (this.hasRetried) {
             listView.stopRefresh();
             this.hasRetried = false;
+            if (pageIndex > 0) {// 没有加载到的这一页，下次下拉再取
+                pageIndex--;
+            }
             ToastUtil.show(context, R.string.user_customer_history_fault);
         } else {
             hideLoadingView();

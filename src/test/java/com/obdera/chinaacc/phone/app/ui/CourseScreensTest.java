@@ -25,6 +25,7 @@ import com.obdera.chinaacc.phone.course.db.CourseDb;
 import com.obdera.chinaacc.phone.course.entity.CourseInfo;
 import com.obdera.chinaacc.phone.user.view.LoadErrLayout;
 import com.obdera.frame.util.ViewUtil;
+import com.obdera.stub.server.AccountBackend;
 import com.obdera.stub.server.BackendServer;
 import com.obdera.stub.server.CourseBackend;
 
@@ -45,6 +46,7 @@ public class CourseScreensTest {
 	@Before
 	public void setUp() throws Exception {
 		BackendServer.start();
+		PageExtra.setMid("");
 	}
 
 	private static <T extends Activity> T start(Class<T> cls) {
@@ -136,10 +138,12 @@ public class CourseScreensTest {
 
 	@Test
 	public void myCoursesOpenTheCourseHomeWhoseClassesOpenTheirLecturesByThePurchaseRules() throws Exception {
-		PageExtra.setUid("7");
-		PageExtra.setLoggedIn(true);
+		String uid = AccountBackend.addAccount("sun", "secret5", "13900000011");
+		AccountBackend.account(uid).courses.add(new String[] { "102", "经济法基础" });
+		LoginActivityTest.logIn("sun", "secret5");
+		// my courses: the subjects of the user's major, which the login learnt
 		CourseActivity courses = start(CourseActivity.class);
-		assertEquals(List.of("初级会计实务", "经济法基础", "中级会计实务", "会计基础"), loaded(courses));
+		assertEquals(List.of("初级会计实务", "经济法基础"), loaded(courses));
 		assertEquals(View.GONE, courses.findViewById(R.id.rightButton).getVisibility());
 
 		click(content(courses), 0);
@@ -157,7 +161,7 @@ public class CourseScreensTest {
 		Wait.until(() -> rows(classes).size() == 3 && rows(classes).get(0).startsWith("第1讲"));
 		assertEquals(List.of("第1讲  免费试听", "第2讲  需购买", "第3讲  需购买"), rows(classes));
 
-		CourseBackend.markBought("7", "101");
+		CourseBackend.markBought(uid, "101");
 		courses = start(CourseActivity.class);
 		assertEquals("初级会计实务  已购买", loaded(courses).get(0));
 		click(content(courses), 0);

@@ -137,8 +137,11 @@ public class PersonalActivity2Test {
 		assertNotNull(relogin.getStringExtra("EXTRA_LOGOUT"));
 		assertTrue(safe.isFinishing());
 		assertEquals("newpass9", AccountBackend.account(uid).password);
-		assertEquals(uid, PageExtra.getUid());
-		PageExtra.setLoggedIn(false);
+		// the login screen it opens starts logged out, offering the account without the old password
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, relogin).setup().get();
+		assertFalse(PageExtra.isLoggedIn());
+		assertEquals("zhao", ((android.widget.EditText) login.findViewById(R.id.user_name)).getText().toString());
+		assertEquals("", ((android.widget.EditText) login.findViewById(R.id.password)).getText().toString());
 		assertTrue(LoginActivityTest.logIn("zhao", "newpass9").getComponent().getClassName().endsWith("MainTabActivity"));
 		assertTrue(PageExtra.isLoggedIn());
 	}

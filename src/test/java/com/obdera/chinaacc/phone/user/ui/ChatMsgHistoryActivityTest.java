@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.android.volley.toolbox.StringRequest;
@@ -31,6 +32,16 @@ public class ChatMsgHistoryActivityTest {
 		PageExtra.setUid("student3");
 	}
 
+	/** A finger scrolling the list to its top and pulling it down. */
+	private static void pull(ListView list) {
+		for (int i = 0; i < 50; i++) {
+			list.scrollListBy(-100);
+		}
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 10, 80, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 150, 0));
+	}
+
 	@Test
 	public void olderPagesComeFromTheDeviceOrTheServer() throws Exception {
 		for (int i = 1; i <= 20; i++) {
@@ -43,7 +54,7 @@ public class ChatMsgHistoryActivityTest {
 		String rows = ChatMsgActivityTest.rows(list);
 		assertTrue(rows, rows.startsWith("问题6/") && rows.endsWith("问题20/等待老师回复…;"));
 
-		history.listView.getListView().startRefresh();
+		pull(list);
 		Wait.until(() -> ChatMsgActivityTest.rows(list).startsWith("问题1/"));
 		assertEquals(20, list.getAdapter().getCount() - 1);
 
@@ -55,9 +66,13 @@ public class ChatMsgHistoryActivityTest {
 		final ListView kept = offline.listView.getListView();
 		Wait.until(() -> kept.getAdapter() != null);
 		assertTrue(ChatMsgActivityTest.rows(kept).startsWith("问题6/"));
-		offline.listView.getListView().startRefresh();
+		pull(kept);
 		Wait.until(() -> "消息加载失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(15, kept.getAdapter().getCount() - 1);
+		// the page that failed is asked again by the next pull
+		MessageBackend.down = false;
+		pull(kept);
+		Wait.until(() -> ChatMsgActivityTest.rows(kept).startsWith("问题1/"));
 
 		// closing the history leaves the chat screen's requests alone
 		StringRequest chatRequest = new StringRequest(BackendServer.BASE + "/user/chat/unread?uid=student3", r -> { }, e -> { });

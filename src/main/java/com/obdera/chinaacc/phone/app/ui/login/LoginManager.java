@@ -178,7 +178,7 @@ public class LoginManager {
 		});
 	}
 
-	/** Keeps the session of a successful login or register answer. */
+	/** Keeps the session of a successful login or register answer, and the major of the user's subject. */
 	public void saveUserInfo(ContentValues info, String userName) {
 		PageExtra.setUid(info.getAsString("uid"));
 		PageExtra.saveSession(info.getAsString("sid"));
@@ -187,6 +187,7 @@ public class LoginManager {
 		AppConfig.setUserName(userName);
 		AppPreferences.getInstance().setLoginKey(info.getAsString("loginKey"));
 		subjectInfo = info.containsKey("subjectid") ? info : null;
+		PageExtra.setMid(subjectInfo == null ? "" : subjectInfo.getAsString("majorid"));
 	}
 
 	/** Mirrors the session into the app's settings. */

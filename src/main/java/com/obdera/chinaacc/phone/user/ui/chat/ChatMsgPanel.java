@@ -62,6 +62,7 @@ public class ChatMsgPanel extends LinearLayout {
 	}
 
 	public void setRefreshListener(final ChatListView.ChatListRefreshListener listener, final int code) {
+		listView.setPullRefreshEnable(true);
 		listView.setListener(new XListView.IXListViewListener() {
 			@Override
 			public void onRefresh() {
