@@ -82,20 +82,20 @@ public class ExamBackend {
 		list(parts, centerId).add(map("partId", partId, "centerId", centerId, "paperViewId", viewId, "partName", name));
 	}
 
-	/** A choice question (type 1 single, 2 multiple, 3 true/false); options are lettered A, B, ... */
-	public static void addChoice(String viewId, String id, String partId, int type, String content, String rightAnswer,
-			float score, String... options) {
+	/** A choice question (type 1 single, 2 multiple, 3 true/false) with its name; options are lettered A, B, ... */
+	public static void addChoice(String viewId, String id, String name, String partId, int type, String content,
+			String rightAnswer, float score, String... options) {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < options.length; i++) {
 			list.add(map("index", i, "value", String.valueOf((char) ('A' + i)), "content", options[i]));
 		}
-		list(questions, viewId).add(map("questionId", id, "partId", partId, "type", type, "content", content,
+		list(questions, viewId).add(map("questionId", id, "name", name, "partId", partId, "type", type, "content", content,
 				"rightAnswer", rightAnswer, "analysis", "本题答案为" + rightAnswer, "score", score, "options", list));
 	}
 
 	/** A short-answer question (no options): the user scores it on the reference answer. */
-	public static void addShort(String viewId, String id, String partId, String content, String answer, float score) {
-		list(questions, viewId).add(map("questionId", id, "partId", partId, "type", 4, "content", content,
+	public static void addShort(String viewId, String id, String name, String partId, String content, String answer, float score) {
+		list(questions, viewId).add(map("questionId", id, "name", name, "partId", partId, "type", 4, "content", content,
 				"rightAnswer", answer, "analysis", "参考答案：" + answer, "score", score));
 	}
 

@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -17,10 +19,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * which cannot be had):
  * - /player/media/{cwareId}/{videoId}.mp4: the lecture's media, a short silent WAV (one second of
  *   8 kHz mono audio) MediaPlayer can be given;
- * - /player/points?cwareId=&videoId=: the lecture's point times, one exercise at second 5 and one at
- *   second 20 of every lecture, their questions naming the lecture;
- * - /course/cware/{cwareId}/paper/{videoId}.html and .json: the lecture notes, three parts, and
- *   their time table (part i from second 10*i);
+ * - /player/points?cwareId=&videoId=: the lecture's point times, as a test put them in ({@link #addPoint});
+ * - /course/cware/{cwareId}/paper/{videoId}.html and .json: the lecture notes, the parts a test put in
+ *   ({@link #addPart}), and their time table (part i is div "p" + i);
  * - /player/courseInfo?deviceId=&cwId=: code 1;
  * - /player/studyRecord (form field records, a JSON list): keeps the uploaded study records.
  */
@@ -28,16 +29,39 @@ public class PlayerBackend {
 
 	/** The study records uploaded so far, each as the app sent it. */
 	public static final List<JsonObject> studyRecords = new CopyOnWriteArrayList<JsonObject>();
+	/** Per lecture (videoId): its point times and its notes' parts, each a second and a text. */
+	private static final Map<String, List<Object[]>> points = new ConcurrentHashMap<String, List<Object[]>>();
+	private static final Map<String, List<Object[]>> parts = new ConcurrentHashMap<String, List<Object[]>>();
+
+	/** Puts in a point time of a lecture: at the second, an exercise with the question. */
+	public static void addPoint(String videoId, int second, String question) {
+		content(points, videoId).add(new Object[] { second, question });
+	}
+
+	/** Puts in the next part of a lecture's notes, read from the second on. */
+	public static void addPart(String videoId, int second, String text) {
+		content(parts, videoId).add(new Object[] { second, text });
+	}
+
+	/** Forgets all lectures' point times and notes. */
+	public static void clear() {
+		points.clear();
+		parts.clear();
+	}
+
+	private static List<Object[]> content(Map<String, List<Object[]>> map, String videoId) {
+		return map.computeIfAbsent(videoId, k -> new CopyOnWriteArrayList<Object[]>());
+	}
 
 	static void register(BackendServer server) {
 		server.context("/player/media/", PlayerBackend::media);
 		server.context("/course/cware/", PlayerBackend::paper);
 		server.route("/player/points", r -> {
 			JsonArray list = new JsonArray();
-			for (int time : new int[] { 5, 20 }) {
+			for (Object[] p : content(points, r.param("videoId"))) {
 				JsonObject point = new JsonObject();
-				point.addProperty("time", time);
-				point.addProperty("question", "第" + time + "秒考点（课件" + r.param("videoId") + "）：本知识点的要点是什么？");
+				point.addProperty("time", (Integer) p[0]);
+				point.addProperty("question", (String) p[1]);
 				list.add(point);
 			}
 			return list.toString();
@@ -83,23 +107,23 @@ public class PlayerBackend {
 
 	private static void paper(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
-		String videoId = path.substring(path.lastIndexOf('/') + 1, path.lastIndexOf('.'));
+		List<Object[]> notes = content(parts, path.substring(path.lastIndexOf('/') + 1, path.lastIndexOf('.')));
 		if (!path.contains("/paper/")) {
 			exchange.sendResponseHeaders(404, -1);
 			exchange.close();
 		} else if (path.endsWith(".json")) {
 			JsonArray list = new JsonArray();
-			for (int i = 0; i < 3; i++) {
+			for (int i = 0; i < notes.size(); i++) {
 				JsonObject part = new JsonObject();
-				part.addProperty("time", 10 * i);
+				part.addProperty("time", (Integer) notes.get(i)[0]);
 				part.addProperty("div", "p" + i);
 				list.add(part);
 			}
 			send(exchange, "application/json", list.toString().getBytes(StandardCharsets.UTF_8));
 		} else {
 			StringBuilder html = new StringBuilder("<html><body>");
-			for (int i = 0; i < 3; i++) {
-				html.append("<div id='p").append(i).append("'>讲义 ").append(videoId).append(" 第").append(i + 1).append("部分</div>");
+			for (int i = 0; i < notes.size(); i++) {
+				html.append("<div id='p").append(i).append("'>").append(notes.get(i)[1]).append("</div>");
 			}
 			send(exchange, "text/html; charset=utf-8", html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
 		}

@@ -67,6 +67,16 @@ public class PlayControllerTest {
 		PageExtra.setLoggedIn(false);
 		PageExtra.setSid("sid16");
 		network(ConnectivityManager.TYPE_WIFI);
+		// lecture 1: exercises at 5 s and 20 s, notes in three parts from 0, 10, 20 s; lecture 2: other ones
+		PlayerBackend.clear();
+		PlayerBackend.addPoint(CWARE + "1", 5, "第5秒考点：借贷记账法的记账规则是什么？");
+		PlayerBackend.addPoint(CWARE + "1", 20, "第20秒考点：会计要素有哪些？");
+		PlayerBackend.addPoint(CWARE + "2", 12, "第12秒考点：什么是复式记账？");
+		for (int i = 0; i < 3; i++) {
+			PlayerBackend.addPart(CWARE + "1", 10 * i, "第1讲讲义 第" + (i + 1) + "部分");
+		}
+		PlayerBackend.addPart(CWARE + "2", 0, "第2讲讲义 第1部分");
+		PlayerBackend.addPart(CWARE + "2", 30, "第2讲讲义 第2部分");
 		for (int i = 1; i <= 3; i++) {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL + CWARE + i + ".mp4?sid=sid16"),
 					new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -213,6 +223,10 @@ public class PlayControllerTest {
 		String records = StudyRecordService.getRecords().toString();
 		assertEquals(records, 1, records.split("\"kind\":\"paper\"", -1).length - 1);
 		assertTrue(records, records.contains("\"uid\":\"u16\"") && records.contains("\"div_id\":\"p1\""));
+		// the next lecture follows its own notes
+		player.findViewById(R.id.nextButton).performClick();
+		waitFor(() -> "p0".equals(player.paperView.getTimelist().findDivId(12)));
+		assertEquals("p1", player.paperView.getTimelist().findDivId(30));
 		player.findViewById(R.id.paper_btn).performClick();
 		assertEquals(View.VISIBLE, player.findViewById(R.id.paperView).getVisibility());
 		assertEquals("视频", text(player, R.id.paper_btn));
@@ -302,6 +316,11 @@ public class PlayControllerTest {
 		play(6);
 		assertEquals("第2讲", text(player, R.id.titleTextView));
 		assertTrue(player.videoPlayer.isPlaying());
+		// the next lecture asks its own exercise
+		waitFor(() -> player.pointTimeManager.pointTimes != null && player.pointTimeManager.pointTimes.contains(12));
+		play(12);
+		assertTrue(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+				.contains("第12秒考点：什么是复式记账？"));
 	}
 
 	@Test

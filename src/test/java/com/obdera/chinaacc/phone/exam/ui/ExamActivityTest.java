@@ -205,6 +205,7 @@ public class ExamActivityTest {
 		Intent ask = shadowOf(exam).getNextStartedActivity();
 		assertEquals(FaqTopicActivity.class.getName(), ask.getComponent().getClassName());
 		assertEquals("q1", ask.getStringExtra("QNo"));
+		assertEquals("第1题", ask.getStringExtra("QNoName"));
 		assertEquals("s5", ask.getStringExtra("siteCourseID"));
 		assertEquals("模拟试卷一", ask.getStringExtra("QNoPaperName"));
 	}

@@ -47,9 +47,9 @@ public class PaperScreensTest {
 		PageExtra.setUid("u1");
 		ExamBackend.addPaper("5", 1, "v1", "模拟试卷一", "ch1");
 		ExamBackend.addPart("5", "v1", "p1", "单项选择题");
-		ExamBackend.addChoice("v1", "q1", "p1", 1, "资产是指？", "B", 2, "负债", "企业拥有的资源", "收入");
-		ExamBackend.addChoice("v1", "q2", "p1", 2, "属于流动资产的有？", "AC", 3, "存货", "厂房", "应收账款");
-		ExamBackend.addShort("v1", "q3", "p1", "简述会计要素。", "资产、负债、所有者权益、收入、费用、利润", 5);
+		ExamBackend.addChoice("v1", "q1", "第1题", "p1", 1, "资产是指？", "B", 2, "负债", "企业拥有的资源", "收入");
+		ExamBackend.addChoice("v1", "q2", "第2题", "p1", 2, "属于流动资产的有？", "AC", 3, "存货", "厂房", "应收账款");
+		ExamBackend.addShort("v1", "q3", "第3题", "p1", "简述会计要素。", "资产、负债、所有者权益、收入、费用、利润", 5);
 	}
 
 	/** PageExtra's fields outlive a test: each starts and leaves a guest's session. */
