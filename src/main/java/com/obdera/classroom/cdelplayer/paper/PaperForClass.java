@@ -26,7 +26,6 @@ public class PaperForClass extends WebView {
 
 	private final TimeList timeList = new TimeList();
 	private String cwareId, cwareUrl, videoId, divId = "";
-	private PaperCallback listener;
 	private int divStart;
 	public int syncSkipCount;
 
@@ -66,8 +65,8 @@ public class PaperForClass extends WebView {
 		}), "PaperForClass");
 	}
 
+	/** Nothing here reports to it: the player records each part left itself (getStudyAction). */
 	public void setBasePaperListener(PaperCallback callback) {
-		listener = callback;
 	}
 
 	public void showPaper() {

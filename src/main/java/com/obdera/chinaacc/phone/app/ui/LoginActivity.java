@@ -64,7 +64,10 @@ public class LoginActivity extends BaseActivity {
 		if (getIntent().hasExtra("EXTRA_LOGOUT")) {// 修改密码后重新登录：退出，保存的账号不留旧密码
 			PersonalActivity2.clearLoginData(this);
 			((ModelApplication) getApplication()).clearUserData();
-			AppPreferences.getInstance().putString("saved_password", "");
+			SavedAccount account = loginManager.getSavedAccount();
+			if (account != null) {
+				loginManager.saveCourseInfo(account.getUid(), "", account.getUserName());
+			}
 		}
 		this.fillSavedAccount();
 
