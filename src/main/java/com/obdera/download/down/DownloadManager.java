@@ -215,9 +215,9 @@ public class DownloadManager {
 				Logger.error(TAG, "download of " + task.url + " broke: " + e);
 			}
 		}
-		tasks.remove(task);
 		task.paused = false;
 		update(task, done ? STATUS_DONE : STATUS_PAUSED);
+		tasks.remove(task);
 		if (done) {
 			notifyDone(task);
 		}
