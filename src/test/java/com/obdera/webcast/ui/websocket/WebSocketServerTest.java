@@ -1,7 +1,6 @@
 package com.obdera.webcast.ui.websocket;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,6 +16,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.junit.After;
 import org.junit.Test;
@@ -35,6 +35,7 @@ public class WebSocketServerTest {
 	static class Peer extends org.java_websocket.server.WebSocketServer {
 		final BlockingQueue<String> received = new LinkedBlockingQueue<String>();
 		final BlockingQueue<WebSocket> opened = new LinkedBlockingQueue<WebSocket>();
+		final BlockingQueue<Integer> closedByClient = new LinkedBlockingQueue<Integer>();
 
 		Peer(int port) {
 			super(new InetSocketAddress("127.0.0.1", port));
@@ -47,6 +48,13 @@ public class WebSocketServerTest {
 
 		@Override
 		public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+		}
+
+		@Override
+		public void onClosing(WebSocket conn, int code, String reason, boolean remote) {
+			if (remote) {
+				closedByClient.add(code);
+			}
 		}
 
 		@Override
@@ -127,10 +135,8 @@ public class WebSocketServerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("login_act|:|tom|:|7", peer.received.poll(5, TimeUnit.SECONDS));
 
+		// the close handshake the client starts; the peer's own end of it races in this library version
 		service.destroy();
-		for (int i = 0; i < 400 && !conn.isClosed(); i++) {
-			Thread.sleep(50);
-		}
-		assertTrue(conn.isClosed());
+		assertEquals(Integer.valueOf(CloseFrame.NORMAL), peer.closedByClient.poll(20, TimeUnit.SECONDS));
 	}
 }
