@@ -88,7 +88,12 @@ public class PlayControllerTest {
 	}
 
 	private static void play(int seconds) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+		playMillis(seconds * 1000);
+	}
+
+	/** The progress text follows a one-second tick that lags the clock a little each time: read it mid-second. */
+	private static void playMillis(int millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	/** The player as the course screens' lecture lists open it: lectures 1 and 2 free, 3 not. */
@@ -126,7 +131,7 @@ public class PlayControllerTest {
 		PlayController player = open(0, "6501");
 		assertEquals("第1讲", text(player, R.id.titleTextView));
 		assertTrue(player.videoPlayer.isPlaying());
-		play(3);
+		playMillis(2500);
 		assertEquals("00:02/01:00", text(player, R.id.progressTextView));
 		assertEquals(2000, ((SeekBar) player.findViewById(R.id.trackSeekbar)).getProgress(), 100);
 
@@ -336,7 +341,7 @@ public class PlayControllerTest {
 		PlayController player = open(0, "6501");
 		assertTrue(player.videoPlayer.isPlaying());
 		assertFalse(player.videoPlayer.isOnline());
-		play(2);
+		playMillis(1500);
 		assertEquals("00:01/01:00", text(player, R.id.progressTextView));
 	}
 }
