@@ -346,11 +346,11 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
 
         if (broadcastFilter == null)
             broadcastFilter = new IntentFilter("com.app.websocketBroadcast");
-        registerReceiver(receiveBroadcast, broadcastFilter);
+        SocketIntents.registerAppReceiver(this, receiveBroadcast, broadcastFilter);
         // 服务器连接超时，也就是socket连接超时
         if (socketFilter == null)
             socketFilter = new IntentFilter("socket_connect_outTimes");
-        registerReceiver(receiveBroadcast, socketFilter);
+        SocketIntents.registerAppReceiver(this, receiveBroadcast, socketFilter);
 
         // 监听网络变化
         if (networkReceiver == null)
@@ -1144,7 +1144,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
         String param = vo.type + "_" + answerString + "_" + AppConfig.userId;
         String messageStr = "{\"cmd\":\"" + CommandCodes.answerQuestion
                 + "\",\"cmdinfo\":\"" + param + "\"}";
-        Intent action = SocketIntents.messageIntent("group_act|:|"
+        Intent action = SocketIntents.messageIntent(this, "group_act|:|"
                 + AppConfig.userId + "|:|" + messageStr + "|:|"
                 + AppConfig.roomId);
         sendBroadcast(action);

@@ -390,14 +390,14 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
 
             broadcastFilter = new IntentFilter("com.app.websocketBroadcast");
         }
-        registerReceiver(receiveBroadcast, broadcastFilter);
+        SocketIntents.registerAppReceiver(this, receiveBroadcast, broadcastFilter);
 
         // 注册websocket请求超过次数的广播
         if (socketFilter == null) {
 
             socketFilter = new IntentFilter("socket_connect_outTimes");
         }
-        registerReceiver(receiveBroadcast, socketFilter);
+        SocketIntents.registerAppReceiver(this, receiveBroadcast, socketFilter);
 
         // 注册网络状态监听广播
         if (networkReceiver == null) {
@@ -1314,6 +1314,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
                 fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.remove(playerFragment);
                 fragmentTransaction.commit();
+                playerFragment = null;
                 currentStream = "";
 
             }
@@ -1364,7 +1365,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
         // 如果不是主观题
         if (questionVo.type != 4) {
             if (radioFragment != null) {
-                radioFragment = null;
+                fragmentTransaction.remove(radioFragment);
             }
             radioFragment = new RadioQuestionFragment();
             radioFragment.setArguments(bundle);
@@ -1373,7 +1374,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
             fragmentTransaction.commit();
         } else {
             if (subjectFragment != null) {
-                subjectFragment = null;
+                fragmentTransaction.remove(subjectFragment);
             }
 
             subjectFragment = new SubjectQuestionFragment();
@@ -1436,7 +1437,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
         bundle.putSerializable("teacherQuestionVo", teacherQuestion);
 
         if (resultFragment != null) {
-            resultFragment = null;
+            fragmentTransaction.remove(resultFragment);
         }
         resultFragment = new QuestionResultFragment();
         resultFragment.setArguments(bundle);
@@ -1495,7 +1496,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
                 + "\"}";
 
         // 发送socket命令
-        sendBroadcast(SocketIntents.messageIntent(
+        sendBroadcast(SocketIntents.messageIntent(this,
                 "group_act|:|" + AppConfig.userId + "|:|" + cmdInfo + "|:|" + AppConfig.roomId));
 
     }

@@ -141,8 +141,8 @@ public class StartActivity extends Activity {
 			long currentTime = new Date().getTime();
 			String token = CryptoHelper.sign(userName + sessionId + domain + secretKey + currentTime, 16);
 			String host = ApiUrl.entryUrl;
-			String URL = host + "?gotoURL=" + ApiUrl.gotoUrl + "&userName=" + userName + "&t=" + currentTime
-					+ "&domain=" + domain + "&sid=" + sessionId + "&key=" + token;
+			String URL = host + "?gotoURL=" + ApiUrl.gotoUrl + "&userName=" + Uri.encode(userName) + "&t=" + currentTime
+					+ "&domain=" + domain + "&sid=" + Uri.encode(sessionId) + "&key=" + token;
 			webView.loadUrl(URL);
 
 			webView.addJavascriptInterface(new Object() {
@@ -250,7 +250,7 @@ public class StartActivity extends Activity {
 
 	@JavascriptInterface
 	public void startCall(String serviceBund) {
-		Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + serviceBund));
+		Intent phoneIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + serviceBund));
 		if (StartActivity.this.checkSelfPermission(
 				android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
 			startActivity(phoneIntent);

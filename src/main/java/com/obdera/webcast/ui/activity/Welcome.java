@@ -182,10 +182,13 @@ public class Welcome extends Activity implements SocketManager.OnConnectListener
 						descText.setText(getResources().getString(R.string.loading_desc) + "33%");
                     }else{
                     	Log.i("getRoomInfo--->>","error!!");
+                    	exitWithFailure();
                     }
                 }catch(JSONException e){
+                    exitWithFailure();
                 }catch(Exception e)
                 {
+                    exitWithFailure();
                 } 
             }
             
@@ -232,16 +235,18 @@ public class Welcome extends Activity implements SocketManager.OnConnectListener
                     AppConfig.loginKey = "|:|"+response.getString("key") + "|:|" + t
                             + "|:|" + AppConfig.loginSuffix;
 
-                    Intent connectIntent = SocketIntents.connectIntent(socketUrl);
+                    Intent connectIntent = SocketIntents.connectIntent(Welcome.this, socketUrl);
                     sendBroadcast(connectIntent);
                 } catch (Exception e) {
                     Log.d("获取长连接加密key异常--》》", "异常。。。。。", e);
+                    exitWithFailure();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                exitWithFailure();
             }
             
             @Override
@@ -269,7 +274,7 @@ public class Welcome extends Activity implements SocketManager.OnConnectListener
                             descText.setText(getResources().getString(R.string.loading_desc) + "42%");
                         }catch(Exception e){
                             Log.d("长连接异常--》》", "异常。。。。。", e);
-                            
+                            exitWithFailure();
                         }
                     }
                     
@@ -321,8 +326,11 @@ public class Welcome extends Activity implements SocketManager.OnConnectListener
                         loadOnlineUsers();
                         progressBar.setProgress(77);
                         descText.setText(getResources().getString(R.string.loading_desc) + "77%");
+                    } else {
+                        exitWithFailure();
                     }
                 } catch (JSONException e1) {
+                    exitWithFailure();
                 }
             }
             
@@ -506,7 +514,7 @@ public class Welcome extends Activity implements SocketManager.OnConnectListener
 				String msg = "login_act" + "|:|" + AppConfig.userName + "|:|"
 						+ AppConfig.roomId + "|:|" + AppConfig.userRole
 						+ "|:|0" + AppConfig.loginKey;
-				Intent completeIntent = SocketIntents.messageIntent(msg);
+				Intent completeIntent = SocketIntents.messageIntent(Welcome.this, msg);
 				sendBroadcast(completeIntent);
 				
 				progressBar.setProgress(50);

@@ -376,7 +376,7 @@ public class ChatFragment extends Fragment {
 			receiverFilter = new IntentFilter(
 					"com.app.websocketBroadcast");
 		}
-		getActivity().registerReceiver(chatReceiver, receiverFilter);
+		SocketIntents.registerAppReceiver(getActivity(), chatReceiver, receiverFilter);
 	}
 
 	@Override
@@ -1024,7 +1024,7 @@ public class ChatFragment extends Fragment {
 				+ "" + AppConfig.userName + "\","
 				+"\"event\":\"chatroomnotification_" + AppConfig.roomId + "\""
 				+ "}";
-		Intent sendedIntent=SocketIntents.messageIntent("group_act"+"|:|"+AppConfig.userName+"|:|"+msg+"|:|"+AppConfig.roomId);
+		Intent sendedIntent=SocketIntents.messageIntent(getActivity(), "group_act"+"|:|"+AppConfig.userName+"|:|"+msg+"|:|"+AppConfig.roomId);
 		getActivity().sendBroadcast(sendedIntent);
 	}
 

@@ -41,6 +41,7 @@ import com.obdera.webcast.ui.vo.BitmapData;
 import com.obdera.webcast.ui.vo.DrawInfo;
 import com.obdera.webcast.ui.vo.DrawText;
 import com.obdera.webcast.ui.vo.TeacherInfo;
+import com.obdera.webcast.ui.websocket.SocketIntents;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -272,7 +273,7 @@ public class DocFragment extends Fragment {
         if (intentFilter == null) {
             intentFilter = new IntentFilter("com.app.websocketBroadcast");
         }
-        getActivity().registerReceiver(receiver, intentFilter);
+        SocketIntents.registerAppReceiver(getActivity(), receiver, intentFilter);
     }
 
 

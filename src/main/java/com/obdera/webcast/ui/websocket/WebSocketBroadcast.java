@@ -12,6 +12,10 @@ public class WebSocketBroadcast extends BroadcastReceiver {
 
 	private WebSocketServer server;
 
+	public WebSocketBroadcast(WebSocketServer server) {
+		this.server = server;
+	}
+
 	/**
 	 * {@inheritDoc}
 	 */

@@ -71,7 +71,9 @@ public class WebSocketServer extends Service {
 					} else if (type.equals("kicksign")) {
 						shouldReconnect = false;
 						handler.removeCallbacks(reconnectTask);
-						client.close();
+						if (client != null) {
+							client.close();
+						}
 					}
 				}
 			}
@@ -131,6 +133,7 @@ public class WebSocketServer extends Service {
 					bundle.putString("messageContent", messageContent);
 					Intent intent = new Intent("com.app.websocketBroadcast");
 					intent.putExtra("websocketBroadcast", bundle);
+					intent.setPackage(getPackageName());
 					sendBroadcast(intent);
 					
 					System.out.println("接收消息成功。。。。：" + messageContent);
@@ -218,7 +221,7 @@ public class WebSocketServer extends Service {
 		System.out.println("服务启动....");
 		broadcastReceiver = new WebSocketBroadcast();
 		IntentFilter filter = new IntentFilter("com.app.websocketReceive");
-		registerReceiver(broadcastReceiver, filter);
+		SocketIntents.registerAppReceiver(this, broadcastReceiver, filter);
 	}
 
 	@Override
@@ -226,6 +229,8 @@ public class WebSocketServer extends Service {
 		unregisterReceiver(broadcastReceiver);
 		super.onDestroy();
 		shouldReconnect = false;
-		client.close();
+		if (client != null) {
+			client.close();
+		}
 	}
 }

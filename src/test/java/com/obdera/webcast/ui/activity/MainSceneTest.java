@@ -173,6 +173,10 @@ public class MainSceneTest {
 	@Test
 	public void barrageShowsChatAndOpensTheChatPanel() throws Exception {
 		enter("stu_barrage", false, 0);
+		// the chat icon widens the chat beside the document, and narrows it again
+		view(R.id.id_chat_icon).performClick();
+		assertNotNull(view(R.id.id_doc_container).getAnimation());
+		view(R.id.id_chat_icon).performClick();
 		teacherSends("{\"cmd\":\"sendmsg\",\"msg\":\"0_第三题怎么做\",\"nickname\":\"张同学\",\"sendtime\":\"1700000000000\",\"username\":\"zhang\"}");
 		BarrageView barrage = view(R.id.chatInfoTxt);
 		List<String> shown = new ArrayList<String>();
@@ -250,6 +254,11 @@ public class MainSceneTest {
 				new String[] { "借方", "贷方" }, new String[] { "1" });
 		teacherSends("{\"cmd\":\"askquestion\",\"cmdinfo\":\"" + q.id + "_" + q.updateTime + "\"}");
 		assertTrue(until(() -> fragmentIn(R.id.id_radio_container) instanceof RadioQuestionFragment));
+		// the question pushed again takes the place of its panel
+		Fragment first = fragmentIn(R.id.id_radio_container);
+		teacherSends("{\"cmd\":\"askquestion\",\"cmdinfo\":\"" + q.id + "_" + q.updateTime + "\"}");
+		assertTrue(until(() -> fragmentIn(R.id.id_radio_container) != first));
+		assertEquals(1, ((ViewGroup) view(R.id.id_radio_container)).getChildCount());
 		View radio = fragmentIn(R.id.id_radio_container).getView();
 		assertEquals("资产增加记在哪方？", ((TextView) radio.findViewById(R.id.question_problem)).getText().toString());
 		// a classmate answers before this student
@@ -294,6 +303,10 @@ public class MainSceneTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
 		assertEquals("老师已经下线", ((TextView) view(R.id.teacher_state_txt)).getText().toString());
 		assertEquals(View.GONE, view(R.id.id_video_container1).getVisibility());
+		// a live command with the player gone
+		AppConfig.liveState = 0;
+		teacherSends("{\"cmd\":\"startlive\"}");
+		assertTrue(until(() -> AppConfig.liveState == 1));
 	}
 
 	@Test

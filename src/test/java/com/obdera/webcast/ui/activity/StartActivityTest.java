@@ -46,6 +46,16 @@ public class StartActivityTest {
 	}
 
 	@Test
+	public void thePagesCallOpensTheDialer() {
+		StartActivity start = StartApp.launch("tom", "sid-1", "chinaacc");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+		start.startCall("01082318888");
+		Intent dial = shadowOf(start).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:01082318888", dial.getDataString());
+	}
+
+	@Test
 	public void offlineShowsTheNetworkDialogInstead() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -130,6 +130,7 @@ public class WebSocketServerTest {
 		Intent relayed = awaitBroadcast(app, "com.app.websocketBroadcast");
 		assertEquals("{\"cmd\":\"sendmsg\"}",
 				relayed.getBundleExtra("websocketBroadcast").getString("messageContent"));
+		assertEquals(app.getPackageName(), relayed.getPackage());
 
 		app.sendBroadcast(command("sendMSGCMD", "messageContent", "login_act|:|tom|:|7"));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -138,5 +139,13 @@ public class WebSocketServerTest {
 		// the close handshake the client starts; the peer's own end of it races in this library version
 		service.destroy();
 		assertEquals(Integer.valueOf(CloseFrame.NORMAL), peer.closedByClient.poll(20, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void aKickAndAnEndBeforeAnyConnection() {
+		ServiceController<WebSocketServer> service = Robolectric.buildService(WebSocketServer.class).create();
+		RuntimeEnvironment.getApplication().sendBroadcast(command("kicksign", "socketUri", null));
+		shadowOf(Looper.getMainLooper()).idle();
+		service.destroy();
 	}
 }
