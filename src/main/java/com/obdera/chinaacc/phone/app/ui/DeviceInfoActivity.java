@@ -1,6 +1,5 @@
 package com.obdera.chinaacc.phone.app.ui;
 
-import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -32,11 +31,9 @@ public class DeviceInfoActivity extends BaseTitleActivity {
 	}
 
 	/**
-	 * A non-static inner fragment holds a reference to this activity and cannot be recreated by
-	 * the framework, so the lint warning is suppressed.
+	 * Public and static, so the framework can recreate it after a rotation or a process restart.
 	 */
-	@SuppressLint("ValidFragment")
-	private class DeviceInfoFragment extends Fragment {
+	public static class DeviceInfoFragment extends Fragment {
 
 		private View rootView;
 		private LinearLayout infoContainer;
@@ -53,17 +50,17 @@ public class DeviceInfoActivity extends BaseTitleActivity {
 			addInfoRow("CPU频率", DeviceUtil.getCpuFrequency());
 			addInfoRow("CPU名称", DeviceUtil.getCpuName());
 			addInfoRow("系统时间", DeviceUtil.getSystemTime());
-			addInfoRow("手机内存", DeviceUtil.getTotalMemory(mContext));
-			addInfoRow("可用内存", DeviceUtil.getAvailableMemory(mContext));
+			addInfoRow("手机内存", DeviceUtil.getTotalMemory(getActivity()));
+			addInfoRow("可用内存", DeviceUtil.getAvailableMemory(getActivity()));
 			// Storage rows appear only for non-null paths. Any exception skips the remaining
 			// storage rows silently, and the rows above are kept.
 			try {
-				String tt = StorageUtil.getInstance(mContext).getInternalPath();
+				String tt = StorageUtil.getInstance(getActivity()).getInternalPath();
 				if (tt != null) {
 					addInfoRow("内置存储大小", DeviceUtil.getTotalSize(tt));
 					addInfoRow("内置存储可用大小", DeviceUtil.getAvailableSize(tt));
 				}
-				String k = StorageUtil.getInstance(mContext).getExternalPath();
+				String k = StorageUtil.getInstance(getActivity()).getExternalPath();
 				if (k != null) {
 					addInfoRow("外置存储SD卡大小", DeviceUtil.getTotalSize(k));
 					addInfoRow("外置存储SD卡可用大小", DeviceUtil.getAvailableSize(k));

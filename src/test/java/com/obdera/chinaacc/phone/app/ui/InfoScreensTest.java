@@ -88,7 +88,9 @@ public class InfoScreensTest {
 
 	@Test
 	public void deviceInfoListsDeviceMemoryAndStorage() {
-		DeviceInfoActivity info = start(DeviceInfoActivity.class, intent(DeviceInfoActivity.class));
+		// turned (recreated), the screen shows its rows again
+		DeviceInfoActivity info = Robolectric.buildActivity(DeviceInfoActivity.class, intent(DeviceInfoActivity.class)).setup()
+				.recreate().get();
 		ViewGroup rows = (ViewGroup) info.findViewById(R.id.device_layout);
 		List<String> keys = new ArrayList<String>();
 		for (int i = 0; i < rows.getChildCount(); i++) {
