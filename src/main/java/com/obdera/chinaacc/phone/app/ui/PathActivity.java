@@ -132,7 +132,7 @@ public class PathActivity extends BaseActivity {
 
     /**
      * Returns folder names only, not full paths, for directories that are readable, writable and
-     * have no "." in the name.
+     * have no "." in the name. A folder that cannot be listed gives an empty list.
      */
     private List<String> listSubFolders() {
         if (!folders.isEmpty()) {
@@ -140,6 +140,9 @@ public class PathActivity extends BaseActivity {
         }
         File pathDir = new File(currentPath);
         File[] subs = pathDir.listFiles();
+        if (subs == null) {
+            return folders;
+        }
         for (File f : subs) {
             if (!f.isDirectory()) {
                 continue;

@@ -86,6 +86,16 @@ public class SettingScreensTest {
 	}
 
 	@Test
+	public void aFolderThatCannotBeListedShowsEmpty() {
+		PathActivity picker = start(PathActivity.class);
+		ListView list = (ListView) picker.findViewById(R.id.fileListView);
+		File root = new File((String) list.getAdapter().getItem(0));
+		assertTrue(root.delete());
+		list.performItemClick(null, 0, 0);
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void withoutStorageThePickerStaysClosed() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		SettingDownloadActivity settings = start(SettingDownloadActivity.class);
