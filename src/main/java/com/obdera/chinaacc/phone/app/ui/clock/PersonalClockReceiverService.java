@@ -39,6 +39,7 @@ public class PersonalClockReceiverService extends Service {
 
 	@Override
 	public void onDestroy() {
+		unregisterReceiver(receiver);
 		super.onDestroy();
 		// 被销毁后重新启动服务
 		Intent intent = new Intent(this.getApplicationContext(),

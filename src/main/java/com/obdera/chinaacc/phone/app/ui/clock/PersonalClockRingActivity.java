@@ -77,10 +77,10 @@ public class PersonalClockRingActivity extends Activity {
 			player.setDataSource(this, dataUri);
 			AudioManager audioManager = (AudioManager) this
 					.getSystemService(Context.AUDIO_SERVICE);
-			// Plays on the voice-call stream only when that stream's volume is above zero;
+			// Plays on the alarm stream only when that stream's volume is above zero;
 			// otherwise the alarm only vibrates.
-			if (audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL) != 0) {
-				player.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
+			if (audioManager.getStreamVolume(AudioManager.STREAM_ALARM) != 0) {
+				player.setAudioStreamType(AudioManager.STREAM_ALARM);
 				player.setLooping(false);
 				player.prepare();
 				player.start();
@@ -108,7 +108,6 @@ public class PersonalClockRingActivity extends Activity {
 		// from the first vibration.
 		long[] pattern = {200, 400, 200, 400}; // 等待 振动 等待 振动
 		vibrator.vibrate(pattern, 1);
-		vibrator.vibrate(5000);
 	}
 
 	// 停止响铃
@@ -116,8 +115,8 @@ public class PersonalClockRingActivity extends Activity {
 		// fistnm is set by showNotification during startRinging. Id 1 must match the id used in
 		// notify.
 		fistnm.cancel(1);
-		// The player is released only while still playing; a player that never started is left as
-		// is.
+		// The player is stopped and released while still playing; any other is released in
+		// onDestroy.
 		if (player != null && player.isPlaying()) {
 			player.stop();
 			player.release();
@@ -130,6 +129,19 @@ public class PersonalClockRingActivity extends Activity {
 			ClockStore.setStatus("0", clockTime);
 		}
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Also when the screen is left with back: the looping vibration stops and the player goes.
+		if (vibrator != null) {
+			vibrator.cancel();
+		}
+		if (player != null) {
+			player.release();
+			player = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -12,6 +12,8 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -226,12 +228,21 @@ public class PersonalClockTest {
 		assertEquals(PersonalClockRingActivity.class.getName(), ring.getComponent().getClassName());
 		assertEquals(now, ring.getStringExtra("time"));
 
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
+		audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 0, 0);
+		MediaPlayer[] ringtone = new MediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> ringtone[0] = player);
 		PersonalClockRingActivity screen = start(PersonalClockRingActivity.class, ring);
 		assertEquals("晨读", text(screen, R.id.clock_name));
 		assertEquals(now, text(screen, R.id.clock_time));
 		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue(shadowOf(vibrator).isVibrating());
+		// rings as an alarm, whatever the call volume, and vibrates in its looping pattern
+		assertEquals(AudioManager.STREAM_ALARM, shadowOf(ringtone[0]).getTheAudioStreamType());
+		assertTrue(ringtone[0].isPlaying());
+		assertEquals(1, shadowOf(vibrator).getRepeat());
 		assertEquals(1, shadowOf(notifications).size());
 		screen.findViewById(R.id.clock_cancel).performClick();
 		assertFalse(shadowOf(vibrator).isVibrating());
