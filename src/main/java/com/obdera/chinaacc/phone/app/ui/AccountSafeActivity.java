@@ -95,6 +95,7 @@ public class AccountSafeActivity extends BaseFragmentActivity implements OnClick
 
     @Override 
     protected void onDestroy() {
+    	if (instance == this) instance = null;
     	super.onDestroy();
     }
     
@@ -148,7 +149,7 @@ public class AccountSafeActivity extends BaseFragmentActivity implements OnClick
       
        
     /**
-     * Returns the instance that most recently ran loadData, or null if none has.
+     * Returns the instance that most recently ran loadData, or null if none has or it was destroyed.
      */
     public static AccountSafeActivity getInstance(){
     	return instance;

@@ -215,6 +215,9 @@ public class RegisterActivity extends BaseActivity {
                 } else if ("-12".equals(code)) {// 用户登录设备数超限
                         formView.hideProgress();
                         formView.showToast(R.drawable.course_labelzy,R.string.login_more_device);
+                } else {// 其他错误
+                        formView.hideProgress();
+                        formView.showToast(R.drawable.course_labelsb,R.string.login_error);
                 }
         }
 

@@ -187,10 +187,15 @@ public class SettingPlayActivity extends BaseUIActivity {
 						.getProperty("hasVitamio");
 				if (vitamio.equals("true")) {
 					if (CPUUtils.isVitamioSupport()) {
-						new VitamioInstallThread(context).start();
-						// 13 is sent right after the install thread starts, without waiting for it
-						// to finish.
-						sendCommand(13);
+						new VitamioInstallThread(context) {
+							@Override
+							public void run() {
+								super.run();
+								// 13 is sent once the install has finished with the player library
+								// in place, 12 when it failed.
+								sendCommand(Vitamio.hasLibPlayer(SettingPlayActivity.this) ? 13 : 12);
+							}
+						}.start();
 
 					} else {
 						sendCommand(12);
