@@ -420,6 +420,7 @@ public class ChatFragment extends Fragment {
 								.getColumnIndex(MediaStore.Images.Media.DATA);
 						cursor.moveToFirst();
 						filepath = cursor.getString(colindex);
+						cursor.close();
 						System.out.println("图片的地址为：" + filepath);
 						if (filepath != null) {
 							isExist = true;
@@ -587,6 +588,9 @@ public class ChatFragment extends Fragment {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				mediaRecorder.release();
+				mediaRecorder = null;
+				recordMode = -1;
 			}
 		} else {
 			showToast("没有找到SD卡，无法录制！");
@@ -736,6 +740,9 @@ public class ChatFragment extends Fragment {
 				mediaRecorder = null;
 			} catch (Exception e) {
 				System.out.println("" + e.getMessage());
+				// stop 失败（如录音过短）时也要释放录音机
+				mediaRecorder.release();
+				mediaRecorder = null;
 			}
 		}
 		if(camera!=null)
@@ -831,7 +838,11 @@ public class ChatFragment extends Fragment {
 				}
 			}
 		} catch (FileNotFoundException e ) {
-			showToast("");
+			// 文件不存在：标记上传失败，继续发送队列中的下一条
+			currentSend.setStatus(-1);
+			setUploadProgress(0);
+			showToast("文件不存在，发送失败！");
+			finishCurrentSend();
 		}
 	}
 
@@ -942,7 +953,8 @@ public class ChatFragment extends Fragment {
 
 	private void addMessageToList(BarrageMessage message, String time) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String time2 = sdf.format(new Date(Long.parseLong(time)));
+		// 本端发出的发送时间是毫秒时间戳（13 位）后接用户名，只取时间戳
+		String time2 = sdf.format(new Date(Long.parseLong(time.length() > 13 ? time.substring(0, 13) : time)));
 		message.setTime(time2);
 		try {
 			synchronized (messages) {
@@ -1016,12 +1028,12 @@ public class ChatFragment extends Fragment {
 		String sendText ="1_"+ text;
 		String msg = "{\"cmd\":\"sendmsg\","
 				+ "\"csid\":"	+ "\"" + AppConfig.roomId + "\"," 
-				+ "\"msg\":" + JSONObject.quote(sendText) + "," + "\"username\":" + "\""
-				+ AppConfig.userName + "\"," + "\"nickname\":" + "\""
-				+ AppConfig.nickname + "\"," 
+				+ "\"msg\":" + JSONObject.quote(sendText) + "," + "\"username\":"
+				+ JSONObject.quote(AppConfig.userName) + "," + "\"nickname\":"
+				+ JSONObject.quote(AppConfig.nickname) + "," 
 				+ "\"usertype\":" + AppConfig.userType + ","
-				+ "\"sendtime\":" + "\"" + sendTime
-				+ "" + AppConfig.userName + "\","
+				+ "\"sendtime\":" + JSONObject.quote(sendTime
+				+ "" + AppConfig.userName) + ","
 				+"\"event\":\"chatroomnotification_" + AppConfig.roomId + "\""
 				+ "}";
 		Intent sendedIntent=SocketIntents.messageIntent("group_act"+"|:|"+AppConfig.userName+"|:|"+msg+"|:|"+AppConfig.roomId);
@@ -1257,7 +1269,8 @@ public class ChatFragment extends Fragment {
 								}
 							}
 						}
-					} catch (JSONException e) {
+					} catch (Exception e) {
+						// 远端消息字段缺失或格式不对（如媒体标签少字段、数字字段非数字）时丢弃该条
 						e.printStackTrace();
 					}
 				}

@@ -499,6 +499,7 @@ public class DocFragment extends Fragment {
             }
         }
         pageUrls = new String[pageCount];
+        pageTitles.clear();
         for (int i = 0; i < pageCount; i++) {
             String imgUrl = docBaseUrl + "/" + (i + 1) + ".jpg";
             pageUrls[i] = imgUrl;
@@ -676,6 +677,15 @@ public class DocFragment extends Fragment {
         super.onResume();
         // 注册广播
         registerReceiver2();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // 离开后不再等待老师下线的超时消息
+        if (timeoutHandler != null) {
+            timeoutHandler.removeMessages(1);
+        }
     }
 
 

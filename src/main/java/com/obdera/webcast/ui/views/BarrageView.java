@@ -393,7 +393,7 @@ public class BarrageView extends RelativeLayout {
 				showNextItem();
 				firstRun = false;
 			} else {
-				if (((System.currentTimeMillis() - animStartTime) / 1000 * pixelsPerMs * 1000 - lastItem.width) >= scrollThreshold) { // 已跑出的距离减去自身文本宽度,即最后一条弹幕离开右边界的距离,超过门槛时弹出下一条
+				if (((System.currentTimeMillis() - animStartTime) / 1000f * pixelsPerMs * 1000 - lastItem.width) >= scrollThreshold) { // 已跑出的距离减去自身文本宽度,即最后一条弹幕离开右边界的距离,超过门槛时弹出下一条
 					showNextItem();
 				}
 			}

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaRecorder;
 import android.text.TextPaint;
 import android.os.Environment;
 import android.os.Looper;
@@ -56,8 +58,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPaint;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -157,11 +161,13 @@ public class MainSceneTest {
 		enter("stu_chat", false, 0);
 		view(R.id.ll_root).performClick();
 		EditText input = view(R.id.et_sendmessage);
+		AppConfig.nickname = "小\"明";
 		input.setText("老师好");
 		view(R.id.btn_send).performClick();
 		assertTrue(until(() -> chatList().getAdapter().getCount() == 1));
 		TextMessage mine = (TextMessage) chatList().getAdapter().getItem(0);
 		assertEquals("老师好", mine.getText());
+		assertEquals("小\"明", mine.getNickname());
 		assertEquals("1", mine.getOwnership());
 		assertEquals("", input.getText().toString());
 
@@ -218,6 +224,31 @@ public class MainSceneTest {
 		AudioMessage voice = (AudioMessage) chatList().getAdapter().getItem(0);
 		assertTrue(until(() -> voice.getStatus() == 2));
 		assertEquals(3, voice.getDuration());
+	}
+
+	/** A recorder whose stop fails, as a device's does for a recording too short. */
+	@Implements(MediaRecorder.class)
+	public static class ShortRecorder extends ShadowMediaRecorder {
+		static ShortRecorder last;
+
+		@Implementation
+		protected void stop() {
+			last = this;
+			throw new IllegalStateException("stop failed");
+		}
+	}
+
+	@Test
+	@Config(shadows = ShortRecorder.class)
+	public void tooShortVoiceReleasesTheRecorder() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		enter("stu_short", false, 0);
+		view(R.id.btn_recorde_av).performClick();
+		View record = view(R.id.btn_recorde_a);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 100, 0));
+		record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 100, 0));
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, ShortRecorder.last.getState());
+		assertEquals(0, chatList().getAdapter().getCount());
 	}
 
 	@Test
@@ -297,6 +328,18 @@ public class MainSceneTest {
 	}
 
 	@Test
+	public void leavingRightAfterTheTeacherLeftEndsTheClass() throws Exception {
+		enter("stu_leave", true, 0);
+		WebcastBackend.socket().teacherLeaves(roomId, "teacher" + rooms);
+		assertTrue(until(() -> !AppConfig.teacherOnline));
+		scene.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// the offline notice due fifteen seconds after the teacher left finds the classroom closed
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		assertTrue(scene.isFinishing());
+	}
+
+	@Test
 	public void muteStateShowsOnTheChatBar() throws Exception {
 		enter("stu_mute", false, 0);
 		View muted = view(R.id.id_shutUpBtn);
@@ -335,9 +378,17 @@ public class MainSceneTest {
 		teacherSends("{\"cmd\":\"sendmsg\",\"msg\":\"x_y\"," + from + "}");
 		// one's own media coming back is not listed again
 		teacherSends("{\"cmd\":\"sendmsg\",\"msg\":\"1_[@2,room/8.m4a,2,horizontal@]\",\"nickname\":\"me\",\"sendtime\":\"1700000000000\",\"username\":\"stu_tags\"}");
-		assertTrue(until(() -> chatList().getAdapter().getCount() == 3));
+		// media tags short of a field or with a field not a number are let go
+		teacherSends("{\"cmd\":\"sendmsg\",\"msg\":\"0_[@0,img/2.jpg@]\"," + from + "}");
+		teacherSends("{\"cmd\":\"sendmsg\",\"msg\":\"0_[@2,room/7.m4a,,horizontal@]\"," + from + "}");
+		// the send time as this client sends it: the time joined with the user name
+		teacherSends("{\"cmd\":\"sendmsg\",\"msg\":\"0_下课了\",\"nickname\":\"赵同学\",\"sendtime\":\"1700000000000zhao\",\"username\":\"zhao\"}");
+		assertTrue(until(() -> chatList().getAdapter().getCount() == 4));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		assertEquals(3, chatList().getAdapter().getCount());
+		assertEquals(4, chatList().getAdapter().getCount());
+		assertEquals("下课了", ((TextMessage) chatList().getAdapter().getItem(3)).getText());
+		assertEquals(((BarrageMessage) chatList().getAdapter().getItem(2)).getTime(),
+				((BarrageMessage) chatList().getAdapter().getItem(3)).getTime());
 
 		ImageMessage image = (ImageMessage) chatList().getAdapter().getItem(0);
 		assertEquals(BackendServer.BASE + "/live/files/img/1.jpg", image.getImageUrl());
