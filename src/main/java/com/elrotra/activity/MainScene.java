@@ -991,6 +991,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
                 fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.remove(playerFragment);
                 fragmentTransaction.commit();
+                playerFragment = null;
                 currentRoomKey = "";
             }
         }
@@ -1404,6 +1405,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getApplicationContext(), "题目获取失败，请检查网络！", Toast.LENGTH_SHORT).show();
             }
         });
         BaseApplication.getInstance().getRequestQueue().add(request);
