@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -25,6 +26,8 @@ import com.obdera.frame.util.NetUtil;
 import com.obdera.frame.util.StorageUtil;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 
 public class ExamView extends WebView{
 	private Context context;
@@ -178,8 +181,9 @@ public class ExamView extends WebView{
 				 super.onPageFinished(view, url);
 				 pageLoaded=true;
 			}
+			// The WebView asks here off the UI thread and shows what is returned in place of the url.
 			@Override
-			public void onLoadResource(WebView view, String url) {
+			public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
 				Logger.log("ExamView", "thread:" + Thread.currentThread());
 				Logger.log("ExamView", "ExamView---image------url:" + url);
 				//如果是网络图片，则判断sd卡是否有缓存的图片，有则使用缓存，没有则下载到本地后使用
@@ -201,8 +205,15 @@ public class ExamView extends WebView{
 	            	}
 	            	
 					Logger.log("ExamView", "ExamView---image------url:" + url);
+					if(url.startsWith("file://")){
+						try {
+							return new WebResourceResponse("image/gif", null, new FileInputStream(filePath));
+						} catch (FileNotFoundException e) {
+							e.printStackTrace();
+						}
+					}
 				}
-				super.onLoadResource(view, url);
+				return super.shouldInterceptRequest(view, url);
 			}
 		        
 		        @Override

@@ -10,13 +10,19 @@ import android.os.Environment;
 
 import com.obdera.chinaacc.phone.faq.ui.TouchActivity;
 import com.obdera.frame.crypto.HashUtil;
+import com.obdera.stub.server.BackendServer;
+import com.obdera.stub.server.DownloadBackend;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.Executors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExamViewTest {
@@ -41,5 +47,20 @@ public class ExamViewTest {
 		page.openImage(url);
 		assertEquals(cached.getPath(), shadowOf(activity).getNextStartedActivity().getStringExtra("image"));
 		assertEquals("下列<b>正确</b>的是", page.unescape(com.obdera.lib.codec.EscapeUtil.escape("下列<b>正确</b>的是")));
+	}
+
+	@Test
+	public void aNetworkPictureOfThePageIsShownFromTheCacheOrDownloadedFirst() throws Exception {
+		BackendServer.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ExamView view = new ExamView(Robolectric.buildActivity(Activity.class).setup().get());
+		String url = BackendServer.BASE + "/download/addon/q7.gif";
+		File cached = new File(Environment.getExternalStorageDirectory(), "Android/" + HashUtil.hash(url) + ".gif");
+		// not cached: downloaded on the WebView's own thread, then shown from the copy
+		byte[] shown = Executors.newSingleThreadExecutor().submit(() ->
+				shadowOf(view).getWebViewClient().shouldInterceptRequest(view, url).getData().readAllBytes()).get();
+		assertTrue(Arrays.equals(DownloadBackend.lectureFile("/download/addon/q7.gif"), shown));
+		Files.write(cached.toPath(), new byte[] { 'G', 'I', 'F' });
+		assertEquals("GIF", new String(shadowOf(view).getWebViewClient().shouldInterceptRequest(view, url).getData().readAllBytes()));
 	}
 }
