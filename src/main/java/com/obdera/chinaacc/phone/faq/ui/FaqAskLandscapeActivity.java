@@ -167,13 +167,17 @@ public class FaqAskLandscapeActivity extends BaseUIActivity {
    * 加载图片
    */
   private void loadPhoto(Uri uri) {
-    // If decoding throws, photo keeps its earlier value, possibly null, and saving still goes
-    // ahead with it.
+    // A picture that cannot be read is not attached; an earlier photo stays as it was.
     try {
       photo = ImageUtil.decodeBitmap(this.getContentResolver(), uri);
     }
     catch (Exception e) {
       e.printStackTrace();
+      photo = null;
+    }
+    if (photo == null) {
+      ToastUtil.show(context, R.string.faq_select_pic_error);
+      return;
     }
 
     // Named by current milliseconds plus ".jpg", so two saves in the same millisecond share a

@@ -2,6 +2,7 @@ package com.obdera.chinaacc.phone.faq.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,13 @@ public class FaqScreensTest {
 		try (FileOutputStream out = new FileOutputStream(picture)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		// a pick that cannot be read attaches nothing
+		ask.findViewById(R.id.faq_from_photo).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(ask).receiveResult(shadowOf(ask).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(new File(picture.getParent(), "gone.png"))));
+		assertEquals("选择图片失败", ShadowToast.getTextOfLatestToast());
+		assertNull(ask.question.getPhotoPath());
 		ask.findViewById(R.id.faq_from_photo).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent pick = shadowOf(ask).getNextStartedActivity();
