@@ -218,7 +218,10 @@ public class PaperController implements View.OnClickListener {
                     login.login(false);
                     return;
                 }
-                // 更新题库
+                // 更新题库; a screen opened without a center has none to download.
+                if (center == null) {
+                    return;
+                }
                 if (NetUtil.isNetworkAvailable(activity)) {
                     // Starts a download only if no UpdateService is running. A running one for
                     // another center gets a different toast.

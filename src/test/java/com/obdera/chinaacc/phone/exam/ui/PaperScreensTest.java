@@ -146,6 +146,11 @@ public class PaperScreensTest {
 		waitFor(() -> "下载完成".equals(text(activity, R.id.examDownloadTextView)));
 		assertEquals(3, ExamDbService.getQuestions("v1").size());
 		assertEquals(-1, UpdateService.currentCenterId);
+
+		PaperActivity none = Robolectric.buildActivity(PaperActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PaperActivity.class)).setup().get();
+		none.findViewById(R.id.exam_download_layout).performClick();
+		assertNull(shadowOf(none).getNextStartedService());
 	}
 
 	@Test
