@@ -179,6 +179,10 @@ public class RecordPaperActivity extends BaseActivity implements View.OnClickLis
                 activity.finish();
                 break;
             case R.id.rightButton:
+                // With no center there is no course id to sync by.
+                if (center == null) {
+                    break;
+                }
                 if (NetUtil.isNetworkAvailable(activity)) {
                     showLoading();
                     // Syncs by subject, user and the center's course id. The loading view stays
