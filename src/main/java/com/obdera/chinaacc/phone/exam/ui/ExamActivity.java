@@ -274,6 +274,8 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		ActivityStack.activities.remove(this);
+		// The timer task stops at its next tick.
+		examStarted = false;
 		super.onDestroy();
 	}
 

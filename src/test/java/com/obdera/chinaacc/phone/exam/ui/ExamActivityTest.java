@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,6 +166,17 @@ public class ExamActivityTest {
 		assertEquals("2/3", text(again, R.id.countTextView));
 		again.finish();
 		assertTrue(start(0).optionAnswers.isEmpty());
+	}
+
+	@Test
+	public void theTimerStopsWhenThePaperIsLeft() throws Exception {
+		ActivityController<ExamActivity> controller = Robolectric.buildActivity(ExamActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ExamActivity.class).putExtra("center", CENTER).putExtra("paper", PAPER)).setup();
+		waitFor(() -> controller.get().examStarted);
+		int used = controller.get().useTime;
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(used, controller.get().useTime);
 	}
 
 	@Test
