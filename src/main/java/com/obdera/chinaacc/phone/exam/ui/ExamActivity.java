@@ -862,17 +862,14 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 	 * @return 是否复制成功
 	 */
 	public boolean copyFile(File source, File target) {
-		try {
-			InputStream fosfrom = new FileInputStream(source);
-			FileOutputStream fosto = new FileOutputStream(target);
+		try (InputStream fosfrom = new FileInputStream(source);
+				FileOutputStream fosto = new FileOutputStream(target)) {
 			// Copies in 7 KB chunks until read returns no more bytes. Any exception yields false.
 			byte bt[] = new byte[7 * 1024];
 			int c;
 			while ((c = fosfrom.read(bt)) > 0) {
 				fosto.write(bt, 0, c);
 			}
-			fosto.close();
-			fosfrom.close();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
