@@ -227,7 +227,7 @@ public class MainTabActivity extends ActivityGroup implements View.OnClickListen
 
 			if (id ==R.id.courseText) {
 			          courseTab.setTextColor(this.getResources().getColor(R.color.botton_txt_press));
-			          courseTab.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.course_normal, 0, 0);
+			          courseTab.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.course_press, 0, 0);
 			} else if (id==R.id.faqText) {
 			        faqTab.setTextColor(this.getResources().getColor(R.color.botton_txt_press));
 			       faqTab.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.faq_press, 0, 0);
