@@ -110,11 +110,12 @@ public class MySeekBar extends SeekBar {
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			// Stops ViewFlow from scrolling while the thumb is held. Only ACTION_UP turns
-			// scrolling back on.
+			// Stops ViewFlow from scrolling while the thumb is held. Only ACTION_UP or
+			// ACTION_CANCEL turns scrolling back on.
 			ViewFlow.scrollEnabled = false;
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			ViewFlow.scrollEnabled = true;
 			break;
 		}
