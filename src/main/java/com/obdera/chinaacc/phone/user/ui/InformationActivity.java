@@ -195,7 +195,6 @@ public class InformationActivity extends BaseActivity {
         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         @Override
         public void onChange(boolean selfChange, Uri uri) {
-            super.onChange(selfChange, uri);
             handler.sendEmptyMessage(0);
         }
     }
