@@ -1,8 +1,7 @@
 package com.obdera.webcast.config;
 
 /**
- * The live-class module's state and settings, shared by its screens (one class for what the files
- * import as webcast.b, webcast.common and webcast.config AppConfig).
+ * The live-class module's state and settings, shared by its screens.
  */
 public class AppConfig {
 

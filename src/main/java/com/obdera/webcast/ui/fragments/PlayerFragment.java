@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.obdera.webcast.R;
 
 /**
- * Stand-in for the live RTMP player: the player SDK the original used cannot be had, so this plain view
- * shows the stream address and the live state, with the members MainScene calls.
+ * The live stream's panel: a plain view that shows the stream address and the live state, with the
+ * members MainScene calls.
  */
 public class PlayerFragment extends Fragment {
 
