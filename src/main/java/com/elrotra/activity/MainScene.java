@@ -893,10 +893,10 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
 
             }
         } else
-            hideChatIcon();
+            collapseChat();
     }
 
-    private void hideChatIcon() {
+    private void collapseChat() {
 
         chatOpen = false;
         scaleAnim = new ScaleAnimation(scaleRatio, 1.0f, scaleRatio, 1.0f,
@@ -938,7 +938,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
 
     private void showPlayer() {
         if (chatOpen)
-            hideChatIcon();
+            collapseChat();
         synchronized (PlayerFragment.LOCK) {
             playerUrl = AppConfig.streamServer + "/" + AppConfig.streamName;
 
