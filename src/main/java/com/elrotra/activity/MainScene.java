@@ -1216,9 +1216,9 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
                                         if (params != null
                                                 && params.length >= 2) {
                                             QuestionVo vo = new QuestionVo();
-                                            int gg = params[0].length() + params[1].length() + 2;
-                                            if (gg < param.length()) {
-                                                vo.nickName = param.substring(gg);
+                                            int nameStart = params[0].length() + params[1].length() + 2;
+                                            if (nameStart < param.length()) {
+                                                vo.nickName = param.substring(nameStart);
                                                 vo.type = Integer
                                                         .parseInt(params[0]);
                                                 String answerStr = params[1];
@@ -1342,10 +1342,10 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
     }
 
     // 获取题目信息
-    private void loadQuestions(String teacherID, long time) {
+    private void loadQuestions(String questionId, long time) {
         String url = ApiUrl.questionUrl + "?t="
                 + String.valueOf((new Date()).getTime()) + "&_id="
-                + teacherID + "&updateTime=" + time;
+                + questionId + "&updateTime=" + time;
 
         StringRequest request = new StringRequest(
                 url,
