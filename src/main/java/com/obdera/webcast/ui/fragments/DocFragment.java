@@ -266,7 +266,7 @@ public class DocFragment extends Fragment {
         pagerContainer = (RelativeLayout) rootView.findViewById(R.id.id_pager_container);
     }
 
-    private void registerReceiver2() {
+    private void registerDocReceiver() {
         if (receiver == null) {
             receiver = new DocReceiveBroadcase();
         }
@@ -677,7 +677,7 @@ public class DocFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // 注册广播
-        registerReceiver2();
+        registerDocReceiver();
     }
 
     @Override
