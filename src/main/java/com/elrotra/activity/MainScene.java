@@ -662,7 +662,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
 
     }
 
-    public void onPageChanged(int pageIndex, int pageTotal, Boolean play) {
+    public void onPageChanged(int pageWidth, int pageHeight, Boolean fitWidth) {
         docFragment.fillPagerContainer();
     }
 

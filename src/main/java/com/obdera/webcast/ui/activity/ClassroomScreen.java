@@ -26,7 +26,7 @@ public interface ClassroomScreen {
 
 	void showMenu();
 
-	void onPageChanged(int currentPage, int totalPages, Boolean previousPageExist);
+	void onPageChanged(int pageWidth, int pageHeight, Boolean fitWidth);
 
 	void toggleMenu();
 

@@ -753,7 +753,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
         }
     }
 
-    public void onPageChanged(int currentPage, int totalPages, Boolean previousPageExist) {
+    public void onPageChanged(int pageWidth, int pageHeight, Boolean fitWidth) {
 
         docFragment.fillPagerContainer();
     }
