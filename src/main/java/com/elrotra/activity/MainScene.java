@@ -317,7 +317,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     // 对话框是否确认退出
     private void confirmExit() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(MainScene.this, 1);
+        AlertDialog.Builder builder = new AlertDialog.Builder(MainScene.this, AlertDialog.THEME_TRADITIONAL);
         builder.setMessage("确认退出教室？");
         builder.setCancelable(false);
 
@@ -590,7 +590,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
         // 记录总时间
         pauseTime = (new Date()).getTime();
         AppConfig.totalTime += (pauseTime - resumeTime) / 1000;
-        SharedPreferences spf = getSharedPreferences(AppConfig.spName, 0);
+        SharedPreferences spf = getSharedPreferences(AppConfig.spName, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = spf.edit();
         edit.putString("totalTime", String.valueOf(AppConfig.totalTime));
         System.out.println("总界面的onPause方法____总时间：" + AppConfig.totalTime);

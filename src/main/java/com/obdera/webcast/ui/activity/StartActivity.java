@@ -136,7 +136,7 @@ public class StartActivity extends Activity {
 				domain = "chinaacc";
 			}
 
-			webView.setScrollBarStyle(0);
+			webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 			webView.addJavascriptInterface(this, "StartActivity");
 			long currentTime = new Date().getTime();
 			String token = CryptoHelper.sign(userName + sessionId + domain + secretKey + currentTime, 16);

@@ -493,12 +493,12 @@ public class ChatFragment extends Fragment {
 							break;
 						} else {
 							Toast.makeText(getActivity(),
-									"", 0).show();
+									"", Toast.LENGTH_SHORT).show();
 						}
 					} else {
 
 						Toast.makeText(getActivity(),
-								"你的手机不支持该操作!!!", 0).show();
+								"你的手机不支持该操作!!!", Toast.LENGTH_SHORT).show();
 					}
 				}
 					break;
@@ -721,7 +721,7 @@ public class ChatFragment extends Fragment {
 					addMessageToList(message, "" + SocketManager.getTime());
 					addToSendQueue(message);
 				} else {
-					Toast.makeText(getActivity(), "", 0).show();
+					Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
 					recordReallyFile.delete();
 				}
 			}
@@ -932,7 +932,7 @@ public class ChatFragment extends Fragment {
 								setUploadProgress(0);
 								finishCurrentSend();
 								Toast.makeText(getActivity(),
-										"", 0)
+										"", Toast.LENGTH_SHORT)
 										.show();
 							}
 						}
@@ -1172,7 +1172,7 @@ public class ChatFragment extends Fragment {
 	}
 
 	private void showToast(String message) {
-		Toast.makeText(getActivity(), message, 0).show();
+		Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 	}
 
 	private void startCountdown(int recordMode) {
