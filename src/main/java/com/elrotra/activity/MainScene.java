@@ -805,7 +805,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
                 // 计算视频窗口的位置和大小
                 if (chatOpen) {
                     int offsetX = (screenWidth - leftOffset - AppConfig.videoWidth) / 2; // 左右偏移量
-                    int offsetY = (int) ((screenHeight - AppConfig.videoHeight) / 2);
+                    int offsetY = (screenHeight - AppConfig.videoHeight) / 2;
                     if (offsetX <= 0) {
                         rightMargin = screenWidth - AppConfig.videoWidth;
                     } else {

@@ -762,7 +762,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
     private float dpToPx(int dipValue) {
 
         float scale = getResources().getDisplayMetrics().density;
-        return (float) (dipValue * scale + 0.5f);
+        return dipValue * scale + 0.5f;
     }
 
     public class ReceiveBroadcase extends BroadcastReceiver {
@@ -1058,7 +1058,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
         if (this.chatFragment != null) {
 
             // 重传后将再次出现的重传标志隐藏
-            ((Button) view).setVisibility(View.GONE);
+            view.setVisibility(View.GONE);
             BarrageMessage barrageMessage = (BarrageMessage) view.getTag();
             chatFragment.addMessage(barrageMessage);
         }
@@ -1072,7 +1072,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
         if (this.chatFragment != null) {
 
             // 重传后将再次出现的重传标志隐藏
-            ((Button) view).setVisibility(View.GONE);
+            view.setVisibility(View.GONE);
             AudioMessage audioMsg = (AudioMessage) view.getTag();
             chatFragment.addMessage(audioMsg);
         }

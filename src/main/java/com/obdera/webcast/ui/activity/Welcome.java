@@ -378,7 +378,7 @@ public class Welcome extends Activity implements SocketManager.OnConnectListener
                         JSONArray errorString = response.getJSONArray("errorstring");
                         JSONObject user = null;
                         for (int i = 0; i < errorString.length(); i++) {
-                            user = (JSONObject) errorString.getJSONObject(i);
+                            user = errorString.getJSONObject(i);
                             OnlineUser u = new OnlineUser();
                             u.userType = user.getString("usertype");
                             u.userName = user.getString("username");

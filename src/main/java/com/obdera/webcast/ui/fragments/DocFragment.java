@@ -63,7 +63,7 @@ public class DocFragment extends Fragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    BitmapData bitmapData = (BitmapData) msg.getData().getParcelable("bitmap");
+                    BitmapData bitmapData = msg.getData().getParcelable("bitmap");
                     bitmapData.imageView.setImageBitmap(bitmapData.bitmap);
                     break;
                 default:
