@@ -233,9 +233,8 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
         String info = NetUtil.getNetworkType(this);
 
         if (info == null) {
-            Toast last = Toast.makeText(getApplicationContext(),
-                    "当前网络不可用，请检查网络连接情况！", Toast.LENGTH_LONG);
-            last.show();
+            Toast.makeText(getApplicationContext(),
+                    "当前网络不可用，请检查网络连接情况！", Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -758,8 +757,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
     // 视频发送失败的点击事件
     public void uploadFailClick_video(View view) {
         if (chatFragment != null) {
-            Button button = (Button) view;
-            button.setVisibility(View.GONE);
+            view.setVisibility(View.GONE);
             BarrageMessage up = (BarrageMessage) view.getTag();
             chatFragment.addMessage(up); // 重新上传
         }
@@ -768,8 +766,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
     // 音频发送失败的点击事件
     public void uploadFailClick_audio(View view) {
         if (chatFragment != null) {
-            Button button = (Button) view;
-            button.setVisibility(View.GONE);
+            view.setVisibility(View.GONE);
             AudioMessage audio = (AudioMessage) view.getTag();
             chatFragment.addMessage(audio); // 重新上传
         }
@@ -1145,10 +1142,9 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
         String param = vo.type + "_" + answerString + "_" + AppConfig.userId;
         String messageStr = "{\"cmd\":\"" + CommandCodes.answerQuestion
                 + "\",\"cmdinfo\":\"" + param + "\"}";
-        Intent action = SocketIntents.messageIntent(this, "group_act|:|"
+        sendBroadcast(SocketIntents.messageIntent(this, "group_act|:|"
                 + AppConfig.userId + "|:|" + messageStr + "|:|"
-                + AppConfig.roomId);
-        sendBroadcast(action);
+                + AppConfig.roomId));
     }
 
     public class NetworkStateReceiver extends BroadcastReceiver {

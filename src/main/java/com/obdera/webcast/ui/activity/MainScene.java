@@ -324,8 +324,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
                 dialog.dismiss();
             }
         });
-        AlertDialog alert = alertDialog.create();
-        alert.show();
+        alertDialog.create().show();
     }
 
     @Override
@@ -373,8 +372,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
                 dialog.dismiss();
             }
         });
-        AlertDialog dialog = ad.create();
-        dialog.show();
+        ad.create().show();
 
     }
 
@@ -816,15 +814,13 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
                                             QuestionVo qVo = new QuestionVo();
                                             int index = arr[0].length() + arr[1].length();
                                             if (index + 2 < cmdinfo.length()) {
-                                                String nickName = cmdinfo.substring(index + 2);
-                                                qVo.nickName = nickName;
+                                                qVo.nickName = cmdinfo.substring(index + 2);
                                                 qVo.type = Integer.parseInt(arr[0]);
                                                 String answer = arr[1];
                                                 if (qVo.type != 4) {
                                                     qVo.answers = answer.split(",");
                                                 } else {
-                                                    String[] str = { answer };
-                                                    qVo.answers = str;
+                                                    qVo.answers = new String[] { answer };
                                                 }
 
                                                 // 如果还没有提交答案

@@ -140,8 +140,7 @@ public class StartActivity extends Activity {
 			webView.addJavascriptInterface(this, "StartActivity");
 			long currentTime = new Date().getTime();
 			String token = CryptoHelper.sign(userName + sessionId + domain + secretKey + currentTime, 16);
-			String host = ApiUrl.entryUrl;
-			String URL = host + "?gotoURL=" + ApiUrl.gotoUrl + "&userName=" + Uri.encode(userName) + "&t=" + currentTime
+			String URL = ApiUrl.entryUrl + "?gotoURL=" + ApiUrl.gotoUrl + "&userName=" + Uri.encode(userName) + "&t=" + currentTime
 					+ "&domain=" + domain + "&sid=" + Uri.encode(sessionId) + "&key=" + token;
 			webView.loadUrl(URL);
 

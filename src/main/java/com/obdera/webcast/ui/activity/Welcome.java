@@ -235,8 +235,7 @@ public class Welcome extends Activity implements SocketManager.OnConnectListener
                     AppConfig.loginKey = "|:|"+response.getString("key") + "|:|" + t
                             + "|:|" + AppConfig.loginSuffix;
 
-                    Intent connectIntent = SocketIntents.connectIntent(Welcome.this, socketUrl);
-                    sendBroadcast(connectIntent);
+                    sendBroadcast(SocketIntents.connectIntent(Welcome.this, socketUrl));
                 } catch (Exception e) {
                     Log.d("获取长连接加密key异常--》》", "异常。。。。。", e);
                     exitWithFailure();
@@ -514,8 +513,7 @@ public class Welcome extends Activity implements SocketManager.OnConnectListener
 				String msg = "login_act" + "|:|" + AppConfig.userName + "|:|"
 						+ AppConfig.roomId + "|:|" + AppConfig.userRole
 						+ "|:|0" + AppConfig.loginKey;
-				Intent completeIntent = SocketIntents.messageIntent(Welcome.this, msg);
-				sendBroadcast(completeIntent);
+				sendBroadcast(SocketIntents.messageIntent(Welcome.this, msg));
 				
 				progressBar.setProgress(50);
 				descText.setText(getResources().getString(R.string.loading_desc) + "50%");

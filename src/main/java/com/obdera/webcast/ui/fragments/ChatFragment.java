@@ -823,8 +823,6 @@ public class ChatFragment extends Fragment {
 			} else if (currentSend.getType() == 3) {
 				File file = new File(((ImageMessage) currentSend).getPath());
 				if (file != null) {
-					ImageMessage textImageMessage=(ImageMessage)currentSend;
-
 					messageInput.setText("");
 
 					String fname = file.getName();
@@ -954,8 +952,7 @@ public class ChatFragment extends Fragment {
 	private void addMessageToList(BarrageMessage message, String time) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		// 本端发出的发送时间是毫秒时间戳（13 位）后接用户名，只取时间戳
-		String time2 = sdf.format(new Date(Long.parseLong(time.length() > 13 ? time.substring(0, 13) : time)));
-		message.setTime(time2);
+		message.setTime(sdf.format(new Date(Long.parseLong(time.length() > 13 ? time.substring(0, 13) : time))));
 		try {
 			synchronized (messages) {
 				messages.add(message);
@@ -988,7 +985,6 @@ public class ChatFragment extends Fragment {
 		System.out.println("bitmap.getWidth():" + bitmap.getWidth()
 				+ " " + "bitmap.getHeight()"
 				+ bitmap.getHeight());
-		String emImgTag = "[@" + picPath + "@]";
 		ImageMessage message = new ImageMessage();
 		if (bitmap.getWidth() <= maxImageWidth && bitmap.getHeight() > maxImageHeight) {
 			message.setHeight(maxImageHeight);
@@ -1036,8 +1032,7 @@ public class ChatFragment extends Fragment {
 				+ "" + AppConfig.userName) + ","
 				+"\"event\":\"chatroomnotification_" + AppConfig.roomId + "\""
 				+ "}";
-		Intent sendedIntent=SocketIntents.messageIntent(getActivity(), "group_act"+"|:|"+AppConfig.userName+"|:|"+msg+"|:|"+AppConfig.roomId);
-		getActivity().sendBroadcast(sendedIntent);
+		getActivity().sendBroadcast(SocketIntents.messageIntent(getActivity(), "group_act"+"|:|"+AppConfig.userName+"|:|"+msg+"|:|"+AppConfig.roomId));
 	}
 
 	private void setUploadProgress(int progress) {

@@ -181,8 +181,7 @@ public class DocFragment extends Fragment {
                 viewPager.setVisibility(View.GONE);
             }
             teacherStateView.setVisibility(View.VISIBLE);
-            String text = "老师已经进入教室，正在进行课前设置，请耐心等待！";
-            teacherStateView.setText(text);
+            teacherStateView.setText("老师已经进入教室，正在进行课前设置，请耐心等待！");
             notifyPageSize(AppConfig.screenWidth, screenHeight, true);
         }
     }
@@ -194,8 +193,7 @@ public class DocFragment extends Fragment {
             viewPager.setVisibility(View.GONE);
         }
         teacherStateView.setVisibility(View.VISIBLE);
-        String text = "老师已经下线";
-        teacherStateView.setText(text);
+        teacherStateView.setText("老师已经下线");
         notifyPageSize(AppConfig.screenWidth, screenHeight, true);
         ((ClassroomScreen) getActivity()).resetDisplay();
     }
