@@ -1243,11 +1243,11 @@ public class ChatFragment extends Fragment {
 									if (message != null) {
 										// 去掉消息开头的归属标记（"1_" 或 "0_"）
 										int index = message.indexOf("_");
-										String judjeFlag = "";
+										String ownershipFlag = "";
 										if (index > -1) {
-											judjeFlag = message.substring(0, index);
-											if (!judjeFlag.equals("1") && !judjeFlag.equals("0")) {
-												judjeFlag = "";
+											ownershipFlag = message.substring(0, index);
+											if (!ownershipFlag.equals("1") && !ownershipFlag.equals("0")) {
+												ownershipFlag = "";
 											} else {
 												index++;
 												message = message.substring(index, message.length());
@@ -1256,7 +1256,7 @@ public class ChatFragment extends Fragment {
 										String nickName = messageObject.getString("nickname");
 										String sendTime = messageObject.getString("sendtime");
 										String username = messageObject.getString("username");
-										handleIncomingMessage(message, nickName, sendTime,username,judjeFlag);
+										handleIncomingMessage(message, nickName, sendTime,username,ownershipFlag);
 									}
 								} else if (commandString.equals(CommandCodes.SHUTUP)) {
 									AppConfig.shutUpTag=messageObject.getInt("shutuptag");
@@ -1273,7 +1273,7 @@ public class ChatFragment extends Fragment {
 		}
 	}
 	private void handleIncomingMessage(String message, String nickName,
-			String sendTime,String username,String judjeFlag) {
+			String sendTime,String username,String ownershipFlag) {
 		String regEx = "\\[@.*?@\\]";
 		Pattern p = Pattern.compile(regEx);
 		Matcher m = p.matcher(message.trim());
@@ -1307,7 +1307,7 @@ public class ChatFragment extends Fragment {
 					imageMessage.setType(3);
 					imageMessage.setPrefix(msgPrefix);
 					imageMessage.setSuffix(msgSuffix);
-					imageMessage.setOwnership(judjeFlag);
+					imageMessage.setOwnership(ownershipFlag);
 					addMessageToList(imageMessage, sendTime);
 				}
 			} else if (typeTag.equals(videoTag)) {
@@ -1317,7 +1317,7 @@ public class ChatFragment extends Fragment {
 					videoMessage.setType(2);
 					videoMessage.setPath(ApiUrl.mediaBaseUrl + tags[1]);
 					videoMessage.setDuration(Integer.parseInt(tags[2]));
-					videoMessage.setOwnership(judjeFlag);
+					videoMessage.setOwnership(ownershipFlag);
 					addMessageToList(videoMessage, sendTime);	
 				}else{
 					System.out.println("自己发的视频消息不显示");
@@ -1329,7 +1329,7 @@ public class ChatFragment extends Fragment {
 					audioMessage.setType(1);
 					audioMessage.setPath(ApiUrl.mediaBaseUrl + tags[1]);
 					audioMessage.setDuration((int)Float.parseFloat(tags[2]));
-					audioMessage.setOwnership(judjeFlag);
+					audioMessage.setOwnership(ownershipFlag);
 					addMessageToList(audioMessage, sendTime);			
 				}else{
 					System.out.println("自己发的音频消息不显示");
@@ -1340,7 +1340,7 @@ public class ChatFragment extends Fragment {
 			textMessage.setType(0);
 			textMessage.setText(newMessage);
 			textMessage.setNickname(nickName);
-			textMessage.setOwnership(judjeFlag);
+			textMessage.setOwnership(ownershipFlag);
 			addMessageToList(textMessage, sendTime);
 			if (isMe) {
 				messageInput.setText("");
