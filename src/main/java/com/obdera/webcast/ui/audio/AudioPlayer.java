@@ -20,10 +20,10 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 	}
 
 	/** Plays the file or URL on the given audio stream type (AudioManager.STREAM_*). */
-	public void play(String path, int mode) {
+	public void play(String path, int streamType) {
 		stop();
 		player = new MediaPlayer();
-		player.setAudioStreamType(mode);
+		player.setAudioStreamType(streamType);
 		player.setOnCompletionListener(this);
 		player.setOnErrorListener(this);
 		try {
