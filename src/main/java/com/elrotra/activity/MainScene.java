@@ -233,9 +233,8 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
         String info = NetUtil.getNetworkType(this);
 
         if (info == null) {
-            Toast last = Toast.makeText(getApplicationContext(),
-                    "当前网络不可用，请检查网络连接情况！", Toast.LENGTH_LONG);
-            last.show();
+            Toast.makeText(getApplicationContext(),
+                    "当前网络不可用，请检查网络连接情况！", Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -317,7 +316,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     // 对话框是否确认退出
     private void confirmExit() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(MainScene.this, 1);
+        AlertDialog.Builder builder = new AlertDialog.Builder(MainScene.this, AlertDialog.THEME_TRADITIONAL);
         builder.setMessage("确认退出教室？");
         builder.setCancelable(false);
 
@@ -590,7 +589,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
         // 记录总时间
         pauseTime = (new Date()).getTime();
         AppConfig.totalTime += (pauseTime - resumeTime) / 1000;
-        SharedPreferences spf = getSharedPreferences(AppConfig.spName, 0);
+        SharedPreferences spf = getSharedPreferences(AppConfig.spName, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = spf.edit();
         edit.putString("totalTime", String.valueOf(AppConfig.totalTime));
         System.out.println("总界面的onPause方法____总时间：" + AppConfig.totalTime);
@@ -662,7 +661,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
 
     }
 
-    public void onPageChanged(int pageIndex, int pageTotal, Boolean play) {
+    public void onPageChanged(int pageWidth, int pageHeight, Boolean fitWidth) {
         docFragment.fillPagerContainer();
     }
 
@@ -758,8 +757,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
     // 视频发送失败的点击事件
     public void uploadFailClick_video(View view) {
         if (chatFragment != null) {
-            Button button = (Button) view;
-            button.setVisibility(View.GONE);
+            view.setVisibility(View.GONE);
             BarrageMessage up = (BarrageMessage) view.getTag();
             chatFragment.addMessage(up); // 重新上传
         }
@@ -768,8 +766,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
     // 音频发送失败的点击事件
     public void uploadFailClick_audio(View view) {
         if (chatFragment != null) {
-            Button button = (Button) view;
-            button.setVisibility(View.GONE);
+            view.setVisibility(View.GONE);
             AudioMessage audio = (AudioMessage) view.getTag();
             chatFragment.addMessage(audio); // 重新上传
         }
@@ -805,7 +802,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
                 // 计算视频窗口的位置和大小
                 if (chatOpen) {
                     int offsetX = (screenWidth - leftOffset - AppConfig.videoWidth) / 2; // 左右偏移量
-                    int offsetY = (int) ((screenHeight - AppConfig.videoHeight) / 2);
+                    int offsetY = (screenHeight - AppConfig.videoHeight) / 2;
                     if (offsetX <= 0) {
                         rightMargin = screenWidth - AppConfig.videoWidth;
                     } else {
@@ -893,10 +890,10 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
 
             }
         } else
-            hideChatIcon();
+            collapseChat();
     }
 
-    private void hideChatIcon() {
+    private void collapseChat() {
 
         chatOpen = false;
         scaleAnim = new ScaleAnimation(scaleRatio, 1.0f, scaleRatio, 1.0f,
@@ -938,7 +935,7 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
 
     private void showPlayer() {
         if (chatOpen)
-            hideChatIcon();
+            collapseChat();
         synchronized (PlayerFragment.LOCK) {
             playerUrl = AppConfig.streamServer + "/" + AppConfig.streamName;
 
@@ -1145,10 +1142,9 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
         String param = vo.type + "_" + answerString + "_" + AppConfig.userId;
         String messageStr = "{\"cmd\":\"" + CommandCodes.answerQuestion
                 + "\",\"cmdinfo\":\"" + param + "\"}";
-        Intent action = SocketIntents.messageIntent(this, "group_act|:|"
+        sendBroadcast(SocketIntents.messageIntent(this, "group_act|:|"
                 + AppConfig.userId + "|:|" + messageStr + "|:|"
-                + AppConfig.roomId);
-        sendBroadcast(action);
+                + AppConfig.roomId));
     }
 
     public class NetworkStateReceiver extends BroadcastReceiver {
@@ -1216,9 +1212,9 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
                                         if (params != null
                                                 && params.length >= 2) {
                                             QuestionVo vo = new QuestionVo();
-                                            int gg = params[0].length() + params[1].length() + 2;
-                                            if (gg < param.length()) {
-                                                vo.nickName = param.substring(gg);
+                                            int nameStart = params[0].length() + params[1].length() + 2;
+                                            if (nameStart < param.length()) {
+                                                vo.nickName = param.substring(nameStart);
                                                 vo.type = Integer
                                                         .parseInt(params[0]);
                                                 String answerStr = params[1];
@@ -1342,10 +1338,10 @@ public class MainScene extends FragmentActivity implements View.OnTouchListener,
     }
 
     // 获取题目信息
-    private void loadQuestions(String teacherID, long time) {
+    private void loadQuestions(String questionId, long time) {
         String url = ApiUrl.questionUrl + "?t="
                 + String.valueOf((new Date()).getTime()) + "&_id="
-                + teacherID + "&updateTime=" + time;
+                + questionId + "&updateTime=" + time;
 
         StringRequest request = new StringRequest(
                 url,

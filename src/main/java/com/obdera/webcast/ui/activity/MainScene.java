@@ -324,8 +324,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
                 dialog.dismiss();
             }
         });
-        AlertDialog alert = alertDialog.create();
-        alert.show();
+        alertDialog.create().show();
     }
 
     @Override
@@ -373,8 +372,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
                 dialog.dismiss();
             }
         });
-        AlertDialog dialog = ad.create();
-        dialog.show();
+        ad.create().show();
 
     }
 
@@ -753,7 +751,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
         }
     }
 
-    public void onPageChanged(int currentPage, int totalPages, Boolean previousPageExist) {
+    public void onPageChanged(int pageWidth, int pageHeight, Boolean fitWidth) {
 
         docFragment.fillPagerContainer();
     }
@@ -762,7 +760,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
     private float dpToPx(int dipValue) {
 
         float scale = getResources().getDisplayMetrics().density;
-        return (float) (dipValue * scale + 0.5f);
+        return dipValue * scale + 0.5f;
     }
 
     public class ReceiveBroadcase extends BroadcastReceiver {
@@ -816,15 +814,13 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
                                             QuestionVo qVo = new QuestionVo();
                                             int index = arr[0].length() + arr[1].length();
                                             if (index + 2 < cmdinfo.length()) {
-                                                String nickName = cmdinfo.substring(index + 2);
-                                                qVo.nickName = nickName;
+                                                qVo.nickName = cmdinfo.substring(index + 2);
                                                 qVo.type = Integer.parseInt(arr[0]);
                                                 String answer = arr[1];
                                                 if (qVo.type != 4) {
                                                     qVo.answers = answer.split(",");
                                                 } else {
-                                                    String[] str = { answer };
-                                                    qVo.answers = str;
+                                                    qVo.answers = new String[] { answer };
                                                 }
 
                                                 // 如果还没有提交答案
@@ -1058,7 +1054,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
         if (this.chatFragment != null) {
 
             // 重传后将再次出现的重传标志隐藏
-            ((Button) view).setVisibility(View.GONE);
+            view.setVisibility(View.GONE);
             BarrageMessage barrageMessage = (BarrageMessage) view.getTag();
             chatFragment.addMessage(barrageMessage);
         }
@@ -1072,7 +1068,7 @@ public class MainScene extends FragmentActivity implements OnTouchListener, Audi
         if (this.chatFragment != null) {
 
             // 重传后将再次出现的重传标志隐藏
-            ((Button) view).setVisibility(View.GONE);
+            view.setVisibility(View.GONE);
             AudioMessage audioMsg = (AudioMessage) view.getTag();
             chatFragment.addMessage(audioMsg);
         }

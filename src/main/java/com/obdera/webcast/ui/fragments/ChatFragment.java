@@ -493,12 +493,12 @@ public class ChatFragment extends Fragment {
 							break;
 						} else {
 							Toast.makeText(getActivity(),
-									"", 0).show();
+									"", Toast.LENGTH_SHORT).show();
 						}
 					} else {
 
 						Toast.makeText(getActivity(),
-								"你的手机不支持该操作!!!", 0).show();
+								"你的手机不支持该操作!!!", Toast.LENGTH_SHORT).show();
 					}
 				}
 					break;
@@ -721,7 +721,7 @@ public class ChatFragment extends Fragment {
 					addMessageToList(message, "" + SocketManager.getTime());
 					addToSendQueue(message);
 				} else {
-					Toast.makeText(getActivity(), "", 0).show();
+					Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
 					recordReallyFile.delete();
 				}
 			}
@@ -823,8 +823,6 @@ public class ChatFragment extends Fragment {
 			} else if (currentSend.getType() == 3) {
 				File file = new File(((ImageMessage) currentSend).getPath());
 				if (file != null) {
-					ImageMessage textImageMessage=(ImageMessage)currentSend;
-
 					messageInput.setText("");
 
 					String fname = file.getName();
@@ -932,7 +930,7 @@ public class ChatFragment extends Fragment {
 								setUploadProgress(0);
 								finishCurrentSend();
 								Toast.makeText(getActivity(),
-										"", 0)
+										"", Toast.LENGTH_SHORT)
 										.show();
 							}
 						}
@@ -954,8 +952,7 @@ public class ChatFragment extends Fragment {
 	private void addMessageToList(BarrageMessage message, String time) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		// 本端发出的发送时间是毫秒时间戳（13 位）后接用户名，只取时间戳
-		String time2 = sdf.format(new Date(Long.parseLong(time.length() > 13 ? time.substring(0, 13) : time)));
-		message.setTime(time2);
+		message.setTime(sdf.format(new Date(Long.parseLong(time.length() > 13 ? time.substring(0, 13) : time))));
 		try {
 			synchronized (messages) {
 				messages.add(message);
@@ -988,7 +985,6 @@ public class ChatFragment extends Fragment {
 		System.out.println("bitmap.getWidth():" + bitmap.getWidth()
 				+ " " + "bitmap.getHeight()"
 				+ bitmap.getHeight());
-		String emImgTag = "[@" + picPath + "@]";
 		ImageMessage message = new ImageMessage();
 		if (bitmap.getWidth() <= maxImageWidth && bitmap.getHeight() > maxImageHeight) {
 			message.setHeight(maxImageHeight);
@@ -1036,8 +1032,7 @@ public class ChatFragment extends Fragment {
 				+ "" + AppConfig.userName) + ","
 				+"\"event\":\"chatroomnotification_" + AppConfig.roomId + "\""
 				+ "}";
-		Intent sendedIntent=SocketIntents.messageIntent(getActivity(), "group_act"+"|:|"+AppConfig.userName+"|:|"+msg+"|:|"+AppConfig.roomId);
-		getActivity().sendBroadcast(sendedIntent);
+		getActivity().sendBroadcast(SocketIntents.messageIntent(getActivity(), "group_act"+"|:|"+AppConfig.userName+"|:|"+msg+"|:|"+AppConfig.roomId));
 	}
 
 	private void setUploadProgress(int progress) {
@@ -1172,7 +1167,7 @@ public class ChatFragment extends Fragment {
 	}
 
 	private void showToast(String message) {
-		Toast.makeText(getActivity(), message, 0).show();
+		Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 	}
 
 	private void startCountdown(int recordMode) {
@@ -1248,11 +1243,11 @@ public class ChatFragment extends Fragment {
 									if (message != null) {
 										// 去掉消息开头的归属标记（"1_" 或 "0_"）
 										int index = message.indexOf("_");
-										String judjeFlag = "";
+										String ownershipFlag = "";
 										if (index > -1) {
-											judjeFlag = message.substring(0, index);
-											if (!judjeFlag.equals("1") && !judjeFlag.equals("0")) {
-												judjeFlag = "";
+											ownershipFlag = message.substring(0, index);
+											if (!ownershipFlag.equals("1") && !ownershipFlag.equals("0")) {
+												ownershipFlag = "";
 											} else {
 												index++;
 												message = message.substring(index, message.length());
@@ -1261,7 +1256,7 @@ public class ChatFragment extends Fragment {
 										String nickName = messageObject.getString("nickname");
 										String sendTime = messageObject.getString("sendtime");
 										String username = messageObject.getString("username");
-										handleIncomingMessage(message, nickName, sendTime,username,judjeFlag);
+										handleIncomingMessage(message, nickName, sendTime,username,ownershipFlag);
 									}
 								} else if (commandString.equals(CommandCodes.SHUTUP)) {
 									AppConfig.shutUpTag=messageObject.getInt("shutuptag");
@@ -1278,7 +1273,7 @@ public class ChatFragment extends Fragment {
 		}
 	}
 	private void handleIncomingMessage(String message, String nickName,
-			String sendTime,String username,String judjeFlag) {
+			String sendTime,String username,String ownershipFlag) {
 		String regEx = "\\[@.*?@\\]";
 		Pattern p = Pattern.compile(regEx);
 		Matcher m = p.matcher(message.trim());
@@ -1312,7 +1307,7 @@ public class ChatFragment extends Fragment {
 					imageMessage.setType(3);
 					imageMessage.setPrefix(msgPrefix);
 					imageMessage.setSuffix(msgSuffix);
-					imageMessage.setOwnership(judjeFlag);
+					imageMessage.setOwnership(ownershipFlag);
 					addMessageToList(imageMessage, sendTime);
 				}
 			} else if (typeTag.equals(videoTag)) {
@@ -1322,7 +1317,7 @@ public class ChatFragment extends Fragment {
 					videoMessage.setType(2);
 					videoMessage.setPath(ApiUrl.mediaBaseUrl + tags[1]);
 					videoMessage.setDuration(Integer.parseInt(tags[2]));
-					videoMessage.setOwnership(judjeFlag);
+					videoMessage.setOwnership(ownershipFlag);
 					addMessageToList(videoMessage, sendTime);	
 				}else{
 					System.out.println("自己发的视频消息不显示");
@@ -1334,7 +1329,7 @@ public class ChatFragment extends Fragment {
 					audioMessage.setType(1);
 					audioMessage.setPath(ApiUrl.mediaBaseUrl + tags[1]);
 					audioMessage.setDuration((int)Float.parseFloat(tags[2]));
-					audioMessage.setOwnership(judjeFlag);
+					audioMessage.setOwnership(ownershipFlag);
 					addMessageToList(audioMessage, sendTime);			
 				}else{
 					System.out.println("自己发的音频消息不显示");
@@ -1345,7 +1340,7 @@ public class ChatFragment extends Fragment {
 			textMessage.setType(0);
 			textMessage.setText(newMessage);
 			textMessage.setNickname(nickName);
-			textMessage.setOwnership(judjeFlag);
+			textMessage.setOwnership(ownershipFlag);
 			addMessageToList(textMessage, sendTime);
 			if (isMe) {
 				messageInput.setText("");

@@ -63,7 +63,7 @@ public class DocFragment extends Fragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    BitmapData bitmapData = (BitmapData) msg.getData().getParcelable("bitmap");
+                    BitmapData bitmapData = msg.getData().getParcelable("bitmap");
                     bitmapData.imageView.setImageBitmap(bitmapData.bitmap);
                     break;
                 default:
@@ -181,8 +181,7 @@ public class DocFragment extends Fragment {
                 viewPager.setVisibility(View.GONE);
             }
             teacherStateView.setVisibility(View.VISIBLE);
-            String text = "老师已经进入教室，正在进行课前设置，请耐心等待！";
-            teacherStateView.setText(text);
+            teacherStateView.setText("老师已经进入教室，正在进行课前设置，请耐心等待！");
             notifyPageSize(AppConfig.screenWidth, screenHeight, true);
         }
     }
@@ -194,8 +193,7 @@ public class DocFragment extends Fragment {
             viewPager.setVisibility(View.GONE);
         }
         teacherStateView.setVisibility(View.VISIBLE);
-        String text = "老师已经下线";
-        teacherStateView.setText(text);
+        teacherStateView.setText("老师已经下线");
         notifyPageSize(AppConfig.screenWidth, screenHeight, true);
         ((ClassroomScreen) getActivity()).resetDisplay();
     }
@@ -266,7 +264,7 @@ public class DocFragment extends Fragment {
         pagerContainer = (RelativeLayout) rootView.findViewById(R.id.id_pager_container);
     }
 
-    private void registerReceiver2() {
+    private void registerDocReceiver() {
         if (receiver == null) {
             receiver = new DocReceiveBroadcase();
         }
@@ -677,7 +675,7 @@ public class DocFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // 注册广播
-        registerReceiver2();
+        registerDocReceiver();
     }
 
     @Override
