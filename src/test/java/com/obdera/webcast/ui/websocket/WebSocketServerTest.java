@@ -36,6 +36,7 @@ public class WebSocketServerTest {
 		final BlockingQueue<String> received = new LinkedBlockingQueue<String>();
 		final BlockingQueue<WebSocket> opened = new LinkedBlockingQueue<WebSocket>();
 		final BlockingQueue<Integer> closedByClient = new LinkedBlockingQueue<Integer>();
+		final BlockingQueue<WebSocket> closed = new LinkedBlockingQueue<WebSocket>();
 
 		Peer(int port) {
 			super(new InetSocketAddress("127.0.0.1", port));
@@ -48,6 +49,7 @@ public class WebSocketServerTest {
 
 		@Override
 		public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+			closed.add(conn);
 		}
 
 		@Override
@@ -139,6 +141,8 @@ public class WebSocketServerTest {
 		// the close handshake the client starts; the peer's own end of it races in this library version
 		service.destroy();
 		assertEquals(Integer.valueOf(CloseFrame.NORMAL), peer.closedByClient.poll(20, TimeUnit.SECONDS));
+		// stopping the peer while it still closes this connection deadlocks this library version
+		assertEquals(conn, peer.closed.poll(20, TimeUnit.SECONDS));
 	}
 
 	@Test
