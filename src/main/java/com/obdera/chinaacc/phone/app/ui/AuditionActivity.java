@@ -281,7 +281,7 @@ public class AuditionActivity extends BaseFragmentActivity implements
 	}
 
 	/**
-	 * Returns the first non-null fragment for which i() is true. It returns null when none
+	 * Returns the first non-null fragment for which isVisible() is true. It returns null when none
 	 * qualifies or the list is null.
 	 */
 	public Fragment getCurrentFragment() {

@@ -184,7 +184,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
 				// The left button's action follows its current label. "继续学习" plays the current
 				// course and needs currentCourse set. "开始学习" switches the parent to tab 1, which
-				// needs this activity to run inside TabMainActivity. Any other label does nothing.
+				// needs this activity to run inside MainTabActivity. Any other label does nothing.
 				String buttonText = pageLeftTextView.getText().toString();
 				if ("继续学习".equals(buttonText) && currentCourse != null) {
 					// Dismissed in PlayRequestCallback.onResult once the video query answers.

@@ -150,7 +150,7 @@ public class SignInActivity extends Activity {
 	}
 
 	/**
-	 * Only one sign-in request is kept. Any earlier one goes through g() before it is replaced.
+	 * Only one sign-in request is kept. Any earlier one goes through cancel() before it is replaced.
 	 */
 	private void requestSignIn() {
 		if (signInRequest != null)
