@@ -110,7 +110,7 @@ public class PersonalActivity extends BaseTitleActivity {
 		// 1.实例化BroadcastReceiver子类 &
 		// 2.实例化IntentFilter
 		IntentFilter intentFilter = new IntentFilter(
-				"BRAOADCAST_ACTION_NET_CONNECTED");
+				NetStateReceiver.ACTION_NET_CONNECTED);
 		// 3.调用LocalBroadcastManager的registerReceiver()方法进行动态注册
 		localBroadcastManager.registerReceiver(netReceiver, intentFilter);
 

@@ -1,5 +1,6 @@
 package com.obdera.chinaacc.phone.app.ui;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import com.obdera.analytics.EventLogger;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.config.AppConfig;
 import com.obdera.chinaacc.phone.app.prefs.AppPreferences;
+import com.obdera.chinaacc.phone.app.receiver.NetStateReceiver;
 import com.obdera.chinaacc.phone.app.request.Request;
 import com.obdera.chinaacc.phone.app.request.SyncType;
 import com.obdera.chinaacc.phone.app.util.AvatarLoader;
@@ -208,11 +210,10 @@ public class PersonalActivity2 extends BaseFragmentActivity {
 			// This fires a network request on every resume while logged in. The badge below is
 			// drawn from the stored preference value, not from this request's reply.
 			this.loadVipLevel();
-			// 0 is View.VISIBLE and 8 is View.GONE, here and below.
-			this.personInfoLayout.setVisibility(0);
+			this.personInfoLayout.setVisibility(View.VISIBLE);
 			this.userName.setText(AppConfig.getUserName());
-			this.loginButton.setVisibility(8);
-			this.logoutButton.setVisibility(0);
+			this.loginButton.setVisibility(View.GONE);
+			this.logoutButton.setVisibility(View.VISIBLE);
 			String vipLevel = AppPreferences.getInstance()
 					.getVipLevel(AppConfig.getUid());
 			// Badge rule: null, empty or "0" shows no icon, and "1", "2" and "3" pick their own
@@ -237,9 +238,9 @@ public class PersonalActivity2 extends BaseFragmentActivity {
 			// placeholder below.
 			AvatarLoader.loadAvatar(this, this.userAvatar);
 		} else {
-			this.personInfoLayout.setVisibility(8);
-			this.loginButton.setVisibility(0);
-			this.logoutButton.setVisibility(8);
+			this.personInfoLayout.setVisibility(View.GONE);
+			this.loginButton.setVisibility(View.VISIBLE);
+			this.logoutButton.setVisibility(View.GONE);
 			this.userAvatar.setImageResource(R.drawable.buffer_smile);
 		}
 	}
@@ -377,9 +378,8 @@ public class PersonalActivity2 extends BaseFragmentActivity {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. Request code 201 is the one used for MsgActivity in
-		// MenuClickListener.
-		if (resultCode != -1)
+		// Request code 201 is the one used for MsgActivity in MenuClickListener.
+		if (resultCode != Activity.RESULT_OK)
 			return;
 		switch (requestCode) {
 		case 201:
@@ -686,7 +686,7 @@ public class PersonalActivity2 extends BaseFragmentActivity {
 
 	/** Network back (the local NET_CONNECTED broadcast): the unread chat count is asked again. */
 	static class PersonalBroadcastReceiver extends BroadcastReceiver {
-		static final String ACTION = "BRAOADCAST_ACTION_NET_CONNECTED";
+		static final String ACTION = NetStateReceiver.ACTION_NET_CONNECTED;
 		private final PersonalActivity2 activity;
 
 		PersonalBroadcastReceiver(PersonalActivity2 activity) {

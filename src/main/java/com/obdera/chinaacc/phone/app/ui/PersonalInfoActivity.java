@@ -54,9 +54,8 @@ public class PersonalInfoActivity extends BaseTitleActivity implements RequestCa
 		addFragment(presenter);
 		
 		String sdcardState = Environment.getExternalStorageState();
-		// "mounted" is the value of Environment.MEDIA_MOUNTED. Without external storage the file
-		// lives in the app's private files directory.
-		if ("mounted".equals(sdcardState)) {
+		// Without external storage the file lives in the app's private files directory.
+		if (Environment.MEDIA_MOUNTED.equals(sdcardState)) {
 			tempPhotoFile = new File(Environment.getExternalStorageDirectory(), tempPhotoName);
 		} else {
 			tempPhotoFile = new File(getFilesDir(), tempPhotoName);
@@ -148,7 +147,7 @@ public class PersonalInfoActivity extends BaseTitleActivity implements RequestCa
 		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		try {
 			Uri uri = null;
-			if ("mounted".equals(sdCardState)) {
+			if (Environment.MEDIA_MOUNTED.equals(sdCardState)) {
 				uri = Uri.fromFile(tempPhotoFile);
 			} else {
 				uri = InternalStorageContentProvider.CONTENT_URI;
