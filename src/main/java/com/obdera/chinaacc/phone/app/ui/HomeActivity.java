@@ -163,7 +163,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		} else {
 			rightButton.setVisibility(View.VISIBLE);
 		}
-		// Runs on every resume with an empty member id, so the subject part of the signed key is
+		// Runs on every resume with an empty subject id, so the subject part of the signed key is
 		// empty.
 		requestNextBeginTime("");
 		super.onResume();
@@ -288,7 +288,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	/**
 	 * A null or empty selection returns silently. A video found in the download table (id other
 	 * than -1) plays on any network. Otherwise, when the wifi-only setting is on, playback needs
-	 * wifi. isCellular holds that wifi-only setting.
+	 * wifi.
 	 */
 	private void checkAndPlay(final VideoSelection videoSelection) {
 
@@ -298,16 +298,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		}
 		// 查询是否缓存
 		String cwareID = "" + currentCourse.getCwareId();
-		String cwID = currentCourse.getVideoId() + "";
+		String videoID = currentCourse.getVideoId() + "";
 
-		int id = CourseDb.getDownloadState(cwareID, cwID);
+		int id = CourseDb.getDownloadState(cwareID, videoID);
 		if (id != -1) {
 			startPlayer(videoSelection);
 		} else {
-			boolean isCellular = DownloadConfig
+			boolean wifiOnly = DownloadConfig
 					.isWifiOnly();
-			boolean netAvaliable = NetUtil.NETWORK_WIFI.equals(NetUtil.getNetworkType(context));
-			if (!isCellular || netAvaliable) {
+			boolean onWifi = NetUtil.NETWORK_WIFI.equals(NetUtil.getNetworkType(context));
+			if (!wifiOnly || onWifi) {
 				startPlayer(videoSelection);
 			} else {
 				ToastUtil.show(context,
@@ -376,9 +376,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	 * strings are also sent as parameters, so each is read only once. E.g. uid "12" with an empty
 	 * subject id gives MD5("12" + "" + "1" + time + version + key).
 	 */
-	public void requestNextBeginTime(final String memberId) {
+	public void requestNextBeginTime(final String eduSubjectId) {
 		// 所选课程
-		String eduSubjectId = memberId;
 		String platformSource = "1";
 
 		Map<String, String> paramsMap = new HashMap<String, String>();
