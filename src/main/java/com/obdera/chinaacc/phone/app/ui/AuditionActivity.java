@@ -129,7 +129,7 @@ public class AuditionActivity extends BaseFragmentActivity implements
 		if (NetUtil.isConnected(this)) {
 			loadMajorList();
 		} else {
-			loadMajorsFromServer(new MajorQueryCallback(this));
+			loadStoredMajors(new MajorQueryCallback(this));
 		}
 	}
 
@@ -223,7 +223,7 @@ public class AuditionActivity extends BaseFragmentActivity implements
 	 * Replaces majorLoader with a new Query_Major loader. The caller's listener is wrapped in
 	 * MajorQueryListener.
 	 */
-	private void loadMajorsFromServer(com.android.volley.Response.Listener<List<InfoItem>> listener) {
+	private void loadStoredMajors(com.android.volley.Response.Listener<List<InfoItem>> listener) {
 		showLoading();
 		majorLoader = new DataLoader<InfoItem>(RequestType.Query_Major);
 		majorLoader.setListener(new MajorQueryListener(this, listener));
@@ -420,7 +420,7 @@ public class AuditionActivity extends BaseFragmentActivity implements
 
 		@Override
 		public void onSuccess(List<InfoItem> list) {
-			activity.loadMajorsFromServer(new MajorQueryCallback(activity));
+			activity.loadStoredMajors(new MajorQueryCallback(activity));
 		}
 
 		@Override

@@ -66,7 +66,7 @@ public class LoginActivity extends BaseActivity {
 			((ModelApplication) getApplication()).clearUserData();
 			SavedAccount account = loginManager.getSavedAccount();
 			if (account != null) {
-				loginManager.saveCourseInfo(account.getUid(), "", account.getUserName());
+				loginManager.saveAccount(account.getUid(), "", account.getUserName());
 			}
 		}
 		this.fillSavedAccount();
@@ -182,7 +182,7 @@ public class LoginActivity extends BaseActivity {
 				// the save calls.
 				loginManager.saveToConfig(activity);
 				loginManager.requestSelectedSubjects(tagCallback);
-				loginManager.saveCourseInfo((String) info.get("uid"), password, userName);
+				loginManager.saveAccount((String) info.get("uid"), password, userName);
 				// Type 1 is the only value that starts the sync service.
 				handleSubjectInfo(1);
 				registerJPush();

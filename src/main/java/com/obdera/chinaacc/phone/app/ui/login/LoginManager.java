@@ -147,7 +147,7 @@ public class LoginManager {
 
 	/** Binds this device to the new account; the callback gets the answer's code. */
 	public void sendBindRequest(String uid, String password, String userName) {
-		saveCourseInfo(uid, password, userName);
+		saveAccount(uid, password, userName);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", uid);
 		params.put("mid", PhoneUtil.getDeviceId(context));
@@ -204,7 +204,7 @@ public class LoginManager {
 	}
 
 	/** Saves the account, so the login screen offers it next time and the offline login knows it. */
-	public void saveCourseInfo(String uid, String password, String userName) {
+	public void saveAccount(String uid, String password, String userName) {
 		AppPreferences prefs = AppPreferences.getInstance();
 		prefs.putString("saved_uid", uid);
 		prefs.putString("saved_user", userName);
