@@ -34,7 +34,7 @@ public class PersonalClockNameActivity extends BaseTitleActivity {
 		// must be started with extras.
 		clockName = getIntent().getExtras().getString("clockTime");
 		nameState = new NameState();
-		nameState.clockTime = clockName;
+		nameState.clockName = clockName;
 		addFragment(nameState);
 	}
 

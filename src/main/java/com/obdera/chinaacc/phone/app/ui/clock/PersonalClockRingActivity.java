@@ -55,7 +55,7 @@ public class PersonalClockRingActivity extends Activity {
 	private ClockRecord clockRecord;
 	private MediaPlayer player;
 	private String repeatMode;
-	private NotificationManager fistnm;
+	private NotificationManager notificationManager;
 	private Vibrator vibrator;
 	private View.OnClickListener dismissListener = new DismissRingListener(this);
 
@@ -112,9 +112,9 @@ public class PersonalClockRingActivity extends Activity {
 
 	// 停止响铃
 	final void dismiss() {
-		// fistnm is set by showNotification during startRinging. Id 1 must match the id used in
+		// notificationManager is set by showNotification during startRinging. Id 1 must match the id used in
 		// notify.
-		fistnm.cancel(1);
+		notificationManager.cancel(1);
 		// The player is stopped and released while still playing; any other is released in
 		// onDestroy.
 		if (player != null && player.isPlaying()) {
@@ -159,7 +159,7 @@ public class PersonalClockRingActivity extends Activity {
 
 	// 通知栏相关
 	private void showNotification(String name, String time) {
-		fistnm = (NotificationManager) this
+		notificationManager = (NotificationManager) this
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		String ticker = name + time;
 		long when = System.currentTimeMillis();
@@ -172,6 +172,6 @@ public class PersonalClockRingActivity extends Activity {
 		contentIntent.cancel();
 		noti.setLatestEventInfo(context, name, time, contentIntent);
 		// Every ring shares id 1, so a second clock replaces the first clock's notification.
-		fistnm.notify(1, noti);
+		notificationManager.notify(1, noti);
 	}
 }

@@ -60,14 +60,14 @@ public class PersonalClockSettingActivity extends BaseActivity {
 		nameLayout = (RelativeLayout) findViewById(R.id.personal_clock_relative);
 		periodLayout = (RelativeLayout) findViewById(R.id.period_layout);
 		hourWheel = (TimeWheelView) findViewById(R.id.hour);
-		hourWheel.setBgstaly(1);
+		hourWheel.setBackgroundStyle(1);
 		// The wheel index equals the hour (0–23), so saveSelectedTime uses the index directly as
 		// the value. Minutes work the same way with 0–59.
 		hourWheel.setAdapter(new NumberWheelAdapter(0, 23));
 		hourWheel.setCyclic(true);
 		minuteWheel = (TimeWheelView) findViewById(R.id.mins);
 		minuteWheel.setAdapter(new NumberWheelAdapter(0, 59, "%02d"));
-		minuteWheel.setBgstaly(2);
+		minuteWheel.setBackgroundStyle(2);
 		minuteWheel.setCyclic(true);
 		hourWheel.addScrollListener(wheelListener);
 		minuteWheel.addScrollListener(wheelListener);
@@ -262,14 +262,14 @@ public class PersonalClockSettingActivity extends BaseActivity {
 	private boolean isClockSet(String time) {
 		new ClockRecord();
 		
-		String Repeat = "";
+		String repeat = "";
 		try {
 			ClockRecord record = ClockStore.get(time);
-			Repeat = record.getRepeat();
+			repeat = record.getRepeat();
 		} catch (Exception e) {
-			Repeat = "";
+			repeat = "";
 		}
-		if (Repeat == null || "".equals(Repeat))
+		if (repeat == null || "".equals(repeat))
 			return false;
 		return true;
 	}

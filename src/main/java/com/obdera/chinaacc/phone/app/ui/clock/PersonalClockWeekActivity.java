@@ -22,7 +22,7 @@ import java.util.List;
 public class PersonalClockWeekActivity extends BaseTitleActivity {
 	RepeatState repeatState;
 	private List<RepeatDayItem> dayList;
-	String clockTime = "";
+	String repeatText = "";
 	private View.OnClickListener saveListener = new SaveWeekListener(this);
 	private View.OnClickListener backListener = new BackWeekListener(this);
 
@@ -35,9 +35,9 @@ public class PersonalClockWeekActivity extends BaseTitleActivity {
 		rightButton().setText("保存");
 		rightButton().setOnClickListener(saveListener);
 		leftButton().setOnClickListener(backListener);
-		clockTime = getIntent().getExtras().getString("clockTime");
+		repeatText = getIntent().getExtras().getString("clockTime");
 		repeatState = new RepeatState();
-		repeatState.clockTime = clockTime;
+		repeatState.repeatText = repeatText;
 		addFragment(repeatState);
 	}
 
@@ -87,7 +87,7 @@ public class PersonalClockWeekActivity extends BaseTitleActivity {
 			// Tag "1" sends the result to the repeat field. Back returns the text received,
 			// unchanged.
 			intent.putExtra("tag", "1");
-			intent.putExtra("result", clockTime);
+			intent.putExtra("result", repeatText);
 			setResult(Activity.RESULT_OK, intent);
 			this.finish();
 			res = true;

@@ -34,7 +34,7 @@ public class TimeWheelView extends View {
 	}
 
 	/** The background: 1 for the left (hour) wheel, 2 for the right (minute) wheel. */
-	public void setBgstaly(int style) {
+	public void setBackgroundStyle(int style) {
 		setBackgroundResource(style == 1 ? R.drawable.clock_wheel_left : R.drawable.clock_wheel_right);
 	}
 

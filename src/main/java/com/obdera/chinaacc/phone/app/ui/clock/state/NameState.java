@@ -10,11 +10,11 @@ import android.widget.EditText;
 import com.obdera.chinaacc.phone.R;
 
 /**
- * The alarm name page: one field holding the name it was given (clockTime carries the name).
+ * The alarm name page: one field holding the name it was given (clockName).
  */
 public class NameState extends Fragment {
 
-	public String clockTime;
+	public String clockName;
 	private EditText nameEdit;
 
 	@Override
@@ -22,7 +22,7 @@ public class NameState extends Fragment {
 		nameEdit = new EditText(getActivity());
 		nameEdit.setId(R.id.clock_name_edit);
 		nameEdit.setSingleLine(true);
-		nameEdit.setText(clockTime);
+		nameEdit.setText(clockName);
 		return nameEdit;
 	}
 

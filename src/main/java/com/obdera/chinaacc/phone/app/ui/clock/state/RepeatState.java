@@ -13,13 +13,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The repeat page: the seven weekdays, ticked from the repeat text it was given in clockTime
+ * The repeat page: the seven weekdays, ticked from the repeat text it was given in repeatText
  * ("每天" ticks all, "仅一次" none, "周一 周三" those days).
  */
 public class RepeatState extends Fragment {
 
 	private static final String[] DAYS = { "一", "二", "三", "四", "五", "六", "日" };
-	public String clockTime;
+	public String repeatText;
 	private final List<RepeatDayItem> items = new ArrayList<RepeatDayItem>();
 
 	@Override
@@ -27,7 +27,7 @@ public class RepeatState extends Fragment {
 		LinearLayout list = new LinearLayout(getActivity());
 		list.setOrientation(LinearLayout.VERTICAL);
 		items.clear();
-		String repeat = clockTime == null ? "" : clockTime;
+		String repeat = repeatText == null ? "" : repeatText;
 		for (String day : DAYS) {
 			RepeatDayItem item = new RepeatDayItem(getActivity(), "每周" + day,
 					repeat.equals("每天") || repeat.contains("周" + day));
