@@ -55,15 +55,15 @@ public class DeviceInfoActivity extends BaseTitleActivity {
 			// Storage rows appear only for non-null paths. Any exception skips the remaining
 			// storage rows silently, and the rows above are kept.
 			try {
-				String tt = StorageUtil.getInstance(getActivity()).getInternalPath();
-				if (tt != null) {
-					addInfoRow("内置存储大小", DeviceUtil.getTotalSize(tt));
-					addInfoRow("内置存储可用大小", DeviceUtil.getAvailableSize(tt));
+				String internalPath = StorageUtil.getInstance(getActivity()).getInternalPath();
+				if (internalPath != null) {
+					addInfoRow("内置存储大小", DeviceUtil.getTotalSize(internalPath));
+					addInfoRow("内置存储可用大小", DeviceUtil.getAvailableSize(internalPath));
 				}
-				String k = StorageUtil.getInstance(getActivity()).getExternalPath();
-				if (k != null) {
-					addInfoRow("外置存储SD卡大小", DeviceUtil.getTotalSize(k));
-					addInfoRow("外置存储SD卡可用大小", DeviceUtil.getAvailableSize(k));
+				String externalPath = StorageUtil.getInstance(getActivity()).getExternalPath();
+				if (externalPath != null) {
+					addInfoRow("外置存储SD卡大小", DeviceUtil.getTotalSize(externalPath));
+					addInfoRow("外置存储SD卡可用大小", DeviceUtil.getAvailableSize(externalPath));
 				}
 			} catch (Exception e) {
 			}

@@ -648,10 +648,10 @@ public class PersonalActivity2 extends BaseFragmentActivity {
 	public class PersonalReceiveBroadCast extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 
 			// Action names are compared case-insensitively.
-			if (arg1.getAction().equalsIgnoreCase("personalActivity")) {
+			if (intent.getAction().equalsIgnoreCase("personalActivity")) {
 				PersonalActivity2.this.needLoadVipLevel = false;
 				loadVipLevel();
 			}

@@ -108,9 +108,9 @@ public class PersonalInfoActivity extends BaseTitleActivity implements RequestCa
 				// The uploaded payload comes from ChatMessageStore for the current uid.
 				// avatarBitmap only decides whether this runs.
 				String avatarBase64 = ChatMessageStore.getInstance().getAvatarData(AppConfig.getUid(), this).toString();
-				AvatarUploadTask fix_avatar = new AvatarUploadTask(this,
+				AvatarUploadTask uploadTask = new AvatarUploadTask(this,
 						context, new AvatarUploadCallback(this));
-				fix_avatar.upload(avatarBase64);
+				uploadTask.upload(avatarBase64);
 			} else {
 				Toast.makeText(getApplicationContext(),
 						R.string.global_no_internet, Toast.LENGTH_SHORT).show();

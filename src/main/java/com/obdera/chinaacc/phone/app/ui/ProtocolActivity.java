@@ -62,9 +62,9 @@ public class ProtocolActivity extends BaseActivity {
 
 		// The intent must carry extras. "title" sets the title, and "setting" chooses between
 		// local text and the terms web page.
-		Bundle getInfor = this.getIntent().getExtras();
-		pageTitle = getInfor.getString("title");
-		isSettingPage = getInfor.getBoolean("setting");
+		Bundle extras = this.getIntent().getExtras();
+		pageTitle = extras.getString("title");
+		isSettingPage = extras.getBoolean("setting");
 		titleTextView.setText(pageTitle);
 		if (isSettingPage) {
 			showSettingText();

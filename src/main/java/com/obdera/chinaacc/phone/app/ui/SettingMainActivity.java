@@ -227,17 +227,17 @@ public class SettingMainActivity extends BaseUIActivity {
 	 * 进入详情页面
 	 */
 	private void openAbout(String setting) {
-		Intent p = new Intent(this, AboutActivity.class);
+		Intent intent = new Intent(this, AboutActivity.class);
 		if (setting.equals(settingKeys[0])) {
-			Bundle pb = new Bundle();
-			pb.putString("setting", settingKeys[0]);
-			p.putExtras(pb);
-			startActivity(p);
+			Bundle bundle = new Bundle();
+			bundle.putString("setting", settingKeys[0]);
+			intent.putExtras(bundle);
+			startActivity(intent);
 		} else if (setting.equals(settingKeys[1])) {
-			Bundle pb = new Bundle();
-			pb.putString("setting", settingKeys[1]);
-			p.putExtras(pb);
-			startActivity(p);
+			Bundle bundle = new Bundle();
+			bundle.putString("setting", settingKeys[1]);
+			intent.putExtras(bundle);
+			startActivity(intent);
 		}
 	}
 

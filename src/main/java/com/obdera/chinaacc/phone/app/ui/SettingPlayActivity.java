@@ -159,9 +159,9 @@ public class SettingPlayActivity extends BaseUIActivity {
 					// only logged, and the toast below still shows.
 					String fullpath = DownloadPathUtil.getDownloadPath(null)
 							+ File.separator + "libarm.so";
-					File file12 = new File(fullpath);
-					if (file12.exists()) {
-						file12.delete();
+					File file = new File(fullpath);
+					if (file.exists()) {
+						file.delete();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
