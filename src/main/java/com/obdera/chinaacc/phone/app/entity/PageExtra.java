@@ -64,8 +64,7 @@ public class PageExtra implements Parcelable {
 	}
 
 	public static String getUid() {
-		String s = AppPreferences.getInstance().getString("extra-uid", uid);
-		return s;
+		return AppPreferences.getInstance().getString("extra-uid", uid);
 	}
 
 	public static void setSid(String s) {
@@ -74,8 +73,7 @@ public class PageExtra implements Parcelable {
 	}
 
 	public static String getSid() {
-		String s = AppPreferences.getInstance().getString("extra-sid", sid);
-		return s;
+		return AppPreferences.getInstance().getString("extra-sid", sid);
 	}
 
 	// 科目id
@@ -85,8 +83,7 @@ public class PageExtra implements Parcelable {
 	}
 
 	public static String getSubjectId() {
-		String s = AppPreferences.getInstance().getString("extra-subject_id", subjectId);
-		return s;
+		return AppPreferences.getInstance().getString("extra-subject_id", subjectId);
 	}
 
 	public static void setSubjectName(String s) {
@@ -113,8 +110,7 @@ public class PageExtra implements Parcelable {
 	}
 
 	public static String getTid() {
-		String s = AppPreferences.getInstance().getString("extra-tid", tid);
-		return s;
+		return AppPreferences.getInstance().getString("extra-tid", tid);
 	}
 
 	public static void setMid(String s) {
@@ -123,8 +119,7 @@ public class PageExtra implements Parcelable {
 	}
 
 	public static String getMid() {
-		String s = AppPreferences.getInstance().getString("extra-mid", mid);
-		return s;
+		return AppPreferences.getInstance().getString("extra-mid", mid);
 	}
 
 	// 登录状态

@@ -50,8 +50,7 @@ public class CourseActivity extends BaseTitleActivity {
 		leftButton().setVisibility(View.GONE);
 		loginButton = rightButton();
 		setTitle("我的课程");
-		CourseListFragment fragment = new CourseListFragment();
-		addFragment(fragment);
+		addFragment(new CourseListFragment());
 		loginButton.setOnClickListener(new LoginClickListener(this));
 	}
 

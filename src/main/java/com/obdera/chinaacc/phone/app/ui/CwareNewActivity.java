@@ -14,8 +14,7 @@ public class CwareNewActivity extends BaseTitleActivity {
 		// A null or empty course title falls back to the class-selection label.
 		setTitle(!StringUtil.isNotEmpty(title) ? "班次选择" : title);
 		// 显示课程列表
-		ClassFragment frag = new ClassFragment();
-		addFragment(frag);
+		addFragment(new ClassFragment());
 	}
 
 }

@@ -26,8 +26,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
 		setTitle("设备信息");
 
 		// 显示设备信息界面
-		DeviceInfoFragment frag = new DeviceInfoFragment();
-		addFragment(frag);
+		addFragment(new DeviceInfoFragment());
 	}
 
 	/**

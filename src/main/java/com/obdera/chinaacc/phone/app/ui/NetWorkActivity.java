@@ -95,10 +95,9 @@ public class NetWorkActivity extends BaseActivity {
 		paramsMap.put("time", time);
 		paramsMap.put("platformSource", "1");
 		paramsMap.put("data", data);
-		String url = UrlUtil
+		return UrlUtil
 				.buildUrl(properties.getProperty("memberapi") + "/mobile/api/log.shtm",
 						paramsMap);
-		return url;
 	}
 
 	@Override

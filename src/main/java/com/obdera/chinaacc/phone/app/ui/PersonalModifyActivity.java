@@ -22,8 +22,7 @@ public class PersonalModifyActivity extends BaseTitleActivity implements Request
 		// The title and the editing fragment are set only when the "modify_info" extra is present.
 		if (modifyInfo != null) {
 			setTitle(modifyInfo.title);
-			ModifyInfoFragment factory_presenter = new ModifyInfoFragment();
-			addFragment(factory_presenter);
+			addFragment(new ModifyInfoFragment());
 		}
 	}
 

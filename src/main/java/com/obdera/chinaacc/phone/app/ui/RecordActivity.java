@@ -13,8 +13,7 @@ public class RecordActivity extends BaseTitleActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitle("本科目学习记录");
-		RecordFragment rf = new RecordFragment();
-		addFragment(rf);
+		addFragment(new RecordFragment());
 	}
 
 }

@@ -187,9 +187,8 @@ public class SignInActivity extends Activity {
 			// same second.
 			paras.put("random", String.valueOf(new Random().nextLong()));
 
-			String newurl = UrlUtil.buildUrl(ConfigManager.getInstance().getProperties().getProperty("locationapi")
+			return UrlUtil.buildUrl(ConfigManager.getInstance().getProperties().getProperty("locationapi")
 					+ ConfigManager.getInstance().getProperties().getProperty("GET_SIGN_IN"), paras);
-			return newurl;
 		}
 
 		public static String buildSignedDatesUrl(String uid, String fromDate,
@@ -210,9 +209,8 @@ public class SignInActivity extends Activity {
 			paras.put("pkey", pkey);
 			paras.put("random", String.valueOf(new Random().nextLong()));
 
-			String newurl = UrlUtil.buildUrl(ConfigManager.getInstance().getProperties().getProperty("locationapi")
+			return UrlUtil.buildUrl(ConfigManager.getInstance().getProperties().getProperty("locationapi")
 					+ ConfigManager.getInstance().getProperties().getProperty("GET_SIGNED_DATE"), paras);
-			return newurl;
 		}
 	}
 

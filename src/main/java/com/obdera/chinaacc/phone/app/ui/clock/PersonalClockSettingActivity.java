@@ -260,8 +260,6 @@ public class PersonalClockSettingActivity extends BaseActivity {
 	 * throws counts as not set.
 	 */
 	private boolean isClockSet(String time) {
-		new ClockRecord();
-		
 		String repeat = "";
 		try {
 			ClockRecord record = ClockStore.get(time);
