@@ -113,7 +113,7 @@ public class AccountSafeActivity extends BaseFragmentActivity implements OnClick
         break;
 
          case R.id.ll_xgmm:
-         	// Per the javadoc, isPassword 3 selects password change; 17 is passed as the modify
+         	// Per the javadoc, status 3 selects password change; 17 is passed as the modify
          	// type.
          	startModifyActivity(17, 3, "修改密码");
          break;
@@ -134,15 +134,15 @@ public class AccountSafeActivity extends BaseFragmentActivity implements OnClick
     /**
      * 开启个人信息修改界面
      * @param modify_type 修改类型
-     * @param isPassword isPassword==3 时，即———修改密码  
+     * @param status status==3 时，即———修改密码  
      * @param name   title
      */
-    private void startModifyActivity(int modify_type, int isPassword,String name) {
+    private void startModifyActivity(int modify_type, int status,String name) {
         Intent intent = new Intent(this, PersonalModifyActivity.class);
         ModifyInfo modify_info = new ModifyInfo();
         modify_info.title=name;
         modify_info.type = modify_type;
-        modify_info.status = isPassword;
+        modify_info.status = status;
         intent.putExtra("modify_info", modify_info);
         startActivity(intent);
     }
