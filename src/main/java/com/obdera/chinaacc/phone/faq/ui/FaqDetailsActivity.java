@@ -159,7 +159,7 @@ public class FaqDetailsActivity extends BaseUIActivity {
     }
   }
 
-  private PullToRefreshLayout.b refreshListener = new FaqDetailsRefreshListener(this);
+  private PullToRefreshLayout.OnRefreshListener refreshListener = new FaqDetailsRefreshListener(this);
 
   /**
    * 加载完毕
@@ -168,14 +168,14 @@ public class FaqDetailsActivity extends BaseUIActivity {
     // Closes whichever loading state is active. infoType "1" is a failure: a toast during a pull,
     // or the error view on the first load.
     if (refreshing) {
-      refreshLayout.a(0);
+      refreshLayout.refreshFinish(0);
       refreshing = false;
       if ("1".equals(infoType)) {
         ToastUtil.show(context, R.string.global_generic_server_down);
       }
     }
     else if (loadingMore) {
-      refreshLayout.b(0);
+      refreshLayout.loadmoreFinish(0);
       loadingMore = false;
       if ("1".equals(infoType)) {
         ToastUtil.show(context, R.string.global_generic_server_down);

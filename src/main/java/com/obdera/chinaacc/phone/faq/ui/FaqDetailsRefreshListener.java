@@ -3,7 +3,7 @@ package com.obdera.chinaacc.phone.faq.ui;
 import com.obdera.chinaacc.phone.faq.view.commonusePull.PullToRefreshLayout;
 
 /** A pull down asks for the first page again; a pull up asks for the next page. */
-class FaqDetailsRefreshListener implements PullToRefreshLayout.b {
+class FaqDetailsRefreshListener implements PullToRefreshLayout.OnRefreshListener {
 
 	private final FaqDetailsActivity activity;
 

@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 /**
  * Pull to refresh around a PullableListView: a pull down at the list's top refreshes, a pull up at
- * its end loads more. A line above (below) the list tells the state until a(result) (b(result))
- * ends it; result 0 is success.
+ * its end loads more. A line above (below) the list tells the state until refreshFinish(result)
+ * (loadmoreFinish(result)) ends it; result 0 is success.
  */
 public class PullToRefreshLayout extends LinearLayout {
 
 	/** Told when the user pulls the list down at its top or up at its end. */
-	public interface b {
+	public interface OnRefreshListener {
 		void onRefresh(PullToRefreshLayout layout);
 
 		void onLoadMore(PullToRefreshLayout layout);
@@ -24,7 +24,7 @@ public class PullToRefreshLayout extends LinearLayout {
 
 	private static final int PULL_DISTANCE = 100;
 
-	private b listener;
+	private OnRefreshListener listener;
 	private TextView head;
 	private TextView foot;
 	private PullableListView list;
@@ -55,7 +55,7 @@ public class PullToRefreshLayout extends LinearLayout {
 		return view;
 	}
 
-	public void setOnRefreshListener(b listener) {
+	public void setOnRefreshListener(OnRefreshListener listener) {
 		this.listener = listener;
 	}
 
@@ -79,13 +79,13 @@ public class PullToRefreshLayout extends LinearLayout {
 	}
 
 	/** Ends a refresh; result 0 is success. */
-	public void a(int result) {
+	public void refreshFinish(int result) {
 		busy = false;
 		head.setVisibility(View.GONE);
 	}
 
 	/** Ends a load of more; result 0 is success. */
-	public void b(int result) {
+	public void loadmoreFinish(int result) {
 		busy = false;
 		foot.setVisibility(View.GONE);
 	}
