@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.config.AppConfig;
-import com.obdera.chinaacc.phone.user.data.ChatMessageStore;
+import com.obdera.chinaacc.phone.user.data.UserImageStore;
 import com.obdera.frame.widget.ToastUtil;
 
 /**
@@ -30,7 +30,7 @@ class CropConfirmClickListener implements View.OnClickListener {
 		}
 		Bitmap cropped = activity.cropImageView.getCroppedImage();
 		try {
-			ChatMessageStore.getInstance().saveAvatar(AppConfig.getUid(), activity, cropped);
+			UserImageStore.getInstance().saveAvatar(AppConfig.getUid(), activity, cropped);
 		} catch (Exception e) {
 			ToastUtil.show(activity, R.string.user_upload_thumb_fault);
 			activity.finish();

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.obdera.chinaacc.phone.R;
 import com.obdera.chinaacc.phone.app.utils.DrawableUtils;
 import com.obdera.chinaacc.phone.app.ui.cropper.CropImageView;
-import com.obdera.chinaacc.phone.user.data.ChatMessageStore;
+import com.obdera.chinaacc.phone.user.data.UserImageStore;
 import com.obdera.frame.log.Logger;
 import com.obdera.frame.utils.DisplayUtil;
 
@@ -94,7 +94,7 @@ public class CropImageActivity extends Activity {
 		// The "type" extra is required, because a null value throws on equals. Values other than
 		// "camera" and "gallery" leave the cropper empty.
 		String type = intent.getStringExtra("type");
-		ChatMessageStore store = ChatMessageStore.getInstance();
+		UserImageStore store = UserImageStore.getInstance();
 		store.setMaxSize(DisplayUtil.screenWidth, DisplayUtil.screenHeight);
 		if (type.equals("camera")) {
 			String path = intent.getStringExtra("path");
@@ -102,7 +102,7 @@ public class CropImageActivity extends Activity {
 				// The rotation is read from the file before decoding. If the file is not found,
 				// the bitmap stays null and nothing is shown, but a rotation already read is still
 				// applied.
-				rotateDegress = ChatMessageStore.readRotation(path);
+				rotateDegress = UserImageStore.readRotation(path);
 				cropBitmap = store.decodeFile(path);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

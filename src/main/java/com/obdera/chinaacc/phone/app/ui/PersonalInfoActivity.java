@@ -15,7 +15,7 @@ import com.obdera.chinaacc.phone.app.config.AppConfig;
 import com.obdera.chinaacc.phone.app.entity.PageExtra;
 import com.obdera.chinaacc.phone.app.ui.cropper.InternalStorageContentProvider;
 import com.obdera.chinaacc.phone.app.ui.fragment.PersonalInfoFragment;
-import com.obdera.chinaacc.phone.user.data.ChatMessageStore;
+import com.obdera.chinaacc.phone.user.data.UserImageStore;
 import com.obdera.frame.callback.RequestCallback;
 import com.obdera.frame.common.ProgressDialogHelper;
 import com.obdera.frame.log.Logger;
@@ -106,9 +106,9 @@ public class PersonalInfoActivity extends BaseTitleActivity implements RequestCa
 		try {
 			boolean NetFlag = NetUtil.isNetworkAvailable(this);
 			if (NetFlag) {
-				// The uploaded payload comes from ChatMessageStore for the current uid.
+				// The uploaded payload comes from UserImageStore for the current uid.
 				// avatarBitmap only decides whether this runs.
-				String avatarBase64 = ChatMessageStore.getInstance().getAvatarData(AppConfig.getUid(), this).toString();
+				String avatarBase64 = UserImageStore.getInstance().getAvatarData(AppConfig.getUid(), this).toString();
 				AvatarUploadTask fix_avatar = new AvatarUploadTask(this,
 						context, new AvatarUploadCallback(this));
 				fix_avatar.upload(avatarBase64);

@@ -19,13 +19,13 @@ import java.io.InputStream;
  * The user's pictures: decodes photos no larger than the screen needs, and keeps each user's
  * cropped avatar (avatar_<uid>.png in the app's files) for the upload.
  */
-public class ChatMessageStore {
+public class UserImageStore {
 
-	private static final ChatMessageStore instance = new ChatMessageStore();
+	private static final UserImageStore instance = new UserImageStore();
 	private int maxWidth = 1024;
 	private int maxHeight = 1024;
 
-	public static ChatMessageStore getInstance() {
+	public static UserImageStore getInstance() {
 		return instance;
 	}
 
