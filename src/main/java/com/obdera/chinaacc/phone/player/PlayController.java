@@ -265,11 +265,11 @@ public class PlayController extends BasePlayerActivity {
 
 		titleText.setText(playList.getCurrentVideo().getVideoName());
 
-		int lastPlayIndex = CourseDb
+		int downloadState = CourseDb
 				.getDownloadState(cwareId, playList.getVideoId());
 		// The current lecture is prepared at position 0 with its download state before the mode is
 		// chosen by media type.
-		playList.prepare(lastPlayIndex, 0);
+		playList.prepare(downloadState, 0);
 		if (playList.getMediaType() == 0) {
 			showVideoMode();
 		} else {
@@ -890,12 +890,12 @@ public class PlayController extends BasePlayerActivity {
 	@TargetApi(Build.VERSION_CODES.ECLAIR)
 	final void downloadCurrentVideo() {
 		final CourseVideo currentVideo = playList.getCurrentVideo();
-		DownloadTask dOld = new DownloadTask(currentVideo.getCwareId(), currentVideo.getVideoId());
+		DownloadTask downloadTask = new DownloadTask(currentVideo.getCwareId(), currentVideo.getVideoId());
 		final int addonFlag = DownloadPathUtil.getAddonType(currentVideo);
-		currentVideo.setDownloadTask(dOld);
+		currentVideo.setDownloadTask(downloadTask);
 		// A queued task for this cware and video means it is already downloading. Status 0 starts
 		// a download, 1 means done, and 4 resumes a paused one. Any other status does nothing.
-		if (downloadManager.getTasks().contains(dOld)) {
+		if (downloadManager.getTasks().contains(downloadTask)) {
 			ToastUtil.show(context, "正在下载中");
 		} else if (currentVideo.getDownloadStatus() == 0) {
 			// Off wifi, the wifi-only setting blocks the download with a notice. Otherwise the
@@ -1790,10 +1790,10 @@ public class PlayController extends BasePlayerActivity {
 				}
 			} else {
 
-				int lastPlayIndex = CourseDb
+				int downloadState = CourseDb
 						.getDownloadState(cwareId, playList.getVideoId());
 				// -1 means there is no local copy, so this lecture needs the network.
-				if (lastPlayIndex == -1) {
+				if (downloadState == -1) {
 					if (!NetUtil.isConnected(context)) {
 						ToastUtil.show(getApplicationContext(),
 								R.string.global_no_internet);
@@ -1814,7 +1814,7 @@ public class PlayController extends BasePlayerActivity {
 				}
 				// prepare sets the download state and start position that startPlayback then reads
 				// through getLocalState and getUrl.
-				playList.prepare(lastPlayIndex, position);
+				playList.prepare(downloadState, position);
 				if (startPlayback()) {// 播放视频
 					if (currentVideo.getMediaType() == 0) {
 						showVideoMode();
