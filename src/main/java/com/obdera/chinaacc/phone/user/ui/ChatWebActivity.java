@@ -287,7 +287,7 @@ public class ChatWebActivity extends BaseActivity {
     }
 
     public static boolean checkRecordPermission() {
-        boolean canvas = true;
+        boolean granted = true;
         bufferSize = 0;
         bufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfig,
                 audioFormat);
@@ -300,13 +300,13 @@ public class ChatWebActivity extends BaseActivity {
         }
 
         if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
-            canvas = false;
+            granted = false;
             audioRecord.release();
         } else {
             audioRecord.stop();
             audioRecord.release();
         }
-        return canvas;
+        return granted;
 
     }
 
