@@ -90,7 +90,7 @@ public class ChatMsgHistoryActivity extends BaseUIActivity {
     /**
      * 刷新监听
      */
-    private ChatListView.ChatListRefreshListener scrollListener = new ChatHistoryScrollListener(this);
+    private ChatListView.ChatListRefreshListener refreshListener = new ChatHistoryRefreshListener(this);
 
 
     @Override
@@ -121,7 +121,7 @@ public class ChatMsgHistoryActivity extends BaseUIActivity {
 
     @Override
     protected void setListeners() {
-        listView.setRefreshListener(scrollListener, 111);
+        listView.setRefreshListener(refreshListener, 111);
         setTitleClickListener(clickListener);
 
     }
@@ -252,10 +252,10 @@ public class ChatMsgHistoryActivity extends BaseUIActivity {
     /**
      * 下拉加载更早的一页历史消息
      */
-    static class ChatHistoryScrollListener implements ChatListView.ChatListRefreshListener {
+    static class ChatHistoryRefreshListener implements ChatListView.ChatListRefreshListener {
         private final ChatMsgHistoryActivity activity;
 
-        ChatHistoryScrollListener(ChatMsgHistoryActivity activity) {
+        ChatHistoryRefreshListener(ChatMsgHistoryActivity activity) {
             this.activity = activity;
         }
 
