@@ -54,12 +54,12 @@ public class ZYGJChildItemView extends LinearLayout {
 	/**
 	 * 设置进度
 	 */
-	public void setProgressValues(float first, float second, float third, float firstDone, float firstTotal,
+	public void setProgressValues(float first, float second, float third, float secondDone, float secondTotal,
 			float thirdDone, float thirdTotal) {
 		firstProgress.setProgress((int) (first * 100));
 		firstText.setText(percentFormat.format(first));
 		secondProgress.setProgress((int) (second * 100));
-		secondText.setText(String.format("%.2f", firstDone) + "/" + String.format("%.2f", firstTotal));
+		secondText.setText(String.format("%.2f", secondDone) + "/" + String.format("%.2f", secondTotal));
 		thirdProgress.setProgress((int) (third * 100));
 		thirdText.setText(String.format("%.2f", thirdDone) + "/" + String.format("%.2f", thirdTotal));
 	}
