@@ -78,31 +78,31 @@ public class MySeekBar extends SeekBar {
 		float proportion = (float) this.getProgress() / (float) this.getMax();  
 		// Thumb position along the padded track. For example, width 400, padding 20 on each side,
 		// progress 50 of 100 gives 360*0.5-20 = 160.
-		float y=(seekBarWidth - this.getPaddingLeft()  
+		float x=(seekBarWidth - this.getPaddingLeft()  
 		        - this.getPaddingRight()) * (float) this.getProgress()  
 		        / (float) this.getMax() - getPaddingLeft();
 		
-		Logger.log("","x:"+y);
+		Logger.log("","x:"+x);
 		// Progress at max, at zero and at half of max each use their own shift. All other values
 		// shift by (1.8-proportion)*8 px.
 		if(this.getProgress()==this.getMax()){
-			RectF rect=new RectF(getThumbOffset() + y - 20+20 * proportion, 0,getThumbOffset() + y +promptWidth - 20+20 * proportion,promptHeight);
+			RectF rect=new RectF(getThumbOffset() + x - 20+20 * proportion, 0,getThumbOffset() + x +promptWidth - 20+20 * proportion,promptHeight);
 			canvas.drawBitmap(promptBitmap, null, rect,paint);
 			// The label uses integer division before the multiply, so it moves in 0.5 steps every
 			// 5 units. For example, progress 37 gives 7, then 3.5.
-			canvas.drawText(""+this.getProgress() / 5 * 0.5f, getThumbOffset() + y+promptWidth/2 - 20+20 * proportion ,textSize, paint);
+			canvas.drawText(""+this.getProgress() / 5 * 0.5f, getThumbOffset() + x+promptWidth/2 - 20+20 * proportion ,textSize, paint);
 		}else if(this.getProgress()==0){
-			RectF rect=new RectF(getThumbOffset() + y +textSize+20 * proportion, 0,getThumbOffset() + y+promptWidth +textSize +20 * proportion,promptHeight);
+			RectF rect=new RectF(getThumbOffset() + x +textSize+20 * proportion, 0,getThumbOffset() + x+promptWidth +textSize +20 * proportion,promptHeight);
 			canvas.drawBitmap(promptBitmap, null, rect,paint);
-			canvas.drawText(""+this.getProgress() / 5 * 0.5f, getThumbOffset() + y+promptWidth/2 +textSize+ 20 * proportion, textSize, paint);
+			canvas.drawText(""+this.getProgress() / 5 * 0.5f, getThumbOffset() + x+promptWidth/2 +textSize+ 20 * proportion, textSize, paint);
 		}else if(this.getProgress()==this.getMax()/2){
-			RectF rect=new RectF(getThumbOffset() + y+8, 0,getThumbOffset() + y +8+promptWidth,promptHeight);
+			RectF rect=new RectF(getThumbOffset() + x+8, 0,getThumbOffset() + x +8+promptWidth,promptHeight);
 			canvas.drawBitmap(promptBitmap, null, rect,paint);
-			canvas.drawText(""+this.getProgress() / 5 * 0.5f, getThumbOffset() + y+promptWidth/2+8, textSize, paint);
+			canvas.drawText(""+this.getProgress() / 5 * 0.5f, getThumbOffset() + x+promptWidth/2+8, textSize, paint);
 		}else{
-			RectF rect=new RectF(getThumbOffset() + y+(1.8f-proportion)*8, 0,getThumbOffset() + y +promptWidth+(1.8f-proportion)*8,promptHeight);
+			RectF rect=new RectF(getThumbOffset() + x+(1.8f-proportion)*8, 0,getThumbOffset() + x +promptWidth+(1.8f-proportion)*8,promptHeight);
 			canvas.drawBitmap(promptBitmap, null, rect,paint);
-			canvas.drawText(""+this.getProgress() / 5 * 0.5f, getThumbOffset() + y+promptWidth/2+(1.8f-proportion)*8, textSize, paint);
+			canvas.drawText(""+this.getProgress() / 5 * 0.5f, getThumbOffset() + x+promptWidth/2+(1.8f-proportion)*8, textSize, paint);
 		}
 	}
 
