@@ -115,9 +115,9 @@ public class EventsActivity  extends BaseActivity {
         // stays as it is.
         if (NetUtil.isNetworkAvailable(context)) {
             UserParams userParams = new UserParams(this);
-            String p1 = userParams.getEventListUrl();
-            Log.v(tag, p1);
-            EventListRequest request = new EventListRequest(0, p1, new EventListResponseListener(this), new EventListErrorListener(this));
+            String listUrl = userParams.getEventListUrl();
+            Log.v(tag, listUrl);
+            EventListRequest request = new EventListRequest(0, listUrl, new EventListResponseListener(this), new EventListErrorListener(this));
             BaseApplication.getInstance().addToRequestQueue(request, tag);
         }
     }
@@ -202,8 +202,8 @@ public class EventsActivity  extends BaseActivity {
 
     private void requestEventsFor(String url) {
         UserParams userParams = new UserParams(context);
-        String params = userParams.getEventPostUrl();
-        EventPostRequest request = new EventPostRequest(this, 1, params, new EventPostResponseListener(this), new EventPostErrorListener(this), userParams, url);
+        String postUrl = userParams.getEventPostUrl();
+        EventPostRequest request = new EventPostRequest(this, 1, postUrl, new EventPostResponseListener(this), new EventPostErrorListener(this), userParams, url);
         // Queued without the list tag, unlike requestEventList.
         BaseApplication.getInstance().addToRequestQueue(request, null);
     }
