@@ -62,10 +62,10 @@ public class DownloadDetailActivity extends BaseActivity implements View.OnClick
 		cwareListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int posion,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					final long id) {
 				CourseWare cware = (CourseWare) parent
-						.getItemAtPosition(posion);
+						.getItemAtPosition(position);
 				// 打开该课程的下载列表
 				openDownloadList(cware);
 			}

@@ -64,9 +64,9 @@ public class PaperController implements View.OnClickListener {
      * Reads the center from the launching intent before initViews, because initViews builds the
      * list's refresh key from it. With a null center the screen starts without loading papers.
      */
-    public PaperController(PaperActivity activity, Handler h) {
+    public PaperController(PaperActivity activity, Handler handler) {
         this.activity = activity;
-        this.handler = h;
+        this.handler = handler;
         center = (ExamCenter) activity.getIntent().getSerializableExtra("center");
         initViews();
         if (center != null)

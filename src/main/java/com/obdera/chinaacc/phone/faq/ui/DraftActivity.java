@@ -184,10 +184,10 @@ public class DraftActivity extends BaseUIActivity {
   }
 
   @Override
-  protected void onActivityResult(int arg0, int arg1, Intent intent) {
-    super.onActivityResult(arg0, arg1, intent);
+  protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+    super.onActivityResult(requestCode, resultCode, intent);
     // 返回成功结果时关闭
-    if (arg1 == -1) {
+    if (resultCode == -1) {
       finish();
     }
 

@@ -135,12 +135,12 @@ public class FaqAskLandscapeActivity extends BaseUIActivity {
   }
 
   @Override
-  protected void onActivityResult(int arg0, int arg1, Intent intent) {
+  protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
     // Picks are handled only on RESULT_OK and before the base class sees the result.
-    if (arg1 == Activity.RESULT_OK) {
-      handlePickResult(arg0, intent);
+    if (resultCode == Activity.RESULT_OK) {
+      handlePickResult(requestCode, intent);
     }
-    super.onActivityResult(arg0, arg1, intent);
+    super.onActivityResult(requestCode, resultCode, intent);
   }
 
   private void handlePickResult(int requestCode, Intent intent) {
