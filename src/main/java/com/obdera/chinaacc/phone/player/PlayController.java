@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -349,7 +350,7 @@ public class PlayController extends BasePlayerActivity {
 					} else {
 						// A stored 1 selects PixelFormat.RGBA_8888 (1), and any other non-negative
 						// value selects RGB_565 (4). A negative value lets CPUUtils pick.
-						surfaceHolder.setFormat(AppPreferences.getInstance().getPixelFormat() != 1 ? 4 : 1);
+						surfaceHolder.setFormat(AppPreferences.getInstance().getPixelFormat() != 1 ? PixelFormat.RGB_565 : PixelFormat.RGBA_8888);
 					}
 					videoPlayer = new VitamioVideoPlayer(context, 0, playList);
 					// Only the Vitamio path restores the saved playback speed.

@@ -83,7 +83,7 @@ public class ExamView extends WebView{
 		 webSettings.setSaveFormData(false);
 		 webSettings.setSavePassword(false);
 		 webSettings.setSupportZoom(true);
-		 setScrollBarStyle(0);
+		 setScrollBarStyle(SCROLLBARS_INSIDE_OVERLAY);
 		 setWebViewClient(new PageWebViewClient());
 		 setWebChromeClient(new AlertChromeClient());
 		 jsInterface=new JavaScriptInterface();

@@ -233,7 +233,7 @@ public class DayTestInfo extends BaseActivity {
 				ToastUtil.show(context, "获取题目失败，请刷新");
 			} else {
 				setupOptionList(options, question);
-				calTimeText.setTag(120);
+				calTimeText.setTag(timeLimit);
 			}
 
 			// 设置标题,如果含有<IMG,标题就使用ExamView显示

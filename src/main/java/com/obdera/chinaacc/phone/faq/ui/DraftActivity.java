@@ -187,7 +187,7 @@ public class DraftActivity extends BaseUIActivity {
   protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
     super.onActivityResult(requestCode, resultCode, intent);
     // 返回成功结果时关闭
-    if (resultCode == -1) {
+    if (resultCode == RESULT_OK) {
       finish();
     }
 

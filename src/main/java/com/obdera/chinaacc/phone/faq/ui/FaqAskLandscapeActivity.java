@@ -146,7 +146,7 @@ public class FaqAskLandscapeActivity extends BaseUIActivity {
   private void handlePickResult(int requestCode, Intent intent) {
     Uri uri;
     // 不同的选择图片活动返回的结果不同
-    if (requestCode == 2) {
+    if (requestCode == ImageChooser.REQUEST_GALLERY) {
       if (intent == null) {
         ToastUtil.show(context, R.string.faq_select_pic_error);
         return;

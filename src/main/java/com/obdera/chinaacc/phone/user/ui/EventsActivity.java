@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -117,7 +118,7 @@ public class EventsActivity  extends BaseActivity {
             UserParams userParams = new UserParams(this);
             String listUrl = userParams.getEventListUrl();
             Log.v(tag, listUrl);
-            EventListRequest request = new EventListRequest(0, listUrl, new EventListResponseListener(this), new EventListErrorListener(this));
+            EventListRequest request = new EventListRequest(Request.Method.GET, listUrl, new EventListResponseListener(this), new EventListErrorListener(this));
             BaseApplication.getInstance().addToRequestQueue(request, tag);
         }
     }
@@ -203,7 +204,7 @@ public class EventsActivity  extends BaseActivity {
     private void requestEventsFor(String url) {
         UserParams userParams = new UserParams(context);
         String postUrl = userParams.getEventPostUrl();
-        EventPostRequest request = new EventPostRequest(this, 1, postUrl, new EventPostResponseListener(this), new EventPostErrorListener(this), userParams, url);
+        EventPostRequest request = new EventPostRequest(this, Request.Method.POST, postUrl, new EventPostResponseListener(this), new EventPostErrorListener(this), userParams, url);
         // Queued without the list tag, unlike requestEventList.
         BaseApplication.getInstance().addToRequestQueue(request, null);
     }
