@@ -1,6 +1,5 @@
 package com.obdera.chinaacc.phone.course.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.net.Uri;
@@ -136,7 +135,7 @@ public class HomeMainActivity extends BaseInjectActivity {
          */
         private void showMemberView() {
         	if(memberView == null){
-        		memberView = new MemberViewBuilder().build((Context) this);
+        		memberView = new MemberViewBuilder().build(this);
             }
         	if(guestView != null)
         		courseContainer.getContentGroup().removeView(guestView.getView());
