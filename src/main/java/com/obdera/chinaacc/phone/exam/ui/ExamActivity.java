@@ -608,8 +608,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 	 * 提交考试
 	 */
 	public void submitPaper() {
-		Thread t = new SubmitPaperThread(this);
-		t.start();
+		new SubmitPaperThread(this).start();
 	}
 
 	@Override

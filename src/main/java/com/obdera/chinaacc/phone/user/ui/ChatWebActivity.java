@@ -211,14 +211,12 @@ public class ChatWebActivity extends BaseActivity {
 
     private void uploadVoice(String time, String path) {
         String rootUrl = ConfigManager.getInstance().getProperties().getProperty("WEB_CHAT_AMR");
-        Thread task = new Thread(new VoiceUploadTask(this, time, rootUrl, path));
-        task.start();
+        new Thread(new VoiceUploadTask(this, time, rootUrl, path)).start();
     }
 
     private void uploadPicture(String path, String rawPhotoPath) {
         String rootUrl = ConfigManager.getInstance().getProperties().getProperty("WEB_CHAT_PIC");
-        Thread task = new Thread(new PictureUploadTask(this, rootUrl, path, rawPhotoPath));
-        task.start();
+        new Thread(new PictureUploadTask(this, rootUrl, path, rawPhotoPath)).start();
     }
 
     @Override
