@@ -205,15 +205,15 @@ public class MainTabActivity extends ActivityGroup implements View.OnClickListen
 	      }
 		  	    
 		  	    
-	/**
-	 * Resets all four tabs to their selector colors and icons, then gives the clicked tab the
-	 * pressed color and icon. An unknown id leaves every tab in the normal state.
-	 */
 	/** Shows the tab at this place in the tab bar (0 course, 1 FAQ, 2 me, 3 settings), as a click on it does. */
 	public void setCurrentTab(int index) {
 		onClick(findViewById(new int[] { R.id.courseText, R.id.faqText, R.id.msgText, R.id.settingText }[index]));
 	}
 
+	/**
+	 * Resets all four tabs to their selector colors and icons, then gives the clicked tab the
+	 * pressed color and icon. An unknown id leaves every tab in the normal state.
+	 */
 	private void updateTabStyles(int id) {
 				ColorStateList cs = this.getResources().getColorStateList(R.drawable.bottom_color_selector);
 			    courseTab.setTextColor(cs);
