@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -265,11 +266,11 @@ public class PlayController extends BasePlayerActivity {
 
 		titleText.setText(playList.getCurrentVideo().getVideoName());
 
-		int lastPlayIndex = CourseDb
+		int downloadState = CourseDb
 				.getDownloadState(cwareId, playList.getVideoId());
 		// The current lecture is prepared at position 0 with its download state before the mode is
 		// chosen by media type.
-		playList.prepare(lastPlayIndex, 0);
+		playList.prepare(downloadState, 0);
 		if (playList.getMediaType() == 0) {
 			showVideoMode();
 		} else {
@@ -349,7 +350,7 @@ public class PlayController extends BasePlayerActivity {
 					} else {
 						// A stored 1 selects PixelFormat.RGBA_8888 (1), and any other non-negative
 						// value selects RGB_565 (4). A negative value lets CPUUtils pick.
-						surfaceHolder.setFormat(AppPreferences.getInstance().getPixelFormat() != 1 ? 4 : 1);
+						surfaceHolder.setFormat(AppPreferences.getInstance().getPixelFormat() != 1 ? PixelFormat.RGB_565 : PixelFormat.RGBA_8888);
 					}
 					videoPlayer = new VitamioVideoPlayer(context, 0, playList);
 					// Only the Vitamio path restores the saved playback speed.
@@ -890,12 +891,12 @@ public class PlayController extends BasePlayerActivity {
 	@TargetApi(Build.VERSION_CODES.ECLAIR)
 	final void downloadCurrentVideo() {
 		final CourseVideo currentVideo = playList.getCurrentVideo();
-		DownloadTask dOld = new DownloadTask(currentVideo.getCwareId(), currentVideo.getVideoId());
+		DownloadTask downloadTask = new DownloadTask(currentVideo.getCwareId(), currentVideo.getVideoId());
 		final int addonFlag = DownloadPathUtil.getAddonType(currentVideo);
-		currentVideo.setDownloadTask(dOld);
+		currentVideo.setDownloadTask(downloadTask);
 		// A queued task for this cware and video means it is already downloading. Status 0 starts
 		// a download, 1 means done, and 4 resumes a paused one. Any other status does nothing.
-		if (downloadManager.getTasks().contains(dOld)) {
+		if (downloadManager.getTasks().contains(downloadTask)) {
 			ToastUtil.show(context, "正在下载中");
 		} else if (currentVideo.getDownloadStatus() == 0) {
 			// Off wifi, the wifi-only setting blocks the download with a notice. Otherwise the
@@ -1790,10 +1791,10 @@ public class PlayController extends BasePlayerActivity {
 				}
 			} else {
 
-				int lastPlayIndex = CourseDb
+				int downloadState = CourseDb
 						.getDownloadState(cwareId, playList.getVideoId());
 				// -1 means there is no local copy, so this lecture needs the network.
-				if (lastPlayIndex == -1) {
+				if (downloadState == -1) {
 					if (!NetUtil.isConnected(context)) {
 						ToastUtil.show(getApplicationContext(),
 								R.string.global_no_internet);
@@ -1814,7 +1815,7 @@ public class PlayController extends BasePlayerActivity {
 				}
 				// prepare sets the download state and start position that startPlayback then reads
 				// through getLocalState and getUrl.
-				playList.prepare(lastPlayIndex, position);
+				playList.prepare(downloadState, position);
 				if (startPlayback()) {// 播放视频
 					if (currentVideo.getMediaType() == 0) {
 						showVideoMode();

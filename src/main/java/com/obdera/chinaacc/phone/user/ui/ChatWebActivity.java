@@ -211,14 +211,12 @@ public class ChatWebActivity extends BaseActivity {
 
     private void uploadVoice(String time, String path) {
         String rootUrl = ConfigManager.getInstance().getProperties().getProperty("WEB_CHAT_AMR");
-        Thread task = new Thread(new VoiceUploadTask(this, time, rootUrl, path));
-        task.start();
+        new Thread(new VoiceUploadTask(this, time, rootUrl, path)).start();
     }
 
     private void uploadPicture(String path, String rawPhotoPath) {
         String rootUrl = ConfigManager.getInstance().getProperties().getProperty("WEB_CHAT_PIC");
-        Thread task = new Thread(new PictureUploadTask(this, rootUrl, path, rawPhotoPath));
-        task.start();
+        new Thread(new PictureUploadTask(this, rootUrl, path, rawPhotoPath)).start();
     }
 
     @Override
@@ -287,7 +285,7 @@ public class ChatWebActivity extends BaseActivity {
     }
 
     public static boolean checkRecordPermission() {
-        boolean canvas = true;
+        boolean granted = true;
         bufferSize = 0;
         bufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfig,
                 audioFormat);
@@ -300,13 +298,13 @@ public class ChatWebActivity extends BaseActivity {
         }
 
         if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
-            canvas = false;
+            granted = false;
             audioRecord.release();
         } else {
             audioRecord.stop();
             audioRecord.release();
         }
-        return canvas;
+        return granted;
 
     }
 

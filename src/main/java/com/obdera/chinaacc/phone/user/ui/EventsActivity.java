@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -115,9 +116,9 @@ public class EventsActivity  extends BaseActivity {
         // stays as it is.
         if (NetUtil.isNetworkAvailable(context)) {
             UserParams userParams = new UserParams(this);
-            String p1 = userParams.getEventListUrl();
-            Log.v(tag, p1);
-            EventListRequest request = new EventListRequest(0, p1, new EventListResponseListener(this), new EventListErrorListener(this));
+            String listUrl = userParams.getEventListUrl();
+            Log.v(tag, listUrl);
+            EventListRequest request = new EventListRequest(Request.Method.GET, listUrl, new EventListResponseListener(this), new EventListErrorListener(this));
             BaseApplication.getInstance().addToRequestQueue(request, tag);
         }
     }
@@ -202,8 +203,8 @@ public class EventsActivity  extends BaseActivity {
 
     private void requestEventsFor(String url) {
         UserParams userParams = new UserParams(context);
-        String params = userParams.getEventPostUrl();
-        EventPostRequest request = new EventPostRequest(this, 1, params, new EventPostResponseListener(this), new EventPostErrorListener(this), userParams, url);
+        String postUrl = userParams.getEventPostUrl();
+        EventPostRequest request = new EventPostRequest(this, Request.Method.POST, postUrl, new EventPostResponseListener(this), new EventPostErrorListener(this), userParams, url);
         // Queued without the list tag, unlike requestEventList.
         BaseApplication.getInstance().addToRequestQueue(request, null);
     }
