@@ -105,7 +105,7 @@ public class AccountBackend {
 			synchronized (account) {
 				account.devices.add(new String[] { r.param("deviceName"), r.param("mid"), now("yyyy-MM-dd HH:mm:ss") });
 			}
-			return "{\"code\":\"0\",\"uid\":\"" + account.uid + "\",\"username\":" + q(account.userName) + session(account) + "}";
+			return "{\"code\":\"0\",\"uid\":\"" + account.uid + "\",\"username\":" + quote(account.userName) + session(account) + "}";
 		});
 		registerLogin(server);
 		server.route("/member/mobile/getSmsCode.shtm", r -> {
@@ -162,11 +162,11 @@ public class AccountBackend {
 			StringBuilder list = new StringBuilder();
 			synchronized (account) {
 				for (String[] device : account.devices) {
-					list.append(list.length() == 0 ? "" : ",").append("{\"name\":").append(q(device[0])).append(",\"mid\":")
-							.append(q(device[1])).append(",\"time\":").append(q(device[2])).append("}");
+					list.append(list.length() == 0 ? "" : ",").append("{\"name\":").append(quote(device[0])).append(",\"mid\":")
+							.append(quote(device[1])).append(",\"time\":").append(quote(device[2])).append("}");
 				}
 			}
-			return "{\"code\":1,\"key\":\"" + key + "\",\"time\":" + q(r.param("time")) + ",\"devices\":[" + list + "]}";
+			return "{\"code\":1,\"key\":\"" + key + "\",\"time\":" + quote(r.param("time")) + ",\"devices\":[" + list + "]}";
 		});
 		server.route("/member/mobile/disturb.shtm", r -> {
 			Account account = account(r.param("uid"));
@@ -185,8 +185,8 @@ public class AccountBackend {
 				return "{\"code\":0,\"msg\":\"no user\"}";
 			}
 			String avatar = a.avatar == null ? "" : BackendServer.BASE + "/member/avatar.shtm?uid=" + a.uid;
-			return "{\"code\":1,\"userName\":" + q(a.userName) + ",\"nickName\":" + q(a.nickName) + ",\"email\":" + q(a.email)
-					+ ",\"phone\":" + q(a.phone) + ",\"avatar\":" + q(avatar) + "}";
+			return "{\"code\":1,\"userName\":" + quote(a.userName) + ",\"nickName\":" + quote(a.nickName) + ",\"email\":" + quote(a.email)
+					+ ",\"phone\":" + quote(a.phone) + ",\"avatar\":" + quote(avatar) + "}";
 		});
 		server.route("/member/mobile/updateInfo.shtm", r -> {
 			Account a = account(r.param("uid"));
@@ -228,11 +228,11 @@ public class AccountBackend {
 			StringBuilder list = new StringBuilder();
 			synchronized (a) {
 				for (String[] record : a.records) {
-					list.append(list.length() == 0 ? "" : ",").append("{\"time\":").append(q(record[0])).append(",\"desc\":")
-							.append(q(record[1])).append(",\"amount\":").append(q(record[2])).append("}");
+					list.append(list.length() == 0 ? "" : ",").append("{\"time\":").append(quote(record[0])).append(",\"desc\":")
+							.append(quote(record[1])).append(",\"amount\":").append(quote(record[2])).append("}");
 				}
 			}
-			return "{\"code\":1,\"balance\":" + q(a.balance) + ",\"records\":[" + list + "]}";
+			return "{\"code\":1,\"balance\":" + quote(a.balance) + ",\"records\":[" + list + "]}";
 		});
 		server.route("/member/mobile/coupons.shtm", r -> {
 			Account a = account(r.param("uid"));
@@ -244,8 +244,8 @@ public class AccountBackend {
 			synchronized (a) {
 				for (String[] coupon : a.coupons) {
 					counts[Integer.parseInt(coupon[2])]++;
-					list.append(list.length() == 0 ? "" : ",").append("{\"id\":").append(q(coupon[0])).append(",\"name\":")
-							.append(q(coupon[1])).append("}");
+					list.append(list.length() == 0 ? "" : ",").append("{\"id\":").append(quote(coupon[0])).append(",\"name\":")
+							.append(quote(coupon[1])).append("}");
 				}
 			}
 			StringBuilder filters = new StringBuilder("{\"id\":\"all\",\"name\":\"全部优惠券(" + a.coupons.size() + ")\"}");
@@ -321,7 +321,7 @@ public class AccountBackend {
 			StringBuilder list = new StringBuilder();
 			synchronized (a) {
 				for (String day : a.signedDates.subSet(r.param("startDate"), true, r.param("endDate"), true)) {
-					list.append(list.length() == 0 ? "" : ",").append(q(day));
+					list.append(list.length() == 0 ? "" : ",").append(quote(day));
 				}
 			}
 			return "{\"code\":1,\"dates\":[" + list + "]}";
@@ -371,7 +371,7 @@ public class AccountBackend {
 	}
 
 	/** A JSON string. */
-	static String q(String text) {
+	static String quote(String text) {
 		return "\"" + (text == null ? "" : text.replace("\\", "\\\\").replace("\"", "\\\"")) + "\"";
 	}
 
@@ -382,8 +382,8 @@ public class AccountBackend {
 		synchronized (account) {
 			if (!account.courses.isEmpty()) {
 				String[] course = account.courses.get(0);
-				subject = ",\"subjectid\":" + q(course[0]) + ",\"boardid\":\"1\",\"subjectname\":" + q(course[1])
-						+ ",\"majorid\":" + q(CourseBackend.majorOf(course[0]));
+				subject = ",\"subjectid\":" + quote(course[0]) + ",\"boardid\":\"1\",\"subjectname\":" + quote(course[1])
+						+ ",\"majorid\":" + quote(CourseBackend.majorOf(course[0]));
 			}
 		}
 		return ",\"sid\":\"" + Long.toHexString(new Random().nextLong()) + "\",\"loginKey\":\"" + account.loginKey
@@ -449,14 +449,14 @@ public class AccountBackend {
 			for (String[] course : account == null ? new ArrayList<String[]>() : account.courses) {
 				ids.append(ids.length() == 0 ? "" : ",").append(course[0]);
 			}
-			return "{\"code\":\"0\",\"subjects\":" + q(ids.toString()) + "}";
+			return "{\"code\":\"0\",\"subjects\":" + quote(ids.toString()) + "}";
 		});
 		server.route("/member/mobile/myCourses.shtm", r -> {
 			Account account = account(r.param("uid"));
 			StringBuilder list = new StringBuilder();
 			for (String[] course : account == null ? new ArrayList<String[]>() : account.courses) {
-				list.append(list.length() == 0 ? "" : ",").append("{\"id\":").append(q(course[0])).append(",\"name\":")
-						.append(q(course[1])).append("}");
+				list.append(list.length() == 0 ? "" : ",").append("{\"id\":").append(quote(course[0])).append(",\"name\":")
+						.append(quote(course[1])).append("}");
 			}
 			return "{\"code\":\"0\",\"courses\":[" + list + "]}";
 		});
@@ -477,8 +477,8 @@ public class AccountBackend {
 			StringBuilder list = new StringBuilder();
 			synchronized (recommendedApps) {
 				for (String[] app : recommendedApps) {
-					list.append(list.length() == 0 ? "" : ",").append("{\"name\":").append(q(app[0])).append(",\"url\":")
-							.append(q(app[1])).append("}");
+					list.append(list.length() == 0 ? "" : ",").append("{\"name\":").append(quote(app[0])).append(",\"url\":")
+							.append(quote(app[1])).append("}");
 				}
 			}
 			return "{\"apps\":[" + list + "]}";
@@ -493,7 +493,7 @@ public class AccountBackend {
 		});
 		server.route("/course/mobile/vipLevel.shtm", r -> {
 			Account account = signed(r);
-			return account == null ? "{\"code\":0,\"msg\":\"校验失败\"}" : "{\"code\":1,\"level\":" + q(account.vipLevel) + "}";
+			return account == null ? "{\"code\":0,\"msg\":\"校验失败\"}" : "{\"code\":1,\"level\":" + quote(account.vipLevel) + "}";
 		});
 		server.route("/course/mobile/equipment.shtm", r -> {
 			Account account = signed(r);
@@ -508,8 +508,8 @@ public class AccountBackend {
 			}
 			StringBuilder list = new StringBuilder();
 			for (String[] device : byMid.values()) {
-				list.append(list.length() == 0 ? "" : ",").append("{\"name\":").append(q(device[0])).append(",\"mid\":")
-						.append(q(device[1])).append(",\"time\":").append(q(device[2])).append(",\"self\":\"")
+				list.append(list.length() == 0 ? "" : ",").append("{\"name\":").append(quote(device[0])).append(",\"mid\":")
+						.append(quote(device[1])).append(",\"time\":").append(quote(device[2])).append(",\"self\":\"")
 						.append(device[1].equals(r.param("mid")) ? "1" : "0").append("\"}");
 			}
 			return "{\"code\":1,\"devices\":[" + list + "]}";

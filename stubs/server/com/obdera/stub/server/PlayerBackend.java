@@ -80,22 +80,22 @@ public class PlayerBackend {
 		int samples = 8000, data = samples * 2;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write("RIFF".getBytes(StandardCharsets.US_ASCII));
-		le(out, 36 + data, 4);
+		writeLittleEndian(out, 36 + data, 4);
 		out.write("WAVEfmt ".getBytes(StandardCharsets.US_ASCII));
-		le(out, 16, 4);
-		le(out, 1, 2);
-		le(out, 1, 2);
-		le(out, samples, 4);
-		le(out, samples * 2, 4);
-		le(out, 2, 2);
-		le(out, 16, 2);
+		writeLittleEndian(out, 16, 4);
+		writeLittleEndian(out, 1, 2);
+		writeLittleEndian(out, 1, 2);
+		writeLittleEndian(out, samples, 4);
+		writeLittleEndian(out, samples * 2, 4);
+		writeLittleEndian(out, 2, 2);
+		writeLittleEndian(out, 16, 2);
 		out.write("data".getBytes(StandardCharsets.US_ASCII));
-		le(out, data, 4);
+		writeLittleEndian(out, data, 4);
 		out.write(new byte[data]);
 		return out.toByteArray();
 	}
 
-	private static void le(ByteArrayOutputStream out, int value, int bytes) {
+	private static void writeLittleEndian(ByteArrayOutputStream out, int value, int bytes) {
 		for (int i = 0; i < bytes; i++) {
 			out.write(value >> (8 * i) & 0xff);
 		}
