@@ -54,7 +54,7 @@ public class LogUploadTask extends AsyncTask<String, Void, Boolean> {
 			in.close();
 			out.writeBytes("\r\n--" + boundary + "--\r\n");
 			out.close();
-			boolean ok = conn.getResponseCode() == 200;
+			boolean ok = conn.getResponseCode() == HttpURLConnection.HTTP_OK;
 			conn.disconnect();
 			return ok;
 		} catch (Exception e) {
