@@ -1,5 +1,7 @@
 package io.vov.vitamio.utils;
 
+import android.view.SurfaceHolder;
+
 /**
  * Stand-in for Vitamio's CPU check (see io.vov.vitamio.Vitamio): no CPU is supported.
  */
@@ -10,6 +12,6 @@ public class CPUUtils {
 	}
 
 	/** Sets the surface's pixel format for the plugin's decoder: nothing to set without it. */
-	public static void setPixelFormat(android.view.SurfaceHolder holder) {
+	public static void setPixelFormat(SurfaceHolder holder) {
 	}
 }

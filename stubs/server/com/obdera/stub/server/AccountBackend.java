@@ -3,11 +3,15 @@ package com.obdera.stub.server;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -53,7 +57,7 @@ public class AccountBackend {
 	public static volatile long smsValidityMillis = 60 * 1000L;
 
 	/** Phones whose register SMS code was checked right. */
-	public static final java.util.Set<String> verifiedPhones = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
+	public static final Set<String> verifiedPhones = Collections.synchronizedSet(new HashSet<String>());
 	/** The apps the personal page recommends: name, url. */
 	public static final List<String[]> recommendedApps = new ArrayList<String[]>();
 
@@ -500,7 +504,7 @@ public class AccountBackend {
 			if (account == null) {
 				return "{\"code\":0,\"msg\":\"校验失败\"}";
 			}
-			java.util.Map<String, String[]> byMid = new java.util.LinkedHashMap<String, String[]>();
+			Map<String, String[]> byMid = new LinkedHashMap<String, String[]>();
 			synchronized (account) {
 				for (String[] device : account.devices) {
 					byMid.put(device[1], device);

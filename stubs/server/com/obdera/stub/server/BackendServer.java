@@ -1,6 +1,7 @@
 package com.obdera.stub.server;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -98,7 +99,7 @@ public class BackendServer {
 	}
 
 	/** A raw handler for every path under the prefix (for answers a Route cannot give: ranges, cut streams). */
-	public void context(String prefix, com.sun.net.httpserver.HttpHandler handler) {
+	public void context(String prefix, HttpHandler handler) {
 		http.createContext(prefix, handler);
 	}
 

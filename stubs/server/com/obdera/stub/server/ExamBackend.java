@@ -1,6 +1,11 @@
 package com.obdera.stub.server;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -67,7 +72,7 @@ public class ExamBackend {
 	}
 
 	private static Map<String, Object> map(Object... pairs) {
-		Map<String, Object> map = new java.util.LinkedHashMap<String, Object>();
+		Map<String, Object> map = new LinkedHashMap<String, Object>();
 		for (int i = 0; i < pairs.length; i += 2) {
 			map.put((String) pairs[i], pairs[i + 1]);
 		}
@@ -105,7 +110,7 @@ public class ExamBackend {
 	}
 
 	private static String answer(String name, Object value) {
-		return new com.google.gson.Gson().toJson(map("code", 1, name, value));
+		return new Gson().toJson(map("code", 1, name, value));
 	}
 
 	static void register(BackendServer server) {
@@ -120,7 +125,7 @@ public class ExamBackend {
 			}
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> center : centers) {
-				Map<String, Object> copy = new java.util.LinkedHashMap<String, Object>(center);
+				Map<String, Object> copy = new LinkedHashMap<String, Object>(center);
 				copy.put("followed", followed.contains(center.get("centerId")));
 				list.add(copy);
 			}
@@ -132,7 +137,7 @@ public class ExamBackend {
 			}
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> paper : list(papers, r.param("centerID"))) {
-				Map<String, Object> copy = new java.util.LinkedHashMap<String, Object>(paper);
+				Map<String, Object> copy = new LinkedHashMap<String, Object>(paper);
 				copy.put("questionCount", list(questions, (String) paper.get("paperViewId")).size());
 				list.add(copy);
 			}
@@ -145,8 +150,8 @@ public class ExamBackend {
 		server.route("/exam/recordSync", r -> {
 			// keeps the records the device sends that the server lacks, answers all of the user's
 			List<Map<String, Object>> kept = list(records, r.param("uid") + "/" + r.param("courseId"));
-			for (Map<String, Object> record : new com.google.gson.Gson().<List<Map<String, Object>>>fromJson(
-					r.param("records"), new com.google.gson.reflect.TypeToken<List<Map<String, Object>>>() {
+			for (Map<String, Object> record : new Gson().<List<Map<String, Object>>>fromJson(
+					r.param("records"), new TypeToken<List<Map<String, Object>>>() {
 					}.getType())) {
 				if (!kept.contains(record)) {
 					kept.add(record);
@@ -162,10 +167,10 @@ public class ExamBackend {
 				got += c.learnSelfScore + c.chapterSelfScore;
 				possible += c.learnScore + c.chapterScore;
 			}
-			Map<String, Object> answer = new java.util.HashMap<String, Object>();
+			Map<String, Object> answer = new HashMap<String, Object>();
 			answer.put("assessmentTotalScore", possible == 0 ? 0 : 100 * got / possible);
 			answer.put("chapterReportList", chapters);
-			return new com.google.gson.Gson().toJson(answer);
+			return new Gson().toJson(answer);
 		});
 	}
 }

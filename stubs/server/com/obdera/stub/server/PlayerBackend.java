@@ -1,6 +1,7 @@
 package com.obdera.stub.server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -68,7 +69,7 @@ public class PlayerBackend {
 		});
 		server.route("/player/courseInfo", r -> "{\"code\":1}");
 		server.route("/player/studyRecord", r -> {
-			for (com.google.gson.JsonElement e : JsonParser.parseString(r.param("records")).getAsJsonArray()) {
+			for (JsonElement e : JsonParser.parseString(r.param("records")).getAsJsonArray()) {
 				studyRecords.add(e.getAsJsonObject());
 			}
 			return "{\"code\":1}";

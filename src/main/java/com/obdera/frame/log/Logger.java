@@ -2,6 +2,12 @@ package com.obdera.frame.log;
 
 import android.util.Log;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The app's log: one wrapper of android.util.Log.
  */
@@ -30,11 +36,11 @@ public class Logger {
 	}
 
 	/** The last 200 error entries, kept for the log export and upload. */
-	private static final java.util.List<String> errors = new java.util.ArrayList<String>();
+	private static final List<String> errors = new ArrayList<String>();
 
 	/** Writes the kept error entries to a file, one a line. */
-	public static void export(java.io.File file) throws java.io.IOException {
-		java.io.FileWriter out = new java.io.FileWriter(file);
+	public static void export(File file) throws IOException {
+		FileWriter out = new FileWriter(file);
 		synchronized (errors) {
 			for (String line : errors) {
 				out.write(line + "\n");

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Build;
 import android.os.StatFs;
+import android.provider.Settings;
 import android.text.format.Formatter;
 
 import com.obdera.frame.activity.BaseApplication;
@@ -84,8 +85,7 @@ public class DeviceUtil {
 
 	/** The device's id (ANDROID_ID), empty when none. */
 	public static String getDeviceId(Context context) {
-		String id = android.provider.Settings.Secure.getString(context.getContentResolver(),
-				android.provider.Settings.Secure.ANDROID_ID);
+		String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		return id == null ? "" : id;
 	}
 }

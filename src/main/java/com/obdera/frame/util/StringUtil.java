@@ -1,5 +1,8 @@
 package com.obdera.frame.util;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class StringUtil {
 
 	public static boolean isEmpty(String s) {
@@ -30,8 +33,8 @@ public class StringUtil {
 		for (char c : url.toCharArray()) {
 			if (c > 127 || c == ' ') {
 				try {
-					out.append(java.net.URLEncoder.encode(String.valueOf(c), "UTF-8").replace("+", "%20"));
-				} catch (java.io.UnsupportedEncodingException e) {
+					out.append(URLEncoder.encode(String.valueOf(c), "UTF-8").replace("+", "%20"));
+				} catch (UnsupportedEncodingException e) {
 					out.append(c);
 				}
 			} else {
