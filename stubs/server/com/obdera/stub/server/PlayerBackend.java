@@ -1,6 +1,7 @@
 package com.obdera.stub.server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -68,7 +69,7 @@ public class PlayerBackend {
 		});
 		server.route("/player/courseInfo", r -> "{\"code\":1}");
 		server.route("/player/studyRecord", r -> {
-			for (com.google.gson.JsonElement e : JsonParser.parseString(r.param("records")).getAsJsonArray()) {
+			for (JsonElement e : JsonParser.parseString(r.param("records")).getAsJsonArray()) {
 				studyRecords.add(e.getAsJsonObject());
 			}
 			return "{\"code\":1}";
@@ -80,22 +81,22 @@ public class PlayerBackend {
 		int samples = 8000, data = samples * 2;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write("RIFF".getBytes(StandardCharsets.US_ASCII));
-		le(out, 36 + data, 4);
+		writeLittleEndian(out, 36 + data, 4);
 		out.write("WAVEfmt ".getBytes(StandardCharsets.US_ASCII));
-		le(out, 16, 4);
-		le(out, 1, 2);
-		le(out, 1, 2);
-		le(out, samples, 4);
-		le(out, samples * 2, 4);
-		le(out, 2, 2);
-		le(out, 16, 2);
+		writeLittleEndian(out, 16, 4);
+		writeLittleEndian(out, 1, 2);
+		writeLittleEndian(out, 1, 2);
+		writeLittleEndian(out, samples, 4);
+		writeLittleEndian(out, samples * 2, 4);
+		writeLittleEndian(out, 2, 2);
+		writeLittleEndian(out, 16, 2);
 		out.write("data".getBytes(StandardCharsets.US_ASCII));
-		le(out, data, 4);
+		writeLittleEndian(out, data, 4);
 		out.write(new byte[data]);
 		return out.toByteArray();
 	}
 
-	private static void le(ByteArrayOutputStream out, int value, int bytes) {
+	private static void writeLittleEndian(ByteArrayOutputStream out, int value, int bytes) {
 		for (int i = 0; i < bytes; i++) {
 			out.write(value >> (8 * i) & 0xff);
 		}
