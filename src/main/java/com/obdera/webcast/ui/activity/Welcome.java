@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Window;
@@ -88,26 +87,18 @@ public class Welcome extends Activity implements SocketManager.OnConnectListener
 		if (websocketFilter == null) {
 			websocketFilter = new IntentFilter("com.app.websocketBroadcast");
 		}
-		registerAppReceiver(websocketFilter);
+		SocketIntents.registerAppReceiver(this, socketReceiver, websocketFilter);
 
 		if (socketSuccessFilter == null) {
 			socketSuccessFilter = new IntentFilter("socket_connect_succ");
 		}
-		registerAppReceiver(socketSuccessFilter);
+		SocketIntents.registerAppReceiver(this, socketReceiver, socketSuccessFilter);
 
 		if (socketTimeoutFilter == null) {
 			socketTimeoutFilter = new IntentFilter("socket_connect_outTimes");
 		}
-		registerAppReceiver(socketTimeoutFilter);
+		SocketIntents.registerAppReceiver(this, socketReceiver, socketTimeoutFilter);
 
-	}
-
-	private void registerAppReceiver(IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(socketReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(socketReceiver, filter);
-		}
 	}
 
 	/**
